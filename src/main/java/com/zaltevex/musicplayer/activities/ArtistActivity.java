@@ -1,0 +1,347 @@
+package com.zaltevex.musicplayer.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.b.c_2;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g.b.e;
+import com.bumptech.glide.g_2;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.adapters.ArtistPagerAdapter;
+import com.zaltevex.musicplayer.dialogs.AlarmHelper;
+import com.zaltevex.musicplayer.dialogs.ColorUtils;
+import com.zaltevex.musicplayer.dialogs.GradientCache;
+import com.zaltevex.musicplayer.dialogs.SdkUtils;
+import com.zaltevex.musicplayer.dialogs.StatusBarHelper;
+import com.zaltevex.musicplayer.dialogs.ThemeUtils;
+import com.zaltevex.musicplayer.dialogs.TypefaceCache;
+import com.zaltevex.musicplayer.fragments.AlbumFragment;
+import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.glide.ArtworkKey;
+import com.zaltevex.musicplayer.glide.PaletteBitmap;
+import com.zaltevex.musicplayer.glide.PaletteBitmapTranscoder;
+import com.zaltevex.musicplayer.models.Artist;
+import com.zaltevex.musicplayer.models.Track;
+import com.wnafee.vector.MorphButton;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Artist screen with tabbed pages. It expects a Parcelable Artist under the intent extra "artist",
+ * and onCreate dereferences it without a null check.
+ */
+public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.AlbumListener,TrackListFragment2.TrackListListener{
+
+    private Artist artist;
+    ViewPager viewPager;
+    private e<PaletteBitmap> imageTarget;
+
+
+    private MenuItem searchItem;
+    private MenuItem shuffleItem;
+    /**
+     * Kept so styleTabs can remove the listener it added earlier before adding a new one.
+     */
+    private TabLayout.b_2 tabChangeListener;
+
+
+    int textColor;
+
+    @Override
+    protected final void onTrackChanged2(Track track) {
+        updateNowPlayingBar(track);
+    }
+
+    @Override
+    public final void onPlayStateChanged(MorphButton.a_2 state) {
+        playPauseButton.a(state, true);
+    }
+
+    /**
+     * Does nothing if the menu is not inflated yet; the shuffle item then stays as the menu
+     * defines it.
+     */
+    @Override
+    public final void setTracks(final List<Track> tracks) {
+        if (shuffleItem != null) {
+            shuffleItem.setVisible(true);
+            shuffleItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    // Shuffle a copy so the list passed in keeps its order for later selections.
+                    ArrayList<Track> shuffled = new ArrayList<>(tracks);
+                    Collections.shuffle(shuffled);
+                    playTracks(shuffled, 0);
+                    return true;
+                }
+            });
+        }
+    }
+    @Override
+    protected final void updateProgress(int progress) {
+        progressLayout.setCurrentProgress(progress);
+    }
+    @Override
+    public final MorphButton.a_2 getPlayState() {
+        return playPauseButton.getState();
+    }
+
+    /**
+     * This screen has no track-count label, so list state changes are ignored.
+     */
+    @Override
+    public final void onListEmpty() {
+    }
+
+    @Override
+    public final void onListReady() {
+
+    }
+
+
+    /**
+     * Runs only once the menu exists. onCreateOptionsMenu looks up shuffleItem before searchItem,
+     * so shuffleItem has been looked up by the time this check passes.
+     */
+    final void showTimePickerDialog() {
+        if (searchItem != null) {
+            AlarmHelper.tintMenuItem(searchItem, textColor);
+            AlarmHelper.tintMenuItem(shuffleItem, textColor);
+
+            // mutate() gives this drawable its own state, so the tint does not carry over to other
+            // uses of the same resource.
+            Drawable upArrow = c_2.a(this, R.drawable.ic_arrow_back_white_24dp).mutate();
+            android.support.v4.c.a.a_2.a(upArrow, textColor);
+
+            android.support.v7.a.a_2 actionBar = e().a();
+            if (actionBar != null) {
+                actionBar.a(upArrow);
+            }
+        }
+    }
+
+    /**
+     * Replaces each tab's view with a TextView coloured for selected or unselected, and keeps
+     * those colours in sync on later tab changes. It is called once with theme colours and again
+     * after the art loads.
+     */
+    private void styleTabs(final TabLayout tabs, ArtistPagerAdapter adapter, final int textColorSecondary, final int textColor) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout.e tab = tabs.a(i);
+            if (tab == null) continue;
+            CharSequence title = adapter.b(i);
+            TextView text = (TextView) LayoutInflater.from(adapter.activity)
+                    .inflate(R.layout.tab_textview, null, false);
+            text.setText(title);
+            // the first tab starts out selected
+            if (i == 0) {
+                text.setTextColor(textColor);
+            } else {
+                text.setTextColor(textColorSecondary);
+            }
+            tab.a(text);
+        }
+        // Remove the previous listener first. Otherwise it would keep repainting tabs with stale
+        // colours next to the new one.
+        if (tabChangeListener != null) {
+            tabs.b(tabChangeListener);
+            tabChangeListener = null;
+        }
+        // The two callbacks repaint a tab's view in textColor and textColorSecondary respectively.
+        // Tabs without a view are skipped.
+        tabChangeListener = new TabLayout.b_2() {
+            @Override
+            public void a(TabLayout.e tab) {
+                TextView textView = tab != null ? (TextView) tab.f : null;
+                if (textView != null) textView.setTextColor(textColor);
+            }
+
+            @Override
+            public void b(TabLayout.e tab) {
+                TextView textView = tab != null ? (TextView) tab.f : null;
+                if (textView != null) textView.setTextColor(textColorSecondary);
+            }
+        };
+        tabs.a(tabChangeListener);
+    }
+
+    @Override
+    public void onBackPressed() {
+        android.support.v4.app.a_2.b(this);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        StatusBarHelper.apply(this);
+        super.onCreate(savedInstanceState);
+        if (SdkUtils.supportsTranslucentStatus()) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+
+        setContentView(R.layout.activity_artist);
+        bindNowPlayingViews();
+
+        artist = getIntent().getParcelableExtra("artist");
+
+        textColor = Color.WHITE;
+
+
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        a(toolbar);
+        android.support.v7.a.a_2 actionBar = e().a();
+        if(actionBar != null) {
+            actionBar.a(true);
+        }
+        setTitle(artist.name);
+
+
+        final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar.setStatusBarScrimColor(Color.TRANSPARENT);
+        collapsingToolbar.setCollapsedTitleTypeface(TypefaceCache.getTypeface(this, "regular"));
+        collapsingToolbar.setExpandedTitleTypeface(TypefaceCache.getTypeface(this, "regular"));
+        // Default scrim and toolbar colours, used until the art callback replaces them with swatch
+        // colours.
+        findViewById(R.id.bottomScrim).setBackground(GradientCache.getGradient(c_2.c(this, R.color.colorOverlay)));
+        collapsingToolbar.setContentScrimColor(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+
+        final ArtistPagerAdapter adapter = new ArtistPagerAdapter(d(), this, artist);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager.setAdapter(adapter);
+
+        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        final int textColorSecondary = ThemeUtils.getThemeColor(this, android.R.attr.textColorSecondary);
+        // The first pass uses theme colours so the tabs are styled before any art loads.
+        styleTabs(tabLayout, adapter, textColorSecondary, c_2.c(this, R.color.colorWhite));
+
+
+        ImageView image = (ImageView)findViewById(R.id.artistImage);
+        com.bumptech.glide.a_2 request = g_2.a(this)
+                .a(ArtworkKey.class).e()
+
+                .a(new PaletteBitmapTranscoder(this, true), PaletteBitmap.class)
+                .b().d()
+
+                .a(com.bumptech.glide.load.b.b_2.SOURCE);
+
+        imageTarget = new e<PaletteBitmap>(image){
+            @Override
+            protected void a(Object resource) {
+                final PaletteBitmap pb = (PaletteBitmap) resource;
+                if (isUnusable()) {
+                    // activity finishing or destroyed after the bitmap loaded
+                    return;
+                }
+               ((ImageView)a).setImageBitmap(pb.bitmap);
+
+                android.support.v7.e.b_2.c_2 swatch =  ColorUtils.dominantSwatch(pb.palette);
+                if (swatch != null) {
+                    int[] colors = ColorUtils.chooseSwatchColors(
+                            c_2.c(ArtistActivity.this, R.color.colorPrimaryText),
+                            pb.palette, swatch);
+                    textColor = colors[0];
+                    int textColorSecondary = colors[1];
+                    // Unselected tabs use this third colour, while the pager adapter and the track
+                    // list get colors[1].
+                    int tabViewTextColor = colors[2];
+
+                    findViewById(R.id.artistContentContainer).setBackgroundColor(swatch.a);
+                    findViewById(R.id.bottomScrim).setBackground(GradientCache.getGradient(swatch.a));
+
+
+                    collapsingToolbar.setContentScrimColor(swatch.a);
+
+
+
+
+                    collapsingToolbar.setCollapsedTitleTextColor(textColor);
+                    collapsingToolbar.setExpandedTitleColor(textColor);
+                    tabLayout.setSelectedTabIndicatorColor(textColor);
+
+                    // reset tab styles
+                    adapter.textColorSecondary = textColorSecondary;
+                    adapter.textColor = textColor;
+                    adapter.d();
+                    // tag under which the pager adapter added the page that is showing
+                    Fragment frag = ArtistActivity.this.d().a(
+                            "android:switcher:2131689680:" + viewPager.getCurrentItem());
+                    // Only page 0 is cast to TrackListFragment2. The null check covers a page not
+                    // yet added under that tag.
+                    if (viewPager.getCurrentItem() == 0 && frag != null) {
+                        ((TrackListFragment2) frag).setColors(textColorSecondary, textColor);
+                    }
+                    // Re-run with the new colours so the tab views and the replacement listener
+                    // both use them.
+                    styleTabs(tabLayout, adapter, tabViewTextColor, textColor);
+                    setNowPlayingColors(swatch.a, textColor, textColorSecondary);
+                    // textColor was updated above, so the menu tint picks up the art colour. If
+                    // the menu is not inflated yet, onCreateOptionsMenu applies it later.
+                    showTimePickerDialog();
+
+
+                }
+            }
+        };
+
+        // Art is keyed by the artist's name.
+        request.a(new ArtworkKey("artist", artist.name))
+                .e().a().a(imageTarget);
+
+    }
+
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.menu_generic, menu);
+        // shuffleItem must be assigned before showTimePickerDialog runs, since that method tints
+        // it.
+        shuffleItem = menu.findItem(R.id.actionShuffle);
+        searchItem =  menu.findItem(R.id.actionSearch);
+        showTimePickerDialog();
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+
+        int itemId = item.getItemId();
+
+        if (itemId == R.id.actionSearch) {
+
+            startActivity(new Intent(this, SearchActivity.class));
+            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        } else if (itemId == android.R.id.home) {
+            onBackPressed();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+
+        return true;
+    }
+
+
+
+
+
+
+}

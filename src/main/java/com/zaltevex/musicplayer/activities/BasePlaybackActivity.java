@@ -1,0 +1,960 @@
+package com.zaltevex.musicplayer.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.v4.b.g;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.f;
+import b.r;
+import b.u;
+import b.x;
+import b.z;
+
+import co.mobiwise.library.ProgressLayout;
+
+import com.bumptech.glide.i_2;
+import com.facebook.ads.c_2;
+import com.facebook.ads.d;
+import com.facebook.ads.internal.g_2;
+import com.facebook.ads.j$1;
+import com.facebook.ads.k;
+import com.facebook.ads.l;
+import com.google.a.e;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.dialogs.AlarmHelper;
+import com.zaltevex.musicplayer.dialogs.MediaScanner;
+import com.zaltevex.musicplayer.dialogs.PermissionCancelListener;
+import com.zaltevex.musicplayer.dialogs.PermissionRetryListener;
+import com.zaltevex.musicplayer.dialogs.SleepTimer;
+import com.zaltevex.musicplayer.dialogs.ThemeUtils;
+import com.zaltevex.musicplayer.dialogs.ColorUtils;
+import com.zaltevex.musicplayer.dialogs.TypefaceCache;
+import com.zaltevex.musicplayer.artwork.TrackArtworkFetcher;
+import com.zaltevex.musicplayer.fragments.EditTagsFragment;
+import com.zaltevex.musicplayer.fragments.SleepTimerFragment;
+import com.zaltevex.musicplayer.models.Album;
+import com.zaltevex.musicplayer.models.Artist;
+import com.zaltevex.musicplayer.models.BlacklistEntry;
+import com.zaltevex.musicplayer.models.DaoSession;
+import com.zaltevex.musicplayer.models.Genre;
+import com.zaltevex.musicplayer.models.Playlist;
+import com.zaltevex.musicplayer.models.SmartTrackDao;
+import com.zaltevex.musicplayer.models.SmartTrackEntity;
+import com.zaltevex.musicplayer.models.Track;
+import com.zaltevex.musicplayer.models.spotify.search.SpotifySearchResponse;
+import com.zaltevex.musicplayer.playback.MusicService;
+import com.zaltevex.musicplayer.views.PlaybackListener;
+import com.wnafee.vector.MorphButton;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+@SuppressWarnings("deprecation")
+public abstract class BasePlaybackActivity extends BaseActivity implements c_2, EditTagsFragment.OnTagsUpdatedListener {
+
+	public MusicService musicService;
+	PlaybackListener nowPlayingView;
+	public boolean serviceBound;
+
+	private final int permissionRequestCode = 23;
+
+	private Intent serviceIntent;
+
+	private Handler progressHandler;
+	private g broadcastManager;
+	private MediaScanner mediaScanner;
+
+	private View nowPlayingDivider;
+	private View nowPlayingContainer;
+	private ImageView nowPlayingIcon;
+	ProgressLayout progressLayout;
+	private TextView nowPlayingTitle;
+	private TextView nowPlayingArtist;
+	MorphButton playPauseButton;
+
+	private boolean keepScreenOn;
+	private u httpClient;
+	private int thumbnailSize;
+	private int thumbnailCornerRadius;
+
+	private LinearLayout adContainer;
+	private com.facebook.ads.j nativeAd;
+	private l adConfig;
+
+	private final ServiceConnection serviceConnection = new ServiceConnection() {
+
+		@Override
+		public final void onServiceConnected(ComponentName name, IBinder service) {
+			musicService = ((MusicService.LocalBinder) service).getService();
+			serviceBound = true;
+			// Resync the bar once bound, because onStart can run before the binding completes and
+			// then finds no track.
+			onTrackChanged(getCurrentTrack());
+			// Tracks from the launching intent are queued only on a fresh create, so a recreated
+			// activity does not restart the queue from selectedPosition.
+			if (getIntent().hasExtra("tracks") && !restoredFromState) {
+				ArrayList<Track> tracks = getIntent().getParcelableArrayListExtra("tracks");
+				musicService.playQueue(tracks, getIntent().getIntExtra("selectedPosition", 0));
+			}
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName name) {
+			serviceBound = false;
+		}
+
+	};
+
+	/**
+	 * Polls the position once a second while playing. It stops rescheduling itself as soon as
+	 * playback is inactive, so onListEmpty must restart it. A position of -1 means unbound and is
+	 * skipped.
+	 */
+	private final Runnable progressUpdater = new Runnable() {
+
+		@Override
+		public final void run() {
+			if (isPlaying()) {
+				int progress = getCurrentPosition();
+				if (progress != -1) {
+					updateProgress(progress);
+				}
+				progressHandler.postDelayed(this, 1000);
+			}
+		}
+
+	};
+
+	/**
+	 * Ignored while stopped or unusable. Action 1 updates the track and restarts polling, 3 hides
+	 * the bar, and 2 updates the play state. Any other value, including the default 0, does
+	 * nothing.
+	 */
+	private final BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			if (!isUnusable() && !stopped) {
+				int action = intent.getIntExtra("com.zaltevex.musicplayer.playback.MusicService.ACTION", 0);
+				if (action == 1) {
+					Track track = intent.getParcelableExtra("com.zaltevex.musicplayer.playback.MusicService.CURRENT_TRACK");
+					onTrackChanged(track);
+					onListEmpty();
+				} else if (action == 3) {
+					if (nowPlayingContainer != null) {
+						nowPlayingContainer.setVisibility(View.GONE);
+					}
+				} else if (action == 2) {
+					boolean isPlaying = intent.getBooleanExtra("com.zaltevex.musicplayer.playback.MusicService.PLAYING_STATUS", false);
+					if (isPlaying) {
+						updatePlayButton(MorphButton.a_2.START);
+					} else {
+						updatePlayButton(MorphButton.a_2.END);
+					}
+				}
+			}
+		}
+	};
+
+	/**
+	 * Starts true so broadcasts and the delayed ad load do nothing before the first onStart.
+	 */
+	private boolean stopped = true;
+	private boolean restoredFromState = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		restoredFromState = savedInstanceState != null;
+		if (serviceIntent == null) {
+			serviceIntent = new Intent(this, MusicService.class);
+			// Started as well as bound so playback can outlive this activity's binding. onDestroy
+			// stops it only when nothing is playing.
+			startService(serviceIntent);
+			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+		}
+		com.bumptech.glide.g_2 glide = com.bumptech.glide.g_2.a((Context) this);
+		i_2 memoryCategory = i_2.LOW;
+		com.bumptech.glide.i.h.a();
+		glide.c.a(memoryCategory.d);
+		glide.b.a(memoryCategory.d);
+		progressHandler = new Handler();
+		broadcastManager = g.a(this);
+		Resources resources = getResources();
+		thumbnailSize = resources.getDimensionPixelSize(R.dimen.thumbnailSize);
+		thumbnailCornerRadius = resources.getDimensionPixelSize(R.dimen.thumbnailRoundedCorner);
+		// Cached here and reread only by refreshPreferences.
+		keepScreenOn = SleepTimerFragment.isKeepScreenOn();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stop the service only when idle so playback continues after leaving the screen.
+		// serviceBound stays set until the unbind below.
+		if (!isPlaying()) {
+			stopService(serviceIntent);
+			musicService = null;
+		}
+		if (serviceBound) {
+			unbindService(serviceConnection);
+			serviceBound = false;
+		}
+		if (nativeAd != null) {
+			// Clears the field loadNativeAd pointed at this activity, so the ad holds no reference
+			// after destroy.
+			nativeAd.d = null;
+		}
+		if (mediaScanner != null) {
+			// Releases the scanner's connection and its context and track references so they are
+			// not kept past destroy.
+			MediaScanner scanner = mediaScanner;
+			if (scanner.connection != null) {
+				scanner.connection.disconnect();
+				scanner.connection = null;
+			}
+			scanner.context = null;
+			scanner.track = null;
+		}
+		super.onDestroy();
+	}
+
+	@SuppressWarnings("NullableProblems")
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// Only results for permissionRequestCode (23) are handled. A denial, or the empty arrays
+		// of a cancelled request, shows the rationale dialog with retry and cancel.
+		if (requestCode == permissionRequestCode) {
+			// If request is cancelled, the result arrays are empty.
+			if (grantResults.length > 0
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// Permission was granted.
+				onPermissionGranted();
+			} else {
+				// Permission denied, boo!
+				android.support.v7.a.e.a_2 dialogBuilder = new android.support.v7.a.e.a_2(this);
+				View contentView = getLayoutInflater().inflate(R.layout.dialog_text_icon_centered, null, false);
+				ImageView imageView = (ImageView) contentView.findViewById(R.id.dialog_image);
+				TextView titleView = (TextView) contentView.findViewById(R.id.dialog_title);
+				TextView contentTextView = (TextView) contentView.findViewById(R.id.dialog_message);
+				imageView.setImageResource(R.drawable.ic_info_outline_white_48dp);
+				titleView.setText(getString(R.string.permissionRequired));
+				contentTextView.setText(getString(R.string.storagePermRationale));
+				dialogBuilder.a(contentView);
+				dialogBuilder.a(getString(android.R.string.ok), new PermissionRetryListener(this));
+				dialogBuilder.b(getString(R.string.cancel), new PermissionCancelListener(this));
+				dialogBuilder.b();
+			}
+		}
+	}
+
+	/**
+	 * Hook for subclasses; does nothing by default.
+	 */
+	void onPermissionGranted() {
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Cleared first so the receiver and delayed ad load act again. Polling restarts and the
+		// bar is resynced because broadcasts were missed while stopped.
+		stopped = false;
+		onListEmpty();
+		onTrackChanged(getCurrentTrack());
+		updatePlayButton(isPlaying() ? MorphButton.a_2.START : MorphButton.a_2.END);
+		// Registered here and unregistered in onStop, so the receiver runs only between the two.
+		broadcastManager.a(playbackReceiver, new IntentFilter("com.zaltevex.musicplayer.playback.MusicService.REQUEST_PROCESSED"));
+	}
+
+	@Override
+	protected void onStop() {
+		stopped = true;
+		// Stop polling while not visible.
+		onListReady();
+		broadcastManager.a(playbackReceiver);
+		super.onStop();
+	}
+
+	/**
+	 * Needs a layout containing all these ids. applyNowPlayingColors and the click handlers assume
+	 * this ran first.
+	 */
+	final void bindNowPlayingViews() {
+		progressLayout = (ProgressLayout) findViewById(R.id.nowPlayingProgress);
+		nowPlayingIcon = (ImageView) findViewById(R.id.nowPlayingIcon);
+		nowPlayingArtist = (TextView) findViewById(R.id.nowPlayingTrackArtist);
+		nowPlayingTitle = (TextView) findViewById(R.id.nowPlayingTrackTitle);
+		playPauseButton = (MorphButton) findViewById(R.id.playPauseBtn);
+		nowPlayingContainer = findViewById(R.id.nowPlayingContainer);
+		nowPlayingDivider = findViewById(R.id.nowPlayingDivider);
+		playPauseButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View view) {
+				// END is the paused state (see onStart and the receiver), so a tap there calls
+				// play().
+				if (playPauseButton.getState().equals(MorphButton.a_2.END)) {
+					play();
+				} else {
+					pause();
+				}
+			}
+		});
+		nowPlayingContainer.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View view) {
+				Intent intent = new Intent(BasePlaybackActivity.this, PlayerActivity.class);
+				// CLEAR_TOP reuses an existing PlayerActivity in the task instead of stacking
+				// another.
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_up, android.R.anim.fade_out);
+			}
+		});
+		progressLayout.setLoadedColor(ColorUtils.getProgressColor(ThemeUtils.getThemeColor(this, R.attr.softBackground)));
+	}
+
+	public final void applyNowPlayingColors(int backgroundColor, int titleColor, int artistColor) {
+		progressLayout.setBackgroundColor(backgroundColor);
+		nowPlayingTitle.setTextColor(titleColor);
+		nowPlayingArtist.setTextColor(artistColor);
+		nowPlayingDivider.setBackgroundColor(ColorUtils.getDividerColor(backgroundColor));
+		progressLayout.setLoadedColor(ColorUtils.getProgressColor(backgroundColor));
+		playPauseButton.setForegroundTintList(ColorStateList.valueOf(titleColor));
+	}
+
+	/**
+	 * When bound, the queue goes straight to the service. Otherwise it travels as the "tracks" and
+	 * "selectedPosition" extras that onServiceConnected reads once binding completes.
+	 */
+	public void playTracks(ArrayList<Track> trackList, int selectedTrack) {
+		if (musicService != null && serviceBound) {
+			musicService.playQueue(trackList, selectedTrack);
+			Intent intent = new Intent(this, PlayerActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+		} else {
+			Intent intent = new Intent(this, PlayerActivity.class);
+			intent.putExtra("tracks", trackList);
+			intent.putExtra("selectedPosition", selectedTrack);
+			startActivity(intent);
+			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+		}
+	}
+
+	final void skipNext() {
+		if (musicService != null && serviceBound) {
+			// Recorded before next() because getCurrentTrack would afterwards return the new
+			// track.
+			AlarmHelper.onTrackSkipped(getMusicApp(), getCurrentTrack());
+			musicService.next();
+			resumeIfPaused();
+		}
+	}
+
+	final void skipPrevious() {
+		if (musicService != null && serviceBound) {
+			AlarmHelper.onTrackSkipped(getMusicApp(), getCurrentTrack());
+			musicService.previous();
+			resumeIfPaused();
+		}
+	}
+
+	final void seekTo(int position) {
+		if (musicService != null && serviceBound) {
+			musicService.seekTo(position);
+			// Moves the bar at once instead of waiting up to a second for the poller.
+			updateProgress(position);
+		}
+	}
+
+	protected abstract void updateProgress(int progress);
+
+	final void play() {
+		if (musicService != null && serviceBound) {
+			musicService.pause();
+			onListReady();
+		}
+	}
+
+	final void pause() {
+		if (musicService != null && serviceBound) {
+			musicService.play(-1);
+			onListEmpty();
+		}
+	}
+
+	/**
+	 * After a skip, shows the playing state if the button was showing paused.
+	 */
+	private void resumeIfPaused() {
+		if (getPlayState() == MorphButton.a_2.END) {
+			updatePlayButton(MorphButton.a_2.START);
+		}
+	}
+
+	final int getDuration() {
+		return musicService != null && serviceBound ? musicService.getAudioSessionId() : 0;
+	}
+
+	final int getCurrentPosition() {
+		// -1 when unbound; callers check for it before updating progress.
+		return musicService != null && serviceBound ? musicService.getSafePosition() : -1;
+	}
+
+	final int getProgress() {
+		return musicService != null && serviceBound ? musicService.getCurrentPosition() : 0;
+	}
+
+	final Track getCurrentTrack() {
+		return musicService != null && serviceBound ? musicService.getCurrentTrack() : null;
+	}
+
+	final boolean isPlaying() {
+		return musicService != null && serviceBound && musicService.isPlaying();
+	}
+
+	final void refreshNotification() {
+		if (musicService != null && serviceBound) {
+			musicService.prepareCurrentTrack();
+		}
+	}
+
+	final void refreshPreferences() {
+		if (musicService != null && serviceBound) {
+			keepScreenOn = SleepTimerFragment.isKeepScreenOn();
+			MusicService service = musicService;
+			if (service.settings.isShakeEnabled()) {
+				service.registerShakeSensor();
+			}
+		}
+	}
+
+	final int getRepeatMode() {
+		// -1 when unbound, which never equals the repeat mode 1 tested in updateNowPlayingBar.
+		return musicService != null && serviceBound ? musicService.repeatMode : -1;
+	}
+
+	final int getSavedPosition() {
+		return musicService != null && serviceBound ? musicService.savedPosition : -1;
+	}
+
+	final PresetReverb getReverb() {
+		return musicService != null && serviceBound ? musicService.reverb : null;
+	}
+
+	final Equalizer getEqualizer() {
+		return musicService != null && serviceBound ? musicService.equalizer : null;
+	}
+
+	/**
+	 * The screen-on flag and nowPlayingView change only while a nowPlayingView is attached, and
+	 * the flag only when keepScreenOn is set.
+	 */
+	private void updatePlayButton(MorphButton.a_2 state) {
+		onPlayStateChanged(state);
+		if (nowPlayingView != null) {
+			if (state == MorphButton.a_2.START) {
+				nowPlayingView.onPlayingChanged(true);
+				if (keepScreenOn) {
+					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				}
+			} else {
+				nowPlayingView.onPlayingChanged(false);
+				if (keepScreenOn) {
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				}
+			}
+		}
+	}
+
+	private void onListEmpty() {
+		// Removing first leaves at most one pending poll, so repeated calls never speed it up. The
+		// first tick comes after 500 ms.
+		progressHandler.removeCallbacks(progressUpdater);
+		progressHandler.postDelayed(progressUpdater, 500);
+	}
+
+	private void onListReady() {
+		progressHandler.removeCallbacks(progressUpdater);
+	}
+
+	public final void attachView(PlaybackListener nowPlayingView) {
+		this.nowPlayingView = nowPlayingView;
+	}
+
+	public final void clearTracks() {
+		this.nowPlayingView = null;
+	}
+
+	private void onTrackChanged(Track track) {
+		onTrackChanged2(track);
+		if (nowPlayingView != null) {
+			nowPlayingView.onTrackChanged(track);
+		}
+	}
+
+	final void updateNowPlayingBar(Track track) {
+		// Does nothing for a null track, before bindNowPlayingViews, or once unusable.
+		if (track != null && nowPlayingContainer != null && !isUnusable()) {
+			MorphButton.a_2 state = isPlaying() ? MorphButton.a_2.START : MorphButton.a_2.END;
+			updatePlayButton(state);
+			nowPlayingContainer.setVisibility(View.VISIBLE);
+			com.bumptech.glide.g_2.a(this)
+					.a(AlarmHelper.getArtworkUri(track))
+					.e(R.drawable.ic_music_box_grey600_48dp)
+					.b(new com.bumptech.glide.load.g[]{
+							new a.a.a.a.b_2(this, thumbnailSize, thumbnailSize),
+							new a.a.a.a.c_2(this, thumbnailCornerRadius, a.a.a.a.c_2.a_2.ALL)
+					})
+					.b()
+					.a(nowPlayingIcon);
+			nowPlayingArtist.setText(track.artist);
+			nowPlayingTitle.setText(track.title);
+			progressLayout.setMaxProgress(((int) track.duration));
+			progressLayout.setCurrentProgress(getProgress());
+			// Control current position to start progress updater
+			int progress = getCurrentPosition();
+			if (progress != -1) {
+				updateProgress(progress);
+			} else if (getRepeatMode() == 1 && getSavedPosition() > 0) {
+				updateProgress(getSavedPosition());
+			}
+			// May skip the track just shown, which triggers another bar update.
+			skipIfExplicit(track);
+		}
+	}
+
+	protected abstract void onPlayStateChanged(MorphButton.a_2 state);
+
+	protected abstract MorphButton.a_2 getPlayState();
+
+	protected abstract void onTrackChanged2(Track track);
+
+	public final void showTrackMenu(Track track) {
+		ArrayList<Track> tracks = new ArrayList<>();
+		tracks.add(track);
+		Intent intent = new Intent(BasePlaybackActivity.this, PlayerActivity.class);
+		intent.putExtra("tracks", tracks);
+		intent.putExtra("selectedPosition", 0);
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+	}
+
+	public final void addToQueue(Track track) {
+		// A null or empty path only shows a toast; the editor needs a file location.
+		if (track.path == null || track.path.isEmpty()) {
+			Toast.makeText(this, getString(R.string.failedToGetSongLocation), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		EditTagsFragment editDialog = new EditTagsFragment();
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("track", track);
+		editDialog.e(bundle);
+		editDialog.a(d(), "ID3sSongEditorDialog");
+	}
+
+	public final void enqueueTrack(Track track) {
+		if (musicService != null && serviceBound) {
+			MusicService service = musicService;
+			service.onTrackAdded(track);
+			service.queue.add(track);
+			service.notifyQueueChanged(service.queue, false);
+			Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Inserts right after the current track. For example, currentIndex 2 in a queue of 5 inserts
+	 * at 3. At the last index it appends instead.
+	 */
+	public final void playNext(Track track) {
+		if (musicService != null && serviceBound) {
+			MusicService service = musicService;
+			if (service.currentIndex < service.queue.size() - 1) {
+				int insertIndex = service.currentIndex + 1;
+				service.queue.add(insertIndex, track);
+				service.notifyQueueChanged(service.queue, false);
+			} else {
+				service.queue.add(track);
+				service.notifyQueueChanged(service.queue, false);
+			}
+			service.onTrackAdded(track);
+		}
+		Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
+	}
+
+	public final void removeTrack(Track track) {
+		BlacklistEntry entry = new BlacklistEntry();
+		// Type 1 marks a track entry; onAlbumLongClicked uses 2 for albums.
+		entry.type = 1;
+		entry.title = track.title;
+		entry.artist = track.artist;
+		entry.id = track.id;
+		getMusicApp().save(entry);
+		Toast.makeText(this, getString(R.string.trackAddedToBlacklist), Toast.LENGTH_SHORT).show();
+	}
+
+	public final void onAlbumSelected(Album album) {
+		Intent intent = new Intent(this, AlbumActivity.class);
+		intent.putExtra("album", album);
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+	}
+
+	public final void onArtistSelected(Artist artist) {
+		Intent intent = new Intent(this, ArtistActivity.class);
+		intent.putExtra("artist", artist);
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+	}
+
+	public final void onGenreSelected(Genre genre) {
+		Intent intent = new Intent(this, CollectionsActivity.class);
+		intent.putExtra("genre", genre);
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+	}
+
+	public final void onPlaylistSelected(Playlist playlist) {
+		Intent intent = new Intent(this, CollectionsActivity.class);
+		intent.putExtra("playlist", playlist);
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+	}
+
+	public final void onAlbumLongClicked(Album album) {
+		BlacklistEntry entry = new BlacklistEntry();
+		entry.type = 2;
+		entry.title = album.name;
+		entry.artist = album.artist;
+		entry.id = album.id;
+		getMusicApp().save(entry);
+		Toast.makeText(this, getString(R.string.albumAddedToBlacklist), Toast.LENGTH_SHORT).show();
+	}
+
+	public final boolean removeFromQueue(Track track) {
+		if (musicService != null && serviceBound) {
+			MusicService service = musicService;
+			// A current track with others queued is skipped past first. A queue of one or none
+			// stops playback.
+			if (track.equals(service.getCurrentTrack()) && service.queue.size() > 1) {
+				service.next();
+			} else if (service.queue.size() <= 1) {
+				service.stopPlayback();
+			}
+			// Read after that move, then re-indexed once the removal shifts later items down by
+			// one.
+			Track currentTrack = service.getCurrentTrack();
+			service.getQueueStore().removeTrack(track);
+			service.queue.remove(track);
+			service.notifyQueueChanged(service.queue, false);
+			service.updateCurrentIndex(currentTrack);
+			return true;
+		} else {
+			// false tells the caller nothing was removed because the service is unbound.
+			return false;
+		}
+	}
+
+	@Override
+	public final void onTrackUpdated(Track track) {
+		// Broadcast only for a non-null track. The scanner is created regardless and released in
+		// onDestroy.
+		if (track != null) {
+			Intent intent = new Intent("com.zaltevex.musicplayer.playback.MusicService.TRACK_EDITED_BROADCAST");
+			intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.EDITED_TRACK", track);
+			g.a(this).a(intent);
+		}
+		mediaScanner = new MediaScanner(track, this);
+	}
+
+	/**
+	 * Loads after 4000 ms and only if still started and usable at that moment.
+	 */
+	final void scheduleAdLoad(final String adUnitId) {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (!isUnusable() && !stopped) {
+					loadNativeAd(adUnitId);
+				}
+			}
+		}, 4000);
+	}
+
+	private void loadNativeAd(String adUnitId) {
+		d.a(getString(R.string.testDeviceID));
+		adContainer = (LinearLayout) findViewById(R.id.adContainer);
+		nativeAd = new com.facebook.ads.j(BasePlaybackActivity.this, adUnitId);
+		nativeAd.j_3 = true;
+		nativeAd.d = BasePlaybackActivity.this;
+		com.facebook.ads.j ad = nativeAd;
+		EnumSet<com.facebook.ads.j.b_2> mediaTypes = EnumSet.of(com.facebook.ads.j.b_2.NONE);
+		if (ad.f) {
+			throw new IllegalStateException("loadAd cannot be called more than once");
+		}
+		ad.k = System.currentTimeMillis();
+		ad.f = true;
+		g_2 placementType = g_2.NATIVE_UNKNOWN;
+		ad.e = new com.facebook.ads.internal.b_2(ad.b, ad.c, placementType, com.facebook.ads.internal.l.a_2.NATIVE,
+				com.facebook.ads.j.a);
+		ad.e.a(new j$1(ad, mediaTypes));
+		ad.e.b();
+	}
+
+	// Ad listener
+	@Override
+	public final void a(com.facebook.ads.b_2 error) {
+		new StringBuilder("onError: ").append(error.i);
+	}
+
+	@Override
+	public final void f_() {
+		// Colors come from the theme and the bar's text so the ad matches. If a theme lookup gives
+		// -1 or the bar views are missing, adConfig keeps its earlier value, or a fresh default is
+		// used when it is null.
+		if (!isUnusable() && !stopped) {
+			int windowBgColor = ThemeUtils.getThemeColorOrDefault(this, android.R.attr.windowBackground);
+			int accentColor = ThemeUtils.getThemeColorOrDefault(this, R.attr.colorAccent);
+			if (windowBgColor != -1 && accentColor != -1 && nowPlayingTitle != null && nowPlayingArtist != null) {
+				adConfig = new l();
+				adConfig.b = windowBgColor;
+				adConfig.c = nowPlayingTitle.getCurrentTextColor();
+				adConfig.e = accentColor;
+				adConfig.f = -1;
+				adConfig.g = -1;
+				adConfig.d_3 = nowPlayingArtist.getCurrentTextColor();
+				adConfig.a = TypefaceCache.getTypeface(this, "regular");
+			}
+			com.facebook.ads.j ad = nativeAd;
+			k.a_2 height = k.a_2.HEIGHT_100;
+			l viewConfig = adConfig;
+			if (ad.a() && ad.g_3.h()) {
+				if (!ad.a()) {
+					viewConfig = null;
+				} else {
+					viewConfig = ad.g_3.o();
+				}
+			} else if (viewConfig == null) {
+				viewConfig = new l();
+			}
+			ad.h = height;
+			com.facebook.ads.internal.i.a_2 adView = new com.facebook.ads.internal.i.a_2(this, ad, height, viewConfig);
+			adContainer.addView(adView);
+		}
+	}
+
+	public final void onItemsChanged(Object[] items, int sourceType, boolean addToQueue, boolean immediatePlayback) {
+		new AddTracksTask(this, items, sourceType, immediatePlayback, addToQueue).execute();
+	}
+
+	/**
+	 * Only the first track is reported to onTrackAdded. An empty list still notifies and toasts,
+	 * with a count of 0. For example, 3 tracks pick the quantity-3 plural.
+	 */
+	final void addToQueue(ArrayList<Track> trackList) {
+		if (musicService != null && serviceBound) {
+			MusicService service = musicService;
+			if (!trackList.isEmpty()) {
+				service.onTrackAdded(trackList.get(0));
+			}
+			service.queue.addAll(trackList);
+			service.notifyQueueChanged(service.queue, false);
+			int noOfTracks = trackList.size();
+			Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, noOfTracks, noOfTracks), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public final void skipIfExplicit(final Track track) {
+		// Only with the skipExplicitTracks preference. A cached 1 skips at once. No row, or a
+		// cached 0, triggers an online lookup, so tracks known to be clean are checked again every
+		// time.
+		if (SleepTimerFragment.preferences.getBoolean("skipExplicitTracks", false)) {
+			SmartTrackEntity localEntity = (SmartTrackEntity) org.a.a.d.j
+					.a(getMusicApp().smartTrackDao)
+					.a(SmartTrackDao.Properties.smartTrackId.a(String.valueOf(track.id)))
+					.b()
+					.d();
+			if (localEntity == null || localEntity.isExplicitLyrics == 0) {
+				checkExplicitLyrics(track, false);
+			} else {
+				if (localEntity.isExplicitLyrics == 1) {
+					Toast.makeText(this, getString(R.string.trackSkippedForExplicitLyrics), Toast.LENGTH_SHORT).show();
+					skipNext();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Asks the search endpoint for one match. The first try uses the raw tags. An empty result
+	 * retries once with the cleaned title and artist, and cleanName true prevents further retries.
+	 * Request failures are ignored.
+	 */
+	private void checkExplicitLyrics(final Track track, final boolean cleanName) {
+		if (httpClient == null) {
+			httpClient = new u.a_2().a();
+		}
+		String explicitTitle = track.title;
+		String explicitArtist = track.artist;
+		if (cleanName) {
+			explicitTitle = TrackArtworkFetcher.cleanTrackName(explicitTitle, explicitArtist);
+			explicitArtist = TrackArtworkFetcher.nullIfUnknown(explicitArtist);
+		}
+		r.a_2 urlBuilder = r.d("https://api.spotify.com/v1/search").h();
+		urlBuilder.a("type", "track");
+		urlBuilder.a("limit", "1");
+		// The artist filter is dropped when there is no artist, for example when nullIfUnknown
+		// cleared it.
+		if (explicitArtist != null) {
+			urlBuilder.a("q", "track:" + explicitTitle + " artist:" + explicitArtist);
+		} else {
+			urlBuilder.a("q", "track:" + explicitTitle);
+		}
+		String searchUrl = urlBuilder.b().toString();
+		x request = new x.a_2()
+				.a(searchUrl)
+				.a();
+		httpClient
+				.a(request)
+				.a(new f() {
+					@Override
+					public final void a(z response) {
+						// Unsuccessful responses are dropped without a retry.
+						if (response.a()) {
+							e gson = new e();
+							final SpotifySearchResponse searchResponse = gson.a(response.e.e(), SpotifySearchResponse.class);
+							if (searchResponse != null &&
+									searchResponse.tracks != null &&
+									searchResponse.tracks.items != null &&
+									!searchResponse.tracks.items.isEmpty()) {
+								final boolean isExplicit = searchResponse.tracks.items.get(0).explicit;
+								DaoSession daoSession = getMusicApp();
+								SmartTrackEntity localEntity = (SmartTrackEntity) org.a.a.d.j
+										.a(daoSession.smartTrackDao)
+										.a(SmartTrackDao.Properties.smartTrackId.a(String.valueOf(track.id)))
+										.b()
+										.d();
+								if (localEntity == null) {
+									localEntity = new SmartTrackEntity();
+									// Stores 1 or 0 so skipIfExplicit can decide without a request
+									// next time.
+									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;
+									daoSession.save(localEntity);
+								} else {
+									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;
+									daoSession.save(localEntity);
+								}
+								// The skip is posted to the UI thread because it updates views and
+								// shows a toast.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (isExplicit) {
+											Toast.makeText(BasePlaybackActivity.this, getString(R.string.trackSkippedForExplicitLyrics), Toast.LENGTH_SHORT).show();
+											skipNext();
+										}
+									}
+								});
+							} else if (!cleanName) {
+								checkExplicitLyrics(track, true);
+							}
+						}
+					}
+
+					@Override
+					public final void a(IOException e) {
+						e.toString();
+					}
+				});
+	}
+
+	public final void showSleepTimer() {
+		final SleepTimer sleepTimer = SleepTimer.getInstance(this);
+		// -1 means no timer is set, so the picker opens directly. Otherwise a countdown dialog
+		// offers stop or reset.
+		if (sleepTimer.getScheduledTime() == -1) {
+			showTimePickerDialog();
+		} else {
+			final android.support.v7.a.e.a_2 dialogBuilder = new android.support.v7.a.e.a_2(this);
+			dialogBuilder.a(getString(R.string.sleepTimer));
+			dialogBuilder.b("00:00:00");
+			dialogBuilder.b(getString(R.string.stop), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					// Stop keeps the remaining milliseconds under durationKey before cancelling;
+					// reset discards them.
+					long timeLeft = sleepTimer.getScheduledTime() - System.currentTimeMillis();
+					sleepTimer.preferences.edit().putLong(SleepTimer.durationKey, timeLeft).apply();
+					sleepTimer.cancelTimer();
+					showTimePickerDialog();
+					dialog.dismiss();
+				}
+			});
+			dialogBuilder.a(getString(R.string.reset), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					sleepTimer.cancelTimer();
+					showTimePickerDialog();
+					dialog.dismiss();
+				}
+			});
+			final android.support.v7.a.e alertDialog = dialogBuilder.b();
+			// Captured once, so the countdown ignores later changes to the timer.
+			final long scheduledTime = sleepTimer.getScheduledTime();
+			final Handler timerHandler = new Handler();
+			timerHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					long currentTime = System.currentTimeMillis();
+					// Ticks every second after a first 100 ms delay. For example, 3,725,000 ms
+					// left shows 01:02:05. It ends when the time has passed, which also cancels
+					// the timer, or when the dialog is no longer showing.
+					if (scheduledTime >= currentTime && alertDialog.isShowing()) {
+						long timeLeft = scheduledTime - currentTime;
+						alertDialog.a.b(String.format(Locale.US, "%02d:%02d:%02d",
+								TimeUnit.MILLISECONDS.toHours(timeLeft),
+								TimeUnit.MILLISECONDS.toMinutes(timeLeft) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeLeft)),
+								TimeUnit.MILLISECONDS.toSeconds(timeLeft) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeLeft))));
+						timerHandler.postDelayed(this, 1000);
+					} else {
+						timerHandler.removeCallbacks(this);
+						if (scheduledTime < currentTime) {
+							sleepTimer.cancelTimer();
+						}
+						if (alertDialog.isShowing()) {
+							alertDialog.dismiss();
+						}
+					}
+				}
+			}, 100);
+		}
+	}
+
+	private void showTimePickerDialog() {
+		SleepTimerFragment fmt = new SleepTimerFragment();
+		fmt.a(d(), "TimePickerDialogFragment");
+	}
+}

@@ -1,0 +1,158 @@
+package com.zaltevex.musicplayer.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.fragments.TrackListFragment;
+import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.models.Genre;
+import com.zaltevex.musicplayer.models.Playlist;
+import com.zaltevex.musicplayer.models.Track;
+import com.wnafee.vector.MorphButton;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shows the tracks of one genre or one playlist, taken from the "genre" or "playlist" intent
+ * extra, with a shuffle action for the loaded list.
+ */
+public class CollectionsActivity extends BasePlaybackActivity implements TrackListFragment2.TrackListListener{
+
+    private MenuItem shuffleMenuItem;
+    private TextView titleView;
+    private Genre genre;
+    private Playlist playlist;
+
+    @Override
+    protected final void onTrackChanged2(Track track) {
+        updateNowPlayingBar(track);
+    }
+
+    @Override
+    public final void onPlayStateChanged(MorphButton.a_2 state) {
+        playPauseButton.a(state, true);
+    }
+
+    @Override
+    public final void setTracks(final List<Track> tracks) {
+        // The menu may not be inflated yet when the list arrives. In that case nothing is wired,
+        // and the shuffle item keeps its inflated state.
+        if (shuffleMenuItem != null) {
+            shuffleMenuItem.setVisible(true);
+            shuffleMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    // Shuffles a copy, so the caller's list keeps its order and every click
+                    // shuffles again from that order.
+                    ArrayList<Track> temp = new ArrayList<>(tracks);
+                    Collections.shuffle(temp);
+                    // Playback always starts at the first track of the shuffled copy.
+                    CollectionsActivity.this.playTracks(temp, 0);
+                    return true;
+                }
+            });
+        }
+    }
+
+    @Override
+    protected final void updateProgress(int progress) {
+        progressLayout.setCurrentProgress(progress);
+    }
+
+    @Override
+    public final void onListEmpty() {
+    }
+
+    @Override
+    public final void onListReady() {
+    }
+
+    @Override
+    public final MorphButton.a_2 getPlayState() {
+        return playPauseButton.getState();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_collections);
+
+        bindNowPlayingViews();
+
+        // Either extra may be absent. If both are present, the genre wins. If neither is present,
+        // no fragment is added and no title is set, but the ad load is still scheduled.
+        genre = getIntent().getParcelableExtra("genre");
+        playlist = getIntent().getParcelableExtra("playlist");
+
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) findViewById(R.id.toolbarTitle);
+        a(toolbar);
+        final android.support.v7.a.a_2 ab = e().a();
+        if (ab != null) {
+            ab.a(true);
+        }
+
+        if (genre != null) {
+            final TrackListFragment2 tracksFragment = TrackListFragment2.newForGenre(genre);
+            d().a().a(tracksFragment).a();
+            setTitle(genre.name);
+            logSelectContent("genre_selected", "collection_activity");
+        } else if (playlist != null) {
+            // The id -40 marks the smart playlist
+            if (playlist.id == -40L) {
+                TrackListFragment2 trackListFragment2 = TrackListFragment2.newForPlaylist(playlist);
+                d().a().a(trackListFragment2).a();
+                logSelectContent("smart_playlist_selected", "collection_activity");
+            } else {
+                TrackListFragment tracksFragment = TrackListFragment.newInstance(playlist);
+                d().a().a(tracksFragment).a();
+                logSelectContent("normal_playlist_selected", "collection_activity");
+            }
+            setTitle(playlist.name);
+        }
+        scheduleAdLoad(getString(R.string.collectionNativeAd));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_generic, menu);
+        // Kept so setTracks can show the shuffle item and attach its listener once the list is
+        // loaded.
+        shuffleMenuItem = menu.findItem(R.id.actionShuffle);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final boolean ret;
+        final int id = item.getItemId();
+
+        if (id == R.id.actionSearch) {
+            startActivity(new Intent(this, SearchActivity.class));
+            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            ret = true;
+        } else if (id == android.R.id.home) {
+            onBackPressed();
+            ret = true;
+        } else {
+            ret = super.onOptionsItemSelected(item);
+        }
+        return ret;
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        // Clears the framework title so the text shows only in the custom toolbar TextView.
+        // titleView must be bound before the first setTitle call, which is why onCreate looks it
+        // up before adding any fragment.
+        super.setTitle(null);
+        titleView.setText(title);
+    }
+}

@@ -1,0 +1,247 @@
+package com.zaltevex.musicplayer.adapters;
+
+import android.content.DialogInterface;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.au;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.g_2;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.activities.BaseActivity;
+import com.zaltevex.musicplayer.dialogs.AlarmHelper;
+import com.zaltevex.musicplayer.dialogs.PlaylistManager;
+import com.zaltevex.musicplayer.fragments.AlbumFragment.AlbumListener;
+import com.zaltevex.musicplayer.fragments.BaseListFragment;
+import com.zaltevex.musicplayer.models.Album;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows albums as cards; removeItem lets the delete and blacklist actions drop a row.
+ */
+public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover, FastScrollRecyclerView.b_2 {
+    /**
+     * Public list that callers fill directly; every row binds from it by position.
+     */
+    public final ArrayList<Album> albums;
+
+    final AlbumListener listener;
+    final BaseActivity activity;
+    final BaseListFragment fragment;
+    private final int layoutRes;
+
+    public AlbumAdapter(BaseActivity activity, AlbumListener listener, boolean isSearchLayout, BaseListFragment baseListFragment) {
+        this.activity = activity;
+        this.albums = new ArrayList<>();
+        this.listener = listener;
+        // Search results use a separate item layout. The layout is fixed for the adapter's
+        // lifetime.
+        this.layoutRes = isSearchLayout ? R.layout.item_album_search : R.layout.item_album;
+        fragment = baseListFragment;
+    }
+
+    @Override
+    public final int a() {
+        return this.albums.size();
+    }
+
+    @Override
+    public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView attaches item views itself; parent only
+        // supplies layout params.
+        View v = LayoutInflater.from(parent.getContext()).inflate(this.layoutRes, parent, false);
+        return new AlbumViewHolder(v);
+    }
+
+    @Override
+    public final void a(RecyclerView.u holder, int position) {
+        final AlbumViewHolder viewHolder = (AlbumViewHolder) holder;
+        // album is captured by the listeners below, so they act on the album bound here even if
+        // the list changes later.
+        final Album album = this.albums.get(position);
+        com.bumptech.glide.k requestManager = g_2.a(this.activity);
+        String str = album.artPath;
+        ((d_2) requestManager.a(String.class).a(str)).e(R.drawable.bg_default_album_art).a().b().a(viewHolder.albumArt);
+        viewHolder.albumName.setText(album.name);
+        viewHolder.albumArtist.setText(album.artist);
+        // Tapping the card opens the album; the options button opens the menu.
+        viewHolder.card.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                listener.onAlbumSelected(album);
+            }
+        });
+        viewHolder.optionsButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                au popupMenu = new au(activity, v);
+                popupMenu.a().inflate(R.menu.menu_item_album, popupMenu.a);
+                popupMenu.c = new au.b_2() {
+                    public final boolean a(MenuItem item) {
+                        // Ids and position are read when a menu item is chosen, not at bind time.
+                        Long[] items = new Long[]{album.id};
+                        int[] adapterPositions = new int[]{viewHolder.d()};
+                        switch (item.getItemId()) {
+                            case R.id.actionPlay:
+                                // Every album action passes type code 2 (ArtistAdapter passes 3).
+                                // The flag pairs distinguish play (false, true), play next (true,
+                                // false) and add to queue (false, false).
+                                listener.onItemsChanged(items, 2, false, true);
+                                break;
+                            case R.id.actionPlayNext:
+                                listener.onItemsChanged(items, 2, true, false);
+                                break;
+                            case R.id.actionAddToQueue:
+                                listener.onItemsChanged(items, 2, false, false);
+                                break;
+                            case R.id.actionAddToPlaylist:
+                                PlaylistManager.addItemsToPlaylistAsync(activity, items, 2, viewHolder.optionsButton);
+                                break;
+                            case R.id.actionAddToBlacklist:
+                                // Blacklisting asks for confirmation first; cancel only dismisses
+                                // the dialog.
+                                android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(activity);
+                                builder.b(activity.getString(R.string.addBlacklistConfirmation, new Object[]{album.name}));
+                                DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
+                                    public final void onClick(DialogInterface dialog, int which) {
+                                        // The listener is told before the row is removed. The row
+                                        // position is read again when OK is pressed.
+                                        listener.onAlbumLongClicked(album);
+                                        removeItem(viewHolder.d());
+                                    }
+                                };
+                                builder.a(android.R.string.ok, confirmListener);
+                                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                    public final void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                                builder.b();
+                                break;
+
+                            case R.id.actionShare:
+                                AlarmHelper.shareItems(activity, album.name, items, 2);
+                                break;
+                            case R.id.actionDelete:
+                                // This adapter is passed as the ItemRemover, together with the row
+                                // positions, alongside the album ids.
+                                AlarmHelper.deleteItems(activity, items, adapterPositions, album.name, AlbumAdapter.this, 2, fragment);
+                                break;
+                        }
+                        return true;
+                    }
+                };
+                popupMenu.b.a();
+            }
+        });
+        // Long press opens the same menu as a tap, so any change to one menu must be copied to the
+        // other. Returning true consumes the long press.
+        viewHolder.optionsButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public final boolean onLongClick(View v) {
+                au popupMenu = new au(activity, v);
+                popupMenu.a().inflate(R.menu.menu_item_album, popupMenu.a);
+                popupMenu.c = new au.b_2() {
+                    public final boolean a(MenuItem item) {
+                        Long[] items = new Long[]{album.id};
+                        int[] adapterPositions = new int[]{viewHolder.d()};
+                        switch (item.getItemId()) {
+                            case R.id.actionPlay:
+                                listener.onItemsChanged(items, 2, false, true);
+                                break;
+                            case R.id.actionPlayNext:
+                                listener.onItemsChanged(items, 2, true, false);
+                                break;
+                            case R.id.actionAddToQueue:
+                                listener.onItemsChanged(items, 2, false, false);
+                                break;
+                            case R.id.actionAddToPlaylist:
+                                PlaylistManager.addItemsToPlaylistAsync(activity, items, 2, viewHolder.optionsButton);
+                                break;
+                            case R.id.actionAddToBlacklist:
+                                android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(activity);
+                                builder.b(activity.getString(R.string.addBlacklistConfirmation, new Object[]{album.name}));
+                                DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
+                                    public final void onClick(DialogInterface dialog, int which) {
+                                        listener.onAlbumLongClicked(album);
+                                        removeItem(viewHolder.d());
+                                    }
+                                };
+                                builder.a(android.R.string.ok, confirmListener);
+                                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                    public final void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                                builder.b();
+                                break;
+
+                            case R.id.actionShare:
+                                AlarmHelper.shareItems(activity, album.name, items, 2);
+                                break;
+                            case R.id.actionDelete:
+                                AlarmHelper.deleteItems(activity, items, adapterPositions, album.name, AlbumAdapter.this, 2, fragment);
+                                break;
+                        }
+                        return true;
+                    }
+                };
+                popupMenu.b.a();
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Empties the whole list in one step rather than removing rows one by one.
+     */
+    public final void clearAlbums() {
+        this.albums.clear();
+        d_3.a();
+    }
+
+    @Override
+    public final String f(int position) {
+        Album album = this.albums.get(position);
+        // Section label for the fast scroller: the first character of the name. For example,
+        // "Abbey Road" gives "A"; a null album or an empty name gives "".
+        return (album == null || album.name.length() <= 0) ? "" : album.name.substring(0, 1);
+    }
+
+    @Override
+    public final void removeItem(int position) {
+        // A position at or past the end removes nothing and falls through to d_3.a().
+        if (position < this.albums.size()) {
+            this.albums.remove(position);
+            e(position);
+            return;
+        }
+        d_3.a();
+    }
+
+    /**
+     * The item layout's root must be a CardView, otherwise the cast in the constructor fails.
+     */
+    public final class AlbumViewHolder extends RecyclerView.u {
+        public final CardView card;
+        public final ImageView albumArt;
+        public final TextView albumName;
+        public final TextView albumArtist;
+        public final ImageButton optionsButton;
+
+        public AlbumViewHolder(View view) {
+            super(view);
+            this.card = (CardView) view;
+            this.albumArt = (ImageView) view.findViewById(R.id.albumArt);
+            this.albumName = (TextView) view.findViewById(R.id.albumName);
+            this.albumArtist = (TextView) view.findViewById(R.id.albumArtist);
+            this.optionsButton = (ImageButton) view.findViewById(R.id.optionsBtn);
+        }
+    }
+}

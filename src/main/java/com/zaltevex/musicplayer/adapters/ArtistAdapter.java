@@ -1,0 +1,225 @@
+package com.zaltevex.musicplayer.adapters;
+
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.au;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.activities.BaseActivity;
+import com.zaltevex.musicplayer.dialogs.AlarmHelper;
+import com.zaltevex.musicplayer.dialogs.PlaylistManager;
+import com.zaltevex.musicplayer.dialogs.ThemeUtils;
+import com.zaltevex.musicplayer.fragments.ArtistFragment.ArtistListener;
+import com.zaltevex.musicplayer.fragments.BaseListFragment;
+import com.zaltevex.musicplayer.glide.ArtworkKey;
+import com.zaltevex.musicplayer.glide.PaletteBitmap;
+import com.zaltevex.musicplayer.glide.PaletteBitmapTranscoder;
+import com.zaltevex.musicplayer.models.Artist;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows artists with artwork whose palette colours the text area. There is no blacklist action and
+ * no long-press menu here.
+ */
+public final class ArtistAdapter extends RecyclerView.a_2 implements ItemRemover, FastScrollRecyclerView.b_2 {
+    public final ArrayList<Artist> artists;
+
+    final BaseActivity activity;
+    final ArtistListener listener;
+    final BaseListFragment fragment;
+    private final Resources resources;
+    private final com.bumptech.glide.a_2<ArtworkKey, PaletteBitmap> glideRequest;
+    private final int layoutRes;
+    private ColorStateList subtitleColors;
+    private ColorStateList titleColors;
+    private int backgroundColor;
+
+
+    /**
+     * z selects the search item layout.
+     */
+    public ArtistAdapter(BaseActivity activity, ArtistListener listener, boolean z, BaseListFragment baseListFragment) {
+        this.activity = activity;
+        this.artists = new ArrayList<>();
+        this.listener = listener;
+        this.resources = activity.getResources();
+        int i = z ? R.layout.item_artist_search : R.layout.item_artist;
+        this.layoutRes = i;
+        // The artwork request is built once here and reused for every row; each bind only supplies
+        // a new ArtworkKey.
+        this.glideRequest = g_2.a(activity).a(ArtworkKey.class).e().a(new PaletteBitmapTranscoder(activity, false), PaletteBitmap.class).b().a(com.bumptech.glide.load.b.b_2.ALL);
+        fragment = baseListFragment;
+    }
+
+    @Override
+    public final int a() {
+        return this.artists.size();
+    }
+
+    @Override
+    public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(this.layoutRes, parent, false);
+        return new ArtistViewHolder(v);
+    }
+
+    @Override
+    public final void a(RecyclerView.u holder, int position) {
+        final ArtistViewHolder viewHolder = (ArtistViewHolder) holder;
+        // Remember the default colours so recycled views can be reset before the palette loads
+        if (this.titleColors == null) {
+            this.backgroundColor = ThemeUtils.getThemeColor(this.activity, R.attr.softBackground);
+            this.titleColors = viewHolder.artistName.getTextColors();
+            this.subtitleColors = viewHolder.artistDescription.getTextColors();
+        }
+        viewHolder.textContainer.setBackgroundColor(this.backgroundColor);
+        viewHolder.artistName.setTextColor(this.titleColors);
+        viewHolder.artistDescription.setTextColor(this.subtitleColors);
+        // -1 is 0xFFFFFFFF, opaque white, and MULTIPLY with white leaves the icon unchanged.
+        viewHolder.optionsButton.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+        final Artist artist = this.artists.get(position);
+        // Artwork is keyed by the artist name under "artist", so two artists with the same name
+        // share artwork.
+        this.glideRequest.a(new ArtworkKey("artist", artist.name)).e().a(new com.bumptech.glide.g.b.e(viewHolder.artistImage) {
+            protected final void a(Object obj) {
+                PaletteBitmap paletteBitmap = (PaletteBitmap) obj;
+                ((ImageView) a).setImageBitmap(paletteBitmap.bitmap);
+                android.support.v7.e.b_2 palette = paletteBitmap.palette;
+                // Swatches are tried in this order: c_2.c, c_2.b, palette.e, c_2.f, c_2.e; the
+                // first non-null one wins. If all are null, the reset colours stay.
+                android.support.v7.e.b_2.c_2 swatch = palette.a(android.support.v7.e.c_2.c);
+                if (swatch == null) {
+                    swatch = palette.a(android.support.v7.e.c_2.b);
+                    if (swatch == null) {
+                        swatch = palette.e;
+                        if (swatch == null) {
+                            swatch = palette.a(android.support.v7.e.c_2.f);
+                            if (swatch == null) {
+                                swatch = palette.a(android.support.v7.e.c_2.e);
+                            }
+                        }
+                    }
+                }
+                if (swatch != null) {
+                    viewHolder.textContainer.setBackgroundColor(swatch.a);
+                    // Title, subtitle and icon tint all take the same colour from the chosen
+                    // swatch.
+                    viewHolder.artistName.setTextColor(swatch.b());
+                    viewHolder.artistDescription.setTextColor(swatch.b());
+                    viewHolder.optionsButton.setColorFilter(swatch.b(), PorterDuff.Mode.MULTIPLY);
+                }
+            }
+        });
+        viewHolder.artistName.setText(artist.name);
+        // The plural form follows the count. For example, 3 albums and 12 tracks give the album
+        // plural for 3 and the track plural for 12.
+        String quantityString = this.resources.getQuantityString(R.plurals.trackCount, artist.trackCount, new Object[]{Integer.valueOf(artist.trackCount)});
+        String str = "";
+        // With zero albums the album part is "", and only the track count fills its slot.
+        if (artist.albumCount > 0) {
+            str = this.resources.getQuantityString(R.plurals.albumCount, artist.albumCount, new Object[]{Integer.valueOf(artist.albumCount)});
+        }
+        viewHolder.artistDescription.setText(this.activity.getString(R.string.trackAlbumCount, str, quantityString));
+        viewHolder.container.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                listener.onArtistSelected(artist);
+            }
+        });
+        viewHolder.optionsButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                au popupMenu = new au(activity, viewHolder.optionsButton);
+                popupMenu.a().inflate(R.menu.menu_item_artist, popupMenu.a);
+                popupMenu.c = new au.b_2() {
+                    public final boolean a(MenuItem item) {
+                        Long[] ids = new Long[]{artist.id};
+                        // Position is read when the item is chosen, so it reflects rows removed
+                        // since binding.
+                        int adapterPosition = viewHolder.d();
+                        switch (item.getItemId()) {
+                            case R.id.actionPlay:
+                                // Type code 3 marks artist ids. The flag pairs match the album
+                                // menu: play (false, true), next (true, false), queue (false,
+                                // false).
+                                listener.onItemsChanged(ids, 3, false, true);
+                                break;
+                            case R.id.actionPlayNext:
+                                listener.onItemsChanged(ids, 3, true, false);
+                                break;
+                            case R.id.actionAddToQueue:
+                                listener.onItemsChanged(ids, 3, false, false);
+                                break;
+                            case R.id.actionAddToPlaylist:
+                                PlaylistManager.addItemsToPlaylistAsync(activity, ids, 3, viewHolder.optionsButton);
+                                break;
+                            case R.id.actionShare:
+                                AlarmHelper.shareItems(activity, artist.name, ids, 3);
+                                break;
+                            case R.id.actionDelete:
+                                AlarmHelper.deleteItems(activity, ids, new int[]{adapterPosition}, artist.name, ArtistAdapter.this, 3, fragment);
+                                break;
+                        }
+                        return true;
+                    }
+                };
+                popupMenu.b.a();
+            }
+        });
+    }
+
+    public final void clearArtists() {
+        this.artists.clear();
+        d_3.a();
+    }
+
+    @Override
+    public final String f(int position) {
+        Artist artist = this.artists.get(position);
+        // Same rule as the album label: the first character of the name, or "" for a null artist
+        // or empty name.
+        return (artist == null || artist.name.length() <= 0) ? "" : artist.name.substring(0, 1);
+    }
+
+    @Override
+    public final void removeItem(int position) {
+        // Out-of-range positions remove nothing and fall through to d_3.a().
+        if (position < this.artists.size()) {
+            this.artists.remove(position);
+            e(position);
+            return;
+        }
+        d_3.a();
+    }
+
+    public final class ArtistViewHolder extends RecyclerView.u {
+        public final View container;
+        public final View textContainer;
+        public final ImageView artistImage;
+        public final TextView artistName;
+        public final TextView artistDescription;
+        public final ImageButton optionsButton;
+
+        /**
+         * textContainer is the view whose background takes the palette colour.
+         */
+        public ArtistViewHolder(View view) {
+            super(view);
+            this.container = view;
+            this.textContainer = view.findViewById(R.id.artistTextContainer);
+            this.artistImage = (ImageView) view.findViewById(R.id.artistImage);
+            this.artistName = (TextView) view.findViewById(R.id.artistName);
+            this.artistDescription = (TextView) view.findViewById(R.id.artistDescription);
+            this.optionsButton = (ImageButton) view.findViewById(R.id.optionsBtn);
+        }
+    }
+}

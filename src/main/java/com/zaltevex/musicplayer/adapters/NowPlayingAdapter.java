@@ -1,0 +1,231 @@
+package com.zaltevex.musicplayer.adapters;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.au;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.activities.BasePlaybackActivity;
+import com.zaltevex.musicplayer.activities.NowPlayingActivity;
+import com.zaltevex.musicplayer.activities.PlayerActivity;
+import com.zaltevex.musicplayer.dialogs.ThemeUtils;
+import com.zaltevex.musicplayer.models.Track;
+import com.elvodex.adapter.SwipeDragAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the current playback queue as a list that can be reordered by dragging and shortened by
+ * swiping. Each edit here is also applied to the queue that the playback service holds through the
+ * activity.
+ */
+public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRemover {
+    final NowPlayingActivity activity;
+    private final int iconColor;
+    private final int accentColor;
+    private Track currentTrack;
+    private boolean playing = false;
+
+    public NowPlayingAdapter(NowPlayingActivity activity, ArrayList<Track> items, RecyclerView recyclerView) {
+        super(items, recyclerView);
+        this.activity = activity;
+        // Both colors are resolved once, here, so that binding a row does not look them up again.
+        iconColor = android.support.v4.b.c_2.c(this.activity, R.color.colorIcons);
+        accentColor = ThemeUtils.getThemeColor(this.activity, R.attr.colorAccent);
+    }
+
+    @Override
+    public RecyclerView.u createViewHolder(ViewGroup parent) {
+        View view = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.item_now_playing, parent, false);
+
+        return new NowPlayingViewHolder(view);
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public void a(RecyclerView.u recyclerHolder, final int position) {
+        final NowPlayingViewHolder holder = (NowPlayingViewHolder) recyclerHolder;
+        final Track track = items.get(position);
+
+        holder.titleView.setText(track.d);
+        holder.artistView.setText(track.c);
+
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(activity, PlayerActivity.class);
+                // This copies the list, so the extra carries the order as it is at the moment of
+                // the tap. Later moves in this adapter do not change what PlayerActivity receives.
+                intent.putExtra("tracks", new ArrayList<Track>(items));
+                intent.putExtra("selectedPosition", holder.d());
+                // With CLEAR_TOP, any activities above an existing PlayerActivity in the task are
+                // cleared. This screen then finishes itself, so it does not stay on the back
+                // stack.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                activity.logEvent("track_selected", "now_playing_track");
+                activity.finish();
+            }
+        });
+
+        holder.optionsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                au popup = new au(activity, view);
+                popup.a().inflate(R.menu.menu_item_now_playing, popup.a);
+                popup.c = new au.b_2() {
+                    public boolean a(MenuItem item) {
+                        switch(item.getItemId()) {
+                            case R.id.actionPlay:
+                                // Play reuses the row's own click handler, so both paths start the
+                                // player in the same way.
+                                holder.rootView.performClick();
+                                break;
+                            case R.id.actionRemoveQueue:
+                                // The queue must always keep at least one track. Removing the last
+                                // one is refused with a toast here and in onItemDismiss.
+                                if (items.size() > 1) {
+                                    Track track = items.get(holder.d());
+                                    activity.removeFromQueue(track);
+                                    removeItem(holder.d());
+                                } else {
+                                    Toast.makeText(activity, activity.getString(R.string.cannotRemoveLastQueue), Toast.LENGTH_SHORT).show();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        return true;
+                    }
+                };
+                popup.b.a();
+            }
+        });
+        // Holders are recycled, so the tint is reset to the icon color first. The accent color is
+        // applied only to the row of the current track, and only while playing.
+        holder.sortIcon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
+        if (currentTrack != null && currentTrack.equals(track) && playing) {
+            holder.sortIcon.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
+        }
+    }
+
+    @Override
+    public void onItemMove(RecyclerView.u viewHolder, RecyclerView.u target) {
+        NowPlayingViewHolder holder = (NowPlayingViewHolder) viewHolder;
+        NowPlayingViewHolder targetHolder = (NowPlayingViewHolder) target;
+
+        items.add(targetHolder.d(), items.remove(holder.d()));
+
+        // Apply the same move to the playback queue and keep the current track selected
+        BasePlaybackActivity playbackActivity = activity;
+        int fromPosition = holder.d();
+        int toPosition = targetHolder.d();
+        // The service queue is changed only while the service is bound. Otherwise only this
+        // adapter's list is reordered.
+        if (playbackActivity.playbackService != null && playbackActivity.serviceBound) {
+            List queue = playbackActivity.playbackService.queue;
+            // The current track is captured before the move so it can be found again afterwards.
+            // For example, with [A,B,C,D] and C at 2, moving 0 to 3 gives [B,C,D,A], which leaves
+            // C at 1.
+            Track track = (Track) queue.get(playbackActivity.playbackService != null && playbackActivity.serviceBound
+                    ? playbackActivity.playbackService.currentPosition : 0);
+            queue.add(toPosition, queue.remove(fromPosition));
+            playbackActivity.playbackService.updateCurrentTrack(track);
+        }
+    }
+
+    public void setCurrentTrack(Track currentTrack) {
+        final Track oldTrack = this.currentTrack;
+        this.currentTrack = currentTrack;
+        // Both the new and the old row are refreshed so the highlight moves from one to the other.
+        c(items.indexOf(this.currentTrack));
+        if (oldTrack != null) {
+            c(items.indexOf(oldTrack));
+        }
+    }
+
+    public void setPlaying (boolean playing) {
+        this.playing = playing;
+        // Only the current track's row depends on the playing state.
+        if (currentTrack != null) {
+            c(items.indexOf(currentTrack));
+        }
+    }
+
+    @Override
+    public void onItemDismiss(RecyclerView.u viewHolder) {
+        NowPlayingViewHolder holder = (NowPlayingViewHolder) viewHolder;
+        if (items.size() > 1) {
+            Track track = items.get(holder.d());
+            activity.removeFromQueue(track);
+            items.remove(track);
+        } else {
+            Toast.makeText(activity, activity.getString(R.string.cannotRemoveLastQueue), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void removeItem(int position) {
+        // A position at or past the end of the list removes nothing and takes the other branch
+        // instead.
+        if (position < items.size()) {
+            items.remove(position);
+            e(position);
+        } else {
+            d_3.a();
+        }
+    }
+
+    public final class NowPlayingViewHolder extends RecyclerView.u {
+        public final View rootView;
+        public final TextView titleView;
+        public final TextView artistView;
+        public final ImageButton optionsButton;
+        public final ImageView sortIcon;
+        public NowPlayingViewHolder(View itemView) {
+            super(itemView);
+            rootView = itemView;
+            titleView = (TextView) itemView.findViewById(R.id.trackTitle);
+            artistView = (TextView) itemView.findViewById(R.id.trackArtist);
+            optionsButton = (ImageButton) itemView.findViewById(R.id.optionsBtn);
+            sortIcon = (ImageView) itemView.findViewById(R.id.sortIcon);
+            // A long press on the row starts a drag. Returning true consumes the event.
+            rootView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    NowPlayingViewHolder.this.c();
+                    startDrag(NowPlayingViewHolder.this);
+                    return true;
+                }
+            });
+            // Any touch on the sort icon starts a drag at once. Returning true keeps the touch
+            // from reaching the row's click handler.
+            sortIcon.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    NowPlayingViewHolder.this.c();
+                    startDrag(NowPlayingViewHolder.this);
+                    return true;
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,527 @@
+package com.zaltevex.musicplayer.adapters;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.activities.SmartPlaylistActivity;
+import com.zaltevex.musicplayer.models.Column;
+import com.zaltevex.musicplayer.models.Operator;
+import com.zaltevex.musicplayer.models.SmartCondition;
+import com.zaltevex.musicplayer.models.SmartPlaylist;
+import com.zaltevex.musicplayer.models.SmartTrackEntity;
+import com.zaltevex.musicplayer.utils.Converter;
+import com.elvodex.adapter.SwipeDragAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Editable list of smart-playlist rules. Each row picks a column, then an operator, then one
+ * value, or two for the range operator. Edits are written straight into the SmartCondition objects
+ * held in items.
+ */
+public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
+    final ArrayList<Column> columns;
+    final SmartPlaylistActivity activity;
+    private final SmartPlaylist ruleSet;
+    final Resources resources;
+
+    public RuleAdapter(SmartPlaylistActivity activity, SmartPlaylist ruleSet, RecyclerView recyclerView) {
+        super(ruleSet.getSmartConditions(), recyclerView);
+        /* Column types: 0 = text, 1 = ordered value, 2 = fixed set of values */
+        columns = new ArrayList<Column>();
+        // This list order is the column spinner order. onBindViewHolder restores a saved column
+        // with indexOf on this list, and the listeners map spinner positions back with get, so
+        // both sides must use this same list.
+        columns.add(new Column(activity.getString(R.string.album), MediaStore.Audio.AudioColumns.ALBUM, 0));
+        columns.add(new Column(activity.getString(R.string.artist), MediaStore.Audio.AudioColumns.ARTIST, 0));
+        columns.add(new Column(activity.getString(R.string.audioType), "AUDIO_TYPE", 2));
+        columns.add(new Column(activity.getString(R.string.composer), MediaStore.Audio.AudioColumns.COMPOSER, 0));
+        columns.add(new Column(activity.getString(R.string.dateAdded), MediaStore.Audio.AudioColumns.DATE_ADDED, 1));
+        columns.add(new Column(activity.getString(R.string.dateModified), MediaStore.Audio.AudioColumns.DATE_MODIFIED, 1));
+        columns.add(new Column(activity.getString(R.string.displayName), MediaStore.Audio.AudioColumns.DISPLAY_NAME, 0));
+        columns.add(new Column(activity.getString(R.string.duration), MediaStore.Audio.AudioColumns.DURATION, 1));
+        columns.add(new Column(activity.getString(R.string.path), MediaStore.Audio.AudioColumns.DATA, 0));
+        columns.add(new Column(activity.getString(R.string.lastPlayed), "LAST_PLAYED", 1));
+        columns.add(new Column(activity.getString(R.string.mimeType), MediaStore.Audio.AudioColumns.MIME_TYPE, 0));
+        columns.add(new Column(activity.getString(R.string.playCount), "PLAY_COUNT", 1));
+        columns.add(new Column(activity.getString(R.string.size), MediaStore.Audio.AudioColumns.SIZE, 1));
+        columns.add(new Column(activity.getString(R.string.skips), "SKIP_COUNT", 1));
+        columns.add(new Column(activity.getString(R.string.title), MediaStore.Audio.AudioColumns.TITLE, 0));
+        columns.add(new Column(activity.getString(R.string.trackNumber), MediaStore.Audio.AudioColumns.TRACK, 1));
+
+        this.activity = activity;
+        this.ruleSet = ruleSet;
+        resources = this.activity.getResources();
+    }
+
+    /**
+     * Turns MediaStore date values, stored in seconds, into distinct formatted dates. The cursor
+     * must already sit on its first row, since the do-while reads before moving; the caller checks
+     * moveToFirst. Values keep the cursor's sort order, and the first occurrence wins.
+     */
+    private static ArrayList<String> loadDateValues(Cursor cursor, int index) {
+        final ArrayList<String> valuesList = new ArrayList<>();
+
+        String value;
+        do {
+            // Seconds to milliseconds, e.g. 1500000000 becomes 1500000000000 before formatting.
+            // Times that format to the same text collapse into one entry.
+            value = Converter.formatDate(cursor.getLong(index) * 1000);
+            /* Keep the values unique */
+            if (!valuesList.contains(value) && value != null) {
+                valuesList.add(value);
+            }
+        } while (cursor.moveToNext() && !cursor.isClosed());
+        return valuesList;
+    }
+
+    /**
+     * Collects distinct text values of one column in cursor order, with the same cursor
+     * precondition as loadDateValues. For the path column each value becomes its folder, so many
+     * tracks in one folder yield one suggestion.
+     */
+    static ArrayList<String> loadStringValues(Column column, Cursor cursor, int index) {
+        final ArrayList<String> valuesList = new ArrayList<>();
+
+        String value;
+        do {
+            value = cursor.getString(index);
+            if (column.value.equals(MediaStore.Audio.AudioColumns.DATA)) {
+                /* Strip the file name so only the folder remains. */
+                final int firstSlashIndex = value.lastIndexOf(File.separatorChar);
+                // e.g. "/music/rock/a.mp3" gives "/music/rock". A value without a separator is
+                // kept whole.
+                if (firstSlashIndex != -1) {
+                    value = value.substring(0, firstSlashIndex);
+                }
+            }
+            /* Keep the values unique */
+            if (!valuesList.contains(value) && value != null) {
+                valuesList.add(value);
+            }
+        } while (cursor.moveToNext() && !cursor.isClosed());
+        return valuesList;
+    }
+
+    /**
+     * Suggestions for the skip-count column: one plural-formatted entry per distinct skipCount
+     * across all stored track stats.
+     */
+    private void loadCountValues(AutoCompleteTextView value) {
+        List<SmartTrackEntity> plays = org.a.a.d.j.a(activity.getSession().trackStatDao).a().b().b();
+        List<String> playCounts = new ArrayList<>();
+        for (SmartTrackEntity trackStat : plays) {
+            // getQuantityString picks the plural form from the count itself, so 1 and 3 can read
+            // differently. Duplicates are dropped after formatting.
+            final String plays1 = resources.getQuantityString(R.plurals.countValue,
+                    trackStat.skipCount, trackStat.skipCount);
+            if (!playCounts.contains(plays1)) playCounts.add(plays1);
+        }
+        value.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, playCounts));
+    }
+
+    /**
+     * Binds the rule to the currently selected column and the given operator, then sets the value
+     * field's suggestions, hint and keyboard type for that column. It runs once per value field,
+     * so with the range operator it runs twice with the same column and operator.
+     */
+    static void configureValueInput(RuleAdapter adapter, AutoCompleteTextView value, AppCompatSpinner field,
+                                    Operator op, SmartCondition rule) {
+        Column c = adapter.columns.get(field.getSelectedItemPosition());
+        adapter.activity.getSession().columnDao.e(c);
+        adapter.activity.getSession().operatorDao.e(op);
+        rule.setColumn(c);
+        rule.setOperator(op);
+
+        String columnName = c.value;
+        /* Configure the list of suggested values for the chosen column. */
+        switch (columnName) {
+            case "SKIP_COUNT":
+                adapter.loadCountValues(value);
+                break;
+            case "PLAY_COUNT":
+                List<SmartTrackEntity> plays = org.a.a.d.j.a(adapter.activity.getSession().trackStatDao).a().b().b();
+                List<String> playCounts = new ArrayList<>();
+                for (SmartTrackEntity trackStat : plays) {
+                    final String plays1 = adapter.resources.getQuantityString(R.plurals.countValue,
+                            trackStat.playCount, trackStat.playCount);
+                    if (!playCounts.contains(plays1)) playCounts.add(plays1);
+                }
+                value.setAdapter(new ArrayAdapter<>(adapter.activity, R.layout.simple_list_item, playCounts));
+                break;
+            case "LAST_PLAYED":
+                adapter.loadLastPlayedValues(value);
+                break;
+            case "AUDIO_TYPE":
+                final String[] typeValues = {
+                        adapter.activity.getString(R.string.alarm),
+                        adapter.activity.getString(R.string.music),
+                        adapter.activity.getString(R.string.notification),
+                        adapter.activity.getString(R.string.podcast),
+                        adapter.activity.getString(R.string.ringtone)};
+
+                value.setAdapter(new ArrayAdapter<>(adapter.activity, R.layout.simple_list_item, typeValues));
+                break;
+            // Other columns come from the MediaStore audio table, sorted case-insensitively
+            // ascending so suggestions appear in that order. A null cursor or one with no rows
+            // gives an empty suggestion list. The cursor is closed on both non-null paths.
+            default:
+                final int pos;
+                final String[] projection = new String[]{BaseColumns._ID, columnName};
+                final Cursor query = adapter.activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        projection, null, null, columnName + " COLLATE NOCASE ASC");
+                final ArrayList<String> valuesList;
+                if (query == null) {
+                    valuesList = new ArrayList<>();
+                } else {
+                    pos = query.getColumnIndex(columnName);
+                    if (query.moveToFirst()) {
+                        switch (columnName) {
+                            case MediaStore.Audio.AudioColumns.BOOKMARK:
+                            case MediaStore.Audio.AudioColumns.DURATION:
+                                /* Make sure no duplicates are in the array */
+                                valuesList = loadDurationValues(query, pos);
+                                break;
+                            case MediaStore.Audio.AudioColumns.DATE_ADDED:
+                            case MediaStore.Audio.AudioColumns.DATE_MODIFIED:
+                                valuesList = loadDateValues(query, pos);
+                                break;
+                            case MediaStore.Audio.AudioColumns.SIZE:
+                                valuesList = adapter.loadSizeValues(query, pos);
+                                break;
+                            default:
+                                valuesList = loadStringValues(c, query, pos);
+                                break;
+                        }
+                        query.close();
+                    } else {
+                        query.close();
+                        valuesList = new ArrayList<>();
+                    }
+                }
+                value.setAdapter(new ArrayAdapter<>(adapter.activity, R.layout.simple_list_item, valuesList));
+                break;
+        }
+
+        /* Add an example value for the custom value */
+        if (!op.symbol.equals(adapter.activity.getString(R.string.isInTheRange))) {
+            // Skipped for the range operator so the begin and end hints set by
+            // ConditionSelectListener stay in place.
+            final Context context = adapter.activity;
+            switch (columnName) {
+                case MediaStore.Audio.AudioColumns.ALBUM:
+                    value.setHint(context.getString(R.string.albumValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.ARTIST:
+                    value.setHint(context.getString(R.string.artistValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.COMPOSER:
+                    value.setHint(context.getString(R.string.composerValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.DATE_ADDED:
+                    value.setHint(context.getString(R.string.dateAddedValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.DATE_MODIFIED:
+                    value.setHint(context.getString(R.string.dateModifiedValues));
+                    break;
+                case "AUDIO_TYPE":
+                    value.setHint(context.getString(R.string.audioTypeValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.DISPLAY_NAME:
+                    value.setHint(context.getString(R.string.displayNameValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.DURATION:
+                    value.setHint(context.getString(R.string.durationValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.TITLE:
+                    value.setHint(context.getString(R.string.titleValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.DATA:
+                    value.setHint(context.getString(R.string.folderValues));
+                    break;
+                case "LAST_PLAYED":
+                    value.setHint(context.getString(R.string.lastPlayedValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.BOOKMARK:
+                    value.setHint(context.getString(R.string.bookmarkValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.MIME_TYPE:
+                    value.setHint(context.getString(R.string.mimeTypeValues));
+                    break;
+                case MediaStore.Audio.Media.SIZE:
+                    value.setHint(context.getString(R.string.sizeValues));
+                    break;
+                case MediaStore.Audio.AudioColumns.TRACK:
+                    value.setHint(context.getString(R.string.trackNumberValues));
+                    break;
+                case "SKIP_COUNT":
+                    value.setHint(context.getString(R.string.skipCount));
+                    break;
+                case "PLAY_COUNT":
+                    value.setHint(context.getString(R.string.playCountValues));
+                    break;
+                // A column without its own example shows its raw column name.
+                default:
+                    value.setHint(columnName);
+                    break;
+            }
+        }
+
+        // Count and track columns get a numeric keyboard. date_added, date_modified and
+        // LAST_PLAYED pass the date test. Duration, size and text columns fall through to a text
+        // keyboard.
+        if (columnName.equals(MediaStore.Audio.AudioColumns.TRACK) || columnName.equals("SKIP_COUNT")
+                || columnName.equals("PLAY_COUNT"))
+            value.setInputType(InputType.TYPE_CLASS_NUMBER);
+        else if (columnName.toLowerCase().contains("date") || columnName.equals("LAST_PLAYED"))
+            value.setInputType(InputType.TYPE_CLASS_DATETIME);
+        else {
+            value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        }
+    }
+
+    /**
+     * Distinct human-readable sizes in cursor order, formatted for the activity's locale. Sizes
+     * that round to the same short text appear once. The cursor must already be on its first row.
+     */
+    final ArrayList<String> loadSizeValues(Cursor query, int pos) {
+        final ArrayList<String> valuesList;
+        valuesList = new ArrayList<>();
+
+        String value;
+        do {
+            final long value1 = query.getLong(pos);
+            value = Formatter.formatShortFileSize(activity, value1);
+            if (!valuesList.contains(value) && value != null) {
+                valuesList.add(value);
+            }
+        } while (query.moveToNext() && !query.isClosed());
+        return valuesList;
+    }
+
+    /**
+     * Distinct formatted last-played times of all stored track stats. lastPlayed is passed as is,
+     * without the seconds-to-milliseconds scaling used for MediaStore dates.
+     */
+    private void loadLastPlayedValues(AutoCompleteTextView value) {
+        List<SmartTrackEntity> plays = org.a.a.d.j.a(activity.getSession().trackStatDao).a().b().b();
+        List<String> playDates = new ArrayList<>();
+        for (SmartTrackEntity trackStat : plays) {
+            final String format = Converter.formatDate(trackStat.lastPlayed);
+            if (!playDates.contains(format)) playDates.add(format);
+        }
+        value.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, playDates));
+    }
+
+    @Override
+    public final RecyclerView.u createViewHolder(ViewGroup parent) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_smart_track_condition, parent, false);
+        return new RuleViewHolder(itemView);
+    }
+
+    /**
+     * Distinct mm:ss strings from millisecond values. The cursor must already be on its first row.
+     * Bookmark values use the same format.
+     */
+    static ArrayList<String> loadDurationValues(Cursor cursor, int index) {
+        final ArrayList<String> valuesList = new ArrayList<>();
+        String value;
+        do {
+            final long value1 = cursor.getLong(index);
+            // e.g. 185000 ms: 3 whole minutes, 185 - 180 = 5 seconds, giving "03:05". Minutes are
+            // not wrapped into hours, so 6000000 ms gives "100:00".
+            value = String.format(Locale.US, "%02d:%02d"
+                    , TimeUnit.MILLISECONDS.toMinutes(value1)
+                    , TimeUnit.MILLISECONDS.toSeconds(value1)
+                            - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(value1))
+            );
+            new StringBuilder().append(value1);
+
+            if (!valuesList.contains(value) && value != null) {
+                valuesList.add(value);
+            }
+        } while (cursor.moveToNext() && !cursor.isClosed());
+        return valuesList;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Rebinds a row from its rule. The listeners are attached before the saved column is selected,
+     * so that selection drives the operator list and value setup.
+     */
+    @Override
+    public final void onBindViewHolder(RecyclerView.u viewHolder, int position) {
+        RuleViewHolder holder = (RuleViewHolder) viewHolder;
+        final SmartCondition rule = items.get(position);
+        holder.conditionSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, columns));
+        holder.operator2Label.setVisibility(View.GONE);
+
+        holder.valueField.setThreshold(0);
+        holder.valueField.setText(rule.value);
+        holder.secondValueField.setText(rule.extra);
+        // Only the range operator uses the second value, so a rule without extra starts with it
+        // hidden. ConditionSelectListener shows it again for that operator.
+        if (rule.extra == null) {
+            holder.secondValueField.setVisibility(View.GONE);
+        }
+        holder.operatorSpinner.setOnItemSelectedListener(new ConditionSelectListener(this, holder, rule));
+        holder.conditionSpinner.setOnItemSelectedListener(new OperatorSelectListener(this, holder, rule));
+
+        // A rule with no column keeps the spinner's default selection.
+        if (rule.getColumn() != null) {
+            Column column = rule.getColumn();
+            int columnIndex = columns.indexOf(column);
+            holder.conditionSpinner.setSelection(columnIndex, true);
+        }
+    }
+
+    @Override
+    public final void onItemMove(RecyclerView.u op1, RecyclerView.u op2) {
+
+    }
+
+    public final void addRule(SmartCondition smartCondition) {
+        new StringBuilder("updateRules: ").append(items.toString());
+        items.add(smartCondition);
+        d(items.size() - 1);
+        new StringBuilder("updateRules: ").append(items.toString());
+    }
+
+    public final List<SmartCondition> getRules() {
+        return items;
+    }
+
+    @Override
+    public final void onViewRecycled(RecyclerView.u holder) {
+        removeItem(((RuleViewHolder) holder).d());
+    }
+
+    /**
+     * Deletes the rule at index i from storage and from the rule set, then removes it from items
+     * and notifies the list. An index past the end takes the else branch and removes nothing.
+     */
+    @Override
+    public final void removeItem(final int i) {
+        if (i < items.size()) {
+            final SmartCondition rule = items.get(i);
+            activity.getSession().conditionDao.f(ruleSet.getSmartConditions().get(i));
+            ruleSet.getSmartConditions().remove(i);
+            ruleSet.refresh();
+            items.remove(rule);
+            e(i);
+        } else {
+            observable.a();
+        }
+    }
+
+    /**
+     * Row views for one rule. The text watchers are attached once per holder, not per bind, and
+     * always write into the item at the holder's current position.
+     */
+    public final class RuleViewHolder extends RecyclerView.u {
+        public final View view;
+        public final AppCompatSpinner conditionSpinner;
+        public final AppCompatSpinner operatorSpinner;
+        public final AutoCompleteTextView valueField;
+        public final AutoCompleteTextView secondValueField;
+
+        public final TextView operator2Label;
+        public FirstValueWatcher firstWatcher;
+        public SecondValueWatcher secondWatcher;
+
+        public RuleViewHolder(View itemView) {
+            super(itemView);
+            this.view = itemView;
+            conditionSpinner = (AppCompatSpinner) itemView.findViewById(R.id.condition);
+            operatorSpinner = (AppCompatSpinner) itemView.findViewById(R.id.operator);
+            valueField = (AutoCompleteTextView) itemView.findViewById(R.id.value);
+            secondValueField = (AutoCompleteTextView) itemView.findViewById(R.id.secondValue);
+            operator2Label = (TextView) itemView.findViewById(R.id.operator2);
+
+            firstWatcher = new FirstValueWatcher();
+            secondWatcher = new SecondValueWatcher();
+
+            valueField.addTextChangedListener(firstWatcher);
+            secondValueField.addTextChangedListener(secondWatcher);
+        }
+
+        /**
+         * Copies every edit of the first value field into that rule's value.
+         */
+        private final class FirstValueWatcher implements TextWatcher {
+            @Override
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
+                int position = d();
+
+                new StringBuilder("setValue1: ").append(position).append(" = ")
+                        .append((Object) s);
+                SmartCondition rule = items.get(position);
+                new StringBuilder("At position: ").append(position).append(", value = ")
+                        .append(rule.value).append(", columnName = ").append(rule.getColumn().value)
+                        .append(", id = ").append(rule.id);
+                items.get(position).value = s.toString();
+            }
+
+            @Override
+            public final void afterTextChanged(Editable s) {
+
+            }
+        }
+
+        /**
+         * Copies every edit of the second value field into that rule's extra, the range end.
+         */
+        private final class SecondValueWatcher implements TextWatcher {
+            @Override
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
+                int position = d();
+                new StringBuilder("setValue1: ").append(position).append(" = ")
+                        .append((Object) s);
+                SmartCondition rule = items.get(position);
+                new StringBuilder("At position: ").append(position).append(", value = ")
+                        .append(rule.value).append(", columnName = ").append(rule.getColumn().value)
+                        .append(", id = ").append(rule.id);
+                items.get(position).extra = s.toString();
+            }
+
+            @Override
+            public final void afterTextChanged(Editable s) {
+
+            }
+        }
+    }
+}

@@ -1,0 +1,309 @@
+package com.zaltevex.musicplayer.adapters;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.au;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.dialogs.AlarmHelper;
+import com.zaltevex.musicplayer.dialogs.PlaylistManager;
+import com.zaltevex.musicplayer.dialogs.RingtoneSetter;
+import com.zaltevex.musicplayer.fragments.BaseListFragment;
+import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.models.Track;
+import com.elvodex.adapter.SwipeDragAdapter;
+
+import es.claucookie.miniequalizerlibrary.EqualizerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Track list that backs the track list fragments. Rows can be dragged to change the order of the
+ * playlist identified by playlistId, and swiped to delete the track.
+ */
+public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover {
+
+    final Activity activity;
+    final TrackListFragment2.TrackListListener listener;
+    private final BaseListFragment dataSource;
+    private final int thumbnailSize;
+    private final int cornerRadius;
+    private int titleColor;
+    private int artistColor;
+    private final long playlistId;
+    private Track currentTrack;
+    private boolean playing = false;
+    private boolean landscape = false;
+    private int layoutResId = R.layout.item_track;
+
+    public TrackAdapter(Activity activity, TrackListFragment2.TrackListListener listener, int artistColor, int titleColor, BaseListFragment fragment, RecyclerView recyclerView, long playlistId) {
+        super(new ArrayList<Track>(), recyclerView);
+        this.activity = activity;
+        items = new ArrayList<>();
+        this.listener = listener;
+        this.artistColor = artistColor;
+        this.titleColor = titleColor;
+        this.playlistId = playlistId;
+        this.dataSource = fragment;
+        Resources resources = this.activity.getResources();
+        thumbnailSize = resources.getDimensionPixelSize(R.dimen.thumbnailSize);
+        cornerRadius = resources.getDimensionPixelSize(R.dimen.thumbnailRoundedCorner);
+        // The grid layout is used only when there is a fragment, that fragment has grid enabled,
+        // and the resources report landscape. Every other case uses item_track.
+        if (fragment != null && fragment.isGridEnabled()) {
+            landscape = this.activity.getResources().getBoolean(R.bool.isLandScape);
+        }
+        if (landscape) layoutResId = R.layout.item_track_grid;
+    }
+
+    @Override
+    public RecyclerView.u createViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public RecyclerView.u a(ViewGroup parent, int viewType) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+        return new TrackViewHolder(view);
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public void a(RecyclerView.u recyclerHolder, int position) {
+        final TrackViewHolder holder = (TrackViewHolder) recyclerHolder;
+        final Track track = items.get(position);
+        // Grid rows and list rows load album art with different placeholder drawables. Only list
+        // rows also pass the square thumbnailSize and the cornerRadius.
+        if (landscape) {
+            g_2.a(activity)
+                    .a(AlarmHelper.getAlbumArt(track))
+                    .e(R.drawable.bg_default_album_art)
+                    .a()
+                    .b()
+                    .a(holder.thumbnailView);
+        } else {
+            g_2.a(activity)
+                    .a(AlarmHelper.getAlbumArt(track))
+                    .e(R.drawable.ic_music_box_grey600_48dp)
+                    .b(new com.bumptech.glide.load.g[]{
+                            new a.a.a.a.b_2(activity, thumbnailSize, thumbnailSize),
+                            new a.a.a.a.c_2(activity, cornerRadius, a.a.a.a.c_2.a_2.ALL)
+                    })
+                    .b()
+                    .a(com.bumptech.glide.j.a)
+                    .a(holder.thumbnailView);
+        }
+        holder.titleView.setText(track.d);
+        holder.artistView.setText(track.c);
+        // A color of 0 means "not supplied". Both colors must be nonzero, otherwise the layout's
+        // own text colors stay. Because of this, a fully transparent color cannot be chosen.
+        if (artistColor != 0 && titleColor != 0) {
+            holder.titleView.setTextColor(titleColor);
+            holder.artistView.setTextColor(artistColor);
+        }
+
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener gets a copy of the list, so later edits to this adapter do not
+                // change the tracks handed over for playback.
+                listener.playTracks(new ArrayList<>(items), holder.d());
+            }
+        });
+
+        holder.optionsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                au popup = new au(activity, view);
+                popup.a().inflate(R.menu.menu_item_track, popup.a);
+                popup.c = new au.b_2() {
+                    public boolean a(MenuItem item) {
+                        switch(item.getItemId()) {
+                            case R.id.actionPlay:
+                                holder.d();
+                                listener.playTrack(track);
+                                break;
+                            case R.id.actionPlayNext:
+                                listener.playNext(track);
+                                break;
+                            case R.id.actionAddToQueue:
+                                listener.enqueueTrack(track);
+                                break;
+                            case R.id.actionAddToPlaylist:
+                                // The helpers take arrays of tracks, so a single track is wrapped
+                                // in a one-element array.
+                                PlaylistManager.showAddToPlaylistMenu(activity, new Track[]{track}, view);
+                                break;
+                            case R.id.actionAddToBlacklist:
+                                android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(activity);
+                                builder.b(activity.getString(R.string.addBlacklistConfirmation, track.d));
+                                // Nothing is blacklisted unless OK is pressed. At that point the
+                                // track goes through the listener, and its row is removed from
+                                // this list.
+                                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        listener.removeTrack(track);
+                                        removeItem(holder.d());
+                                    }
+                                });
+                                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                                builder.b();
+                                break;
+                            case R.id.actionShare:
+                                AlarmHelper.shareTracks(activity, activity.getString(R.string.shareTrack, track.d), new Track[]{track});
+                                break;
+                            case R.id.actionDelete:
+                                deleteTrack(holder, track);
+                                break;
+                            case R.id.actionSetAsRingtone:
+                                RingtoneSetter.setRingtone(activity, track);
+                                break;
+                            case R.id.actionEditTrackInfo:
+                                listener.addToQueue(track);
+                                break;
+                            default:
+                                break;
+                        }
+                        return true;
+                    }
+                };
+                popup.b.a();
+            }
+        });
+        holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                holder.d();
+                startDrag(holder);
+                return true;
+            }
+        });
+        // Only the current track shows the equalizer, and its state follows the playing flag.
+        // Every other row hides it, because a recycled holder would otherwise keep the indicator
+        // from a previous track.
+        if (currentTrack != null && currentTrack.equals(track)) {
+            holder.equalizerView.setVisibility(View.VISIBLE);
+            if (playing) holder.equalizerView.a();
+            else holder.equalizerView.b();
+        } else {
+            holder.equalizerView.setVisibility(View.GONE);
+            holder.equalizerView.b();
+        }
+    }
+
+    @Override
+    public void onItemMove(RecyclerView.u viewHolder, RecyclerView.u target) {
+        TrackViewHolder holder = (TrackViewHolder) viewHolder;
+        TrackViewHolder targetHolder = (TrackViewHolder) target;
+        // The fragment's flags are set before the order changes: a reload is marked pending but
+        // disabled.
+        if (dataSource != null) {
+            dataSource.reloadScheduled = true;
+            dataSource.reloadEnabled = false;
+        }
+        items.add(targetHolder.d(), items.remove(holder.d()));
+        PlaylistManager.swapTrackOrder(activity, playlistId, items.get(holder.d()), items.get(targetHolder.d()));
+    }
+
+    /**
+     * The helper receives the track together with its row position, this adapter as an
+     * ItemRemover, and the data source.
+     */
+    void deleteTrack(TrackViewHolder holder, final Track track) {
+        int[] arr = {holder.d()};
+        AlarmHelper.deleteTracks(activity, new Track[]{track}, arr, this, dataSource);
+    }
+
+    public void addTrack(Track track) {
+        items.add(track);
+        // The index passed is the new last position. For example, a list of 5 tracks after the add
+        // gives 4.
+        d(items.size() - 1);
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+        if (currentTrack != null) {
+            c(items.indexOf(currentTrack));
+        }
+    }
+
+    public void setCurrentTrack(Track track) {
+        final Track oldTrack = currentTrack;
+        this.currentTrack = track;
+        c(items.indexOf(currentTrack));
+        if (oldTrack != null) c(items.indexOf(oldTrack));
+    }
+
+    public List<Track> getTracks() {
+        // Returns the live list, not a copy. Changes made through it change what the adapter
+        // shows.
+        return items;
+    }
+
+    /**
+     * A swipe deletes the track by the same path as the Delete menu entry.
+     */
+    @Override
+    public void onItemDismiss(RecyclerView.u viewHolder) {
+        TrackViewHolder holder = (TrackViewHolder) viewHolder;
+        Track track = items.get(holder.d());
+        deleteTrack(holder, track);
+    }
+
+    public void clearTracks() {
+        items.clear();
+        d_3.a();
+    }
+
+    @Override
+    public void removeItem(int position) {
+        // A position at or past the end of the list removes nothing and takes the other branch
+        // instead.
+        if (position < items.size()) {
+            items.remove(position);
+            e(position);
+        } else {
+            d_3.a();
+        }
+    }
+
+    public final class TrackViewHolder extends RecyclerView.u {
+        public final View rootView;
+        public final ImageView thumbnailView;
+        public final TextView titleView;
+        public final TextView artistView;
+        public final ImageButton optionsButton;
+        public final EqualizerView equalizerView;
+        public TrackViewHolder(View itemView) {
+            super(itemView);
+            rootView = itemView;
+            thumbnailView = (ImageView) itemView.findViewById(R.id.trackIcon);
+            titleView = (TextView) itemView.findViewById(R.id.trackTitle);
+            artistView = (TextView) itemView.findViewById(R.id.trackArtist);
+            optionsButton = (ImageButton) itemView.findViewById(R.id.optionsBtn);
+            equalizerView = (EqualizerView) itemView.findViewById(R.id.equalizerView);
+        }
+    }
+}

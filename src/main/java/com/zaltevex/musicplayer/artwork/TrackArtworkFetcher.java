@@ -1,0 +1,254 @@
+package com.zaltevex.musicplayer.artwork;
+
+import b.r;
+import b.u;
+import b.x;
+import b.z;
+
+import com.google.a.e;
+import com.zaltevex.musicplayer.models.lastfm.track.LastFmTrackImage;
+import com.zaltevex.musicplayer.models.lastfm.track.LastFmTrackInfoResponse;
+import com.zaltevex.musicplayer.models.spotify.track.SpotifySearchResponse;
+import com.zaltevex.musicplayer.models.spotify.track.SpotifyTrackImage;
+import com.zaltevex.musicplayer.utils.Constants;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * Finds cover art for a track, first on Spotify and then on Last.fm, and returns an image stream
+ * or null.
+ */
+public final class TrackArtworkFetcher {
+    private final u httpClient = new u.a().a();
+
+    public InputStream openTrackImage(final String param, final int w, final int h) {
+        new StringBuilder("Uri: ").append(param).append(" width: ").append(w).append(" height: ").append(h);
+
+        // The value "NULL_DONT_LOAD" means no image is wanted, so nothing is fetched.
+        if (param.equals("NULL_DONT_LOAD")) return null;
+
+        String artistName = null;
+        String trackName = null;
+
+        // The parameter is either a track name or "artist<s3parat0r>track"
+        if (param.contains("<s3parat0r>")) {
+            // Only the first two parts are used: "Band<s3parat0r>Song" gives artist "Band" and
+            // track "Song". Without the separator the artist stays null.
+            final String[] params = param.split("<s3parat0r>");
+            artistName = params[0];
+            trackName = params[1];
+        } else {
+            trackName = param;
+        }
+
+        // Lookup order is Spotify with the raw names, then Last.fm with the raw names, then
+        // Spotify with a cleaned track name. On that last try the artist is dropped if it contains
+        // "unknown".
+        String imgUrl = searchSpotifyTrackImageUrl(artistName, trackName, w, h);
+        if (imgUrl == null) {
+            imgUrl = searchLastFmTrackImageUrl(artistName, trackName);
+        }
+        if (imgUrl == null) {
+            final String cleanedTrackName = cleanTrackName(trackName, artistName);
+            imgUrl = searchSpotifyTrackImageUrl(nullIfUnknown(artistName), cleanedTrackName, w, h);
+        }
+
+        InputStream result = null;
+        if (imgUrl != null) {
+            try {
+                final String url = r.d(imgUrl).h().b().toString();
+                final x request = new x.a()
+                        .a(url)
+                        .a();
+                final z response = this.httpClient.a(request).a();
+                if (response.a()) {
+                    result = response.e.c();
+                }
+            } catch (IOException e) {
+                e.toString();
+                e.printStackTrace();
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Uses the album images of the track. Returns null on IOException or when the track, album or
+     * images are missing.
+     */
+    private String searchLastFmTrackImageUrl(final String artistName, final String trackName) {
+        final r.a httpUrl = r.d("http://ws.audioscrobbler.com/2.0/").h();
+        // Last.fm is sent the artist "unknown" when none was given.
+        httpUrl.a("artist", artistName == null ? "unknown" : artistName);
+        httpUrl.a("track", trackName);
+        httpUrl.a("api_key", "YOUR_LASTFM_API_KEY");
+        httpUrl.a("format", "json");
+        httpUrl.a("autocorrect", "1");
+        httpUrl.a("method", "track.getInfo");
+
+        final String url = httpUrl.b().toString();
+
+        final x request = new x.a()
+                .a(url)
+                .a();
+
+        String result = null;
+        try {
+            final z response = this.httpClient.a(request).a();
+            if (response.a()) {
+                LastFmTrackInfoResponse searchResponse = new e().a(response.e.e(), LastFmTrackInfoResponse.class);
+                if (searchResponse == null || searchResponse.track == null ||
+                        searchResponse.track.album == null || searchResponse.track.album.images.isEmpty()) {
+                    return null;
+                }
+                final List<LastFmTrackImage> images = searchResponse.track.album.images;
+                // The last image of the largest size wins
+                LastFmTrackImage best = null;
+                for (final LastFmTrackImage img : images) {
+                    // Because of >=, a later entry of equal rank replaces an earlier one, so ties
+                    // go to the last.
+                    if (best == null || Constants.parseSize(img.size) >= Constants.parseSize(best.size)) {
+                        best = img;
+                    }
+                }
+                result = best.url;
+            }
+        } catch (IOException e) {
+            e.toString();
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    // Prefers the smallest image that still covers the requested size (at least 400px)
+    private static SpotifyTrackImage pickBestImage(final List<SpotifyTrackImage> images, int w, int h) {
+        SpotifyTrackImage best = null;
+        try {
+            // Targets below 400 are raised to 400.
+            if (w < 400) w = 400;
+            if (h < 400) h = 400;
+
+            for (final SpotifyTrackImage img : images) {
+                // The first image is kept unless a later one covers the target and is no larger on
+                // either side.
+                if (best == null || (img.height >= h && img.width >= w && img.height <= best.height && img.width <= best.width)) {
+                    best = img;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            best = images.get(0);
+        }
+        return best;
+    }
+
+    /**
+     * Only the first Spotify result is examined. With an artist, the query uses field filters such
+     * as "track:song artist:band"; otherwise it uses the track filter alone.
+     */
+    private String searchSpotifyTrackImageUrl(final String artistName,
+                                              final String trackName, final int w,
+                                              final int h) {
+        final r.a httpUrl = r.d("https://api.spotify.com/v1/search").h();
+
+        httpUrl.a("type", "track");
+        httpUrl.a("limit", "1");
+        if (artistName != null) {
+            httpUrl.a("q", "track:" + trackName + " artist:" + artistName);
+        } else {
+            httpUrl.a("q", "track:" + trackName);
+        }
+
+        final String url = httpUrl.b().toString();
+
+        final x request = new x.a()
+                .a(url)
+                .a();
+
+        String result = null;
+        try {
+            final z response = this.httpClient.a(request).a();
+            if (response.a()) {
+                final SpotifySearchResponse searchResponse = new e()
+                        .a(response.e.e(), SpotifySearchResponse.class);
+                if (searchResponse == null || searchResponse.tracks == null ||
+                        searchResponse.tracks.items == null || searchResponse.tracks.items.isEmpty() ||
+                        searchResponse.tracks.items.get(0).album.images.isEmpty()) {
+                    return null;
+                }
+                final List<SpotifyTrackImage> images = searchResponse.tracks.items.get(0).album.images;
+                final SpotifyTrackImage img = pickBestImage(images, w, h);
+                result = img.url;
+            }
+        } catch (IOException e) {
+            e.toString();
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static String nullIfUnknown(String string) {
+        // Any value containing lowercase "unknown", such as "unknown artist" or "<unknown>",
+        // becomes null so the search runs without an artist filter. "Unknown" with a capital
+        // letter is kept.
+        if (string != null && string.contains("unknown")) return null;
+        return string;
+    }
+
+    /**
+     * Lowercases the name, strips (...) and [...] groups and turns _ into spaces. It then applies
+     * only the first matching rule below. A null name stays null.
+     */
+    public static String cleanTrackName(String name, String artistName) {
+        if (name == null) return null;
+
+        name = name.toLowerCase();
+
+        name = name.replaceAll("\\(.*?\\)", "");
+        name = name.replaceAll("\\[.*?\\]", "");
+
+        name = name.replace('_', ' ');
+
+        if (name.contains("-")) {
+            String[] strings = name.split("-", 2);
+            if (strings.length > 0) {
+                if (strings[1].contains("www.")) {
+                    name = strings[0].trim();
+                } else {
+                    name = strings[1].trim();
+                }
+            }
+        } else if (name.contains("|")) {
+            // Keeps the text before the first "|".
+            String[] strings = name.split(Pattern.quote("|"), 2);
+            if (strings.length > 0) {
+                name = strings[0].trim();
+            }
+        } else if (name.contains("||")) {
+            String[] strings = name.split(Pattern.quote("||"), 2);
+            if (strings.length > 0) {
+                name = strings[0].trim();
+            }
+        } else if (name.contains("feat")) {
+            // Keeps the text before the first "feat".
+            String[] strings = name.split(Pattern.quote("feat"), 2);
+            if (strings.length > 0) {
+                name = strings[0].trim();
+            }
+        } else if (artistName != null) {
+            // Otherwise every occurrence of the artist name, as given, is removed from the
+            // lowercased title.
+            name = name.replace(artistName, "");
+            name = name.trim();
+        }
+
+        return name;
+
+    }
+}

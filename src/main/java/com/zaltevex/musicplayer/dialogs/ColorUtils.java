@@ -1,0 +1,102 @@
+package com.zaltevex.musicplayer.dialogs;
+
+import android.graphics.Color;
+import android.support.v4.c.a_2;
+import android.support.v7.e.b_2;
+import android.support.v7.e.c_2;
+
+import java.util.Collections;
+
+public final class ColorUtils {
+    /**
+     * Keeps the entry of palette.a with the largest b. Because of >=, ties go to the later entry.
+     * An empty list gives null.
+     */
+    public static b_2.c_2 dominantSwatch(b_2 palette) {
+        b_2.c_2 maxPopulationSwatch = null;
+        for (b_2.c_2 swatch : Collections.unmodifiableList(palette.a)) {
+            if (maxPopulationSwatch == null) {
+                maxPopulationSwatch = swatch;
+            } else if (swatch.b >= maxPopulationSwatch.b) {
+                maxPopulationSwatch = swatch;
+            }
+        }
+        return maxPopulationSwatch;
+    }
+
+    /**
+     * Returns the first non-null of c_2.b, c_2.c, palette.e, c_2.e and c_2.f. If all are missing,
+     * it returns null.
+     */
+    public static b_2.c_2 pickTextSwatch(b_2 palette) {
+        b_2.c_2 swatch = palette.a(c_2.b);
+        if (swatch != null) {
+            return swatch;
+        }
+        swatch = palette.a(c_2.c);
+        return swatch != null ? swatch : palette.e != null ? palette.e : palette.a(c_2.e) != null ? palette.a(c_2.e) : palette.a(c_2.f) != null ? palette.a(c_2.f) : null;
+    }
+
+    /**
+     * True when the 0.299/0.587/0.114 weighted channel sum is at most 127.5 of 255.
+     */
+    public static boolean isLightColor(int color) {
+        return 1.0d - ((0.299d * ((double) Color.red(color))) + (0.587d * ((double) Color.green(color))) + (0.114d * ((double) Color.blue(color)))) / 255.0d >= 0.5d;
+    }
+
+    public static int scrimColorFor(int backgroundColor) {
+        // -1 is opaque white and -16777216 is opaque black. After scaling, their alphas become 82
+        // and 102.
+        return isLightColor(backgroundColor) ? withAlpha(-1, 0.32f) : withAlpha(-16777216, 0.4f);
+    }
+    public static int withAlpha(int baseColor, float alpha) {
+        // Scales the existing alpha rather than replacing it. For example, alpha 128 at 0.5 gives
+        // 64.
+        int a = Math.round(((float) Color.alpha(baseColor)) * alpha);
+        int r = Color.red(baseColor);
+        int g = Color.green(baseColor);
+        int b = Color.blue(baseColor);
+        return Color.argb(a, r, g, b);
+    }
+
+    public static int withTextAlpha(int actionTextColor, int backgroundColor) {
+        if (isLightColor(backgroundColor)) {
+            return withAlpha(actionTextColor, 0.5f);
+        }
+        return withAlpha(actionTextColor, 0.38f);
+    }
+
+    private static int withHintAlpha(int actionTextColor, int backgroundColor) {
+        if (isLightColor(backgroundColor)) {
+            return withAlpha(actionTextColor, 0.7f);
+        }
+        return withAlpha(actionTextColor, 0.54f);
+    }
+
+    public static int dividerColor(int backgroundColor) {
+        // An alpha of 0x22 is 34 of 255, about 13%.
+        return isLightColor(backgroundColor) ? Color.parseColor("#22FFFFFF") : Color.parseColor("#22000000");
+    }
+
+    /**
+     * Returns {highlight, action, actionText}. While a_2.b against swatch.a stays under 4.0, it
+     * falls back from c_2.b to c_2.e, then to the swatch's own c() and b() with no alpha scaling.
+     */
+    public static int[] chooseSwatchColors(int defaultHighlightColor, b_2 dominantColor, b_2.c_2 swatch) {
+        int highlightColor = dominantColor.a(c_2.b, defaultHighlightColor);
+        int actionColor = withHintAlpha(highlightColor, swatch.a);
+        int actionTextColor = withTextAlpha(highlightColor, swatch.a);
+
+        if (a_2.b(highlightColor, swatch.a) < 4.0d) {
+            highlightColor = dominantColor.a(c_2.e, defaultHighlightColor);
+            actionColor = withHintAlpha(highlightColor, swatch.a);
+            actionTextColor = withTextAlpha(highlightColor, swatch.a);
+        }
+        if (a_2.b(highlightColor, swatch.a) < 4.0d) {
+            highlightColor = swatch.c();
+            actionColor = actionTextColor = swatch.b();
+        }
+
+        return new int[]{highlightColor, actionColor, actionTextColor};
+    }
+}

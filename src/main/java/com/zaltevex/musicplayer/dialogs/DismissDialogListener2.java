@@ -1,0 +1,13 @@
+package com.zaltevex.musicplayer.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that only dismisses the dialog it belongs to.
+ */
+public final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(final DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,13 @@
+package com.zaltevex.musicplayer.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that only dismisses the dialog it belongs to.
+ */
+public final class DismissDialogListener3 implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,255 @@
+package com.zaltevex.musicplayer.fragments;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.activities.BaseActivity;
+import com.zaltevex.musicplayer.activities.SearchActivity;
+import com.zaltevex.musicplayer.adapters.ArtistAdapter;
+import com.zaltevex.musicplayer.dialogs.MediaLoader;
+import com.zaltevex.musicplayer.dialogs.SdkUtils;
+import com.zaltevex.musicplayer.models.Artist;
+import com.zaltevex.musicplayer.views.SpacingItemDecoration;
+
+/**
+ * List fragment representing a list of artists
+ */
+public final class ArtistFragment extends BaseListFragment {
+
+    /**
+     * Set to true by startTask. The first artist of a load clears the old rows, so previous
+     * results stay until new data arrives.
+     */
+    private boolean firstBatch;
+    private ArtistListener listener;
+    private ArtistAdapter adapter;
+    private GridLayoutManager layoutManager;
+    public String query;
+
+    /**
+     * An empty argument bundle means no query, so all artists are shown in the grid.
+     */
+    public static ArtistFragment newInstance() {
+        ArtistFragment fragment = new ArtistFragment();
+        Bundle args = new Bundle();
+        fragment.e(args);
+        return fragment;
+    }
+
+    /**
+     * A non-null query switches to a single horizontal row and a substring match on the artist
+     * name.
+     */
+    public static ArtistFragment createForQuery(String query) {
+        ArtistFragment fragment = new ArtistFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("queryText", query);
+        fragment.e(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected final String[] getSelectionArgs() {
+        // Only a query filters. For example, "mo" becomes "%mo%". No query means null, so every
+        // artist is returned.
+        if (query != null)
+            return new String[]{"%" + query + "%"};
+        return null;
+    }
+
+    @Override
+    protected final AsyncTask startTask(Cursor cursor) {
+        // Reset before the task starts, so the first item of this load clears the previous
+        // results.
+        firstBatch = true;
+        // When this returns true, no task is started and null is kept as the load task.
+        boolean shouldReturn = MediaLoader.reportEmptyCursor(this, cursor);
+        if (shouldReturn) return null;
+        return new MediaLoader.ArtistLoadTask(cursor, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public final void a() {
+        super.a();
+        listener = null;
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        // The hosting context must implement ArtistListener, otherwise attaching throws.
+        if (context instanceof ArtistListener)
+            listener = (ArtistListener) context;
+        else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle args = r_2;
+        if (args != null) {
+            // A missing key leaves query null, which gives the full grid.
+            query = args.getString("queryText");
+        }
+
+    }
+
+    @Override
+    protected final void setupRecyclerView() {
+        layoutManager = new GridLayoutManager(f(), 2);
+        if (query == null) {
+            recyclerView.getItemAnimator()
+                    .i = g().getInteger(android.R.integer.config_shortAnimTime);
+            recyclerView.setLayoutManager(layoutManager);
+            ViewTreeObserver observer = recyclerView.getViewTreeObserver();
+            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // This version removes itself on the very first layout pass, so the column
+                    // count is computed only once.
+                    if (SdkUtils.isJellyBeanOrLater())
+                        recyclerView.getViewTreeObserver()
+                                .removeOnGlobalLayoutListener(this);
+                    else
+                        recyclerView
+                                .getViewTreeObserver()
+                                .removeGlobalOnLayoutListener(this);
+                    Resources resources = f().getResources();
+                    float width = recyclerView.getMeasuredWidth();
+                    float idealSize = resources
+                            .getDimensionPixelSize(R.dimen.gridWidth);
+                    // Example: 720 px of width with a 200 px gridWidth gives 3 columns. A width
+                    // below one cell gives 0, which falls back to 2.
+                    int columns = (int) Math.floor((width) / idealSize);
+                    if (columns == 0) {
+                        columns = 2;
+                    }
+                    layoutManager.a(columns);
+
+                    // This runs after setupRecyclerView has returned, so adapter is the one
+                    // created at the end of that method.
+                    recyclerView.setAdapter(adapter);
+                    layoutManager.k();
+                }
+            });
+        } else {
+            // search results are shown in a single horizontal row
+            layoutManager = new GridLayoutManager(f(), 1, 0, false);
+            recyclerView.setNestedScrollingEnabled(false);
+            recyclerView.setLayoutManager(layoutManager);
+        }
+        // Spacing is always added here, using the smaller gridSpacingSmall dimension.
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(f(), R.dimen.gridSpacingSmall);
+        recyclerView.a(itemDecoration);
+
+        adapter = new ArtistAdapter((BaseActivity) f(), listener, query != null, this);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected final void resetAdapter() {
+        adapter.clearArtists();
+    }
+
+    @Override
+    public final void onItemAdded(Object t) {
+        // Assumes the load task delivers only Artist objects.
+        Artist artist = (Artist) t;
+        // The old artists are dropped only when the first new one arrives, so a reload never shows
+        // an empty list in between.
+        if (firstBatch) {
+            super.onItemAdded(artist);
+            adapter.clearArtists();
+            firstBatch = false;
+        }
+        adapter.artists.add(artist);
+        // The index passed is the position of the artist just appended.
+        adapter.d(adapter.artists.size() - 1);
+    }
+
+    @Override
+    protected final Uri getContentUri() {
+        return MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
+    }
+
+    @Override
+    protected final String[] getProjection() {
+        return new String[]{"_id", "artist", "number_of_tracks", "number_of_albums"};
+    }
+
+    @Override
+    protected final String getSortOrder() {
+        // Sorts by artist name, ascending and case-insensitive.
+        return "artist COLLATE NOCASE ASC";
+    }
+
+    @Override
+    protected final int getLayoutType() {
+        return VIEW_ARTIST;
+    }
+
+    @Override
+    protected final String getSelection() {
+        // Must match getSelectionArgs: a single placeholder, filled only when there is a query.
+        if (query != null)
+            return MediaStore.Audio.Artists.ARTIST + " LIKE ?";
+        return null;
+    }
+
+    @Override
+    public final void showError() {
+        // In search mode nothing is shown here; the SearchActivity host is only told that artists
+        // are done.
+        if (query == null) {
+            super.showError();
+            emptyText.setText(R.string.errorTracks);
+        } else if (f() instanceof SearchActivity) {
+            ((SearchActivity) f()).onArtistsLoaded();
+        }
+    }
+
+    @Override
+    public final void onItemsLoaded() {
+        // An empty result goes through showEmpty, which in search mode also reports to the host.
+        if (adapter.a() == 0) {
+            showEmpty();
+        } else {
+            if (f() instanceof SearchActivity) {
+                SearchActivity activity = (SearchActivity) f();
+                activity.loadingContainer.setVisibility(View.GONE);
+                activity.artistsContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public final void showEmpty() {
+        if (query == null) {
+            super.showEmpty();
+            emptyText.setText(R.string.emptyArtist);
+        } else if (f() instanceof SearchActivity) {
+            ((SearchActivity) f()).onArtistsLoaded();
+        }
+    }
+
+    /**
+     * Callbacks into the host. Every host must implement this, which a(Context) enforces.
+     */
+    public interface ArtistListener {
+        void onArtistSelected(Artist artist);
+
+        void onItemsChanged(Object[] queue, int position, boolean shouldAutoPlay, boolean shuffle);
+    }
+}

@@ -1,0 +1,275 @@
+package com.zaltevex.musicplayer.fragments;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.u;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.crash.FirebaseCrash;
+import com.zaltevex.musicplayer.MusicView;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.activities.BaseActivity;
+
+/**
+ * Base class for the artist and album list fragments
+ */
+public abstract class BaseListFragment<T> extends Fragment implements u.a_2, MusicView<T> {
+
+    /**
+     * Values returned by getLayoutType. They choose the layout inflated in a(LayoutInflater,
+     * ViewGroup).
+     */
+    protected static final int VIEW_ARTIST = 2;
+    protected static final int VIEW_ALBUM = 3;
+
+    RecyclerView recyclerView;
+    private ImageView errorImage;
+    protected TextView emptyText;
+    private AsyncTask loadTask;
+    private View loadingView;
+    private BaseListFragment<T>.ReloadObserver observer;
+    private Button retryButton;
+    private View errorContainer;
+    public boolean reloadScheduled = false;
+    public boolean reloadEnabled = true;
+
+    /**
+     * Interrupting cancel. If cancel throws, the error is logged and the reference is dropped
+     * anyway, so a new load is never blocked.
+     */
+    private void cancelLoadTask() {
+        if (loadTask != null) {
+            try {
+                loadTask.cancel(true);
+                loadTask = null;
+            } catch (Exception e) {
+                FirebaseCrash.a("Catched stuff:" + e.toString());
+                loadTask = null;
+            }
+        }
+    }
+
+    protected abstract String[] getSelectionArgs();
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        // Artists always get the grid layout. Albums get the grid only in landscape with
+        // isGridEnabled, otherwise cards. Any other type keeps the base loading layout.
+        int layoutID = R.layout.fragment_base_list_loading;
+        if (getLayoutType() != VIEW_ARTIST && (!g()
+                .getBoolean(R.bool.isLandScape) || !isGridEnabled())) {
+            if (getLayoutType() == VIEW_ALBUM)
+                layoutID = R.layout.fragment_base_card_loading;
+        } else
+            layoutID = R.layout.fragment_base_grid_loading;
+        View view = inflater.inflate(layoutID, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        errorContainer = view.findViewById(R.id.badStateContainer);
+        errorImage = (ImageView) view.findViewById(R.id.badStateImage);
+        emptyText = (TextView) view.findViewById(R.id.badStateText);
+        loadingView = view.findViewById(R.id.loadingContainer);
+        retryButton = (Button) view.findViewById(R.id.retryBtn);
+        // The views must be looked up first, because setupRecyclerView and the loader callbacks
+        // use recyclerView and emptyText.
+        setupRecyclerView();
+        initLoader();
+        return view;
+    }
+
+    /**
+     * Throws IllegalStateException when called while the fragment has no host.
+     */
+    public final void initLoader() {
+        u loaderManager = W;
+        if (loaderManager != null) {
+            loaderManager = W;
+        } else if (C != null) {
+            Y = true;
+            W = C.a(q_2, X, true);
+            loaderManager = W;
+        } else {
+            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+        }
+        loaderManager.a(this);
+    }
+
+    final void showContent() {
+        recyclerView.setVisibility(View.VISIBLE);
+        errorContainer.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
+    }
+
+    public boolean isGridEnabled() {
+        return true;
+    }
+
+    protected abstract AsyncTask startTask(Cursor cursor);
+
+    @Override
+    public final void a(Object data) {
+        Cursor cursor = (Cursor) data;
+        // A null cursor shows the error state. Otherwise the running task is cancelled first, so
+        // two tasks never fill the adapter at once.
+        if (cursor == null) {
+            showError();
+        } else {
+            cancelLoadTask();
+            loadTask = startTask(cursor);
+        }
+    }
+
+    @Override
+    public final android.support.v4.b.f<Cursor> b() {
+        // The query is built from the subclass hooks. Selection and arguments must agree in the
+        // number of placeholders.
+        return new android.support.v4.b.d(f(), getContentUri(),
+                getProjection(), getSelection(), getSelectionArgs(), getSortOrder());
+
+    }
+
+    protected abstract void setupRecyclerView();
+
+    protected abstract void resetAdapter();
+
+    /**
+     * Subclasses call this for the first item of each load, which replaces the loading or error
+     * view with the list.
+     */
+    @Override
+    public void onItemAdded(T item) {
+        showContent();
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        // The handler binds to the thread calling this method. The observer watches only the exact
+        // content URI, not its descendants.
+        Handler handler = new Handler();
+        observer = new ReloadObserver(handler);
+        f().getContentResolver()
+                .registerContentObserver(getContentUri(), false, observer);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // The null check and reset make unregistering safe to repeat.
+        if (observer != null) {
+            f().getContentResolver()
+                    .unregisterContentObserver(observer);
+            observer = null;
+        }
+    }
+
+    protected abstract Uri getContentUri();
+
+    protected abstract String[] getProjection();
+
+    protected abstract String getSortOrder();
+
+    protected abstract int getLayoutType();
+
+    @Override
+    public void showError() {
+        recyclerView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
+        errorContainer.setVisibility(View.VISIBLE);
+        retryButton.setVisibility(View.VISIBLE);
+        errorImage.setImageResource(R.drawable.ic_error_white_48dp);
+        errorImage.setContentDescription(a(R.string.errorIcon));
+        // Retry shows the loading view and restarts the same loader.
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadingView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+                errorContainer.setVisibility(View.GONE);
+                initLoader();
+            }
+        });
+    }
+
+    protected abstract String getSelection();
+
+    @Override
+    public final BaseActivity getBaseActivity() {
+        return (BaseActivity) f();
+    }
+
+    @Override
+    public final void i_() {
+        cancelLoadTask();
+    }
+
+    @Override
+    public void showEmpty() {
+        recyclerView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
+        retryButton.setVisibility(View.GONE);
+        errorContainer.setVisibility(View.VISIBLE);
+        errorImage.setImageResource(R.drawable.ic_hourglass_empty_white_48dp);
+        errorImage.setContentDescription(a(R.string.emptyIcon));
+    }
+
+    @Override
+    public final boolean isActive() {
+        return i();
+    }
+
+    @Override
+    public final void q() {
+        cancelLoadTask();
+        super.q();
+    }
+
+    /**
+     * Turns bursts of content change notifications into at most one delayed reload.
+     */
+    private final class ReloadObserver extends ContentChangeObserver implements Runnable {
+        private Handler handler;
+
+        ReloadObserver(Handler handler) {
+            super(handler);
+            this.handler = handler;
+        }
+
+        @Override
+        public final void onChange(boolean selfChange, Uri uri) {
+            // Each change cancels the pending reload, so a burst collapses into one reload 1000 ms
+            // after the last change. While reloadScheduled is true, one change only clears the
+            // flag and posts nothing. With reloadEnabled false, changes are dropped.
+            handler.removeCallbacks(this);
+            if (reloadEnabled) {
+                if (!reloadScheduled) {
+                    handler.postDelayed(this, 1000);
+                }
+                reloadScheduled = false;
+            }
+        }
+
+        @Override
+        public final void run() {
+            // reload only while the fragment is added, far enough in its lifecycle and shown
+            if (BaseListFragment.this.i() && BaseListFragment.this.k_2 >= 5) {
+                Fragment fragment = BaseListFragment.this;
+                if (fragment.i() && !fragment.J && fragment.S != null && fragment.S.getWindowToken() != null
+                        && fragment.S.getVisibility() == View.VISIBLE) {
+                    // The adapter is cleared before the loader restarts, so the reloaded items are
+                    // not appended to the old ones.
+                    resetAdapter();
+                    initLoader();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,371 @@
+package com.zaltevex.musicplayer.fragments;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.crash.FirebaseCrash;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.adapters.FolderAdapter;
+import com.zaltevex.musicplayer.dialogs.MusicFileFilter;
+import com.zaltevex.musicplayer.models.FileItem;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Lists the music-relevant entries of one directory, starting at external storage, and moves up
+ * one level at a time. Entries are checked against the media store on a background task and shown
+ * as they are found.
+ */
+public final class FolderFragment extends Fragment {
+    private FolderAdapter adapter;
+    private FileComparator comparator;
+    public FolderInteractionListener listener;
+    private RecyclerView recyclerView;
+    public File currentDirectory;
+    private AsyncTask loadTask;
+    private View badStateContainer, loadingContainer;
+    private TextView badStateText;
+    private Button retryButton;
+    private ImageView badStateImage;
+
+    public static FolderFragment newInstance() {
+        FolderFragment fragment = new FolderFragment();
+        fragment.e(new Bundle());
+        return fragment;
+    }
+
+    // Counts the media store audio entries whose path starts with the given path
+    static int countAudioFiles(FolderFragment folderFragment, String str) {
+        int count;
+        Cursor query = folderFragment.f().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_data LIKE ?", new String[]{str + "%"}, null);
+        if (query == null || query.isClosed()) {
+            count = 0;
+        } else {
+            count = query.getCount();
+            query.close();
+        }
+        return count;
+    }
+
+    private void showFileList() {
+        this.recyclerView.setVisibility(0);
+        this.badStateContainer.setVisibility(8);
+        this.loadingContainer.setVisibility(8);
+    }
+
+    private void showError(String str) {
+        this.recyclerView.setVisibility(8);
+        this.loadingContainer.setVisibility(8);
+        this.badStateContainer.setVisibility(0);
+        this.retryButton.setVisibility(0);
+        this.badStateImage.setImageResource(R.drawable.ic_error_white_48dp);
+        this.badStateImage.setContentDescription(a(R.string.errorIcon));
+        this.badStateText.setText(str);
+        // Retry always reloads the storage root, not the directory that failed. The loading view
+        // is shown first because the reload may return without changing any view.
+        this.retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                FolderFragment.this.loadingContainer.setVisibility(0);
+                FolderFragment.this.recyclerView.setVisibility(8);
+                FolderFragment.this.badStateContainer.setVisibility(8);
+                FolderFragment.this.loadStorageRoot();
+            }
+        });
+    }
+
+    private void showEmptyFolder() {
+        this.recyclerView.setVisibility(8);
+        this.loadingContainer.setVisibility(8);
+        this.retryButton.setVisibility(8);
+        this.badStateContainer.setVisibility(0);
+        this.badStateText.setText(R.string.folderEmpty);
+        this.badStateImage.setImageResource(R.drawable.ic_hourglass_empty_white_48dp);
+        this.badStateImage.setContentDescription(a(R.string.emptyIcon));
+    }
+
+    private void cancelLoadTask() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
+    }
+
+    /**
+     * Read-only media is accepted because this only lists files. Any other storage state shows the
+     * error view without touching the adapter or currentDirectory.
+     */
+    private void loadStorageRoot() {
+        String file = Environment.getExternalStorageDirectory().toString();
+        String externalStorageState = Environment.getExternalStorageState();
+        if ("mounted".equals(externalStorageState) || "mounted_ro".equals(externalStorageState)) {
+            // This clears the adapter's rows before the root listing is added.
+            this.adapter = prepareAdapter();
+            this.currentDirectory = new File(file);
+            File[] listFiles = this.currentDirectory.listFiles(new MusicFileFilter());
+            if (listFiles != null) {
+                new StringBuilder("Size of list").append(listFiles.length);
+                loadDirectory(listFiles, this.adapter);
+                showFileList();
+                return;
+            }
+            return;
+        }
+        showError(a(R.string.externalStorageNotAccessible));
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_folder, viewGroup, false);
+        this.comparator = new FileComparator();
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        this.badStateContainer = inflate.findViewById(R.id.badStateContainer);
+        this.badStateImage = (ImageView) inflate.findViewById(R.id.badStateImage);
+        this.badStateText = (TextView) inflate.findViewById(R.id.badStateText);
+        this.loadingContainer = inflate.findViewById(R.id.loadingContainer);
+        this.retryButton = (Button) inflate.findViewById(R.id.retryBtn);
+        this.recyclerView.getItemAnimator().i = g().getInteger(17694720);
+        this.recyclerView.getItemAnimator().j = g().getInteger(17694720);
+        loadStorageRoot();
+        return inflate;
+    }
+
+    @Override
+    public final void a() {
+        super.a();
+        this.listener = null;
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        if (context instanceof FolderInteractionListener) {
+            this.listener = (FolderInteractionListener) context;
+            return;
+        }
+        throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+    }
+
+    @Override
+    public final void a(Bundle bundle) {
+        super.a(bundle);
+        // This needs listener to be already set by a(Context), or it throws NullPointerException.
+        this.listener.registerFragment(this);
+    }
+
+    /**
+     * Adds a breadcrumb for the parent, then scans the entries. The breadcrumb is skipped when the
+     * parent is null, "/", the string "null" or has no slash.
+     */
+    public final void loadDirectory(File[] fileArr, FolderAdapter folderAdapter) {
+        new StringBuilder("loadDirectory: ").append(fileArr.length);
+        String parent = this.currentDirectory.getParent();
+        if (!(parent == null || parent.equals("null") || parent.equals("/") || !parent.contains("/"))) {
+            // The label keeps the leading slash. For example, for /storage/emulated/0/Music the
+            // parent is /storage/emulated/0 and the label is "/0". The item carries the full
+            // parent path.
+            String substring = parent.substring(parent.lastIndexOf("/"));
+            folderAdapter.addItem(new FileItem(substring, "breadcrumb", null, this.currentDirectory.getParent(), 0));
+        }
+        // An empty listing shows the empty view and starts no scan. The breadcrumb added above
+        // stays in the adapter.
+        if (fileArr.length == 0) {
+            showEmptyFolder();
+            return;
+        }
+        // Sorting happens before the scan because rows are published in array order. This puts
+        // folders first, then files, each in case-insensitive name order.
+        Arrays.sort(fileArr, this.comparator);
+        // A previous scan could still publish rows into the adapter that is now being reused, so
+        // it is cancelled first.
+        cancelLoadTask();
+        this.loadTask = new FileScanTask(this, fileArr).execute(new Void[0]);
+    }
+
+    public final void playFiles(String[] strArr) {
+        this.listener.onItemsChanged(strArr, 5, false, true);
+    }
+
+    /**
+     * Returns false when already at the top ("/", a null parent or "null"), or when anything
+     * throws. In those cases currentDirectory may be left unchanged or already moved.
+     * reloadRootAtTop only matters at the top.
+     */
+    public final boolean navigateUp(boolean reloadRootAtTop) {
+        boolean navigated;
+        try {
+            cancelLoadTask();
+            FolderAdapter prepareAdapter = prepareAdapter();
+            String parent = this.currentDirectory.getParent();
+            if (parent == null || parent.equals("null") || parent.equals("/")) {
+                if (reloadRootAtTop) {
+                    loadStorageRoot();
+                }
+                new StringBuilder("parent == ").append(parent).append(" || parent.equals(null) or parent.equals(/)");
+                navigated = false;
+            } else {
+                this.currentDirectory = new File(parent);
+                File[] listFiles = this.currentDirectory.listFiles(new MusicFileFilter());
+                new StringBuilder("Size of list").append(listFiles.length);
+                loadDirectory(listFiles, prepareAdapter);
+                navigated = true;
+            }
+            return navigated;
+        } catch (Exception e) {
+            FirebaseCrash.log("Catched stuff:" + e.toString());
+            return false;
+        }
+    }
+
+    @Override
+    public final void q() {
+        // The scan is cancelled before unregistering, so it stops querying through this fragment.
+        cancelLoadTask();
+        this.listener.registerFragment(null);
+        super.q();
+    }
+
+    /**
+     * Reuses the RecyclerView's adapter when it has one, emptying it, so every directory change
+     * works on the same instance.
+     */
+    public final FolderAdapter prepareAdapter() {
+        FolderAdapter folderAdapter;
+        if (this.recyclerView.getAdapter() != null) {
+            folderAdapter = (FolderAdapter) this.recyclerView.getAdapter();
+            // The count is read before clear() because it is passed on after the list is emptied.
+            int itemCount = folderAdapter.folderItems.size();
+            folderAdapter.folderItems.clear();
+            folderAdapter.d_3.a(0, itemCount);
+        } else {
+            folderAdapter = new FolderAdapter(this);
+            this.recyclerView.setAdapter(folderAdapter);
+        }
+        return folderAdapter;
+    }
+
+    public interface FolderInteractionListener {
+        void registerFragment(FolderFragment folderFragment);
+
+        void onItemsChanged(Object[] items, int type, boolean firstOption, boolean secondOption);
+    }
+
+    /**
+     * Runs one media store query per entry on a background thread and publishes each entry that
+     * has audio as its own progress item.
+     */
+    private static final class FileScanTask extends AsyncTask {
+        private final File[] files;
+        private final FolderFragment folder;
+
+        FileScanTask(FolderFragment folderFragment, File[] fileArr) {
+            this.folder = folderFragment;
+            this.files = fileArr;
+        }
+
+        // Returns 0 on error or cancellation, 1 when audio was found, 2 when none was found
+        private Integer scanFiles() {
+            int nothingFound = 1;
+            Integer valueOf;
+            try {
+                for (File file : this.files) {
+                    // This check runs before every entry, so a cancelled scan does no further
+                    // queries. It also reports 0, which onPostExecute shows as an error.
+                    if (isCancelled() || !this.folder.i()) {
+                        new StringBuilder("DoInBackground cancelled: isCancelled: ").append(isCancelled()).append(" isAdded: ").append(this.folder.i());
+                        return Integer.valueOf(0);
+                    }
+                    int audioCount = FolderFragment.countAudioFiles(this.folder, file.getAbsolutePath());
+                    new StringBuilder("Audio file count for: ").append(file.getAbsolutePath()).append(" is ").append(audioCount);
+                    if (audioCount != 0) {
+                        String name = file.getName();
+                        String str = file.isDirectory() ? "folder" : "file";
+                        String path = file.getPath();
+                        String absolutePath = file.getAbsolutePath();
+                        long lastModified = file.lastModified();
+                        FileItem[] fileItemArr = new FileItem[1];
+                        fileItemArr[0] = new FileItem(name, str, path, absolutePath, lastModified);
+                        publishProgress(fileItemArr);
+                        // A single hit is enough to turn the final result from 2 (empty) into 1.
+                        nothingFound = 0;
+                    }
+                }
+                if (nothingFound != 0) {
+                    valueOf = Integer.valueOf(2);
+                } else {
+                    valueOf = Integer.valueOf(1);
+                }
+            } catch (Exception e) {
+                FirebaseCrash.log("Catched stuff:" + e.toString());
+                e.toString();
+                valueOf = Integer.valueOf(0);
+            }
+            return valueOf;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] objArr) {
+            return scanFiles();
+        }
+
+        @Override
+        protected final void onCancelled(Object obj) {
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+            Integer num = (Integer) obj;
+            new StringBuilder("onPostExecute status: ").append(num);
+            int intValue = num.intValue();
+            if (intValue == 0) {
+                this.folder.showError(this.folder.a(R.string.errorReadFolder));
+            } else if (intValue == 1) {
+                this.folder.showFileList();
+            } else {
+                this.folder.showEmptyFolder();
+            }
+        }
+
+        @Override
+        protected final void onProgressUpdate(Object[] objArr) {
+            FileItem[] fileItemArr = (FileItem[]) objArr;
+            new StringBuilder("onProgressUpdate isCancelled: ").append(isCancelled());
+            // A cancelled task drops late rows. Without this, rows from an old directory could
+            // land in the shared adapter after a new listing began.
+            if (!isCancelled()) {
+                this.folder.adapter.addItem(fileItemArr[0]);
+            }
+        }
+    }
+
+    private final class FileComparator implements Comparator {
+        private FileComparator() {
+        }
+
+        @Override
+        public final int compare(Object obj, Object obj2) {
+            // This is ordered by a string prefix: "false" sorts before "true", so directories
+            // (isFile false) come before files. For example, "falsemusic" sorts before
+            // "truea.mp3".
+            File file = (File) obj;
+            File file2 = (File) obj2;
+            String valueOf = String.valueOf(file.isFile());
+            String valueOf2 = String.valueOf(file2.isFile());
+            return (valueOf + file.getName().toLowerCase()).compareTo(valueOf2 + file2.getName().toLowerCase());
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.zaltevex.musicplayer.fragments;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.Toast;
+
+import com.google.firebase.crash.FirebaseCrash;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.activities.SettingsActivity;
+import com.zaltevex.musicplayer.dialogs.DialogUtils;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+public final class LibrarySettingsFragment extends PreferenceFragment
+{
+    private android.support.v7.a.e progressDialog;
+    private LibraryScanner scanner;
+
+    /**
+     * Helper class that runs the library scan.
+     */
+    final static class LibraryScanner implements MediaScannerConnection.MediaScannerConnectionClient
+    {
+        /**
+         * The scanner holds only a weak reference, so a running scan does not keep the fragment
+         * alive.
+         */
+        private WeakReference<LibrarySettingsFragment> activityRef;
+        private String filePath;
+        private final String mimeType;
+
+        private MediaScannerConnection connection;
+
+        LibraryScanner(LibrarySettingsFragment activity, String filePath, String mimeType)
+        {
+            this.activityRef = new WeakReference<>(activity);
+            this.filePath = filePath;
+            this.mimeType = mimeType;
+            // The connection is opened right away. The scan itself starts in
+            // onMediaScannerConnected.
+            this.connection = new MediaScannerConnection(activity.getActivity(), this);
+            this.connection.connect();
+        }
+
+        private LibrarySettingsFragment getOwner()
+        {
+            return activityRef == null ? null : activityRef.get();
+        }
+
+        final void release()
+        {
+            // Repeated calls are harmless for the connection, because it is cleared after the
+            // first disconnect.
+            if (connection != null)
+            {
+                connection.disconnect();
+                connection = null;
+            }
+
+            filePath = null;
+            activityRef = null;
+        }
+
+        @Override
+        public final void onMediaScannerConnected()
+        {
+            connection.scanFile(filePath, mimeType);
+        }
+
+        @Override
+        public final void onScanCompleted(final String path, final Uri uri)
+        {
+            final LibrarySettingsFragment activity = getOwner();
+            if (activity == null)
+            {
+                release();
+                return;
+            }
+
+            // The toast and dialog work is posted to the UI thread. This happens only while the
+            // fragment is still added and has a host.
+            if (activity.isAdded() && activity.getActivity() != null)
+            {
+                activity.getActivity().runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public final void run()
+                    {
+                        final LibrarySettingsFragment activity = getOwner();
+                        if (activity == null)
+                            return;
+
+                        // The host must be SettingsActivity, or this cast throws.
+                        SettingsActivity settingsAct = (SettingsActivity) activity.getActivity();
+
+                        // Dismiss the progress dialog if there is one
+                        if (activity.progressDialog != null && activity.progressDialog.isShowing())
+                        {
+                            activity.progressDialog.dismiss();
+                            activity.progressDialog = null;
+                        }
+
+                        Toast.makeText(settingsAct, activity.getString(R.string.rescanComplete), Toast.LENGTH_LONG).show();
+
+                        // Flags the settings activity once a rescan has finished.
+                        settingsAct.shouldRefresh = true;
+
+                        // Log the library rescan
+                        settingsAct.logSelectContent("library_rescan", "settings_item");
+                    }
+                });
+            }
+
+            release();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Load the preferences from an XML resource
+        addPreferencesFromResource(R.xml.fragment_library);
+
+        // Handle the blacklist preference click
+        Preference blacklistPreference = findPreference("blacklist");
+        blacklistPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+        {
+            @Override
+            public final boolean onPreferenceClick(Preference preference)
+            {
+                // Start another fragment through transaction
+                android.app.FragmentManager fragmentManager = getActivity().getFragmentManager();
+                // Added to the back stack so that Back returns to these settings.
+                fragmentManager.beginTransaction().replace(R.id.content_frame, new BlacklistFragment()).addToBackStack(null).commit();
+
+                return true;
+            }
+        });
+
+        // Handle the rescan library preference click
+        final Preference rescanPreference = findPreference("rescanLibrary");
+        rescanPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+        {
+            @Override
+            public final boolean onPreferenceClick(Preference preference)
+            {
+                try
+                {
+                    // Setup the library scan
+                    String fileName;
+                    File externalStorageDir = Environment.getExternalStorageDirectory();
+                    fileName = externalStorageDir.getAbsolutePath();
+
+                    scanner = new LibraryScanner(LibrarySettingsFragment.this, fileName, "audio/*");
+                    progressDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.rescanningLibrary));
+                }
+                catch (Exception e)
+                {
+                    FirebaseCrash.a("Catched stuff:" + e.toString());
+                    e.printStackTrace();
+                    e.toString();
+
+                    Toast.makeText(getActivity(), getString(R.string.errorRescanning), Toast.LENGTH_SHORT).show();
+                }
+
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public final void onDestroy()
+    {
+        // Stop the scanner if it's running
+        if (scanner != null)
+            scanner.release();
+
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onResume()
+    {
+        super.onResume();
+        // The title is set on every resume, including when returning from the blacklist screen.
+        getActivity().setTitle(getString(R.string.library));
+    }
+}

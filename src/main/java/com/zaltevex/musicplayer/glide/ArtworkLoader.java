@@ -1,0 +1,50 @@
+package com.zaltevex.musicplayer.glide;
+
+import com.zaltevex.musicplayer.artwork.ArtistArtworkFetcher;
+import com.zaltevex.musicplayer.artwork.TrackArtworkFetcher;
+import com.zaltevex.musicplayer.dialogs.AlarmHelper;
+
+import java.io.InputStream;
+
+final class ArtworkLoader implements com.bumptech.glide.load.c.b.d<ArtworkKey> {
+    @Override
+    public com.bumptech.glide.load.a.c_2 a(final Object model, final int width, final int height) {
+
+        final ArtworkKey key = (ArtworkKey) model;
+
+        return new com.bumptech.glide.load.a.c_2() {
+
+            private InputStream stream;
+
+            @Override
+            public Object a(int priority) {
+                // A null type throws here.
+                if (key.type.equals("artist")) {
+                    // The requested width and height are passed through to the fetcher.
+                    stream = new ArtistArtworkFetcher().openImage(key.id, width, height);
+                } else {
+                    stream = new TrackArtworkFetcher().openTrackImage(key.id, width, height);
+                }
+                return stream;
+            }
+
+            @Override
+            public void a() {
+                // Closes whichever stream the fetch opened.
+                AlarmHelper.closeQuietly(stream);
+            }
+
+            @Override
+            public String b() {
+                // Only the id identifies this fetch, not the type.
+                return key.id;
+            }
+
+            @Override
+            public void c() {
+
+            }
+        };
+    }
+
+}

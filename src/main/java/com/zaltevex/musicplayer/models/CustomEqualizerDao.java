@@ -1,0 +1,121 @@
+package com.zaltevex.musicplayer.models;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+/**
+ * Maps CustomEqualizer to CUSTOM_EQUALIZER. _id is the last column, at cursor index 3 and bind
+ * position 4.
+ */
+public class CustomEqualizerDao extends org.a.a.a_2 {
+  public static final String TABLENAME = "CUSTOM_EQUALIZER";
+
+  public CustomEqualizerDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    super(config, daoSession);
+  }
+
+  public static void createTable(org.a.a.a.a_2 db) {
+    StringBuilder sql = new StringBuilder();
+    sql.append("CREATE TABLE ").append("");
+    // IS_CURRENT is NOT NULL, so the boolean is always bound as 1 or 0 instead of being skipped
+    // like NAME and VALUE.
+    sql.append("\"CUSTOM_EQUALIZER\" (").append("\"NAME\" TEXT,").append("\"VALUE\" TEXT,").append("\"IS_CURRENT\" INTEGER NOT NULL ,").append("\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT );");
+    db.a(sql.toString());
+    return;
+  }
+
+  public static void dropTable(org.a.a.a.a_2 db) {
+    db.a(new StringBuilder().append("DROP TABLE IF EXISTS \"CUSTOM_EQUALIZER\"").toString());
+    return;
+  }
+
+  // Reads the primary key from the "_id" column.
+  @Override
+  public final Object a(Cursor cursor) {
+    return (cursor.isNull(3) ? null : Long.valueOf(cursor.getLong(3)));
+  }
+
+  // Returns the entity's primary key.
+  @Override
+  public final Object a(Object entity) {
+    return (entity == null ? null : ((CustomEqualizer) entity).id);
+  }
+
+  // Stores the row id assigned on insert.
+  @Override
+  protected final Object a(Object entity, long rowId) {
+    ((CustomEqualizer) entity).id = Long.valueOf(rowId);
+    return Long.valueOf(rowId);
+  }
+
+  // Fills an existing entity from the cursor.
+  @Override
+  public final void a(Cursor cursor, Object entity) {
+    CustomEqualizer equalizer = ((CustomEqualizer) entity);
+    equalizer.name = (cursor.isNull(0) ? null : cursor.getString(0));
+    equalizer.value = (cursor.isNull(1) ? null : cursor.getString(1));
+    // Any nonzero stored value reads as true, not just 1.
+    equalizer.isCurrent = cursor.getShort(2) != 0;
+    equalizer.id = (cursor.isNull(3) ? null : Long.valueOf(cursor.getLong(3)));
+    return;
+  }
+
+  /**
+   * Bindings are cleared first because a null name, value or id is skipped and would otherwise
+   * keep the last entity's value. A null id leaves _id NULL, so SQLite assigns one.
+   */
+  @Override
+  protected final void a(SQLiteStatement statement, Object entity) {
+    CustomEqualizer equalizer = ((CustomEqualizer) entity);
+    statement.clearBindings();
+    if (equalizer.name != null) {
+      statement.bindString(1, equalizer.name);
+    }
+    if (equalizer.value != null) {
+      statement.bindString(2, equalizer.value);
+    }
+    statement.bindLong(3, equalizer.isCurrent ? 1L : 0L);
+    if (equalizer.id != null) {
+      statement.bindLong(4, equalizer.id.longValue());
+    }
+    return;
+  }
+
+  /**
+   * Mirrors the SQLiteStatement variant; keep the positions in step.
+   */
+  @Override
+  protected final void a(org.a.a.a.c_2 statement, Object entity) {
+    CustomEqualizer equalizer = ((CustomEqualizer) entity);
+    statement.d();
+    if (equalizer.name != null) {
+      statement.a(1, equalizer.name);
+    }
+    if (equalizer.value != null) {
+      statement.a(2, equalizer.value);
+    }
+    statement.a(3, equalizer.isCurrent ? 1L : 0L);
+    if (equalizer.id != null) {
+      statement.a(4, equalizer.id.longValue());
+    }
+    return;
+  }
+
+  // Creates a new entity from the cursor.
+  @Override
+  public final Object b(Cursor cursor) {
+    return new CustomEqualizer((cursor.isNull(0) ? null : cursor.getString(0)), (cursor.isNull(1) ? null : cursor.getString(1)), cursor.getShort(2) != 0, (cursor.isNull(3) ? null : Long.valueOf(cursor.getLong(3))));
+  }
+
+  public static class Properties {
+    public final static org.a.a.f name = new org.a.a.f(0, String.class, "name", false, "NAME");
+    public final static org.a.a.f value = new org.a.a.f(1, String.class, "value", false, "VALUE");
+    /**
+     * Stored as INTEGER; the bind and read methods convert between 0/1 and the boolean.
+     */
+    public final static org.a.a.f isCurrent = new org.a.a.f(2, Boolean.TYPE, "isCurrent", false, "IS_CURRENT");
+    public final static org.a.a.f id = new org.a.a.f(3, Long.class, "id", true, "_id");
+    public Properties() {
+    }
+  }
+}

@@ -1,0 +1,143 @@
+package com.zaltevex.musicplayer.models;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+/**
+ * Maps Operator to the OPERATOR table: five nullable text columns, then _id at cursor index 5 and
+ * bind position 6.
+ */
+public class OperatorDao extends org.a.a.a_2 {
+  public static final String TABLENAME = "OPERATOR";
+
+  public OperatorDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    super(config, daoSession);
+  }
+
+  public static void createTable(org.a.a.a.a_2 db) {
+    StringBuilder sql = new StringBuilder();
+    sql.append("CREATE TABLE ").append("");
+    sql.append("\"OPERATOR\" (").append("\"NAME\" TEXT,").append("\"OPERATOR_VALUE\" TEXT,").append("\"OPERATOR_VALUE2\" TEXT,").append("\"VALUE_PREFIX\" TEXT,").append("\"VALUE_SUFFIX\" TEXT,").append("\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT );");
+    db.a(sql.toString());
+    return;
+  }
+
+  public static void dropTable(org.a.a.a.a_2 db) {
+    db.a(new StringBuilder().append("DROP TABLE IF EXISTS \"OPERATOR\"").toString());
+    return;
+  }
+
+  // Reads the primary key from the "_id" column.
+  @Override
+  public final Object a(Cursor cursor) {
+    return (cursor.isNull(5) ? null : Long.valueOf(cursor.getLong(5)));
+  }
+
+  // Returns the entity's primary key.
+  @Override
+  public final Object a(Object entity) {
+    return (entity == null ? null : ((Operator) entity).id);
+  }
+
+  // Stores the row id assigned on insert.
+  @Override
+  protected final Object a(Object entity, long rowId) {
+    ((Operator) entity).id = Long.valueOf(rowId);
+    return Long.valueOf(rowId);
+  }
+
+  // Fills an existing entity from the cursor.
+  @Override
+  public final void a(Cursor cursor, Object entity) {
+    Operator operator = ((Operator) entity);
+    // Fields map by position, not name: symbol to NAME, label to OPERATOR_VALUE, sqlOperator to
+    // OPERATOR_VALUE2, displayName to VALUE_PREFIX, shortName to VALUE_SUFFIX. Keep this order in
+    // the bind methods, b and Properties.
+    operator.symbol = (cursor.isNull(0) ? null : cursor.getString(0));
+    operator.label = (cursor.isNull(1) ? null : cursor.getString(1));
+    operator.sqlOperator = (cursor.isNull(2) ? null : cursor.getString(2));
+    operator.displayName = (cursor.isNull(3) ? null : cursor.getString(3));
+    operator.shortName = (cursor.isNull(4) ? null : cursor.getString(4));
+    operator.id = (cursor.isNull(5) ? null : Long.valueOf(cursor.getLong(5)));
+    return;
+  }
+
+  /**
+   * Every column may be null, so each is bound only when set. Clearing first keeps the previously
+   * bound operator's values out of skipped positions. A null id leaves _id NULL for SQLite to
+   * assign.
+   */
+  @Override
+  protected final void a(SQLiteStatement statement, Object entity) {
+    Operator operator = ((Operator) entity);
+    statement.clearBindings();
+    if (operator.symbol != null) {
+      statement.bindString(1, operator.symbol);
+    }
+    if (operator.label != null) {
+      statement.bindString(2, operator.label);
+    }
+    if (operator.sqlOperator != null) {
+      statement.bindString(3, operator.sqlOperator);
+    }
+    if (operator.displayName != null) {
+      statement.bindString(4, operator.displayName);
+    }
+    if (operator.shortName != null) {
+      statement.bindString(5, operator.shortName);
+    }
+    if (operator.id != null) {
+      statement.bindLong(6, operator.id.longValue());
+    }
+    return;
+  }
+
+  /**
+   * Mirrors the SQLiteStatement variant; the positions must match.
+   */
+  @Override
+  protected final void a(org.a.a.a.c_2 statement, Object entity) {
+    Operator operator = ((Operator) entity);
+    statement.d();
+    if (operator.symbol != null) {
+      statement.a(1, operator.symbol);
+    }
+    if (operator.label != null) {
+      statement.a(2, operator.label);
+    }
+    if (operator.sqlOperator != null) {
+      statement.a(3, operator.sqlOperator);
+    }
+    if (operator.displayName != null) {
+      statement.a(4, operator.displayName);
+    }
+    if (operator.shortName != null) {
+      statement.a(5, operator.shortName);
+    }
+    if (operator.id != null) {
+      statement.a(6, operator.id.longValue());
+    }
+    return;
+  }
+
+  // Creates a new entity from the cursor.
+  @Override
+  public final Object b(Cursor cursor) {
+    // Constructor arguments follow the cursor order, with id last.
+    return new Operator((cursor.isNull(0) ? null : cursor.getString(0)), (cursor.isNull(1) ? null : cursor.getString(1)), (cursor.isNull(2) ? null : cursor.getString(2)), (cursor.isNull(3) ? null : cursor.getString(3)), (cursor.isNull(4) ? null : cursor.getString(4)), (cursor.isNull(5) ? null : Long.valueOf(cursor.getLong(5))));
+  }
+
+  public static class Properties {
+    public final static org.a.a.f name = new org.a.a.f(0, String.class, "name", false, "NAME");
+    public final static org.a.a.f operatorValue = new org.a.a.f(1, String.class, "operatorValue", false, "OPERATOR_VALUE");
+    public final static org.a.a.f operatorValue2 = new org.a.a.f(2, String.class, "operatorValue2", false, "OPERATOR_VALUE2");
+    public final static org.a.a.f valuePrefix = new org.a.a.f(3, String.class, "valuePrefix", false, "VALUE_PREFIX");
+    public final static org.a.a.f valueSuffix = new org.a.a.f(4, String.class, "valueSuffix", false, "VALUE_SUFFIX");
+    /**
+     * Ordinal 5 must stay equal to the cursor index of _id.
+     */
+    public final static org.a.a.f id = new org.a.a.f(5, Long.class, "id", true, "_id");
+    public Properties() {
+    }
+  }
+}
