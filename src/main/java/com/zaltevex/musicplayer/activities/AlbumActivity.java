@@ -41,7 +41,7 @@ import java.util.List;
  * Album detail screen. It expects a Parcelable Album under the intent extra "album", and onCreate
  * dereferences it without a null check.
  */
-public class AlbumActivity extends BasePlayerActivity
+public class AlbumActivity extends BasePlaybackActivity
         implements TrackListFragment2.TrackListListener{
 
     Album album;
@@ -159,7 +159,7 @@ public class AlbumActivity extends BasePlayerActivity
     protected void onCreate(Bundle savedInstanceState) {
 
         // Runs before super.onCreate, so ahead of the theme chosen in BaseActivity.onCreate.
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
 
         if (SdkUtils.supportsTranslucentStatus()) {

@@ -45,7 +45,7 @@ import java.util.List;
  * Artist screen with tabbed pages. It expects a Parcelable Artist under the intent extra "artist",
  * and onCreate dereferences it without a null check.
  */
-public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.AlbumListener,TrackListFragment2.TrackListListener{
+public class ArtistActivity extends BasePlaybackActivity implements AlbumFragment.AlbumListener,TrackListFragment2.TrackListListener{
 
     private Artist artist;
     ViewPager viewPager;
@@ -188,7 +188,7 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
         if (SdkUtils.supportsTranslucentStatus()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

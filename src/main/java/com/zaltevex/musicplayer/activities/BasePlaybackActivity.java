@@ -338,7 +338,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		progressLayout.setBackgroundColor(backgroundColor);
 		nowPlayingTitle.setTextColor(titleColor);
 		nowPlayingArtist.setTextColor(artistColor);
-		nowPlayingDivider.setBackgroundColor(ColorUtils.getDividerColor(backgroundColor));
+		nowPlayingDivider.setBackgroundColor(ColorUtils.dividerColor(backgroundColor));
 		progressLayout.setLoadedColor(ColorUtils.getProgressColor(backgroundColor));
 		playPauseButton.setForegroundTintList(ColorStateList.valueOf(titleColor));
 	}
@@ -522,7 +522,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			updatePlayButton(state);
 			nowPlayingContainer.setVisibility(View.VISIBLE);
 			com.bumptech.glide.g_2.a(this)
-					.a(AlarmHelper.getArtworkUri(track))
+					.a(AlarmHelper.getAlbumArt(track))
 					.e(R.drawable.ic_music_box_grey600_48dp)
 					.b(new com.bumptech.glide.load.g[]{
 							new a.a.a.a.b_2(this, thumbnailSize, thumbnailSize),

@@ -36,7 +36,7 @@ import com.bumptech.glide.k;
 import com.zaltevex.musicplayer.ItemCollection;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.MainPagerAdapter;
-import com.zaltevex.musicplayer.dialogfragments.SubscribeFragment;
+import com.zaltevex.musicplayer.fragments.BetaSignupDialog;
 import com.zaltevex.musicplayer.dialogs.DialogUtils;
 import com.zaltevex.musicplayer.dialogs.MediaLoader;
 import com.zaltevex.musicplayer.fragments.AlbumFragment;
@@ -143,7 +143,7 @@ public class MainActivity extends BasePlaybackActivity
 				@Override
 				public void onClick(final DialogInterface dialog, final int which)
 				{
-					new SubscribeFragment().a(d(), "SubscribeFragment");
+					new BetaSignupDialog().a(d(), "SubscribeFragment");
 				}
 			});
 			builder.b("LATER", new DialogInterface.OnClickListener()

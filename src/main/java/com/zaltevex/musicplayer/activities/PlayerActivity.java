@@ -37,7 +37,7 @@ import com.zaltevex.musicplayer.dialogs.GradientCache;
 import com.zaltevex.musicplayer.dialogs.PlaylistManager;
 import com.zaltevex.musicplayer.dialogs.SdkUtils;
 import com.zaltevex.musicplayer.dialogs.ThemeUtils;
-import com.zaltevex.musicplayer.dialogs.TrackUtils;
+import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.glide.AlbumArt;
 import com.zaltevex.musicplayer.glide.ArtworkKey;
 import com.zaltevex.musicplayer.glide.PaletteBitmap;
@@ -202,7 +202,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             }
             // The local album art is loaded as a thumbnail and shown while the track art request
             // runs. Both fade in through animationListener.
-            this.trackArtRequest.thumbnail(this.albumArtRequest.load(TrackUtils.getAlbumArt(track))).load(new ArtworkKey("trackArt", str)).animate(this.animationListener).into(this.albumArtTarget);
+            this.trackArtRequest.thumbnail(this.albumArtRequest.load(AlarmHelper.getAlbumArt(track))).load(new ArtworkKey("trackArt", str)).animate(this.animationListener).into(this.albumArtTarget);
             this.trackNameView.setText(track.title);
             this.artistNameView.setText(track.artist);
             if (this.seekBar != null) {
@@ -632,7 +632,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                 break;
                             case R.id.actionShare:
                                 if (currentTrack != null) {
-                                    TrackUtils.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, new Object[]{currentTrack.title}), new Track[]{currentTrack});
+                                    AlarmHelper.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, new Object[]{currentTrack.title}), new Track[]{currentTrack});
                                     break;
                                 }
                                 Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), 0).show();
@@ -790,7 +790,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                 public final void onClick(View view) {
                     Track currentTrack = PlayerActivity.this.getCurrentTrack();
                     if (currentTrack != null) {
-                        TrackUtils.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, new Object[]{currentTrack.title}), new Track[]{currentTrack});
+                        AlarmHelper.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, new Object[]{currentTrack.title}), new Track[]{currentTrack});
                     } else {
                         Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), 0).show();
                     }

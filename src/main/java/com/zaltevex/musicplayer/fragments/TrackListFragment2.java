@@ -18,12 +18,13 @@ import android.view.ViewTreeObserver;
 
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.TrackAdapter2;
-import com.zaltevex.musicplayer.adapters.TrackSortComparator;
+import com.zaltevex.musicplayer.adapters.TrackComparator;
 import com.zaltevex.musicplayer.activities.BaseActivity;
 import com.zaltevex.musicplayer.activities.SearchActivity;
 import com.zaltevex.musicplayer.dialogs.DialogUtils;
 import com.zaltevex.musicplayer.dialogs.MediaLoader;
 import com.zaltevex.musicplayer.dialogs.SdkUtils;
+import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.utils.TimeUtils;
 import com.zaltevex.musicplayer.models.Album;
 import com.zaltevex.musicplayer.models.Artist;
@@ -313,7 +314,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					TrackAdapter2 adapter = this.adapter;
 					LongSparseArray<Long> keys = new LongSparseArray<>();
 
-					Collections.sort(adapter.tracks, new TrackSortComparator(adapter, keys, isSortPlayCount, isSortSkipCount, isSortLastPlayed));
+					Collections.sort(adapter.tracks, new TrackComparator(adapter, keys, isSortPlayCount, isSortSkipCount, isSortLastPlayed));
 					if (isDesc) {
 						Collections.reverse(adapter.tracks);
 					}
@@ -383,7 +384,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				public void onGlobalLayout() {
 					// removeOnGlobalLayoutListener exists from API 16; older releases only have
 					// the deprecated name.
-					if (SdkUtils.hasJellyBean()) {
+					if (SdkUtils.isJellyBeanOrLater()) {
 						recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -398,7 +399,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				}
 			});
 
-			if (SdkUtils.needsCardSpacing()) {
+			if (SdkUtils.useCardSpacing()) {
 				SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.cardSpacing);
 				recyclerView.a(itemDecoration);
 			}
@@ -559,9 +560,9 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					// MediaStore stores these dates in seconds, while the parsed value is divided
 					// by 1000 as milliseconds; for example, 1,500,000,000,000 becomes
 					// 1,500,000,000.
-					value1 = String.valueOf(TimeUtils.parseDate(value1) / 1000);
+					value1 = String.valueOf(AlarmHelper.parseTimestamp(value1) / 1000);
 					if (value2 != null && !value2.isEmpty()) {
-						value2 = String.valueOf(TimeUtils.parseDate(value2) / 1000);
+						value2 = String.valueOf(AlarmHelper.parseTimestamp(value2) / 1000);
 					}
 				}
 

@@ -62,8 +62,8 @@ import com.zaltevex.musicplayer.activities.PlayerActivity;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.AlbumArts;
 import com.zaltevex.musicplayer.dialogs.ColorUtils;
-import com.zaltevex.musicplayer.dialogs.FadeInTask;
-import com.zaltevex.musicplayer.dialogs.FadeOutTask;
+import com.zaltevex.musicplayer.dialogs.VolumeFadeInTask;
+import com.zaltevex.musicplayer.dialogs.VolumeFadeOutTask;
 import com.zaltevex.musicplayer.dialogs.SdkUtils;
 import com.zaltevex.musicplayer.dialogs.Settings2;
 import com.zaltevex.musicplayer.dialogs.ShakeDetector;
@@ -554,7 +554,7 @@ public class MusicService extends Service implements
                     .failedToInitializeAudioEffect, getString(R.string.bassBoost)), Toast.LENGTH_SHORT).show();
         }
         // LoudnessEnhancer exists only from API 19, hence the check.
-        if(SdkUtils.isLoudnessEnhancerSupported()) {
+        if(SdkUtils.isLoudnessSupported()) {
             try {
                 loudnessEnhancer = new LoudnessEnhancer(getAudioSessionId());
                 loudnessEnhancer.setEnabled(true);
@@ -694,7 +694,7 @@ public class MusicService extends Service implements
         Sensor sensor;
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shakeListener = new ShakeDetector();
-        shakeListener.onShakeListener = new ShakeDetector.OnShakeListener() {
+        shakeListener.listener = new ShakeDetector.OnShakeListener() {
             @Override
             public void onShake() {
                 // A shake skips only while playing.
@@ -978,7 +978,7 @@ public class MusicService extends Service implements
                                     .a(new PaletteBitmapTranscoder(MusicService.this, false), PaletteBitmap.class)
                                     .c().a(DiskCacheStrategy.ALL);
                         }
-                        this.albumArtRequest.a(AlarmHelper.albumArtFor(track)).a(this.albumArtGlideTarget);
+                        this.albumArtRequest.a(AlarmHelper.getAlbumArt(track)).a(this.albumArtGlideTarget);
                     } catch(Exception e) {
                         e.toString();
                         final int color2 = ContextCompat.c(MusicService.this, R.color.colorPrimary);
@@ -1097,7 +1097,7 @@ public class MusicService extends Service implements
                 if(nextTrackArt == null) {
                     // Load the album art and update the notification once it is ready
                     MusicService.this.albumArtTarget = new AlbumArtTarget(notificationId, track, notificationColor);
-                    Glide.b(MusicService.this).a(AlarmHelper.albumArtFor(track)).e().a
+                    Glide.b(MusicService.this).a(AlarmHelper.getAlbumArt(track)).e().a
                             (Integer.MIN_VALUE, Integer.MIN_VALUE).a(Priority.a).a(MusicService.this
                             .albumArtTarget);
                 } else {
@@ -1222,9 +1222,9 @@ public class MusicService extends Service implements
                     VolumeFader fader = volumeFader;
                     final MediaPlayer player = mediaPlayer;
                     fader.volume = 0;
-                    fader.updateVolume(0, player);
+                    fader.adjustVolume(0, player);
                     final Timer timer = new Timer(true);
-                    final FadeInTask task = new FadeInTask(fader, player, MusicService.this, timer);
+                    final VolumeFadeInTask task = new VolumeFadeInTask(fader, player, MusicService.this, timer);
                     timer.schedule(task, 10L, 10L);
                     volumeTask = task;
                 }
@@ -1303,9 +1303,9 @@ public class MusicService extends Service implements
                     final MediaPlayer player = mediaPlayer;
                     // The fade-out starts the fader at 100 and pauses when it finishes.
                     fader.volume = 100;
-                    fader.updateVolume(0, player);
+                    fader.adjustVolume(0, player);
                     final Timer timer = new Timer(true);
-                    final FadeOutTask task = new FadeOutTask(fader, player, MusicService.this, timer);
+                    final VolumeFadeOutTask task = new VolumeFadeOutTask(fader, player, MusicService.this, timer);
                     timer.schedule(task, 10L, 10L);
                     volumeTask = task;
                 }
