@@ -60,7 +60,7 @@ import com.zaltevex.musicplayer.models.Playlist;
 import com.zaltevex.musicplayer.models.SmartTrackDao;
 import com.zaltevex.musicplayer.models.SmartTrackEntity;
 import com.zaltevex.musicplayer.models.Track;
-import com.zaltevex.musicplayer.models.spotify.search.SpotifySearchResponse;
+import com.zaltevex.musicplayer.models.spotify.track.SpotifySearchResponse;
 import com.zaltevex.musicplayer.playback.MusicService;
 import com.zaltevex.musicplayer.views.PlaybackListener;
 import com.wnafee.vector.MorphButton;
@@ -609,10 +609,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		BlacklistEntry entry = new BlacklistEntry();
 		// Type 1 marks a track entry; onAlbumLongClicked uses 2 for albums.
 		entry.type = 1;
-		entry.title = track.title;
+		entry.name = track.title;
 		entry.artist = track.artist;
-		entry.id = track.id;
-		getMusicApp().save(entry);
+		entry.blacklistId = track.id;
+		getMusicApp().insertOrReplace(entry);
 		Toast.makeText(this, getString(R.string.trackAddedToBlacklist), Toast.LENGTH_SHORT).show();
 	}
 
@@ -647,10 +647,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void onAlbumLongClicked(Album album) {
 		BlacklistEntry entry = new BlacklistEntry();
 		entry.type = 2;
-		entry.title = album.name;
+		entry.name = album.name;
 		entry.artist = album.artist;
-		entry.id = album.id;
-		getMusicApp().save(entry);
+		entry.blacklistId = album.id;
+		getMusicApp().insertOrReplace(entry);
 		Toast.makeText(this, getString(R.string.albumAddedToBlacklist), Toast.LENGTH_SHORT).show();
 	}
 
@@ -862,10 +862,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 									// Stores 1 or 0 so skipIfExplicit can decide without a request
 									// next time.
 									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;
-									daoSession.save(localEntity);
+									daoSession.insertOrReplace(localEntity);
 								} else {
 									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;
-									daoSession.save(localEntity);
+									daoSession.insertOrReplace(localEntity);
 								}
 								// The skip is posted to the UI thread because it updates views and
 								// shows a toast.

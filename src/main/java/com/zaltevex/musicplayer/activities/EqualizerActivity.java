@@ -695,7 +695,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                         // levels.
                                         String value = equalizer.getProperties().toString();
                                         customEqualizer.value = value;
-                                        getMusicApp().saveCustomEqualizer(customEqualizer);
+                                        getMusicApp().insertOrReplace(customEqualizer);
                                     }
                                     saveButton.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
@@ -749,7 +749,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     .b().b();
                             for (CustomEqualizer customEqualizer: customEqualizers) {
                                 customEqualizer.isCurrent = false;
-                                getMusicApp().saveCustomEqualizer(customEqualizer);
+                                getMusicApp().insertOrReplace(customEqualizer);
                             }
                             // Set the equalizer preset according to the position.
 
@@ -779,7 +779,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     }
                                     prefs.setSelectedEqualizer(-1);
                                     customEqualizer.isCurrent = true;
-                                    getMusicApp().saveCustomEqualizer(customEqualizer);
+                                    getMusicApp().insertOrReplace(customEqualizer);
                                 }
 
                                 if (presetName.equals(getString(R.string.manual))) {
@@ -845,7 +845,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
             customEqualizer.name = getString(R.string.manual);
             customEqualizer.isCurrent = false;
             customEqualizer.value = null;
-            getMusicApp().saveCustomEqualizer(customEqualizer);
+            getMusicApp().insertOrReplace(customEqualizer);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -917,7 +917,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     .b().b();
                             for (CustomEqualizer customEqualizer: customEqualizers) {
                                 customEqualizer.isCurrent = false;
-                                getMusicApp().saveCustomEqualizer(customEqualizer);
+                                getMusicApp().insertOrReplace(customEqualizer);
                             }
 
                             String presetName = editText.getText().toString();
@@ -939,7 +939,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             String value = equalizer.getProperties().toString();
                             customEqualizer.value = value;
                             customEqualizer.name = presetName;
-                            getMusicApp().saveCustomEqualizer(customEqualizer);
+                            getMusicApp().insertOrReplace(customEqualizer);
                             // -1 plus isCurrent lets the rebuilt spinner select this preset by
                             // name.
                             prefs.setSelectedEqualizer(-1);

@@ -551,7 +551,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                 break;
                             case R.id.actionGoToAlbum:
                                 if (currentTrack != null) {
-                                    String albumName = currentTrack.album;
+                                    String albumName = currentTrack.albumName;
                                     // The album is matched by name only, and the first row
                                     // returned is used. Albums that share a name resolve to
                                     // whichever row comes first.

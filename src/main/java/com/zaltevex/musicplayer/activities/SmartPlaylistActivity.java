@@ -56,8 +56,8 @@ public class SmartPlaylistActivity extends BaseActivity {
     private SmartCondition addDefaultRule() {
         Column defaultColumn = new Column(getString(R.string.album), "album", 0);
         Operator defaultOperator = new Operator(getString(R.string.contains), " LIKE ", "%", "%");
-        getDaoSession().a(defaultColumn);
-        getDaoSession().a(defaultOperator);
+        getMusicApp().a(defaultColumn);
+        getMusicApp().a(defaultOperator);
 
         //add to db
         SmartCondition smartCondition = new SmartCondition();
@@ -66,7 +66,7 @@ public class SmartPlaylistActivity extends BaseActivity {
         smartCondition.playlistId = playlist.id;
         smartCondition.setColumn(defaultColumn);
         smartCondition.setOperator(defaultOperator);
-        getDaoSession().a(smartCondition);
+        getMusicApp().a(smartCondition);
 
         return smartCondition;
     }
@@ -176,8 +176,8 @@ public class SmartPlaylistActivity extends BaseActivity {
                 if (pendingSave) {
                     saved = true;
                     Toast.makeText(SmartPlaylistActivity.this, getString(R.string.smartPlaylistSaved), Toast.LENGTH_SHORT).show();
-                    getDaoSession().smartPlaylistDao.i(playlist);
-                    getDaoSession().smartConditionDao.b(rulesAdapter.getRules());
+                    getMusicApp().smartPlaylistDao.i(playlist);
+                    getMusicApp().smartConditionDao.b(rulesAdapter.getRules());
 
                     logSelectContent("smart_playlist_saved", "smart_playlist_activity");
                     onBackPressed();
@@ -224,7 +224,7 @@ public class SmartPlaylistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_playlist);
 
-        SmartPlaylistDao playlistDao = getDaoSession().smartPlaylistDao;
+        SmartPlaylistDao playlistDao = getMusicApp().smartPlaylistDao;
 
         // -1 means no playlist ID was passed, so a new playlist is started.
         long pos = getIntent().getLongExtra("SmartPlaylistID", -1l);
@@ -235,14 +235,14 @@ public class SmartPlaylistActivity extends BaseActivity {
             // same as when no ID is given.
             if (playlist.name == null) {
                 playlist = new SmartPlaylist();
-                getDaoSession().a(playlist);
+                getMusicApp().a(playlist);
                 addDefaultRule();
             }
             StringBuilder msg = new StringBuilder();
             msg.append(pos).append(" ").append(playlist.name);
         } else {
             playlist = new SmartPlaylist();
-            getDaoSession().a(playlist);
+            getMusicApp().a(playlist);
             addDefaultRule();
         }
 
@@ -284,8 +284,8 @@ public class SmartPlaylistActivity extends BaseActivity {
                 } else {
                     saved = true;
                     Toast.makeText(SmartPlaylistActivity.this, getString(R.string.smartPlaylistSaved), Toast.LENGTH_SHORT).show();
-                    getDaoSession().smartPlaylistDao.i(playlist);
-                    getDaoSession().smartConditionDao.b(rulesAdapter.getRules());
+                    getMusicApp().smartPlaylistDao.i(playlist);
+                    getMusicApp().smartConditionDao.b(rulesAdapter.getRules());
 
                     logSelectContent("smart_playlist_saved", "smart_playlist_activity");
                     onBackPressed();
@@ -333,17 +333,17 @@ public class SmartPlaylistActivity extends BaseActivity {
             if (playlist.getSmartConditions() != null) {
                 for (SmartCondition smartCondition : playlist.getSmartConditions()) {
                     if (smartCondition.getColumn() != null)
-                        getDaoSession().columnDao.f(smartCondition.getColumn());
+                        getMusicApp().columnDao.f(smartCondition.getColumn());
                     if (smartCondition.getOperator() != null)
-                        getDaoSession().operatorDao.f(smartCondition.getOperator());
-                    getDaoSession().smartConditionDao.f(smartCondition);
+                        getMusicApp().operatorDao.f(smartCondition.getOperator());
+                    getMusicApp().smartConditionDao.f(smartCondition);
                 }
             }
-            getDaoSession().smartPlaylistDao.f(playlist);
+            getMusicApp().smartPlaylistDao.f(playlist);
         }
 
         // delete every playlist whose name is null or empty
-        j deleteBuilder = j.a(getDaoSession().smartPlaylistDao);
+        j deleteBuilder = j.a(getMusicApp().smartPlaylistDao);
         org.a.a.f nameProperty = SmartPlaylistDao.Properties.name;
         org.a.a.d.l.b_2 nameIsNull = new org.a.a.d.l.b_2(nameProperty, " IS NULL");
         org.a.a.d.l nameIsEmpty = SmartPlaylistDao.Properties.name.a("");

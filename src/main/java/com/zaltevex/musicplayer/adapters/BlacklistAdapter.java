@@ -83,7 +83,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter implements Item
                                 // the app's blacklist, and last the activity's shouldRefresh flag
                                 // is set.
                                 removeItem(holder.d());
-                                activity.getMusicApp().removeFromBlacklist(entry);
+                                activity.getMusicApp().delete(entry);
                                 activity.shouldRefresh = true;
                             }
                         });

@@ -63,7 +63,7 @@ public final class GenreAdapter extends RecyclerView.Adapter implements ItemRemo
         // trackCount is passed twice: first to choose the plural form, then as the number in the
         // text. For example, 1 gives the singular form and 12 gives the plural form showing "12".
         holder.tracksText.setText(resources
-                .getQuantityString(R.plurals.trackCount, genre.trackCount, genre.trackCount));
+                .getQuantityString(R.plurals.trackCount, genre.songCount, genre.songCount));
         holder.view.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

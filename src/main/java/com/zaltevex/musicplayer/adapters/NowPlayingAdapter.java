@@ -64,8 +64,8 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
         final NowPlayingViewHolder holder = (NowPlayingViewHolder) recyclerHolder;
         final Track track = items.get(position);
 
-        holder.titleView.setText(track.d);
-        holder.artistView.setText(track.c);
+        holder.titleView.setText(track.title);
+        holder.artistView.setText(track.artist);
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

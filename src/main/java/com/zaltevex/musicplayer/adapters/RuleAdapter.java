@@ -128,7 +128,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
      * across all stored track stats.
      */
     private void loadCountValues(AutoCompleteTextView value) {
-        List<SmartTrackEntity> plays = org.a.a.d.j.a(activity.getSession().trackStatDao).a().b().b();
+        List<SmartTrackEntity> plays = org.a.a.d.j.a(activity.getMusicApp().smartTrackDao).a().b().b();
         List<String> playCounts = new ArrayList<>();
         for (SmartTrackEntity trackStat : plays) {
             // getQuantityString picks the plural form from the count itself, so 1 and 3 can read
@@ -148,8 +148,8 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
     static void configureValueInput(RuleAdapter adapter, AutoCompleteTextView value, AppCompatSpinner field,
                                     Operator op, SmartCondition rule) {
         Column c = adapter.columns.get(field.getSelectedItemPosition());
-        adapter.activity.getSession().columnDao.e(c);
-        adapter.activity.getSession().operatorDao.e(op);
+        adapter.activity.getMusicApp().columnDao.e(c);
+        adapter.activity.getMusicApp().operatorDao.e(op);
         rule.setColumn(c);
         rule.setOperator(op);
 
@@ -160,7 +160,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
                 adapter.loadCountValues(value);
                 break;
             case "PLAY_COUNT":
-                List<SmartTrackEntity> plays = org.a.a.d.j.a(adapter.activity.getSession().trackStatDao).a().b().b();
+                List<SmartTrackEntity> plays = org.a.a.d.j.a(adapter.activity.getMusicApp().smartTrackDao).a().b().b();
                 List<String> playCounts = new ArrayList<>();
                 for (SmartTrackEntity trackStat : plays) {
                     final String plays1 = adapter.resources.getQuantityString(R.plurals.countValue,
@@ -324,7 +324,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
      * without the seconds-to-milliseconds scaling used for MediaStore dates.
      */
     private void loadLastPlayedValues(AutoCompleteTextView value) {
-        List<SmartTrackEntity> plays = org.a.a.d.j.a(activity.getSession().trackStatDao).a().b().b();
+        List<SmartTrackEntity> plays = org.a.a.d.j.a(activity.getMusicApp().smartTrackDao).a().b().b();
         List<String> playDates = new ArrayList<>();
         for (SmartTrackEntity trackStat : plays) {
             final String format = Converter.formatDate(trackStat.lastPlayed);
@@ -428,7 +428,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
     public final void removeItem(final int i) {
         if (i < items.size()) {
             final SmartCondition rule = items.get(i);
-            activity.getSession().conditionDao.f(ruleSet.getSmartConditions().get(i));
+            activity.getMusicApp().smartConditionDao.f(ruleSet.getSmartConditions().get(i));
             ruleSet.getSmartConditions().remove(i);
             ruleSet.refresh();
             items.remove(rule);

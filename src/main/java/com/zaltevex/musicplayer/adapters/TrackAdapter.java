@@ -108,8 +108,8 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
                     .a(com.bumptech.glide.j.a)
                     .a(holder.thumbnailView);
         }
-        holder.titleView.setText(track.d);
-        holder.artistView.setText(track.c);
+        holder.titleView.setText(track.title);
+        holder.artistView.setText(track.artist);
         // A color of 0 means "not supplied". Both colors must be nonzero, otherwise the layout's
         // own text colors stay. Because of this, a fully transparent color cannot be chosen.
         if (artistColor != 0 && titleColor != 0) {
@@ -151,7 +151,7 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
                                 break;
                             case R.id.actionAddToBlacklist:
                                 android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(activity);
-                                builder.b(activity.getString(R.string.addBlacklistConfirmation, track.d));
+                                builder.b(activity.getString(R.string.addBlacklistConfirmation, track.title));
                                 // Nothing is blacklisted unless OK is pressed. At that point the
                                 // track goes through the listener, and its row is removed from
                                 // this list.
@@ -171,7 +171,7 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
                                 builder.b();
                                 break;
                             case R.id.actionShare:
-                                AlarmHelper.shareTracks(activity, activity.getString(R.string.shareTrack, track.d), new Track[]{track});
+                                AlarmHelper.shareTracks(activity, activity.getString(R.string.shareTrack, track.title), new Track[]{track});
                                 break;
                             case R.id.actionDelete:
                                 deleteTrack(holder, track);

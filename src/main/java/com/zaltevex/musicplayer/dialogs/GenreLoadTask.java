@@ -67,7 +67,7 @@ public final class GenreLoadTask extends AsyncTask<Void, Genre, Void> {
 
           final int numberOfTracks = tracksCursor != null ? tracksCursor.getCount() : 0;
           if (tracksCursor != null) tracksCursor.close();
-          publishProgress(new Genre(id, genreTitle, albumArt, numberOfTracks));
+          publishProgress(new Genre(id, genreTitle, numberOfTracks, albumArt));
 
           new StringBuilder()
             .append(id)

@@ -175,7 +175,7 @@ public final class MediaLoader {
                 if (matchSelection.equals(view.getActivity().getString(R.string.any))) {
                   ANDMode = false;
                 }
-                final SmartTrackEntity smartTrackEntity = j.a(view.getActivity().getMusicApp().smartTrackDao).a(SmartTrackDao.Properties.SmartTrackId.a(id)).b().d();
+                final SmartTrackEntity smartTrackEntity = j.a(view.getActivity().getMusicApp().smartTrackDao).a(SmartTrackDao.Properties.smartTrackId.a(id)).b().d();
                 if (smartTrackEntity == null) {
                   shouldInclude = false;
                 }

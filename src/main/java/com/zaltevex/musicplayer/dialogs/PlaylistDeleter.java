@@ -38,7 +38,7 @@ public final class PlaylistDeleter {
                 final int id = ids[index++];
                 // The store deletes by parentId, while the list removal uses the matching position
                 // from ids.
-                activity.getMusicApp().playlistStore.deletePlaylist(playlist.parentId);
+                activity.getMusicApp().smartPlaylistDao.deleteByKey(playlist.parentId);
                 count ++;
 
                 remover.removeItem(id);

@@ -156,7 +156,7 @@ public final class EditTagsFragment extends android.support.v4.app.h
             if (trackAlbum.contains("'"))
                 trackAlbum = trackAlbum.replace("'", "''");
 
-            track.album = trackAlbum;
+            track.albumName = trackAlbum;
             trackData.put(MediaStore.Audio.AudioColumns.ALBUM, trackAlbum);
         }
 
@@ -179,7 +179,7 @@ public final class EditTagsFragment extends android.support.v4.app.h
             if (trackArtist.contains("'"))
                 trackArtist = trackArtist.replace("'", "''");
 
-            track.album = trackArtist;
+            track.albumName = trackArtist;
             trackData.put(MediaStore.Audio.AudioColumns.ARTIST, trackArtist);
         }
 
@@ -326,7 +326,7 @@ public final class EditTagsFragment extends android.support.v4.app.h
 
                 // Delete the previous image if it exists
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, Long.parseLong(track.albumId));
+                Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, Long.parseLong(track.albumID));
 
                 int d = res.delete(albumArtUri, null, null);
                 StringBuilder buffer = new StringBuilder();
@@ -334,7 +334,7 @@ public final class EditTagsFragment extends android.support.v4.app.h
 
                 // The new row maps the album id to the picked image's file path, not to the
                 // artwork embedded in the tag.
-                values.put("album_id", Long.parseLong(track.albumId));
+                values.put("album_id", Long.parseLong(track.albumID));
                 values.put("_data", artPath);
 
                 // Add the image to the database

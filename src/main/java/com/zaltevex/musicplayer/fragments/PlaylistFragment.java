@@ -60,8 +60,8 @@ public final class PlaylistFragment extends BaseListFragment {
         Settings2 settings = new Settings2(getActivity());
         SmartPlaylistDao dao = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao;
         org.a.a.d.h<SmartPlaylist> results = org.a.a.d.j.a(dao)
-                .a(new org.a.a.d.l.b_2(SmartPlaylistDao.Properties.Name, " IS NOT NULL"))
-                .a(SmartPlaylistDao.Properties.Name).b().c();
+                .a(new org.a.a.d.l.b_2(SmartPlaylistDao.Properties.name, " IS NOT NULL"))
+                .a(SmartPlaylistDao.Properties.name).b().c();
 
         if (!results.isEmpty()) {
             addPlaylists(results);
@@ -77,35 +77,35 @@ public final class PlaylistFragment extends BaseListFragment {
             SmartPlaylist playlist = new SmartPlaylist();
             // Each default sorts descending, with no limit (limitEnabled false, limit 0) and no
             // filter. The sort keys and units are localized strings.
-            playlist.sortBy = getString(R.string.playCount);
+            playlist.selectedBy = getString(R.string.playCount);
             playlist.sortOrder = descending;
             playlist.name = getString(R.string.mostPlayed);
-            playlist.limitEnabled = false;
-            playlist.limit = 0;
+            playlist.shouldLimit = false;
+            playlist.limitValue = 0;
             playlist.limitUnit = items;
-            playlist.filter = none;
+            playlist.matchType = none;
             dao.d(playlist);
             smartPlaylists.add(playlist);
 
             playlist = new SmartPlaylist();
-            playlist.sortBy = getString(R.string.dateAdded);
+            playlist.selectedBy = getString(R.string.dateAdded);
             playlist.sortOrder = descending;
             playlist.name = getString(R.string.recentlyAdded);
-            playlist.limitEnabled = false;
-            playlist.limit = 0;
+            playlist.shouldLimit = false;
+            playlist.limitValue = 0;
             playlist.limitUnit = items;
-            playlist.filter = none;
+            playlist.matchType = none;
             dao.d(playlist);
             smartPlaylists.add(playlist);
 
             playlist = new SmartPlaylist();
-            playlist.sortBy = getString(R.string.lastPlayed);
+            playlist.selectedBy = getString(R.string.lastPlayed);
             playlist.sortOrder = descending;
             playlist.name = getString(R.string.recentlyPlayed);
-            playlist.limitEnabled = false;
-            playlist.limit = 0;
+            playlist.shouldLimit = false;
+            playlist.limitValue = 0;
             playlist.limitUnit = items;
-            playlist.filter = none;
+            playlist.matchType = none;
             dao.d(playlist);
             smartPlaylists.add(playlist);
 

@@ -7,50 +7,50 @@ import android.database.sqlite.SQLiteStatement;
  * Maps Column to the COLUMN table. Here _id comes first, so the indices run id 0, name 1, value 2,
  * position 3.
  */
-public class ColumnDao extends org.a.a.a_2 {
+public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long> {
   public static final String TABLENAME = "COLUMN";
 
-  public ColumnDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+  public ColumnDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
   }
 
-  public static void createTable(org.a.a.a.a_2 db) {
+  public static void createTable(org.greenrobot.greendao.database.Database db) {
     StringBuilder sql = new StringBuilder();
     sql.append("CREATE TABLE ").append("");
     // COLUMN is an SQL keyword, so the table name must stay quoted here and in dropTable for the
     // statements to parse.
     sql.append("\"COLUMN\" (").append("\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,").append("\"TEXT_NAME\" TEXT,").append("\"COLUMN_NAME\" TEXT,").append("\"OPERATOR_GROUP\" INTEGER NOT NULL );");
-    db.a(sql.toString());
+    db.execSQL(sql.toString());
     return;
   }
 
-  public static void dropTable(org.a.a.a.a_2 db) {
-    db.a(new StringBuilder().append("DROP TABLE IF EXISTS \"COLUMN\"").toString());
+  public static void dropTable(org.greenrobot.greendao.database.Database db) {
+    db.execSQL(new StringBuilder().append("DROP TABLE IF EXISTS \"COLUMN\"").toString());
     return;
   }
 
   // Reads the primary key from the "_id" column.
   @Override
-  public final Object a(Cursor cursor) {
+  public final Long readKey(Cursor cursor, int offset) {
     return (cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)));
   }
 
   // Returns the entity's primary key.
   @Override
-  public final Object a(Object entity) {
+  public final Long getKey(Column entity) {
     return (entity == null ? null : ((Column) entity).id);
   }
 
   // Stores the row id assigned on insert.
   @Override
-  protected final Object a(Object entity, long rowId) {
+  protected final Long updateKeyAfterInsert(Column entity, long rowId) {
     ((Column) entity).id = Long.valueOf(rowId);
     return Long.valueOf(rowId);
   }
 
   // Fills an existing entity from the cursor.
   @Override
-  public final void a(Cursor cursor, Object entity) {
+  public final void readEntity(Cursor cursor, Column entity, int offset) {
     Column column = ((Column) entity);
     column.id = (cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)));
     // Fields map by position, not by name: name goes to TEXT_NAME, value to COLUMN_NAME and
@@ -66,7 +66,7 @@ public class ColumnDao extends org.a.a.a_2 {
    * position 1 NULL, so SQLite assigns the row id.
    */
   @Override
-  protected final void a(SQLiteStatement statement, Object entity) {
+  protected final void bindValues(SQLiteStatement statement, Column entity) {
     Column column = ((Column) entity);
     statement.clearBindings();
     if (column.id != null) {
@@ -86,34 +86,44 @@ public class ColumnDao extends org.a.a.a_2 {
    * Mirrors the SQLiteStatement variant; the positions must match.
    */
   @Override
-  protected final void a(org.a.a.a.c_2 statement, Object entity) {
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, Column entity) {
     Column column = ((Column) entity);
-    statement.d();
+    statement.clearBindings();
     if (column.id != null) {
-      statement.a(1, column.id.longValue());
+      statement.bindLong(1, column.id.longValue());
     }
     if (column.name != null) {
-      statement.a(2, column.name);
+      statement.bindString(2, column.name);
     }
     if (column.value != null) {
-      statement.a(3, column.value);
+      statement.bindString(3, column.value);
     }
-    statement.a(4, ((long) column.position));
+    statement.bindLong(4, ((long) column.position));
     return;
   }
 
   // Creates a new entity from the cursor.
   @Override
-  public final Object b(Cursor cursor) {
+  public final Column readEntity(Cursor cursor, int offset) {
     return new Column((cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0))), (cursor.isNull(1) ? null : cursor.getString(1)), (cursor.isNull(2) ? null : cursor.getString(2)), cursor.getInt(3));
   }
 
   public static class Properties {
-    public final static org.a.a.f id = new org.a.a.f(0, Long.class, "id", true, "_id");
-    public final static org.a.a.f textName = new org.a.a.f(1, String.class, "textName", false, "TEXT_NAME");
-    public final static org.a.a.f columnName = new org.a.a.f(2, String.class, "columnName", false, "COLUMN_NAME");
-    public final static org.a.a.f operatorGroup = new org.a.a.f(3, Integer.TYPE, "operatorGroup", false, "OPERATOR_GROUP");
+    public final static org.greenrobot.greendao.Property id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "_id");
+    public final static org.greenrobot.greendao.Property textName = new org.greenrobot.greendao.Property(1, String.class, "textName", false, "TEXT_NAME");
+    public final static org.greenrobot.greendao.Property columnName = new org.greenrobot.greendao.Property(2, String.class, "columnName", false, "COLUMN_NAME");
+    public final static org.greenrobot.greendao.Property operatorGroup = new org.greenrobot.greendao.Property(3, Integer.TYPE, "operatorGroup", false, "OPERATOR_GROUP");
     public Properties() {
     }
+  }
+
+  @Override
+  protected final boolean hasKey(Column entity) {
+    return getKey(entity) != null;
+  }
+
+  @Override
+  protected final boolean isEntityUpdateable() {
+    return true;
   }
 }

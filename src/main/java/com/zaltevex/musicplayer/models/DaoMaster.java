@@ -6,17 +6,18 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Registers every DAO class. A new entity must be added here, to both helpers and to DaoSession.
  */
-public final class DaoMaster extends org.a.a.b_2 {
+public final class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
 
-    public static abstract class CreateHelper extends org.a.a.a.b_2 {
+    public static abstract class CreateHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
 
         public CreateHelper(Context context, String name) {
-            super(context, name);
+            super(context, name, SCHEMA_VERSION);
         }
 
         /** Creates all tables. */
         @Override
-        public final void a(org.a.a.a.a_2 db) {
+        public final void onCreate(org.greenrobot.greendao.database.Database db) {
             // Every table created here must also be dropped in DatabaseUpgradeHelper.
             BlacklistDao.createTable(db);
             ColumnDao.createTable(db);
@@ -40,7 +41,7 @@ public final class DaoMaster extends org.a.a.b_2 {
          * on upgrade.
          */
         @Override
-        public final void a(org.a.a.a.a_2 db, int oldVersion, int newVersion) {
+        public final void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             new StringBuilder("Upgrading schema from version ").append(oldVersion).append(" to ").append(newVersion)
                     .append(" by dropping all tables");
             BlacklistDao.dropTable(db);
@@ -52,31 +53,35 @@ public final class DaoMaster extends org.a.a.b_2 {
             SmartTrackDao.dropTable(db);
             TrackDao.dropTable(db);
             // Calls the create-all method of CreateHelper, so the dropped tables come back empty.
-            a(db);
+            onCreate(db);
         }
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new org.a.a.a.d(db));
+        this(new org.greenrobot.greendao.database.StandardDatabase(db));
     }
 
-    private DaoMaster(org.a.a.a.a_2 db) {
-        super(db);
-        a(BlacklistDao.class);
-        a(ColumnDao.class);
-        a(CustomEqualizerDao.class);
-        a(OperatorDao.class);
-        a(SmartConditionDao.class);
-        a(SmartPlaylistDao.class);
-        a(SmartTrackDao.class);
-        a(TrackDao.class);
+    private DaoMaster(org.greenrobot.greendao.database.Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(BlacklistDao.class);
+        registerDaoClass(ColumnDao.class);
+        registerDaoClass(CustomEqualizerDao.class);
+        registerDaoClass(OperatorDao.class);
+        registerDaoClass(SmartConditionDao.class);
+        registerDaoClass(SmartPlaylistDao.class);
+        registerDaoClass(SmartTrackDao.class);
+        registerDaoClass(TrackDao.class);
     }
 
     /**
      * Each call builds a new DaoSession with its own DAO instances.
      */
     public final DaoSession newSession() {
-        return new DaoSession(a, org.a.a.b.d.Session, c);
+        return new DaoSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public final DaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

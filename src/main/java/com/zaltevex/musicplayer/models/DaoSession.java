@@ -6,16 +6,16 @@ import java.util.Map;
  * Holds one DAO per entity type. All of them share this session, which lets entities reach sibling
  * DAOs.
  */
-public final class DaoSession extends org.a.a.c_2 {
+public final class DaoSession extends org.greenrobot.greendao.AbstractDaoSession {
 
-    private final org.a.a.c.a_2 blacklistDaoConfig;
-    private final org.a.a.c.a_2 columnDaoConfig;
-    private final org.a.a.c.a_2 customEqualizerDaoConfig;
-    private final org.a.a.c.a_2 operatorDaoConfig;
-    private final org.a.a.c.a_2 smartConditionDaoConfig;
-    private final org.a.a.c.a_2 smartPlaylistDaoConfig;
-    private final org.a.a.c.a_2 smartTrackDaoConfig;
-    private final org.a.a.c.a_2 trackDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig blacklistDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig columnDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig customEqualizerDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig operatorDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig smartConditionDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig smartPlaylistDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig smartTrackDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig trackDaoConfig;
 
     public final BlacklistDao blacklistDao;
     public final ColumnDao columnDao;
@@ -26,35 +26,35 @@ public final class DaoSession extends org.a.a.c_2 {
     public final SmartTrackDao smartTrackDao;
     public final TrackDao trackDao;
 
-    public DaoSession(org.a.a.a.a_2 db, org.a.a.b.d identityScopeType,
-                      Map<Class<? extends org.a.a.a_2<?, ?>>, org.a.a.c.a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, org.greenrobot.greendao.identityscope.IdentityScopeType identityScopeType,
+                      Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
         super(db);
 
         // The map must hold an entry for every DAO class, or get returns null and this line throws
         // a NullPointerException.
-        blacklistDaoConfig = daoConfigMap.get(BlacklistDao.class).a();
-        blacklistDaoConfig.a(identityScopeType);
+        blacklistDaoConfig = daoConfigMap.get(BlacklistDao.class).clone();
+        blacklistDaoConfig.initIdentityScope(identityScopeType);
 
-        columnDaoConfig = daoConfigMap.get(ColumnDao.class).a();
-        columnDaoConfig.a(identityScopeType);
+        columnDaoConfig = daoConfigMap.get(ColumnDao.class).clone();
+        columnDaoConfig.initIdentityScope(identityScopeType);
 
-        customEqualizerDaoConfig = daoConfigMap.get(CustomEqualizerDao.class).a();
-        customEqualizerDaoConfig.a(identityScopeType);
+        customEqualizerDaoConfig = daoConfigMap.get(CustomEqualizerDao.class).clone();
+        customEqualizerDaoConfig.initIdentityScope(identityScopeType);
 
-        operatorDaoConfig = daoConfigMap.get(OperatorDao.class).a();
-        operatorDaoConfig.a(identityScopeType);
+        operatorDaoConfig = daoConfigMap.get(OperatorDao.class).clone();
+        operatorDaoConfig.initIdentityScope(identityScopeType);
 
-        smartConditionDaoConfig = daoConfigMap.get(SmartConditionDao.class).a();
-        smartConditionDaoConfig.a(identityScopeType);
+        smartConditionDaoConfig = daoConfigMap.get(SmartConditionDao.class).clone();
+        smartConditionDaoConfig.initIdentityScope(identityScopeType);
 
-        smartPlaylistDaoConfig = daoConfigMap.get(SmartPlaylistDao.class).a();
-        smartPlaylistDaoConfig.a(identityScopeType);
+        smartPlaylistDaoConfig = daoConfigMap.get(SmartPlaylistDao.class).clone();
+        smartPlaylistDaoConfig.initIdentityScope(identityScopeType);
 
-        smartTrackDaoConfig = daoConfigMap.get(SmartTrackDao.class).a();
-        smartTrackDaoConfig.a(identityScopeType);
+        smartTrackDaoConfig = daoConfigMap.get(SmartTrackDao.class).clone();
+        smartTrackDaoConfig.initIdentityScope(identityScopeType);
 
-        trackDaoConfig = daoConfigMap.get(TrackDao.class).a();
-        trackDaoConfig.a(identityScopeType);
+        trackDaoConfig = daoConfigMap.get(TrackDao.class).clone();
+        trackDaoConfig.initIdentityScope(identityScopeType);
 
         // DAOs are built only after all configs are prepared. Each receives this session;
         // SmartCondition uses it to reach columnDao and operatorDao.
@@ -69,13 +69,13 @@ public final class DaoSession extends org.a.a.c_2 {
 
         // Maps each entity class to its DAO. An entity class left out here has no DAO in this
         // session.
-        a(BlacklistEntry.class, blacklistDao);
-        a(Column.class, columnDao);
-        a(CustomEqualizer.class, customEqualizerDao);
-        a(Operator.class, operatorDao);
-        a(SmartCondition.class, smartConditionDao);
-        a(SmartPlaylist.class, smartPlaylistDao);
-        a(SmartTrackEntity.class, smartTrackDao);
-        a(Track.class, trackDao);
+        registerDao(BlacklistEntry.class, blacklistDao);
+        registerDao(Column.class, columnDao);
+        registerDao(CustomEqualizer.class, customEqualizerDao);
+        registerDao(Operator.class, operatorDao);
+        registerDao(SmartCondition.class, smartConditionDao);
+        registerDao(SmartPlaylist.class, smartPlaylistDao);
+        registerDao(SmartTrackEntity.class, smartTrackDao);
+        registerDao(Track.class, trackDao);
     }
 }

@@ -18,21 +18,21 @@ public class Genre implements Parcelable {
             return new Genre[size];
         }
     };
-  public final int albumCount;
+  public final int iconRes;
   public final long id;
   public final String name;
   public final int songCount;
 
-  public Genre(long id, String name, int songCount, int albumCount) {
+  public Genre(long id, String name, int songCount, int iconRes) {
     this.id = id;
     this.name = name;
     this.songCount = songCount;
-    this.albumCount = albumCount;
+    this.iconRes = iconRes;
     return;
   }
 
   /**
-   * Reads fields in the order writeToParcel writes them: id, name, songCount, albumCount. Changing
+   * Reads fields in the order writeToParcel writes them: id, name, songCount, iconRes. Changing
    * either order breaks the other.
    */
   private Genre(Parcel parcel) {
@@ -40,7 +40,7 @@ public class Genre implements Parcelable {
     this.id = parcel.readLong();
     this.name = parcel.readString();
     this.songCount = parcel.readInt();
-    this.albumCount = parcel.readInt();
+    this.iconRes = parcel.readInt();
     return;
   }
 
@@ -63,7 +63,7 @@ public class Genre implements Parcelable {
     parcel.writeLong(this.id);
     parcel.writeString(this.name);
     parcel.writeInt(this.songCount);
-    parcel.writeInt(this.albumCount);
+    parcel.writeInt(this.iconRes);
     return;
   }
 }

@@ -7,48 +7,48 @@ import android.database.sqlite.SQLiteStatement;
  * Maps Operator to the OPERATOR table: five nullable text columns, then _id at cursor index 5 and
  * bind position 6.
  */
-public class OperatorDao extends org.a.a.a_2 {
+public class OperatorDao extends org.greenrobot.greendao.AbstractDao<Operator, Long> {
   public static final String TABLENAME = "OPERATOR";
 
-  public OperatorDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+  public OperatorDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
   }
 
-  public static void createTable(org.a.a.a.a_2 db) {
+  public static void createTable(org.greenrobot.greendao.database.Database db) {
     StringBuilder sql = new StringBuilder();
     sql.append("CREATE TABLE ").append("");
     sql.append("\"OPERATOR\" (").append("\"NAME\" TEXT,").append("\"OPERATOR_VALUE\" TEXT,").append("\"OPERATOR_VALUE2\" TEXT,").append("\"VALUE_PREFIX\" TEXT,").append("\"VALUE_SUFFIX\" TEXT,").append("\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT );");
-    db.a(sql.toString());
+    db.execSQL(sql.toString());
     return;
   }
 
-  public static void dropTable(org.a.a.a.a_2 db) {
-    db.a(new StringBuilder().append("DROP TABLE IF EXISTS \"OPERATOR\"").toString());
+  public static void dropTable(org.greenrobot.greendao.database.Database db) {
+    db.execSQL(new StringBuilder().append("DROP TABLE IF EXISTS \"OPERATOR\"").toString());
     return;
   }
 
   // Reads the primary key from the "_id" column.
   @Override
-  public final Object a(Cursor cursor) {
+  public final Long readKey(Cursor cursor, int offset) {
     return (cursor.isNull(5) ? null : Long.valueOf(cursor.getLong(5)));
   }
 
   // Returns the entity's primary key.
   @Override
-  public final Object a(Object entity) {
+  public final Long getKey(Operator entity) {
     return (entity == null ? null : ((Operator) entity).id);
   }
 
   // Stores the row id assigned on insert.
   @Override
-  protected final Object a(Object entity, long rowId) {
+  protected final Long updateKeyAfterInsert(Operator entity, long rowId) {
     ((Operator) entity).id = Long.valueOf(rowId);
     return Long.valueOf(rowId);
   }
 
   // Fills an existing entity from the cursor.
   @Override
-  public final void a(Cursor cursor, Object entity) {
+  public final void readEntity(Cursor cursor, Operator entity, int offset) {
     Operator operator = ((Operator) entity);
     // Fields map by position, not name: symbol to NAME, label to OPERATOR_VALUE, sqlOperator to
     // OPERATOR_VALUE2, displayName to VALUE_PREFIX, shortName to VALUE_SUFFIX. Keep this order in
@@ -68,7 +68,7 @@ public class OperatorDao extends org.a.a.a_2 {
    * assign.
    */
   @Override
-  protected final void a(SQLiteStatement statement, Object entity) {
+  protected final void bindValues(SQLiteStatement statement, Operator entity) {
     Operator operator = ((Operator) entity);
     statement.clearBindings();
     if (operator.symbol != null) {
@@ -96,48 +96,58 @@ public class OperatorDao extends org.a.a.a_2 {
    * Mirrors the SQLiteStatement variant; the positions must match.
    */
   @Override
-  protected final void a(org.a.a.a.c_2 statement, Object entity) {
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, Operator entity) {
     Operator operator = ((Operator) entity);
-    statement.d();
+    statement.clearBindings();
     if (operator.symbol != null) {
-      statement.a(1, operator.symbol);
+      statement.bindString(1, operator.symbol);
     }
     if (operator.label != null) {
-      statement.a(2, operator.label);
+      statement.bindString(2, operator.label);
     }
     if (operator.sqlOperator != null) {
-      statement.a(3, operator.sqlOperator);
+      statement.bindString(3, operator.sqlOperator);
     }
     if (operator.displayName != null) {
-      statement.a(4, operator.displayName);
+      statement.bindString(4, operator.displayName);
     }
     if (operator.shortName != null) {
-      statement.a(5, operator.shortName);
+      statement.bindString(5, operator.shortName);
     }
     if (operator.id != null) {
-      statement.a(6, operator.id.longValue());
+      statement.bindLong(6, operator.id.longValue());
     }
     return;
   }
 
   // Creates a new entity from the cursor.
   @Override
-  public final Object b(Cursor cursor) {
+  public final Operator readEntity(Cursor cursor, int offset) {
     // Constructor arguments follow the cursor order, with id last.
     return new Operator((cursor.isNull(0) ? null : cursor.getString(0)), (cursor.isNull(1) ? null : cursor.getString(1)), (cursor.isNull(2) ? null : cursor.getString(2)), (cursor.isNull(3) ? null : cursor.getString(3)), (cursor.isNull(4) ? null : cursor.getString(4)), (cursor.isNull(5) ? null : Long.valueOf(cursor.getLong(5))));
   }
 
   public static class Properties {
-    public final static org.a.a.f name = new org.a.a.f(0, String.class, "name", false, "NAME");
-    public final static org.a.a.f operatorValue = new org.a.a.f(1, String.class, "operatorValue", false, "OPERATOR_VALUE");
-    public final static org.a.a.f operatorValue2 = new org.a.a.f(2, String.class, "operatorValue2", false, "OPERATOR_VALUE2");
-    public final static org.a.a.f valuePrefix = new org.a.a.f(3, String.class, "valuePrefix", false, "VALUE_PREFIX");
-    public final static org.a.a.f valueSuffix = new org.a.a.f(4, String.class, "valueSuffix", false, "VALUE_SUFFIX");
+    public final static org.greenrobot.greendao.Property name = new org.greenrobot.greendao.Property(0, String.class, "name", false, "NAME");
+    public final static org.greenrobot.greendao.Property operatorValue = new org.greenrobot.greendao.Property(1, String.class, "operatorValue", false, "OPERATOR_VALUE");
+    public final static org.greenrobot.greendao.Property operatorValue2 = new org.greenrobot.greendao.Property(2, String.class, "operatorValue2", false, "OPERATOR_VALUE2");
+    public final static org.greenrobot.greendao.Property valuePrefix = new org.greenrobot.greendao.Property(3, String.class, "valuePrefix", false, "VALUE_PREFIX");
+    public final static org.greenrobot.greendao.Property valueSuffix = new org.greenrobot.greendao.Property(4, String.class, "valueSuffix", false, "VALUE_SUFFIX");
     /**
      * Ordinal 5 must stay equal to the cursor index of _id.
      */
-    public final static org.a.a.f id = new org.a.a.f(5, Long.class, "id", true, "_id");
+    public final static org.greenrobot.greendao.Property id = new org.greenrobot.greendao.Property(5, Long.class, "id", true, "_id");
     public Properties() {
     }
+  }
+
+  @Override
+  protected final boolean hasKey(Operator entity) {
+    return getKey(entity) != null;
+  }
+
+  @Override
+  protected final boolean isEntityUpdateable() {
+    return true;
   }
 }

@@ -67,6 +67,21 @@ public class Playlist implements Parcelable {
     return;
   }
 
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  /** Playlists are equal when their names are, so a probe finds a same-named playlist in a list. */
+  @Override
+  public boolean equals(Object object) {
+    return object instanceof Playlist && (name == null ? ((Playlist) object).name == null : name.equals(((Playlist) object).name));
+  }
+
+  @Override
+  public int hashCode() {
+    return name == null ? 0 : name.hashCode();
+  }
+
   @Override
   public int describeContents() {
     return 0;

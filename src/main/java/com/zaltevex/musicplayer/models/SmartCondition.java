@@ -1,6 +1,6 @@
 package com.zaltevex.musicplayer.models;
 
-import org.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Belongs to a playlist through playlistId and refers to one Column and one Operator by id.
@@ -47,9 +47,9 @@ public class SmartCondition {
         if (columnIdCache == null || !columnIdCache.equals(__key)) {
             // A detached entity throws here instead of loading.
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            Column columnNew = (Column) session.columnDao.c(__key);
+            Column columnNew = (Column) session.columnDao.load(__key);
             synchronized (this) {
                 column = columnNew;
                 columnIdCache = __key;
@@ -61,7 +61,7 @@ public class SmartCondition {
     public void setColumn(Column column) {
         // Null is rejected because columnId is a primitive long.
         if (column == null) {
-            throw new d_2("To-one property 'columnID' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'columnID' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.column = column;
@@ -73,7 +73,7 @@ public class SmartCondition {
 
     public void setOperator(Operator operator) {
         if (operator == null) {
-            throw new d_2("To-one property 'operatorID' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'operatorID' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.operator = operator;
@@ -88,9 +88,9 @@ public class SmartCondition {
         // Same reload rule as getColumn, keyed on operatorId.
         if (operatorIdCache == null || !operatorIdCache.equals(__key)) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            Operator operatorNew = (Operator) session.operatorDao.c(__key);
+            Operator operatorNew = (Operator) session.operatorDao.load(__key);
             synchronized (this) {
                 operator = operatorNew;
                 operatorIdCache = __key;

@@ -2,7 +2,7 @@ package com.zaltevex.musicplayer.models;
 
 import java.util.List;
 
-import org.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Entity mapped to table "SMART_PLAYLIST".
@@ -48,9 +48,9 @@ public class SmartPlaylist {
     public void refresh() {
         // dao is set only when the entity is attached through SmartPlaylistDao.
         if (dao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        dao.h(this);
+        dao.refresh(this);
     }
 
     /** Resets a to-many relationship, making the next get call to query for a fresh result. */
@@ -64,7 +64,7 @@ public class SmartPlaylist {
         // two threads race, so all callers then see the same list.
         if (smartConditionsCache == null) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // Requires a non-null id; conditions are looked up by this playlist's id.
             List<SmartCondition> smartConditionsCacheNew = session.smartConditionDao.findConditions(id.longValue());

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
  * DAO for SMART_PLAYLIST. Each property's ordinal, the column order in createTable, the cursor
  * index in every read and the bind position (ordinal plus one) must stay in step.
  */
-public class SmartPlaylistDao extends org.a.a.a_2 {
+public class SmartPlaylistDao extends org.greenrobot.greendao.AbstractDao<SmartPlaylist, Long> {
 
     public static final String TABLENAME = "SMART_PLAYLIST";
 
@@ -18,37 +18,37 @@ public class SmartPlaylistDao extends org.a.a.a_2 {
      * changing every cursor index and bind position below.
      */
     public static class Properties {
-        public final static org.a.a.f id =
-                new org.a.a.f(0, Long.class, "id", true, "_id");
-        public final static org.a.a.f name =
-                new org.a.a.f(1, String.class, "name", false, "NAME");
-        public final static org.a.a.f shouldLimit =
-                new org.a.a.f(2, boolean.class, "shouldLimit", false, "SHOULD_LIMIT");
-        public final static org.a.a.f limitValue =
-                new org.a.a.f(3, int.class, "limitValue", false, "LIMIT_VALUE");
-        public final static org.a.a.f limitUnit =
-                new org.a.a.f(4, String.class, "limitUnit", false, "LIMIT_UNIT");
-        public final static org.a.a.f selectedBy =
-                new org.a.a.f(5, String.class, "selectedBy", false, "SELECTED_BY");
-        public final static org.a.a.f sortOrder =
-                new org.a.a.f(6, String.class, "sortOrder", false, "SORT_ORDER");
-        public final static org.a.a.f matchType =
-                new org.a.a.f(7, String.class, "matchType", false, "MATCH_TYPE");
+        public final static org.greenrobot.greendao.Property id =
+                new org.greenrobot.greendao.Property(0, Long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property name =
+                new org.greenrobot.greendao.Property(1, String.class, "name", false, "NAME");
+        public final static org.greenrobot.greendao.Property shouldLimit =
+                new org.greenrobot.greendao.Property(2, boolean.class, "shouldLimit", false, "SHOULD_LIMIT");
+        public final static org.greenrobot.greendao.Property limitValue =
+                new org.greenrobot.greendao.Property(3, int.class, "limitValue", false, "LIMIT_VALUE");
+        public final static org.greenrobot.greendao.Property limitUnit =
+                new org.greenrobot.greendao.Property(4, String.class, "limitUnit", false, "LIMIT_UNIT");
+        public final static org.greenrobot.greendao.Property selectedBy =
+                new org.greenrobot.greendao.Property(5, String.class, "selectedBy", false, "SELECTED_BY");
+        public final static org.greenrobot.greendao.Property sortOrder =
+                new org.greenrobot.greendao.Property(6, String.class, "sortOrder", false, "SORT_ORDER");
+        public final static org.greenrobot.greendao.Property matchType =
+                new org.greenrobot.greendao.Property(7, String.class, "matchType", false, "MATCH_TYPE");
     }
 
-    public SmartPlaylistDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public SmartPlaylistDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db) {
+    public static void createTable(org.greenrobot.greendao.database.Database db) {
         StringBuilder constraint = new StringBuilder();
 
         // This column order fixes the cursor indices used by the read methods. SHOULD_LIMIT and
         // LIMIT_VALUE are NOT NULL because their fields are primitives, while the text columns
         // accept NULL.
-        db.a(constraint.insert(0, "CREATE TABLE ").append("")
+        db.execSQL(constraint.insert(0, "CREATE TABLE ").append("")
                 .append("\"SMART_PLAYLIST\" (" +
                         "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                         "\"NAME\" TEXT," + // 1: name
@@ -62,22 +62,22 @@ public class SmartPlaylistDao extends org.a.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db) {
         // IF EXISTS lets this run even when the table was never created.
-        db.a((new StringBuilder()).append("DROP TABLE IF EXISTS \"SMART_PLAYLIST\"")
+        db.execSQL((new StringBuilder()).append("DROP TABLE IF EXISTS \"SMART_PLAYLIST\"")
                 .toString());
     }
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // The key is column 0; a row with NULL _id yields a null key.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(SmartPlaylist o) {
         SmartPlaylist entity = (SmartPlaylist) o;
         // A null entity yields a null key instead of throwing.
         return entity != null ? entity.id : null;
@@ -85,14 +85,14 @@ public class SmartPlaylistDao extends org.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final Object a(Object o, long rowId) {
+    protected final Long updateKeyAfterInsert(SmartPlaylist o, long rowId) {
         ((SmartPlaylist) o).id = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object o) {
+    public final void readEntity(Cursor cursor, SmartPlaylist o, int offset) {
         SmartPlaylist entity = (SmartPlaylist) o;
         entity.id = cursor.isNull(0) ? null : cursor.getLong(0);
         entity.name = cursor.isNull(1) ? null : cursor.getString(1);
@@ -107,7 +107,7 @@ public class SmartPlaylistDao extends org.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, SmartPlaylist o) {
         SmartPlaylist entity = (SmartPlaylist) o;
         // Null fields are skipped below rather than bound. Without clearing, a value left from the
         // previous entity at that position would be written again.
@@ -151,48 +151,48 @@ public class SmartPlaylistDao extends org.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final void a(org.a.a.a.c_2 stmt, Object o) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SmartPlaylist o) {
         SmartPlaylist entity = (SmartPlaylist) o;
         // Same positions and null-skipping as the SQLiteStatement version above; a change to one
         // must be made in both.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.id;
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
 
         String name = entity.name;
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
-        stmt.a(3, entity.shouldLimit ? 1L: 0L);
-        stmt.a(4, entity.limitValue);
+        stmt.bindLong(3, entity.shouldLimit ? 1L: 0L);
+        stmt.bindLong(4, entity.limitValue);
 
         String limitUnit = entity.limitUnit;
         if (limitUnit != null) {
-            stmt.a(5, limitUnit);
+            stmt.bindString(5, limitUnit);
         }
 
         String selectedBy = entity.selectedBy;
         if (selectedBy != null) {
-            stmt.a(6, selectedBy);
+            stmt.bindString(6, selectedBy);
         }
 
         String sortOrder = entity.sortOrder;
         if (sortOrder != null) {
-            stmt.a(7, sortOrder);
+            stmt.bindString(7, sortOrder);
         }
 
         String matchType = entity.matchType;
         if (matchType != null) {
-            stmt.a(8, matchType);
+            stmt.bindString(8, matchType);
         }
     }
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final SmartPlaylist readEntity(Cursor cursor, int offset) {
         // Uses the same column indices as the in-place read above, passed in constructor order.
         SmartPlaylist entity = new SmartPlaylist(
                 cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -209,13 +209,23 @@ public class SmartPlaylistDao extends org.a.a.a_2 {
 
     /** Attaches the entity to this DAO's session. */
     @Override
-    protected final void b(Object o) {
+    protected final void attachEntity(SmartPlaylist o) {
         SmartPlaylist entity = (SmartPlaylist) o;
-        super.b(entity);
+        super.attachEntity(entity);
         // Attaching the session and DAO is what lets refresh() and getSmartConditions() work;
         // without them both throw.
         entity.session = session;
         // With a null session the DAO is left null too, so the entity stays detached.
         entity.dao = session != null ? session.smartPlaylistDao : null;
+    }
+
+    @Override
+    protected final boolean hasKey(SmartPlaylist entity) {
+        return getKey(entity) != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
  * DAO for SMART_TRACK. Unlike the other tables, _id is declared last, so the key is read from
  * index 5 and bound at position 6.
  */
-public class SmartTrackDao extends org.a.a.a_2 {
+public class SmartTrackDao extends org.greenrobot.greendao.AbstractDao<SmartTrackEntity, Long> {
 
     public static final String TABLENAME = "SMART_TRACK";
 
@@ -16,32 +16,32 @@ public class SmartTrackDao extends org.a.a.a_2 {
          * smartTrackId is an ordinary NOT NULL column, not the primary key; the key is id at
          * ordinal 5.
          */
-        public final static org.a.a.f smartTrackId =
-                new org.a.a.f(0, long.class, "smartTrackId", false, "SMART_TRACK_ID");
-        public final static org.a.a.f playCount =
-                new org.a.a.f(1, int.class, "playCount", false, "PLAY_COUNT");
-        public final static org.a.a.f lastPlayed =
-                new org.a.a.f(2, long.class, "lastPlayed", false, "LAST_PLAYED");
-        public final static org.a.a.f skipCount =
-                new org.a.a.f(3, int.class, "skipCount", false, "SKIP_COUNT");
-        public final static org.a.a.f isExplicitLyrics = new org.a.a.f(4, int.class, "isExplicitLyrics",
+        public final static org.greenrobot.greendao.Property smartTrackId =
+                new org.greenrobot.greendao.Property(0, long.class, "smartTrackId", false, "SMART_TRACK_ID");
+        public final static org.greenrobot.greendao.Property playCount =
+                new org.greenrobot.greendao.Property(1, int.class, "playCount", false, "PLAY_COUNT");
+        public final static org.greenrobot.greendao.Property lastPlayed =
+                new org.greenrobot.greendao.Property(2, long.class, "lastPlayed", false, "LAST_PLAYED");
+        public final static org.greenrobot.greendao.Property skipCount =
+                new org.greenrobot.greendao.Property(3, int.class, "skipCount", false, "SKIP_COUNT");
+        public final static org.greenrobot.greendao.Property isExplicitLyrics = new org.greenrobot.greendao.Property(4, int.class, "isExplicitLyrics",
                 false, "IS_EXPLICIT_LYRICS");
-        public final static org.a.a.f id =
-                new org.a.a.f(5, Long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property id =
+                new org.greenrobot.greendao.Property(5, Long.class, "id", true, "_id");
     }
 
-    public SmartTrackDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public SmartTrackDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
 
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db) {
+    public static void createTable(org.greenrobot.greendao.database.Database db) {
         StringBuilder constraint = new StringBuilder();
 
         // Every non-key column is NOT NULL to match its primitive field, so each is bound without
         // a null check.
-        db.a(constraint.insert(0, "CREATE TABLE ").append("")
+        db.execSQL(constraint.insert(0, "CREATE TABLE ").append("")
                 .append("\"SMART_TRACK\" (" +
                         "\"SMART_TRACK_ID\" INTEGER NOT NULL ," + // 0: smartTrackId
                         "\"PLAY_COUNT\" INTEGER NOT NULL ," + // 1: playCount
@@ -53,35 +53,35 @@ public class SmartTrackDao extends org.a.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db) {
-        db.a((new StringBuilder())
+    public static void dropTable(org.greenrobot.greendao.database.Database db) {
+        db.execSQL((new StringBuilder())
                 .append("DROP TABLE IF EXISTS \"SMART_TRACK\"").toString());
     }
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // The key is at column 5 because _id is the last column.
         return cursor.isNull(5) ? null : cursor.getLong(5);
     }
 
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(SmartTrackEntity o) {
         SmartTrackEntity entity = (SmartTrackEntity) o;
         return entity != null ? entity.id : null;
     }
 
     /** @inheritdoc */
     @Override
-    protected final Object a(Object o, long rowId) {
+    protected final Long updateKeyAfterInsert(SmartTrackEntity o, long rowId) {
         ((SmartTrackEntity) o).id = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object o) {
+    public final void readEntity(Cursor cursor, SmartTrackEntity o, int offset) {
         SmartTrackEntity entity = (SmartTrackEntity) o;
         entity.smartTrackId = cursor.getLong(0);
         entity.playCount = cursor.getInt(1);
@@ -94,7 +94,7 @@ public class SmartTrackDao extends org.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, SmartTrackEntity o) {
         SmartTrackEntity entity = (SmartTrackEntity) o;
         // Needed because id may be left unbound when it is null.
         stmt.clearBindings();
@@ -113,25 +113,25 @@ public class SmartTrackDao extends org.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final void a(org.a.a.a.c_2 stmt, Object o) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SmartTrackEntity o) {
         SmartTrackEntity entity = (SmartTrackEntity) o;
-        stmt.d();
+        stmt.clearBindings();
         // Same positions as the SQLiteStatement version; keep both in step.
-        stmt.a(1, entity.smartTrackId);
-        stmt.a(2, entity.playCount);
-        stmt.a(3, entity.lastPlayed);
-        stmt.a(4, entity.skipCount);
-        stmt.a(5, entity.isExplicitLyrics);
+        stmt.bindLong(1, entity.smartTrackId);
+        stmt.bindLong(2, entity.playCount);
+        stmt.bindLong(3, entity.lastPlayed);
+        stmt.bindLong(4, entity.skipCount);
+        stmt.bindLong(5, entity.isExplicitLyrics);
 
         Long id = entity.id;
         if (id != null) {
-            stmt.a(6, id.longValue());
+            stmt.bindLong(6, id.longValue());
         }
     }
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final SmartTrackEntity readEntity(Cursor cursor, int offset) {
         SmartTrackEntity entity = new SmartTrackEntity(
                 cursor.getLong(0), // smartTrackId
                 cursor.getInt(1), // playCount
@@ -143,4 +143,13 @@ public class SmartTrackDao extends org.a.a.a_2 {
         return entity;
     }
 
+    @Override
+    protected final boolean hasKey(SmartTrackEntity entity) {
+        return getKey(entity) != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

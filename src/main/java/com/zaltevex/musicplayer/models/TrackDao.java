@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
  * DAO for TRACK. Ordinals 0 to 9 match the column order, the cursor indices and bind positions 1
  * to 10.
  */
-public class TrackDao extends org.a.a.a_2 {
+public class TrackDao extends org.greenrobot.greendao.AbstractDao<Track, Long> {
 
     public static final String TABLENAME = "TRACK";
 
@@ -15,39 +15,39 @@ public class TrackDao extends org.a.a.a_2 {
         /**
          * trackID maps to _id, which is declared without AUTOINCREMENT, unlike SMART_PLAYLIST.
          */
-        public final static org.a.a.f trackID = new org.a.a.f(0, Long.class, "trackID", true, "_id");
-        public final static org.a.a.f artist =
-                new org.a.a.f(1, String.class, "artist", false, "ARTIST");
-        public final static org.a.a.f title =
-                new org.a.a.f(2, String.class, "title", false, "TITLE");
-        public final static org.a.a.f duration =
-                new org.a.a.f(3, long.class, "duration", false, "DURATION");
-        public final static org.a.a.f data =
-                new org.a.a.f(4, String.class, "data", false, "DATA");
-        public final static org.a.a.f albumName =
-                new org.a.a.f(5, String.class, "albumName", false, "ALBUM_NAME");
-        public final static org.a.a.f albumID =
-                new org.a.a.f(6, String.class, "albumID", false, "ALBUM_ID");
-        public final static org.a.a.f notificationColor =
-                new org.a.a.f(7, int.class, "notificationColor", false, "NOTIFICATION_COLOR");
-        public final static org.a.a.f haveSavedHalfDuration =
-                new org.a.a.f(8, boolean.class, "haveSavedHalfDuration", false, "HAVE_SAVED_HALF_DURATION");
-        public final static org.a.a.f queueNumber =
-                new org.a.a.f(9, int.class, "queueNumber", false, "QUEUE_NUMBER");
+        public final static org.greenrobot.greendao.Property trackID = new org.greenrobot.greendao.Property(0, Long.class, "trackID", true, "_id");
+        public final static org.greenrobot.greendao.Property artist =
+                new org.greenrobot.greendao.Property(1, String.class, "artist", false, "ARTIST");
+        public final static org.greenrobot.greendao.Property title =
+                new org.greenrobot.greendao.Property(2, String.class, "title", false, "TITLE");
+        public final static org.greenrobot.greendao.Property duration =
+                new org.greenrobot.greendao.Property(3, long.class, "duration", false, "DURATION");
+        public final static org.greenrobot.greendao.Property data =
+                new org.greenrobot.greendao.Property(4, String.class, "data", false, "DATA");
+        public final static org.greenrobot.greendao.Property albumName =
+                new org.greenrobot.greendao.Property(5, String.class, "albumName", false, "ALBUM_NAME");
+        public final static org.greenrobot.greendao.Property albumID =
+                new org.greenrobot.greendao.Property(6, String.class, "albumID", false, "ALBUM_ID");
+        public final static org.greenrobot.greendao.Property notificationColor =
+                new org.greenrobot.greendao.Property(7, int.class, "notificationColor", false, "NOTIFICATION_COLOR");
+        public final static org.greenrobot.greendao.Property haveSavedHalfDuration =
+                new org.greenrobot.greendao.Property(8, boolean.class, "haveSavedHalfDuration", false, "HAVE_SAVED_HALF_DURATION");
+        public final static org.greenrobot.greendao.Property QueueNumber =
+                new org.greenrobot.greendao.Property(9, int.class, "queueNumber", false, "QUEUE_NUMBER");
 
     }
 
-    public TrackDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public TrackDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db) {
+    public static void createTable(org.greenrobot.greendao.database.Database db) {
         StringBuilder constraint = new StringBuilder();
 
         // Without AUTOINCREMENT, SQLite picks the key for a null trackID and may reuse the id of a
         // deleted highest row. A trackID supplied by the caller is stored as given.
-        db.a(constraint.insert(0, "CREATE TABLE ").append("")
+        db.execSQL(constraint.insert(0, "CREATE TABLE ").append("")
                 .append("\"TRACK\" (" +
                         "\"_id\" INTEGER PRIMARY KEY ," + // 0: trackID
                         "\"ARTIST\" TEXT," + // 1: artist
@@ -63,41 +63,41 @@ public class TrackDao extends org.a.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db) {
-        db.a((new StringBuilder()).append("DROP TABLE IF EXISTS \"TRACK\"")
+    public static void dropTable(org.greenrobot.greendao.database.Database db) {
+        db.execSQL((new StringBuilder()).append("DROP TABLE IF EXISTS \"TRACK\"")
                 .toString());
     }
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // The key is column 0; a NULL _id yields a null key.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(Track o) {
         Track entity = (Track) o;
-        return entity != null ? entity.trackID : null;
+        return entity != null ? entity.id : null;
     }
 
     /** @inheritdoc */
     @Override
-    protected final Object a(Object o, long rowId) {
-        ((Track) o).trackID = rowId;
+    protected final Long updateKeyAfterInsert(Track o, long rowId) {
+        ((Track) o).id = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object o) {
+    public final void readEntity(Cursor cursor, Track o, int offset) {
         Track entity = (Track) o;
-        entity.trackID = cursor.isNull(0) ? null : cursor.getLong(0);
+        entity.id = cursor.isNull(0) ? null : cursor.getLong(0);
         entity.artist = cursor.isNull(1) ? null : cursor.getString(1);
         entity.title = cursor.isNull(2) ? null : cursor.getString(2);
         entity.duration = cursor.getLong(3);
-        entity.data = cursor.isNull(4) ? null : cursor.getString(4);
+        entity.path = cursor.isNull(4) ? null : cursor.getString(4);
         entity.albumName = cursor.isNull(5) ? null : cursor.getString(5);
         entity.albumID = cursor.isNull(6) ? null : cursor.getString(6);
         // A negative int such as -16777216 is sign-extended when bound as a long, and getInt reads
@@ -110,13 +110,13 @@ public class TrackDao extends org.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Track o) {
         Track entity = (Track) o;
         // Null text fields are skipped, not bound, so old bindings must be cleared first or they
         // would leak into this row.
         stmt.clearBindings();
 
-        Long trackID = entity.trackID;
+        Long trackID = entity.id;
         // A null trackID leaves position 1 unbound, so SQLite assigns the key.
         if (trackID != null) {
             stmt.bindLong(1, trackID);
@@ -135,7 +135,7 @@ public class TrackDao extends org.a.a.a_2 {
         // bound.
         stmt.bindLong(4, entity.duration);
 
-        String data = entity.data;
+        String data = entity.path;
         if (data != null) {
             stmt.bindString(5, data);
         }
@@ -157,49 +157,49 @@ public class TrackDao extends org.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final void a(org.a.a.a.c_2 stmt, Object o) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, Track o) {
         Track entity = (Track) o;
         // Same positions and null-skipping as the SQLiteStatement version; keep both in step.
-        stmt.d();
+        stmt.clearBindings();
 
-        Long trackID = entity.trackID;
+        Long trackID = entity.id;
         if (trackID != null) {
-            stmt.a(1, trackID.longValue());
+            stmt.bindLong(1, trackID.longValue());
         }
 
         String artist = entity.artist;
         if (artist != null) {
-            stmt.a(2, artist);
+            stmt.bindString(2, artist);
         }
 
         String title = entity.title;
         if (title != null) {
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
-        stmt.a(4, entity.duration);
+        stmt.bindLong(4, entity.duration);
 
-        String data = entity.data;
+        String data = entity.path;
         if (data != null) {
-            stmt.a(5, data);
+            stmt.bindString(5, data);
         }
 
         String albumName = entity.albumName;
         if (albumName != null) {
-            stmt.a(6, albumName);
+            stmt.bindString(6, albumName);
         }
 
         String albumID = entity.albumID;
         if (albumID != null) {
-            stmt.a(7, albumID);
+            stmt.bindString(7, albumID);
         }
-        stmt.a(8, entity.notificationColor);
-        stmt.a(9, entity.haveSavedHalfDuration ? 1L: 0L);
-        stmt.a(10, entity.queueNumber);
+        stmt.bindLong(8, entity.notificationColor);
+        stmt.bindLong(9, entity.haveSavedHalfDuration ? 1L: 0L);
+        stmt.bindLong(10, entity.queueNumber);
     }
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final Track readEntity(Cursor cursor, int offset) {
         // Uses the same column indices as the in-place read above.
         Track entity = new Track(
                 cursor.isNull(0) ? null : cursor.getLong(0), // trackID
@@ -216,4 +216,13 @@ public class TrackDao extends org.a.a.a_2 {
         return entity;
     }
 
+    @Override
+    protected final boolean hasKey(Track entity) {
+        return getKey(entity) != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -502,7 +502,7 @@ public class MusicService extends Service implements
                 equalizer.usePreset((short) preset);
             } else {
                 List equalizers = QueryBuilder.a(getDaoSession().customEqualizerDao)
-                        .a(CustomEqualizerDao.Properties.IsCurrent.a("true")).b().b();
+                        .a(CustomEqualizerDao.Properties.isCurrent.a("true")).b().b();
                 new StringBuilder("CustomEqualizers size: ").append(equalizers.size());
                 if(!equalizers.isEmpty()) {
                     CustomEqualizer customEqualizer = (CustomEqualizer) equalizers.get(0);
@@ -854,10 +854,10 @@ public class MusicService extends Service implements
             // Play count and last-played time are updated on every preparation, including
             // repeat-one replays and retries, not on completion.
             SmartTrackEntity smartTrack = (SmartTrackEntity) QueryBuilder.a(daoSession.smartTrackDao)
-                    .a(SmartTrackDao.Properties.SmartTrackId.a(String.valueOf(currentTrack.trackID))).b().d();
+                    .a(SmartTrackDao.Properties.smartTrackId.a(String.valueOf(currentTrack.id))).b().d();
             if(smartTrack == null) {
                 smartTrack = new SmartTrackEntity();
-                smartTrack.smartTrackId = currentTrack.trackID;
+                smartTrack.smartTrackId = currentTrack.id;
                 smartTrack.playCount = 1;
                 smartTrack.lastPlayed = System.currentTimeMillis();
                 daoSession.a(smartTrack);
@@ -866,7 +866,7 @@ public class MusicService extends Service implements
                 smartTrack.lastPlayed = System.currentTimeMillis();
                 daoSession.a(smartTrack);
             }
-            long currentId = currentTrack.trackID;
+            long currentId = currentTrack.id;
             Uri trackUri = ContentUris.withAppendedId(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     currentId);
@@ -1004,7 +1004,7 @@ public class MusicService extends Service implements
                     .a(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist)
                     .a(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
                     .a(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
-                    .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.trackID));
+                    .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.id));
             if(nextTrackArt != null) {
                 metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
             }
@@ -1065,7 +1065,7 @@ public class MusicService extends Service implements
                     .a(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist)
                     .a(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
                     .a(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
-                    .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.trackID));
+                    .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.id));
             if(nextTrackArt != null) {
                 notificationState.metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
             }
@@ -1691,7 +1691,7 @@ public class MusicService extends Service implements
         public void a(Bitmap albumArt, GlideAnimation<? super Bitmap> glideAnimation) {
             // A load that finishes after the track changed is dropped, so art from an older track
             // never replaces the current one.
-            if(track.trackID.equals(getCurrentTrack().trackID)) {
+            if(track.id.equals(getCurrentTrack().id)) {
                 applyAlbumArt(albumArt);
             }
         }
@@ -1700,7 +1700,7 @@ public class MusicService extends Service implements
          * Shows the default album art, reporting any failure
          */
         private void insertDefaultAlbumArt() {
-            if(track.trackID.equals(getCurrentTrack().trackID)) {
+            if(track.id.equals(getCurrentTrack().id)) {
                 Bitmap albumArt = AlbumArts.defaultAlbumArt(MusicService.this);
                 try {
                     applyAlbumArt(albumArt);
