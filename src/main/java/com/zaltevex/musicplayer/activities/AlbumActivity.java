@@ -71,7 +71,7 @@ public class AlbumActivity extends BasePlayerActivity
     }
 
     @Override
-    public final void onPlayStateChanged(MorphButton.a_2 state) {
+    public final void onPlayStateChanged(MorphButton.MorphState state) {
         playPauseButton.a(state, true);
     }
 
@@ -117,7 +117,7 @@ public class AlbumActivity extends BasePlayerActivity
     }
 
     @Override
-    public final MorphButton.a_2 getPlayState() {
+    public final MorphButton.MorphState getPlayState() {
         return playPauseButton.getState();
     }
 

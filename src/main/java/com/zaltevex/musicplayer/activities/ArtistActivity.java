@@ -68,7 +68,7 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
     }
 
     @Override
-    public final void onPlayStateChanged(MorphButton.a_2 state) {
+    public final void onPlayStateChanged(MorphButton.MorphState state) {
         playPauseButton.a(state, true);
     }
 
@@ -97,7 +97,7 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
         progressLayout.setCurrentProgress(progress);
     }
     @Override
-    public final MorphButton.a_2 getPlayState() {
+    public final MorphButton.MorphState getPlayState() {
         return playPauseButton.getState();
     }
 

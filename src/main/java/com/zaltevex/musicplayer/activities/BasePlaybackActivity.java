@@ -168,9 +168,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 				} else if (action == 2) {
 					boolean isPlaying = intent.getBooleanExtra("com.zaltevex.musicplayer.playback.MusicService.PLAYING_STATUS", false);
 					if (isPlaying) {
-						updatePlayButton(MorphButton.a_2.START);
+						updatePlayButton(MorphButton.MorphState.START);
 					} else {
-						updatePlayButton(MorphButton.a_2.END);
+						updatePlayButton(MorphButton.MorphState.END);
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		stopped = false;
 		onListEmpty();
 		onTrackChanged(getCurrentTrack());
-		updatePlayButton(isPlaying() ? MorphButton.a_2.START : MorphButton.a_2.END);
+		updatePlayButton(isPlaying() ? MorphButton.MorphState.START : MorphButton.MorphState.END);
 		// Registered here and unregistered in onStop, so the receiver runs only between the two.
 		broadcastManager.a(playbackReceiver, new IntentFilter("com.zaltevex.musicplayer.playback.MusicService.REQUEST_PROCESSED"));
 	}
@@ -313,7 +313,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			public final void onClick(View view) {
 				// END is the paused state (see onStart and the receiver), so a tap there calls
 				// play().
-				if (playPauseButton.getState().equals(MorphButton.a_2.END)) {
+				if (playPauseButton.getState().equals(MorphButton.MorphState.END)) {
 					play();
 				} else {
 					pause();
@@ -409,8 +409,8 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	 * After a skip, shows the playing state if the button was showing paused.
 	 */
 	private void resumeIfPaused() {
-		if (getPlayState() == MorphButton.a_2.END) {
-			updatePlayButton(MorphButton.a_2.START);
+		if (getPlayState() == MorphButton.MorphState.END) {
+			updatePlayButton(MorphButton.MorphState.START);
 		}
 	}
 
@@ -472,10 +472,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	 * The screen-on flag and nowPlayingView change only while a nowPlayingView is attached, and
 	 * the flag only when keepScreenOn is set.
 	 */
-	private void updatePlayButton(MorphButton.a_2 state) {
+	private void updatePlayButton(MorphButton.MorphState state) {
 		onPlayStateChanged(state);
 		if (nowPlayingView != null) {
-			if (state == MorphButton.a_2.START) {
+			if (state == MorphButton.MorphState.START) {
 				nowPlayingView.onPlayingChanged(true);
 				if (keepScreenOn) {
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -518,7 +518,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	final void updateNowPlayingBar(Track track) {
 		// Does nothing for a null track, before bindNowPlayingViews, or once unusable.
 		if (track != null && nowPlayingContainer != null && !isUnusable()) {
-			MorphButton.a_2 state = isPlaying() ? MorphButton.a_2.START : MorphButton.a_2.END;
+			MorphButton.MorphState state = isPlaying() ? MorphButton.MorphState.START : MorphButton.MorphState.END;
 			updatePlayButton(state);
 			nowPlayingContainer.setVisibility(View.VISIBLE);
 			com.bumptech.glide.g_2.a(this)
@@ -546,9 +546,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		}
 	}
 
-	protected abstract void onPlayStateChanged(MorphButton.a_2 state);
+	protected abstract void onPlayStateChanged(MorphButton.MorphState state);
 
-	protected abstract MorphButton.a_2 getPlayState();
+	protected abstract MorphButton.MorphState getPlayState();
 
 	protected abstract void onTrackChanged2(Track track);
 

@@ -36,7 +36,7 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
     }
 
     @Override
-    public final void onPlayStateChanged(MorphButton.a_2 state) {
+    public final void onPlayStateChanged(MorphButton.MorphState state) {
         playPauseButton.a(state, true);
     }
 
@@ -75,7 +75,7 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
     }
 
     @Override
-    public final MorphButton.a_2 getPlayState() {
+    public final MorphButton.MorphState getPlayState() {
         return playPauseButton.getState();
     }
 

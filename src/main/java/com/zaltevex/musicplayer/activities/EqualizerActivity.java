@@ -79,7 +79,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
     private boolean initialized;
     private TextView titleView;
 
-    private MorphButton.a_2 morphState;
+    private MorphButton.MorphState morphState;
     private TextView loudnessNotSupportedView;
     ArrayList<SeekBar> bandBars;
 
@@ -819,12 +819,12 @@ public class EqualizerActivity extends BasePlaybackActivity {
     protected final void updateProgress(int progress) {}
 
     @Override
-    public final MorphButton.a_2 getPlayState() {
+    public final MorphButton.MorphState getPlayState() {
         return morphState;
     }
 
     @Override
-    public final void onPlayStateChanged(MorphButton.a_2 playState) {
+    public final void onPlayStateChanged(MorphButton.MorphState playState) {
         morphState = playState;
     }
 
@@ -836,7 +836,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
         // Must exist before onListReady adds band bars.
         bandBars = new ArrayList<>();
 
-        morphState = MorphButton.a_2.START;
+        morphState = MorphButton.MorphState.START;
 
         // Seeds a manual entry with no stored settings. Band moves fill its value later, and
         // preset selection skips it while the value is null.

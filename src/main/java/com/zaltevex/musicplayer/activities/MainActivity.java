@@ -667,13 +667,13 @@ public class MainActivity extends BasePlaybackActivity
 	}
 
 	@Override
-	public MorphButton.a_2 getPlayState()
+	public MorphButton.MorphState getPlayState()
 	{
 		return playPauseButton.getState();
 	}
 
 	@Override
-	public void onPlayStateChanged(MorphButton.a_2 state)
+	public void onPlayStateChanged(MorphButton.MorphState state)
 	{
 		playPauseButton.a(state, true);
 	}

@@ -31,7 +31,7 @@ public class NowPlayingActivity extends BasePlaybackActivity implements Playback
     }
 
     @Override
-    public final void onPlayStateChanged(MorphButton.a_2 state) {
+    public final void onPlayStateChanged(MorphButton.MorphState state) {
         playPauseButton.a(state, true);
     }
 
@@ -49,7 +49,7 @@ public class NowPlayingActivity extends BasePlaybackActivity implements Playback
     }
 
     @Override
-    public final MorphButton.a_2 getPlayState() {
+    public final MorphButton.MorphState getPlayState() {
         return playPauseButton.getState();
     }
 

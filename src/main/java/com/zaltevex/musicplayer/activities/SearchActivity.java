@@ -262,7 +262,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
     }
 
     @Override
-    public final void onPlayStateChanged(MorphButton.a_2 state) {
+    public final void onPlayStateChanged(MorphButton.MorphState state) {
         playPauseButton.a(state, true);
     }
 
@@ -292,7 +292,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
     }
 
     @Override
-    public final MorphButton.a_2 getPlayState() {
+    public final MorphButton.MorphState getPlayState() {
         return playPauseButton.getState();
     }
 

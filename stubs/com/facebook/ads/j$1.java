@@ -1,0 +1,33 @@
+package com.facebook.ads;
+
+import com.facebook.ads.internal.PlaceholderAd;
+
+import java.util.EnumSet;
+
+/**
+ * Stand-in for the Facebook Audience Network native ad's load callback (an ad service, not rebuilt
+ * here): keeps the loaded ad in the native ad and tells its listener.
+ */
+public class j$1 {
+
+    private final j ad;
+    private final EnumSet<j.b_2> mediaTypes;
+
+    public j$1(j ad, EnumSet<j.b_2> mediaTypes) {
+        this.ad = ad;
+        this.mediaTypes = mediaTypes;
+    }
+
+    public void a(PlaceholderAd loaded) {
+        ad.g_3 = loaded;
+        if (ad.d != null) {
+            ad.d.f_();
+        }
+    }
+
+    public void a(b_2 error) {
+        if (ad.d != null) {
+            ad.d.a(error);
+        }
+    }
+}
