@@ -29,7 +29,7 @@ public final class ArtistArtworkFetcher {
      * no artist or no images.
      */
     private String searchLastFmImageUrl(final String artistName) {
-        final r.a httpUrl = r.d("http://ws.audioscrobbler.com/2.0/").h();
+        final r.a httpUrl = r.d(System.getProperty("lastfm.api.url", "http://ws.audioscrobbler.com/2.0/")).h();
         httpUrl.a("artist", artistName);
         httpUrl.a("api_key", "YOUR_LASTFM_API_KEY");
         httpUrl.a("format", "json");
@@ -100,7 +100,7 @@ public final class ArtistArtworkFetcher {
      * when the first item has no images.
      */
     private String searchSpotifyArtistImageUrl(final String artistName, final int w, final int h) {
-        final r.a httpUrl = r.d("https://api.spotify.com/v1/search").h();
+        final r.a httpUrl = r.d(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).h();
         httpUrl.a("q", artistName);
         httpUrl.a("type", "artist");
         httpUrl.a("limit", "1");

@@ -81,7 +81,7 @@ public final class TrackArtworkFetcher {
      * images are missing.
      */
     private String searchLastFmTrackImageUrl(final String artistName, final String trackName) {
-        final r.a httpUrl = r.d("http://ws.audioscrobbler.com/2.0/").h();
+        final r.a httpUrl = r.d(System.getProperty("lastfm.api.url", "http://ws.audioscrobbler.com/2.0/")).h();
         // Last.fm is sent the artist "unknown" when none was given.
         httpUrl.a("artist", artistName == null ? "unknown" : artistName);
         httpUrl.a("track", trackName);
@@ -154,7 +154,7 @@ public final class TrackArtworkFetcher {
     private String searchSpotifyTrackImageUrl(final String artistName,
                                               final String trackName, final int w,
                                               final int h) {
-        final r.a httpUrl = r.d("https://api.spotify.com/v1/search").h();
+        final r.a httpUrl = r.d(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).h();
 
         httpUrl.a("type", "track");
         httpUrl.a("limit", "1");
