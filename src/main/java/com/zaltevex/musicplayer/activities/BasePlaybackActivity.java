@@ -823,7 +823,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			explicitTitle = TrackArtworkFetcher.cleanTrackName(explicitTitle, explicitArtist);
 			explicitArtist = TrackArtworkFetcher.nullIfUnknown(explicitArtist);
 		}
-		r.a_2 urlBuilder = r.d(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).h();
+		r.a_2 urlBuilder = r.d("https://api.spotify.com/v1/search").h();
 		urlBuilder.a("type", "track");
 		urlBuilder.a("limit", "1");
 		// The artist filter is dropped when there is no artist, for example when nullIfUnknown
