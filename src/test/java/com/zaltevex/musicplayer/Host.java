@@ -1,0 +1,73 @@
+package com.zaltevex.musicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.zaltevex.stubs.mediastore.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/** The host's part of a start, as a device and its user would do it around the app. */
+public final class Host {
+    /** The music folder of the start: -Dmusic=DIR, or the tagged samples under stubs/music. */
+    public static final File MUSIC = new File(System.getProperty("music", "stubs/music"));
+
+    /**
+     * Copies the folder onto the device's storage (its Music folder), registers the media-store stand-in and
+     * scans the copy into it, grants the storage permission, and gives the media player each track's duration
+     * from the media store. Returns the device's music folder.
+     */
+    public static File setUp(File musicDir) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File device = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        Path from = musicDir.toPath();
+        try (Stream<Path> walk = Files.walk(from)) {
+            List<Path> paths = walk.collect(Collectors.toList());
+            for (Path path : paths) {
+                Path to = device.toPath().resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+                }
+            }
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media").scan(device);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(app, source));
+        return device;
+    }
+
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(Context context, DataSource source) {
+        Uri media = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor c = context.getContentResolver().query(media, new String[]{"_id", "_data", "duration"}, null, null, null)) {
+            while (c.moveToNext()) {
+                if (source.equals(DataSource.toDataSource(c.getString(1)))
+                        || source.equals(DataSource.toDataSource(context, ContentUris.withAppendedId(media, c.getLong(0))))) {
+                    return new ShadowMediaPlayer.MediaInfo(c.getInt(2), 0);
+                }
+            }
+        }
+        return null;
+    }
+}
