@@ -437,7 +437,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	final void refreshNotification() {
 		if (musicService != null && serviceBound) {
-			musicService.prepareCurrentTrack();
+			musicService.refreshNotification();
 		}
 	}
 
@@ -445,7 +445,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (musicService != null && serviceBound) {
 			keepScreenOn = SleepTimerFragment.isKeepScreenOn();
 			MusicService service = musicService;
-			if (service.settings.isShakeEnabled()) {
+			if (service.prefs.isShakeToSkip()) {
 				service.registerShakeSensor();
 			}
 		}
@@ -453,15 +453,15 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	final int getRepeatMode() {
 		// -1 when unbound, which never equals the repeat mode 1 tested in updateNowPlayingBar.
-		return musicService != null && serviceBound ? musicService.repeatMode : -1;
+		return musicService != null && serviceBound ? musicService.prefs.getRepeatState() : -1;
 	}
 
 	final int getSavedPosition() {
-		return musicService != null && serviceBound ? musicService.savedPosition : -1;
+		return musicService != null && serviceBound ? musicService.resumePosition : -1;
 	}
 
 	final PresetReverb getReverb() {
-		return musicService != null && serviceBound ? musicService.reverb : null;
+		return musicService != null && serviceBound ? musicService.presetReverb : null;
 	}
 
 	final Equalizer getEqualizer() {
@@ -578,9 +578,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void enqueueTrack(Track track) {
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
-			service.onTrackAdded(track);
-			service.queue.add(track);
-			service.notifyQueueChanged(service.queue, false);
+			service.broadcastNewTrack(track);
+			service.playlist.add(track);
+			service.buildShuffleOrder(service.playlist, false);
 			Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -592,15 +592,15 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void playNext(Track track) {
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
-			if (service.currentIndex < service.queue.size() - 1) {
+			if (service.currentIndex < service.playlist.size() - 1) {
 				int insertIndex = service.currentIndex + 1;
-				service.queue.add(insertIndex, track);
-				service.notifyQueueChanged(service.queue, false);
+				service.playlist.add(insertIndex, track);
+				service.buildShuffleOrder(service.playlist, false);
 			} else {
-				service.queue.add(track);
-				service.notifyQueueChanged(service.queue, false);
+				service.playlist.add(track);
+				service.buildShuffleOrder(service.playlist, false);
 			}
-			service.onTrackAdded(track);
+			service.broadcastNewTrack(track);
 		}
 		Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
 	}
@@ -659,18 +659,18 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			MusicService service = musicService;
 			// A current track with others queued is skipped past first. A queue of one or none
 			// stops playback.
-			if (track.equals(service.getCurrentTrack()) && service.queue.size() > 1) {
+			if (track.equals(service.getCurrentTrack()) && service.playlist.size() > 1) {
 				service.next();
-			} else if (service.queue.size() <= 1) {
+			} else if (service.playlist.size() <= 1) {
 				service.stopPlayback();
 			}
 			// Read after that move, then re-indexed once the removal shifts later items down by
 			// one.
 			Track currentTrack = service.getCurrentTrack();
-			service.getQueueStore().removeTrack(track);
-			service.queue.remove(track);
-			service.notifyQueueChanged(service.queue, false);
-			service.updateCurrentIndex(currentTrack);
+			service.getDaoSession().delete(track);
+			service.playlist.remove(track);
+			service.buildShuffleOrder(service.playlist, false);
+			service.setCurrentTrack(currentTrack);
 			return true;
 		} else {
 			// false tells the caller nothing was removed because the service is unbound.
@@ -778,10 +778,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
 			if (!trackList.isEmpty()) {
-				service.onTrackAdded(trackList.get(0));
+				service.broadcastNewTrack(trackList.get(0));
 			}
-			service.queue.addAll(trackList);
-			service.notifyQueueChanged(service.queue, false);
+			service.playlist.addAll(trackList);
+			service.buildShuffleOrder(service.playlist, false);
 			int noOfTracks = trackList.size();
 			Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, noOfTracks, noOfTracks), Toast.LENGTH_SHORT).show();
 		}

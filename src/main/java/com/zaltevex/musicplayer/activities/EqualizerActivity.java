@@ -1020,13 +1020,13 @@ public class EqualizerActivity extends BasePlaybackActivity {
                 if (isChecked) {
                     prefs.setEqualizerEnabled(true);
                     if (musicService != null && serviceBound)
-                        musicService.enableEqualizer();
+                        musicService.initAudioEffects();
                     onListEmpty();
                     logSelectContent("equalizer_enabled", "equalizer_activity");
                 } else {
                     prefs.setEqualizerEnabled(false);
                     if (musicService != null && serviceBound)
-                        musicService.disableEqualizer();
+                        musicService.releaseAudioEffects();
 
                     dimOverlay.setVisibility(View.VISIBLE);
                     logSelectContent("equalizer_disabled", "equalizer_activity");

@@ -281,8 +281,8 @@ public class PlayerActivity extends BasePlaybackActivity {
      * shows "all", 2 shows "one", anything else shows "off".
      */
     private void updateRepeatShuffleIcons(int i, int i2) {
-        int shuffleMode = this.prefs.getShuffleMode();
-        int repeatMode = this.prefs.getRepeatMode();
+        int shuffleMode = this.prefs.getShuffleState();
+        int repeatMode = this.prefs.getRepeatState();
         if (shuffleMode == 1) {
             this.shuffleButton.setImageResource(this.shuffleOnIconRes);
             this.shuffleButton.setColorFilter(i, PorterDuff.Mode.MULTIPLY);
@@ -468,11 +468,11 @@ public class PlayerActivity extends BasePlaybackActivity {
             public final void onClick(View view) {
                 // Shuffle toggles between 0 and 1. Any non-zero stored value is treated as on and
                 // turns off.
-                if (PlayerActivity.this.prefs.getShuffleMode() == 0) {
-                    PlayerActivity.this.prefs.setShuffleMode(1);
+                if (PlayerActivity.this.prefs.getShuffleState() == 0) {
+                    PlayerActivity.this.prefs.setShuffleState(1);
                     Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.shuffleOn), 0).show();
                 } else {
-                    PlayerActivity.this.prefs.setShuffleMode(0);
+                    PlayerActivity.this.prefs.setShuffleState(0);
                     Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.shuffleOff), 0).show();
                 }
                 PlayerActivity.this.updateRepeatShuffleIcons(PlayerActivity.this.accentColor, PlayerActivity.this.textColor);
@@ -483,15 +483,15 @@ public class PlayerActivity extends BasePlaybackActivity {
             public final void onClick(View view) {
                 // Repeat cycles 1 (all) → 2 (one) → 0 (off) → 1. Any unknown value restarts the
                 // cycle at 1.
-                int repeatMode = PlayerActivity.this.prefs.getRepeatMode();
+                int repeatMode = PlayerActivity.this.prefs.getRepeatState();
                 if (repeatMode == 1) {
-                    PlayerActivity.this.prefs.setRepeatMode(2);
+                    PlayerActivity.this.prefs.setRepeatState(2);
                     Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.repeatOnce), 0).show();
                 } else if (repeatMode == 2) {
-                    PlayerActivity.this.prefs.setRepeatMode(0);
+                    PlayerActivity.this.prefs.setRepeatState(0);
                     Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.repeatOff), 0).show();
                 } else {
-                    PlayerActivity.this.prefs.setRepeatMode(1);
+                    PlayerActivity.this.prefs.setRepeatState(1);
                     Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.repeatAll), 0).show();
                 }
                 PlayerActivity.this.updateRepeatShuffleIcons(PlayerActivity.this.accentColor, PlayerActivity.this.textColor);
@@ -505,7 +505,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             @Override
             public final void onClick(View view) {
                 Intent intent = new Intent(PlayerActivity.this, NowPlayingActivity.class);
-                intent.putExtra("nowPlayingTracks", new ArrayList(PlayerActivity.this.musicService != null && PlayerActivity.this.serviceBound ? PlayerActivity.this.musicService.playingQueue : null));
+                intent.putExtra("nowPlayingTracks", new ArrayList(PlayerActivity.this.musicService != null && PlayerActivity.this.serviceBound ? PlayerActivity.this.musicService.playlist : null));
                 // 67108864 here is Intent FLAG_ACTIVITY_CLEAR_TOP.
                 intent.setFlags(67108864);
                 PlayerActivity.this.startActivity(intent);
@@ -726,7 +726,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                 if (PlayerActivity.this.musicService != null && PlayerActivity.this.serviceBound && PlayerActivity.this.musicService.isPlaying()) {
                     MusicService service = PlayerActivity.this.musicService;
                     // The media duration is only read in these player states
-                    if (service.playbackState == 4 || service.playbackState == 5 || service.playbackState == 6 || service.playbackState == 7 || service.playbackState == 8) {
+                    if (service.playerState == 4 || service.playerState == 5 || service.playerState == 6 || service.playerState == 7 || service.playerState == 8) {
                         duration = service.mediaPlayer.getDuration();
                     }
                 }

@@ -140,15 +140,15 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
         int toPosition = targetHolder.d();
         // The service queue is changed only while the service is bound. Otherwise only this
         // adapter's list is reordered.
-        if (playbackActivity.playbackService != null && playbackActivity.serviceBound) {
-            List queue = playbackActivity.playbackService.queue;
+        if (playbackActivity.musicService != null && playbackActivity.serviceBound) {
+            List queue = playbackActivity.musicService.playlist;
             // The current track is captured before the move so it can be found again afterwards.
             // For example, with [A,B,C,D] and C at 2, moving 0 to 3 gives [B,C,D,A], which leaves
             // C at 1.
-            Track track = (Track) queue.get(playbackActivity.playbackService != null && playbackActivity.serviceBound
-                    ? playbackActivity.playbackService.currentPosition : 0);
+            Track track = (Track) queue.get(playbackActivity.musicService != null && playbackActivity.serviceBound
+                    ? playbackActivity.musicService.currentIndex : 0);
             queue.add(toPosition, queue.remove(fromPosition));
-            playbackActivity.playbackService.updateCurrentTrack(track);
+            playbackActivity.musicService.setCurrentTrack(track);
         }
     }
 

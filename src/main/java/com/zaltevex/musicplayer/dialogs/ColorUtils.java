@@ -1,9 +1,8 @@
 package com.zaltevex.musicplayer.dialogs;
 
 import android.graphics.Color;
-import android.support.v4.c.a_2;
-import android.support.v7.e.b_2;
-import android.support.v7.e.c_2;
+import android.support.v7.graphics.Palette;
+import android.support.v7.graphics.Target;
 
 import java.util.Collections;
 
@@ -12,12 +11,12 @@ public final class ColorUtils {
      * Keeps the entry of palette.a with the largest b. Because of >=, ties go to the later entry.
      * An empty list gives null.
      */
-    public static b_2.c_2 dominantSwatch(b_2 palette) {
-        b_2.c_2 maxPopulationSwatch = null;
-        for (b_2.c_2 swatch : Collections.unmodifiableList(palette.a)) {
+    public static Palette.Swatch dominantSwatch(Palette palette) {
+        Palette.Swatch maxPopulationSwatch = null;
+        for (Palette.Swatch swatch : Collections.unmodifiableList(palette.getSwatches())) {
             if (maxPopulationSwatch == null) {
                 maxPopulationSwatch = swatch;
-            } else if (swatch.b >= maxPopulationSwatch.b) {
+            } else if (swatch.getPopulation() >= maxPopulationSwatch.getPopulation()) {
                 maxPopulationSwatch = swatch;
             }
         }
@@ -28,13 +27,13 @@ public final class ColorUtils {
      * Returns the first non-null of c_2.b, c_2.c, palette.e, c_2.e and c_2.f. If all are missing,
      * it returns null.
      */
-    public static b_2.c_2 pickTextSwatch(b_2 palette) {
-        b_2.c_2 swatch = palette.a(c_2.b);
+    public static Palette.Swatch pickTextSwatch(Palette palette) {
+        Palette.Swatch swatch = palette.getSwatchForTarget(Target.VIBRANT);
         if (swatch != null) {
             return swatch;
         }
-        swatch = palette.a(c_2.c);
-        return swatch != null ? swatch : palette.e != null ? palette.e : palette.a(c_2.e) != null ? palette.a(c_2.e) : palette.a(c_2.f) != null ? palette.a(c_2.f) : null;
+        swatch = palette.getSwatchForTarget(Target.DARK_VIBRANT);
+        return swatch != null ? swatch : palette.getDominantSwatch() != null ? palette.getDominantSwatch() : palette.getSwatchForTarget(Target.MUTED) != null ? palette.getSwatchForTarget(Target.MUTED) : palette.getSwatchForTarget(Target.DARK_MUTED) != null ? palette.getSwatchForTarget(Target.DARK_MUTED) : null;
     }
 
     /**
@@ -82,19 +81,19 @@ public final class ColorUtils {
      * Returns {highlight, action, actionText}. While a_2.b against swatch.a stays under 4.0, it
      * falls back from c_2.b to c_2.e, then to the swatch's own c() and b() with no alpha scaling.
      */
-    public static int[] chooseSwatchColors(int defaultHighlightColor, b_2 dominantColor, b_2.c_2 swatch) {
-        int highlightColor = dominantColor.a(c_2.b, defaultHighlightColor);
-        int actionColor = withHintAlpha(highlightColor, swatch.a);
-        int actionTextColor = withTextAlpha(highlightColor, swatch.a);
+    public static int[] chooseSwatchColors(int defaultHighlightColor, Palette dominantColor, Palette.Swatch swatch) {
+        int highlightColor = dominantColor.getColorForTarget(Target.VIBRANT, defaultHighlightColor);
+        int actionColor = withHintAlpha(highlightColor, swatch.getRgb());
+        int actionTextColor = withTextAlpha(highlightColor, swatch.getRgb());
 
-        if (a_2.b(highlightColor, swatch.a) < 4.0d) {
-            highlightColor = dominantColor.a(c_2.e, defaultHighlightColor);
-            actionColor = withHintAlpha(highlightColor, swatch.a);
-            actionTextColor = withTextAlpha(highlightColor, swatch.a);
+        if (android.support.v4.graphics.ColorUtils.calculateContrast(highlightColor, swatch.getRgb()) < 4.0d) {
+            highlightColor = dominantColor.getColorForTarget(Target.MUTED, defaultHighlightColor);
+            actionColor = withHintAlpha(highlightColor, swatch.getRgb());
+            actionTextColor = withTextAlpha(highlightColor, swatch.getRgb());
         }
-        if (a_2.b(highlightColor, swatch.a) < 4.0d) {
-            highlightColor = swatch.c();
-            actionColor = actionTextColor = swatch.b();
+        if (android.support.v4.graphics.ColorUtils.calculateContrast(highlightColor, swatch.getRgb()) < 4.0d) {
+            highlightColor = swatch.getTitleTextColor();
+            actionColor = actionTextColor = swatch.getBodyTextColor();
         }
 
         return new int[]{highlightColor, actionColor, actionTextColor};

@@ -15,11 +15,11 @@ public final class DialogUtils {
      * Returns the result of builder.b() so the caller keeps a handle on the dialog. loading_text
      * must not be empty, because nextInt(0) throws.
      */
-    public static android.support.v7.a.e showProgressDialog(Activity activity, String title) {
+    public static android.support.v7.app.AlertDialog showProgressDialog(Activity activity, String title) {
 
         // View
-        final android.support.v7.a.e.a_2 builder =
-                new android.support.v7.a.e.a_2(activity);
+        final android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(activity);
         // With a null root, the layout parameters on the XML root element are not applied.
         final View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_progress,
                 null, false);
@@ -39,9 +39,9 @@ public final class DialogUtils {
         messageView.setText(loadingText[index]);
 
         // Content View
-        builder.a(dialogView);
+        builder.setView(dialogView);
 
-        return builder.b();
+        return builder.show();
     }
 
     /**
@@ -53,8 +53,8 @@ public final class DialogUtils {
                                           String buttonTitle,
                                           DialogInterface.OnClickListener onClickListener) {
         // View
-        final android.support.v7.a.e.a_2 builder =
-                new android.support.v7.a.e.a_2(activity);
+        final android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(activity);
         final View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_text_icon_centered,
                 null, false);
 
@@ -69,19 +69,19 @@ public final class DialogUtils {
         messageView.setText(message);
 
         // Content View
-        builder.a(dialogView);
+        builder.setView(dialogView);
 
         // Button Title
-        if (buttonTitle != null) builder.a(buttonTitle, onClickListener);
+        if (buttonTitle != null) builder.setPositiveButton(buttonTitle, onClickListener);
 
         // Always add dismiss button
-        builder.b(activity.getString(R.string.dismiss), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.dismiss), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b();
+        builder.show();
     }
 }

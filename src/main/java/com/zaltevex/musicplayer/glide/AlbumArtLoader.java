@@ -10,7 +10,7 @@ import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import java.io.IOException;
 import java.io.InputStream;
 
-final class AlbumArtLoader implements com.bumptech.glide.load.c.b.d<AlbumArt> {
+final class AlbumArtLoader implements com.bumptech.glide.load.model.stream.StreamModelLoader<AlbumArt> {
 
     final Context context;
 
@@ -19,10 +19,10 @@ final class AlbumArtLoader implements com.bumptech.glide.load.c.b.d<AlbumArt> {
     }
 
     @Override
-    public com.bumptech.glide.load.a.c_2 a(final Object data, final int width, final int height) {
+    public com.bumptech.glide.load.data.DataFetcher getResourceFetcher(final AlbumArt data, final int width, final int height) {
         final AlbumArt model = (AlbumArt) data;
 
-        return new com.bumptech.glide.load.a.c_2() {
+        return new com.bumptech.glide.load.data.DataFetcher() {
 
             private InputStream inputStream;
 
@@ -65,20 +65,20 @@ final class AlbumArtLoader implements com.bumptech.glide.load.c.b.d<AlbumArt> {
             }
 
             @Override
-            public Object a(int priority) throws IOException {
+            public Object loadData(com.bumptech.glide.Priority priority) throws IOException {
                 return openStream();
             }
 
-            @Override public void c() { }
+            @Override public void cancel() { }
 
             @Override
-            public void a() {
+            public void cleanup() {
                 // Closes the stream opened from the content resolver.
                 AlarmHelper.closeQuietly(this.inputStream);
             }
 
             @Override
-            public String b() {
+            public String getId() {
                 // The album id identifies this fetch.
                 return model.albumId;
             }

@@ -2,15 +2,19 @@ package com.zaltevex.musicplayer.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
-final class AlbumArtLoaderFactory implements m<AlbumArt, InputStream> {
+final class AlbumArtLoaderFactory implements ModelLoaderFactory<AlbumArt, InputStream> {
     @Override
-    public l<AlbumArt, InputStream> a(Context context, com.bumptech.glide.load.c.c_2 multiFactory) {
+    public ModelLoader<AlbumArt, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
         // Builds a new loader per call, and multiFactory is not used.
         return new AlbumArtLoader(context);
+    }
+
+    @Override
+    public void teardown() {
     }
 }

@@ -6,18 +6,18 @@ import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 
 import java.io.InputStream;
 
-final class ArtworkLoader implements com.bumptech.glide.load.c.b.d<ArtworkKey> {
+final class ArtworkLoader implements com.bumptech.glide.load.model.stream.StreamModelLoader<ArtworkKey> {
     @Override
-    public com.bumptech.glide.load.a.c_2 a(final Object model, final int width, final int height) {
+    public com.bumptech.glide.load.data.DataFetcher getResourceFetcher(final ArtworkKey model, final int width, final int height) {
 
         final ArtworkKey key = (ArtworkKey) model;
 
-        return new com.bumptech.glide.load.a.c_2() {
+        return new com.bumptech.glide.load.data.DataFetcher() {
 
             private InputStream stream;
 
             @Override
-            public Object a(int priority) {
+            public Object loadData(com.bumptech.glide.Priority priority) {
                 // A null type throws here.
                 if (key.type.equals("artist")) {
                     // The requested width and height are passed through to the fetcher.
@@ -29,19 +29,19 @@ final class ArtworkLoader implements com.bumptech.glide.load.c.b.d<ArtworkKey> {
             }
 
             @Override
-            public void a() {
+            public void cleanup() {
                 // Closes whichever stream the fetch opened.
                 AlarmHelper.closeQuietly(stream);
             }
 
             @Override
-            public String b() {
+            public String getId() {
                 // Only the id identifies this fetch, not the type.
                 return key.id;
             }
 
             @Override
-            public void c() {
+            public void cancel() {
 
             }
         };

@@ -12,9 +12,9 @@ public class PaletteBitmap {
      * The palette is derived from this bitmap.
      */
     public final Bitmap bitmap;
-    public final android.support.v7.e.b_2 palette;
+    public final android.support.v7.graphics.Palette palette;
 
-    public PaletteBitmap(final Bitmap bitmap, final android.support.v7.e.b_2 palette) {
+    public PaletteBitmap(final Bitmap bitmap, final android.support.v7.graphics.Palette palette) {
         this.bitmap = bitmap;
         this.palette = palette;
     }

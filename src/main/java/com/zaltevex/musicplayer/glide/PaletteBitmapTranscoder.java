@@ -3,41 +3,41 @@ package com.zaltevex.musicplayer.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * The transcoder which transforms a {@code Bitmap} to a {@code PaletteBitmap}
  */
-public class PaletteBitmapTranscoder implements com.bumptech.glide.load.resource.e.c_2<Bitmap, PaletteBitmap> {
+public class PaletteBitmapTranscoder implements com.bumptech.glide.load.resource.transcode.ResourceTranscoder<Bitmap, PaletteBitmap> {
 
-    private final com.bumptech.glide.load.b.a.c_2 bitmapPool;
+    private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
     private final boolean clearPaletteFilters;
 
     public PaletteBitmapTranscoder(final Context context, boolean clearPaletteFilters) {
         // The bitmap pool is fetched once and handed to every resource this transcoder creates.
-        this.bitmapPool = g_2.a(context).b;
+        this.bitmapPool = Glide.get(context).getBitmapPool();
         this.clearPaletteFilters = clearPaletteFilters;
     }
 
     @Override
-    public k<PaletteBitmap> a(final k<Bitmap> bitmapResource) {
-        final android.support.v7.e.b_2 palette;
+    public Resource<PaletteBitmap> transcode(final Resource<Bitmap> bitmapResource) {
+        final android.support.v7.graphics.Palette palette;
 
-        final Bitmap bitmap = bitmapResource.a();
+        final Bitmap bitmap = bitmapResource.get();
 
         // Both branches set the same value 24; the flag only decides whether builder.b is cleared
         // first.
         if (this.clearPaletteFilters) {
-            final android.support.v7.e.b_2.a_2 builder = new android.support.v7.e.b_2.a_2(bitmap);
+            final android.support.v7.graphics.Palette.Builder builder = new android.support.v7.graphics.Palette.Builder(bitmap);
             // drop the builder's default filters
-            builder.b.clear();
-            builder.a = 24;
-            palette = builder.a();
+            builder.clearFilters();
+            builder.maximumColorCount(24);
+            palette = builder.generate();
         } else {
-            final android.support.v7.e.b_2.a_2 builder = new android.support.v7.e.b_2.a_2(bitmap);
-            builder.a = 24;
-            palette = builder.a();
+            final android.support.v7.graphics.Palette.Builder builder = new android.support.v7.graphics.Palette.Builder(bitmap);
+            builder.maximumColorCount(24);
+            palette = builder.generate();
         }
 
         final PaletteBitmap paletteBitmap = new PaletteBitmap(bitmap, palette);
@@ -47,7 +47,7 @@ public class PaletteBitmapTranscoder implements com.bumptech.glide.load.resource
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // The id is the same whatever clearPaletteFilters is set to.
         return PaletteBitmapTranscoder.class.getName();
     }

@@ -39,7 +39,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.NotificationCompat.MediaStyle;
+import android.support.v4.media.app.NotificationCompat.MediaStyle;
 import android.support.v7.graphics.Palette;
 import android.support.v7.graphics.Target;
 import android.util.Log;
@@ -62,8 +62,8 @@ import com.zaltevex.musicplayer.activities.PlayerActivity;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.AlbumArts;
 import com.zaltevex.musicplayer.dialogs.ColorUtils;
-import com.zaltevex.musicplayer.dialogs.FadeInTask;
-import com.zaltevex.musicplayer.dialogs.FadeOutTask;
+import com.zaltevex.musicplayer.dialogs.VolumeFadeInTask;
+import com.zaltevex.musicplayer.dialogs.VolumeFadeOutTask;
 import com.zaltevex.musicplayer.dialogs.SdkUtils;
 import com.zaltevex.musicplayer.dialogs.Settings2;
 import com.zaltevex.musicplayer.dialogs.ShakeDetector;
@@ -201,8 +201,8 @@ public class MusicService extends Service implements
 
         // The queue is reloaded in QueueNumber order; the shuffle order is built only when tracks
         // exist.
-        playlist = QueryBuilder.a(getDaoSession().trackDao)
-                .a(TrackDao.Properties.QueueNumber).b().b();
+        playlist = QueryBuilder.internalCreate(getDaoSession().trackDao)
+                .orderAsc(TrackDao.Properties.queueNumber).build().list();
         if(!playlist.isEmpty()) {
             buildShuffleOrder(playlist, false);
         }
@@ -226,22 +226,22 @@ public class MusicService extends Service implements
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        localBroadcastManager = LocalBroadcastManager.a(MusicService
+        localBroadcastManager = LocalBroadcastManager.getInstance(MusicService
                 .this);
-        notificationManager = NotificationManagerCompat.a(MusicService.this);
+        notificationManager = NotificationManagerCompat.from(MusicService.this);
 
         //Initialize the media player
         ensurePlayer();
 
         mediaSession = new MediaSessionCompat(this, "MediaSessionCompat");
-        mediaSession.a.a();
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         MediaSessionCompat mediaSessionCompat = mediaSession;
-        mediaSessionCompat.a.a(new MediaSessionCallback(), new Handler());
+        mediaSessionCompat.setCallback(new MediaSessionCallback(), new Handler());
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final PendingIntent pendingIntent = PendingIntent.getActivity
                 (MusicService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mediaSession.a.a(pendingIntent);
+        mediaSession.setSessionActivity(pendingIntent);
 
         // Each transport PendingIntent has its own request code. FLAG_CANCEL_CURRENT replaces any
         // left from an earlier service instance.
@@ -280,7 +280,7 @@ public class MusicService extends Service implements
 
         IntentFilter filter2 = new IntentFilter("com.zaltevex.musicplayer.playback.MusicService.TRACK_DELETED_BROADCAST");
         trackDeletedReceiver = new TrackDeletedReceiver();
-        localBroadcastManager.a(trackDeletedReceiver, filter2);
+        localBroadcastManager.registerReceiver(trackDeletedReceiver, filter2);
         if(prefs.isShakeToSkip()) {
             registerShakeSensor();
         }
@@ -305,11 +305,11 @@ public class MusicService extends Service implements
         if(screenReceiver != null) {
             unregisterReceiver(screenReceiver);
             unregisterReceiver(headsetReceiver);
-            localBroadcastManager.a(trackDeletedReceiver);
+            localBroadcastManager.unregisterReceiver(trackDeletedReceiver);
         }
 
         cancelShuffleTask();
-        mediaSession.a.c();
+        mediaSession.release();
         releaseAudioEffects();
         if(isPlaying()) {
             mediaPlayer.stop();
@@ -464,7 +464,7 @@ public class MusicService extends Service implements
                         break;
                 }
                 if(mediaSession != null) {
-                    MediaButtonReceiver.a(mediaSession, intent);
+                    MediaButtonReceiver.handleIntent(mediaSession, intent);
                 }
             }
         }
@@ -501,8 +501,8 @@ public class MusicService extends Service implements
             if(preset != -1) {
                 equalizer.usePreset((short) preset);
             } else {
-                List equalizers = QueryBuilder.a(getDaoSession().customEqualizerDao)
-                        .a(CustomEqualizerDao.Properties.IsCurrent.a("true")).b().b();
+                List equalizers = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
+                        .where(CustomEqualizerDao.Properties.isCurrent.eq("true")).build().list();
                 new StringBuilder("CustomEqualizers size: ").append(equalizers.size());
                 if(!equalizers.isEmpty()) {
                     CustomEqualizer customEqualizer = (CustomEqualizer) equalizers.get(0);
@@ -673,7 +673,7 @@ public class MusicService extends Service implements
             // followed it; if it was the last, prepareCurrentTrack wraps to 0.
             if (this.playlist.size() > 1 && failedTrack != null) {
                 resumePosition = 0;
-                getDaoSession().b(failedTrack);
+                getDaoSession().delete(failedTrack);
                 this.playlist.remove(currentIndex);
                 if (this.playlist.size() != 0) {
                     if (this.playlist.size() == 1) {
@@ -694,7 +694,7 @@ public class MusicService extends Service implements
         Sensor sensor;
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shakeListener = new ShakeDetector();
-        shakeListener.onShakeListener = new ShakeDetector.OnShakeListener() {
+        shakeListener.listener = new ShakeDetector.OnShakeListener() {
             @Override
             public void onShake() {
                 // A shake skips only while playing.
@@ -723,6 +723,7 @@ public class MusicService extends Service implements
         playlist = trackQueue;
         buildShuffleOrder(playlist, true);
         currentIndex = position;
+        clearResumePosition();
         prepareCurrentTrack();
     }
 
@@ -738,7 +739,7 @@ public class MusicService extends Service implements
             protected Object doInBackground(Object[] params) {
                 // clearFirst deletes every stored Track before the new queue is saved.
                 if(clearFirst) {
-                    getDaoSession().a(Track.class).e();
+                    getDaoSession().getDao(Track.class).deleteAll();
                 }
                 int size = tracks.size();
                 int i = 0;
@@ -749,7 +750,7 @@ public class MusicService extends Service implements
                     shuffleOrder.add(i);
                     ++i;
                 }
-                getDaoSession().trackDao.a(tracks);
+                getDaoSession().trackDao.insertOrReplaceInTx(tracks);
                 Collections.shuffle(shuffleOrder);
                 return null;
             }
@@ -827,7 +828,7 @@ public class MusicService extends Service implements
         }
     }
 
-    private void prepareCurrentTrack() {
+    public final void prepareCurrentTrack() {
         this.ensurePlayer();
 
         Track currentTrack;
@@ -853,18 +854,18 @@ public class MusicService extends Service implements
             DaoSession daoSession = getDaoSession();
             // Play count and last-played time are updated on every preparation, including
             // repeat-one replays and retries, not on completion.
-            SmartTrackEntity smartTrack = (SmartTrackEntity) QueryBuilder.a(daoSession.smartTrackDao)
-                    .a(SmartTrackDao.Properties.SmartTrackId.a(String.valueOf(currentTrack.trackID))).b().d();
+            SmartTrackEntity smartTrack = (SmartTrackEntity) QueryBuilder.internalCreate(daoSession.smartTrackDao)
+                    .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(currentTrack.trackID))).build().unique();
             if(smartTrack == null) {
                 smartTrack = new SmartTrackEntity();
                 smartTrack.smartTrackId = currentTrack.trackID;
                 smartTrack.playCount = 1;
                 smartTrack.lastPlayed = System.currentTimeMillis();
-                daoSession.a(smartTrack);
+                daoSession.insertOrReplace(smartTrack);
             } else {
                 smartTrack.playCount++;
                 smartTrack.lastPlayed = System.currentTimeMillis();
-                daoSession.a(smartTrack);
+                daoSession.insertOrReplace(smartTrack);
             }
             long currentId = currentTrack.trackID;
             Uri trackUri = ContentUris.withAppendedId(
@@ -904,7 +905,7 @@ public class MusicService extends Service implements
         return false;
     }
 
-    private void refreshNotification() {
+    public final void refreshNotification() {
         final Track track = getCurrentTrack();
         if(track != null) {
             if(prefs.preferences.getBoolean("coloredNotification", false)) {
@@ -917,34 +918,23 @@ public class MusicService extends Service implements
                     updateNotification(track, null, track.notificationColor, notificationId);
                 } else {
                     NotificationManagerCompat manager = notificationManager;
-                    manager.c.cancelAll();
-                    if(Build.VERSION.SDK_INT <= 19) {
-                        NotificationManagerCompat.CancelTask record =
-                                new NotificationManagerCompat.CancelTask(manager.b.getPackageName());
-                        synchronized(NotificationManagerCompat.d) {
-                            if(NotificationManagerCompat.e == null) {
-                                NotificationManagerCompat.e =
-                                        new NotificationManagerCompat.SideChannelManager(manager.b.getApplicationContext());
-                            }
-                            NotificationManagerCompat.e.a.obtainMessage(0, record).sendToTarget();
-                        }
-                    }
+                    manager.cancelAll();
                     try {
                         this.albumArtGlideTarget = new SimpleTarget<PaletteBitmap>() {
                             @Override
-                            public void a(PaletteBitmap resource, GlideAnimation<? super PaletteBitmap> glideAnimation) {
+                            public void onResourceReady(PaletteBitmap resource, GlideAnimation<? super PaletteBitmap> glideAnimation) {
                                 Palette palette = resource.palette;
                                 // Try the swatches in order until one has a light enough color
-                                Palette.Swatch swatch = palette.a(Target.c);
-                                if(swatch == null || !ColorUtils.isLightColor(swatch.a)) {
-                                    swatch = palette.a(Target.b);
-                                    if(swatch == null || !ColorUtils.isLightColor(swatch.a)) {
-                                        swatch = palette.e;
-                                        if(swatch == null || !ColorUtils.isLightColor(swatch.a)) {
-                                            swatch = palette.a(Target.f);
-                                            if(swatch == null || !ColorUtils.isLightColor(swatch.a)) {
-                                                swatch = palette.a(Target.e);
-                                                if(swatch == null || !ColorUtils.isLightColor(swatch.a)) {
+                                Palette.Swatch swatch = palette.getSwatchForTarget(Target.DARK_VIBRANT);
+                                if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
+                                    swatch = palette.getSwatchForTarget(Target.VIBRANT);
+                                    if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
+                                        swatch = palette.getDominantSwatch();
+                                        if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
+                                            swatch = palette.getSwatchForTarget(Target.DARK_MUTED);
+                                            if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
+                                                swatch = palette.getSwatchForTarget(Target.MUTED);
+                                                if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
                                                     swatch = null;
                                                 }
                                             }
@@ -953,20 +943,20 @@ public class MusicService extends Service implements
                                 }
                                 // With no light swatch, colorPrimary is used and cached as well.
                                 if(swatch != null) {
-                                    final int color = swatch.a;
+                                    final int color = swatch.getRgb();
                                     updateNotification(track, resource.bitmap, color, notificationId);
                                     track.notificationColor = color;
                                 } else {
                                     updateNotification(track, resource.bitmap,
-                                            ContextCompat.c(MusicService.this, R.color.colorPrimary), notificationId);
-                                    track.notificationColor = ContextCompat.c(MusicService.this, R.color.colorPrimary);
+                                            ContextCompat.getColor(MusicService.this, R.color.colorPrimary), notificationId);
+                                    track.notificationColor = ContextCompat.getColor(MusicService.this, R.color.colorPrimary);
                                 }
 
                             }
 
                             @Override
-                            public void d(Drawable placeholder) {
-                                int c = ContextCompat.c(MusicService.this, R.color.colorPrimary);
+                            public void onLoadStarted(Drawable placeholder) {
+                                int c = ContextCompat.getColor(MusicService.this, R.color.colorPrimary);
                                 updateNotification(track, null, c, notificationId);
                             }
                         };
@@ -974,19 +964,19 @@ public class MusicService extends Service implements
 
                         // The Glide request builder is built once and reused for every refresh.
                         if(this.albumArtRequest == null) {
-                            this.albumArtRequest = Glide.b(MusicService.this).a(AlbumArt.class).e()
-                                    .a(new PaletteBitmapTranscoder(MusicService.this, false), PaletteBitmap.class)
-                                    .c().a(DiskCacheStrategy.ALL);
+                            this.albumArtRequest = Glide.with(MusicService.this).from(AlbumArt.class).asBitmap()
+                                    .transcode(new PaletteBitmapTranscoder(MusicService.this, false), PaletteBitmap.class)
+                                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
                         }
-                        this.albumArtRequest.a(AlarmHelper.albumArtFor(track)).a(this.albumArtGlideTarget);
+                        this.albumArtRequest.load(AlarmHelper.albumArtFor(track)).into(this.albumArtGlideTarget);
                     } catch(Exception e) {
                         e.toString();
-                        final int color2 = ContextCompat.c(MusicService.this, R.color.colorPrimary);
+                        final int color2 = ContextCompat.getColor(MusicService.this, R.color.colorPrimary);
                         updateNotification(track, null, color2, notificationId);
                     }
                 }
             } else {
-                int color = ContextCompat.c(MusicService.this, R.color.colorPrimary);
+                int color = ContextCompat.getColor(MusicService.this, R.color.colorPrimary);
                 updateNotification(track, null, color, 1);
             }
         }
@@ -1000,91 +990,89 @@ public class MusicService extends Service implements
         if(notificationState == null) {
             /* Create MediaMetadata and notification*/
             MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder()
-                    .a(MediaMetadataCompat.METADATA_KEY_TITLE, track.title)
-                    .a(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist)
-                    .a(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
-                    .a(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
-                    .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.trackID));
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.title)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.trackID));
             if(nextTrackArt != null) {
-                metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
+                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
             }
-            PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().a();
-            stateBuilder.a = 823L;
-            NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(MusicService.this);
-            builder.A = Notification.VISIBILITY_PUBLIC;
-            builder.F.icon = R.drawable.ic_notification;
-            builder.k = false;
-            builder.j = Notification.PRIORITY_MAX;
-            builder.F.deleteIntent = stopIntent;
-            builder.d = contentIntent;
+            PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, getCurrentPosition(), 1f);
+            stateBuilder.setActions(823L);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(MusicService.this);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setShowWhen(false);
+            builder.setPriority(Notification.PRIORITY_MAX);
+            builder.setDeleteIntent(stopIntent);
+            builder.setContentIntent(contentIntent);
             MediaStyle mediaStyle = new MediaStyle();
-            mediaStyle.a = new int[]{1, 2};
-            mediaStyle.b = mediaSession.a();
-            mediaStyle.c = true;
-            mediaStyle.h = stopIntent;
-            NotificationCompat.Builder actionsBuilder = builder.a(mediaStyle)
-                    .a(R.drawable.ic_skip_previous_white_36dp,
+            mediaStyle.setShowActionsInCompactView(new int[]{1, 2});
+            mediaStyle.setMediaSession(mediaSession.getSessionToken());
+            mediaStyle.setShowCancelButton(true);
+            mediaStyle.setCancelButtonIntent(stopIntent);
+            NotificationCompat.Builder actionsBuilder = builder.setStyle(mediaStyle)
+                    .addAction(R.drawable.ic_skip_previous_white_36dp,
                             getString(R.string.skipPrevious), previousIntent)
-                    .a(playing ?
+                    .addAction(playing ?
                             new NotificationCompat.Action(R.drawable.ic_pause_white_36dp, getString(R.string
                                     .pause), pauseIntent)
                             : new NotificationCompat.Action(R.drawable.ic_play_arrow_white_36dp, getString(R.string
                             .play), playIntent))
-                    .a(R.drawable.ic_skip_next_white_36dp,
+                    .addAction(R.drawable.ic_skip_next_white_36dp,
                             getString(R.string.skipNext), nextIntent);
-            actionsBuilder.z = notificationColor;
-            android.support.v7.app.NotificationCompat.Builder notificationBuilder =
-                    (android.support.v7.app.NotificationCompat.Builder) actionsBuilder
-                    .a(track.title)
-                    .b(track.artist)
-                    .c(track.albumName)
-                    .a(track.title);
+            actionsBuilder.setColor(notificationColor);
+            NotificationCompat.Builder notificationBuilder =
+                    (NotificationCompat.Builder) actionsBuilder
+                    .setContentTitle(track.title)
+                    .setContentText(track.artist)
+                    .setSubText(track.albumName)
+                    .setTicker(track.title);
             notificationState = new NotificationState(metadataBuilder, stateBuilder,
                     notificationBuilder);
             notificationState.playing = playing;
 
         } else {
             /* Update MediaMetadata and notification*/
-            notificationState.notificationBuilder.v.clear();
+            notificationState.notificationBuilder.mActions.clear();
             // Previous, play/pause and next are set again on each call, so the middle button
             // matches the play state at this moment.
             notificationState.notificationBuilder
-                    .a(R.drawable.ic_skip_previous_white_36dp,
+                    .addAction(R.drawable.ic_skip_previous_white_36dp,
                             getString(R.string.skipPrevious), previousIntent)
-                    .a(playing ?
+                    .addAction(playing ?
                             new NotificationCompat.Action(R.drawable.ic_pause_white_36dp, getString(R.string
                                     .pause), pauseIntent)
                             : new NotificationCompat.Action(R.drawable.ic_play_arrow_white_36dp, getString(R.string
                             .play), playIntent))
-                    .a(R.drawable.ic_skip_next_white_36dp,
+                    .addAction(R.drawable.ic_skip_next_white_36dp,
                             getString(R.string.skipNext), nextIntent);
-            notificationState.stateBuilder.a();
+            notificationState.stateBuilder.setState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, getCurrentPosition(), 1f);
             notificationState.playing = playing;
             notificationState.metadataBuilder
-                    .a(MediaMetadataCompat.METADATA_KEY_TITLE, track.title)
-                    .a(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist)
-                    .a(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
-                    .a(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
-                    .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.trackID));
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.title)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.trackID));
             if(nextTrackArt != null) {
-                notificationState.metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
+                notificationState.metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
             }
             NotificationCompat.Builder builder = notificationState.notificationBuilder;
-            builder.z = notificationColor;
+            builder.setColor(notificationColor);
             builder
-                    .a(track.title)
-                    .b(track.artist)
-                    .c(track.albumName)
-                    .a(track.title);
+                    .setContentTitle(track.title)
+                    .setContentText(track.artist)
+                    .setSubText(track.albumName)
+                    .setTicker(track.title);
         }
-        mediaSession.a(notificationState.metadataBuilder.a());
-        mediaSession.a(notificationState.stateBuilder.b());
+        mediaSession.setMetadata(notificationState.metadataBuilder.build());
+        mediaSession.setPlaybackState(notificationState.stateBuilder.build());
         MediaSessionCompat mediaSessionCompat = mediaSession;
-        mediaSessionCompat.a.b();
-        for(Object listener : mediaSessionCompat.c) {
-        }
-        new StringBuilder("MediaSession Token: ").append(mediaSession.a().a);
-        final Notification notification = notificationState.notificationBuilder.a();
+        mediaSessionCompat.setActive(true);
+        new StringBuilder("MediaSession Token: ").append(mediaSession.getSessionToken().getToken());
+        final Notification notification = notificationState.notificationBuilder.build();
         // startForeground followed by stopForeground(false) when not playing keeps the
         // notification shown but no longer holds the service in the foreground.
         startForeground(notificationId, notification);
@@ -1097,11 +1085,11 @@ public class MusicService extends Service implements
                 if(nextTrackArt == null) {
                     // Load the album art and update the notification once it is ready
                     MusicService.this.albumArtTarget = new AlbumArtTarget(notificationId, track, notificationColor);
-                    Glide.b(MusicService.this).a(AlarmHelper.albumArtFor(track)).e().a
-                            (Integer.MIN_VALUE, Integer.MIN_VALUE).a(Priority.a).a(MusicService.this
+                    Glide.with(MusicService.this).load(AlarmHelper.albumArtFor(track)).asBitmap().override
+                            (Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).into(MusicService.this
                             .albumArtTarget);
                 } else {
-                    notificationState.notificationBuilder.g = nextTrackArt;
+                    notificationState.notificationBuilder.setLargeIcon(nextTrackArt);
                     updateWidget(nextTrackArt, track, notificationColor);
                 }
             }
@@ -1222,9 +1210,9 @@ public class MusicService extends Service implements
                     VolumeFader fader = volumeFader;
                     final MediaPlayer player = mediaPlayer;
                     fader.volume = 0;
-                    fader.updateVolume(0, player);
+                    fader.adjustVolume(0, player);
                     final Timer timer = new Timer(true);
-                    final FadeInTask task = new FadeInTask(fader, player, MusicService.this, timer);
+                    final VolumeFadeInTask task = new VolumeFadeInTask(fader, player, MusicService.this, timer);
                     timer.schedule(task, 10L, 10L);
                     volumeTask = task;
                 }
@@ -1303,9 +1291,9 @@ public class MusicService extends Service implements
                     final MediaPlayer player = mediaPlayer;
                     // The fade-out starts the fader at 100 and pauses when it finishes.
                     fader.volume = 100;
-                    fader.updateVolume(0, player);
+                    fader.adjustVolume(0, player);
                     final Timer timer = new Timer(true);
-                    final FadeOutTask task = new FadeOutTask(fader, player, MusicService.this, timer);
+                    final VolumeFadeOutTask task = new VolumeFadeOutTask(fader, player, MusicService.this, timer);
                     timer.schedule(task, 10L, 10L);
                     volumeTask = task;
                 }
@@ -1355,6 +1343,7 @@ public class MusicService extends Service implements
                     pause();
                 }
                 focusState = focusChange;
+                break;
 
             // A transient loss pauses and remembers whether playback was running, so a later gain
             // can resume it.
@@ -1415,7 +1404,7 @@ public class MusicService extends Service implements
         // stopPlayback.
         intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.ACTION", 2);
         intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.PLAYING_STATUS", playing);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastTrackChanged(Track nexttrack) {
@@ -1426,7 +1415,7 @@ public class MusicService extends Service implements
             intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.ACTION", 1);
             intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.CURRENT_TRACK", nexttrack);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public final void postPausedState() {
@@ -1467,7 +1456,7 @@ public class MusicService extends Service implements
                 ".REQUEST_PROCESSED");
         intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.ACTION",
                 3);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
         stopForeground(true);
     }
 
@@ -1486,14 +1475,14 @@ public class MusicService extends Service implements
                 // back.
                 if(pressCount == 1) {
                     if(isPlaying()) {
-                        MediaSessionCallback.this.b();
+                        MediaSessionCallback.this.onPause();
                     } else {
                         play(-1);
                     }
                 } else if(pressCount == 2) {
-                    MediaSessionCallback.this.c();
+                    MediaSessionCallback.this.onSkipToNext();
                 } else {
-                    MediaSessionCallback.this.d();
+                    MediaSessionCallback.this.onSkipToPrevious();
                 }
                 pressCount = 0;
             }
@@ -1501,45 +1490,45 @@ public class MusicService extends Service implements
 
 
         @Override
-        public void a() {
-            super.a();
+        public void onPlay() {
+            super.onPlay();
             if(!openMainIfQueueEmpty()) {
                 play(-1);
             }
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onPause() {
+            super.onPause();
             if(!openMainIfQueueEmpty()) {
                 pause();
             }
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onSkipToNext() {
+            super.onSkipToNext();
             if(!openMainIfQueueEmpty()) {
                 next();
             }
         }
 
         @Override
-        public void a(long pos) {
-            super.a(pos);
+        public void onSeekTo(long pos) {
+            super.onSeekTo(pos);
             seekTo((int) pos);
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onSkipToPrevious() {
+            super.onSkipToPrevious();
             if(!openMainIfQueueEmpty()) {
                 previous();
             }
         }
 
         @Override
-        public boolean a(Intent mediaOutIntent) {
+        public boolean onMediaButtonEvent(Intent mediaOutIntent) {
             KeyEvent keyEvent = mediaOutIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             boolean result = true;
             switch(keyEvent.getKeyCode()) {
@@ -1553,14 +1542,14 @@ public class MusicService extends Service implements
                     }
                     break;
                 default:
-                    result = super.a(mediaOutIntent);
+                    result = super.onMediaButtonEvent(mediaOutIntent);
             }
             return result;
         }
 
         @Override
-        public void e() {
-            super.b();
+        public void onStop() {
+            super.onPause();
             pause();
         }
     }
@@ -1583,7 +1572,7 @@ public class MusicService extends Service implements
                 // with index 2 deleted becomes index 4.
                 Track currentTrack = getCurrentTrack();
                 playlist.remove(deletedTrack);
-                getDaoSession().b(deletedTrack);
+                getDaoSession().delete(deletedTrack);
                 buildShuffleOrder(playlist, false);
                 setCurrentTrack(currentTrack);
             }
@@ -1688,7 +1677,7 @@ public class MusicService extends Service implements
         }
 
         @Override
-        public void a(Bitmap albumArt, GlideAnimation<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap albumArt, GlideAnimation<? super Bitmap> glideAnimation) {
             // A load that finishes after the track changed is dropped, so art from an older track
             // never replaces the current one.
             if(track.trackID.equals(getCurrentTrack().trackID)) {
@@ -1721,14 +1710,14 @@ public class MusicService extends Service implements
         }
 
         private void applyAlbumArt(Bitmap albumArt) {
-            notificationState.metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
+            notificationState.metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
                     albumArt);
-            mediaSession.a(notificationState.metadataBuilder.a());
-            notificationState.notificationBuilder.g = albumArt;
-            mediaSession.a(notificationState.metadataBuilder.a());
-            mediaSession.a(notificationState.stateBuilder.b());
-            new StringBuilder("MediaSession Token: ").append(mediaSession.a().a);
-            final Notification notification = notificationState.notificationBuilder.a();
+            mediaSession.setMetadata(notificationState.metadataBuilder.build());
+            notificationState.notificationBuilder.setLargeIcon(albumArt);
+            mediaSession.setMetadata(notificationState.metadataBuilder.build());
+            mediaSession.setPlaybackState(notificationState.stateBuilder.build());
+            new StringBuilder("MediaSession Token: ").append(mediaSession.getSessionToken().getToken());
+            final Notification notification = notificationState.notificationBuilder.build();
             startForeground(notificationId, notification);
             updateWidget(albumArt, track, color);
             if(!isPlaying()) {
@@ -1737,12 +1726,12 @@ public class MusicService extends Service implements
         }
 
         @Override
-        public void b(Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             insertDefaultAlbumArt();
         }
 
         @Override
-        public void d(Drawable placeholder) {
+        public void onLoadStarted(Drawable placeholder) {
             insertDefaultAlbumArt();
         }
     }
@@ -1755,10 +1744,10 @@ public class MusicService extends Service implements
         public boolean playing;
         final MediaMetadataCompat.Builder metadataBuilder;
         final PlaybackStateCompat.Builder stateBuilder;
-        final android.support.v7.app.NotificationCompat.Builder notificationBuilder;
+        final NotificationCompat.Builder notificationBuilder;
 
         NotificationState(MediaMetadataCompat.Builder metadataBuilder, PlaybackStateCompat.Builder stateBuilder,
-                android.support.v7.app.NotificationCompat.Builder notificationBuilder) {
+                NotificationCompat.Builder notificationBuilder) {
             this.metadataBuilder = metadataBuilder;
             this.stateBuilder = stateBuilder;
             this.notificationBuilder = notificationBuilder;
@@ -1766,6 +1755,8 @@ public class MusicService extends Service implements
     }
 
     public final class LocalBinder extends Binder {
-
+        public MusicService getService() {
+            return MusicService.this;
+        }
     }
 }
