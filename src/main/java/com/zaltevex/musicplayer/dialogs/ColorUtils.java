@@ -13,7 +13,7 @@ public final class ColorUtils {
      */
     public static Palette.Swatch dominantSwatch(Palette palette) {
         Palette.Swatch maxPopulationSwatch = null;
-        for (Palette.Swatch swatch : Collections.unmodifiableList(palette.getSwatches())) {
+        for (Palette.Swatch swatch : palette.getSwatches()) {
             if (maxPopulationSwatch == null) {
                 maxPopulationSwatch = swatch;
             } else if (swatch.getPopulation() >= maxPopulationSwatch.getPopulation()) {
@@ -75,6 +75,14 @@ public final class ColorUtils {
     public static int dividerColor(int backgroundColor) {
         // An alpha of 0x22 is 34 of 255, about 13%.
         return isLightColor(backgroundColor) ? Color.parseColor("#22FFFFFF") : Color.parseColor("#22000000");
+    }
+
+    /**
+     * Colour of the loaded part of the now-playing progress bar over the given background: a
+     * translucent white or black, like dividerColor but stronger (0x33 is 51 of 255, 20%).
+     */
+    public static int getProgressColor(int backgroundColor) {
+        return isLightColor(backgroundColor) ? Color.parseColor("#33FFFFFF") : Color.parseColor("#33000000");
     }
 
     /**

@@ -554,7 +554,7 @@ public class MusicService extends Service implements
                     .failedToInitializeAudioEffect, getString(R.string.bassBoost)), Toast.LENGTH_SHORT).show();
         }
         // LoudnessEnhancer exists only from API 19, hence the check.
-        if(SdkUtils.isLoudnessEnhancerSupported()) {
+        if(SdkUtils.isLoudnessSupported()) {
             try {
                 loudnessEnhancer = new LoudnessEnhancer(getAudioSessionId());
                 loudnessEnhancer.setEnabled(true);
@@ -968,7 +968,7 @@ public class MusicService extends Service implements
                                     .transcode(new PaletteBitmapTranscoder(MusicService.this, false), PaletteBitmap.class)
                                     .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
                         }
-                        this.albumArtRequest.load(AlarmHelper.albumArtFor(track)).into(this.albumArtGlideTarget);
+                        this.albumArtRequest.load(AlarmHelper.getAlbumArt(track)).into(this.albumArtGlideTarget);
                     } catch(Exception e) {
                         e.toString();
                         final int color2 = ContextCompat.getColor(MusicService.this, R.color.colorPrimary);
@@ -1085,7 +1085,7 @@ public class MusicService extends Service implements
                 if(nextTrackArt == null) {
                     // Load the album art and update the notification once it is ready
                     MusicService.this.albumArtTarget = new AlbumArtTarget(notificationId, track, notificationColor);
-                    Glide.with(MusicService.this).load(AlarmHelper.albumArtFor(track)).asBitmap().override
+                    Glide.with(MusicService.this).load(AlarmHelper.getAlbumArt(track)).asBitmap().override
                             (Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).into(MusicService.this
                             .albumArtTarget);
                 } else {
