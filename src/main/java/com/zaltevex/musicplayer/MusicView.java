@@ -12,7 +12,7 @@ public interface MusicView<T> {
      *
      * @param data The data to display
      */
-    void display(T data);
+    void onItemAdded(T data);
 
     /**
      * Refresh the view
@@ -22,12 +22,12 @@ public interface MusicView<T> {
     /**
      * @return The {@link com.zaltevex.musicplayer.activities.BaseActivity} that encloses this view
      */
-    BaseActivity getActivity();
+    BaseActivity getBaseActivity();
 
     /**
-     * Lifecycle hooks without documentation; isActive reports the view's own state.
+     * onItemsLoaded: the load finished; showEmpty: it found nothing; isActive reports the view's own state.
      */
-    void onResume();
-    void onPause();
+    void onItemsLoaded();
+    void showEmpty();
     boolean isActive();
 }

@@ -338,7 +338,7 @@ public class MainActivity extends BasePlaybackActivity
 									}
 
 									@Override
-									public void onItem(Track item)
+									public void add(Track item)
 									{
 										// Each track crosses to the UI thread through
 										// onProgressUpdate, so pendingTracks and shuffleStarted

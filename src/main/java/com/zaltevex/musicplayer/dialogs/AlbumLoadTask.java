@@ -26,7 +26,7 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
 
   @Override protected Void doInBackground(Void[] params) {
     //count blacklisted albums
-    final BlacklistDao blacklistDao = musicView.getActivity().getMusicApp().blacklistDao;
+    final BlacklistDao blacklistDao = musicView.getBaseActivity().getMusicApp().blacklistDao;
     // Taken once so albums can skip the per-row lookup when nothing is blacklisted.
     long blacklistLength = j.a(blacklistDao)
       .a(BlacklistDao.Properties.Type.a("2"))
@@ -48,7 +48,7 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
         String year = rows.getString(yearColumnIndex);
         final String albumArtUri = "file://" + rows.getString(albumArtColumnIndex);
         final int numberOfSongs = rows.getInt(noOfSongsColumnIndex);
-        final String albumTitle = title.trim().isEmpty() ? musicView.getActivity().getString(R.string.unknownAlbum) : title;
+        final String albumTitle = title.trim().isEmpty() ? musicView.getBaseActivity().getString(R.string.unknownAlbum) : title;
 
         //check if album exist in blacklist
         boolean isAllowed = true;
@@ -77,12 +77,12 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
 
   @Override protected void onProgressUpdate(Album[] albums) {
     Album album = albums[0];
-    if(musicView.getActivity() != null) musicView.display(album);
+    if(musicView.getBaseActivity() != null) musicView.onItemAdded(album);
   }
 
   @Override protected void onPostExecute(Void aVoid) {
     if(!isCancelled()) {
-      musicView.onResume();
+      musicView.onItemsLoaded();
     }
   }
 }

@@ -64,9 +64,9 @@ public final class MediaLoader {
               }
             }
 
-            Settings settings = new Settings(view.getActivity());
+            Settings settings = new Settings(view.getBaseActivity());
             //count blacklisted tracks
-            final BlacklistDao blacklistDao = view.getActivity().getMusicApp().blacklistDao;
+            final BlacklistDao blacklistDao = view.getBaseActivity().getMusicApp().blacklistDao;
             // Computed once, so the per-track blacklist lookup can be skipped entirely when this
             // is 0.
             long blacklistLength = j.a(blacklistDao)
@@ -120,7 +120,7 @@ public final class MediaLoader {
                 final String album = cursor.getString(albumColumnIndex);
                 final String data = cursor.getString(trackDataColumnIndex);
                 // Only a blank title gets the fallback; the title is assumed non-null.
-                final String songTitle = title.trim().isEmpty() ? view.getActivity().getString(R.string.unknownTrack) : title;
+                final String songTitle = title.trim().isEmpty() ? view.getBaseActivity().getString(R.string.unknownTrack) : title;
 
                 if (duration <= hideShortClipValue) {//reject tracks of 20s or less when short clips are hidden
                   // continue in a do-while still evaluates the loop condition, so the cursor
@@ -167,15 +167,15 @@ public final class MediaLoader {
           // is excluded.
           private Boolean shouldIncludeTrack(MusicView<Track> view, List<SmartCondition> conditions, String matchSelection, long id, boolean shouldInclude) {
             if (conditions != null) {
-              if (matchSelection.equals(view.getActivity().getString(R.string.none))) {
+              if (matchSelection.equals(view.getBaseActivity().getString(R.string.none))) {
                 //do nothing
               }
               else {
                 boolean ANDMode = true;
-                if (matchSelection.equals(view.getActivity().getString(R.string.any))) {
+                if (matchSelection.equals(view.getBaseActivity().getString(R.string.any))) {
                   ANDMode = false;
                 }
-                final SmartTrackEntity smartTrackEntity = j.a(view.getActivity().getMusicApp().smartTrackDao).a(SmartTrackDao.Properties.SmartTrackId.a(id)).b().d();
+                final SmartTrackEntity smartTrackEntity = j.a(view.getBaseActivity().getMusicApp().smartTrackDao).a(SmartTrackDao.Properties.SmartTrackId.a(id)).b().d();
                 if (smartTrackEntity == null) {
                   shouldInclude = false;
                 }
@@ -253,13 +253,13 @@ public final class MediaLoader {
             Track track = tracks[0];
             // This runs on the UI thread; skipping when the activity is gone avoids displaying
             // into a detached view.
-            if (view.getActivity() != null) view.display(track);
+            if (view.getBaseActivity() != null) view.onItemAdded(track);
           }
 
           @Override protected void onPostExecute(Void aVoid) {
             // A cancelled load does not resume the view.
             if (!isCancelled()) {
-              view.onResume();
+              view.onItemsLoaded();
             }
           }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -487,13 +487,13 @@ public final class MediaLoader {
      */
     public static <T> boolean reportEmptyCursor(MusicView<T> view, Cursor cursor){
         boolean isEmpty = true;
-        if(view.getActivity() != null) {
+        if(view.getBaseActivity() != null) {
             if(cursor == null){
                 view.refresh();
             }
             else if((!cursor.isClosed())){
                 if (cursor.getCount() <= 0){
-                  view.onPause();
+                  view.showEmpty();
                 }
                 else isEmpty = false;
             }

@@ -120,7 +120,7 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
         // A null cursor shows the error state. Otherwise the running task is cancelled first, so
         // two tasks never fill the adapter at once.
         if (cursor == null) {
-            showError();
+            refresh();
         } else {
             cancelLoadTask();
             loadTask = startTask(cursor);
@@ -180,7 +180,7 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
     protected abstract int getLayoutType();
 
     @Override
-    public void showError() {
+    public void refresh() {
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         errorContainer.setVisibility(View.VISIBLE);

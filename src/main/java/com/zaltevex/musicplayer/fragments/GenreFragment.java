@@ -156,9 +156,9 @@ public final class GenreFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onResume() {
+    public final void onItemsLoaded() {
         if (this.adapter.a() == 0) {
-            onPause();
+            showEmpty();
         } else if (f() instanceof SearchActivity) {
             SearchActivity searchActivity = (SearchActivity) f();
             searchActivity.loadingContainer.setVisibility(8);
@@ -167,9 +167,9 @@ public final class GenreFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onPause() {
+    public final void showEmpty() {
         if (this.searchQuery == null) {
-            super.onPause();
+            super.showEmpty();
             this.emptyText.setText(R.string.emptyGenre);
         } else if (f() instanceof SearchActivity) {
             ((SearchActivity) f()).onGenresLoaded();

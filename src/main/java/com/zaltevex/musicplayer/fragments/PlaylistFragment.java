@@ -250,7 +250,7 @@ public final class PlaylistFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onLoadComplete() {
+    public final void onItemsLoaded() {
         if (adapter.getItemCount() == 0) {
             showEmpty();
         } else {

@@ -161,7 +161,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
     }
 
     @Override
-    public final void onLoadComplete() {
+    public final void onItemsLoaded() {
         // Outside search, the finished list is handed to the listener only when it is not empty.
         if (adapter.getItemCount() == 0) {
             showEmpty();

@@ -285,7 +285,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	}
 
 	@Override
-	public void onTracksLoaded() {
+	public void onItemsLoaded() {
 		if (adapter.getItemCount() == 0) {
 			showEmpty();
 		} else if (getActivity() instanceof SearchActivity) {
@@ -454,7 +454,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			sortOrder = MediaStore.Audio.AudioColumns.TITLE + " COLLATE NOCASE ASC";
 		} else {
 			// Known smart orders return at once. Any other key falls through to the default order
-			// here and is sorted later in onTracksLoaded.
+			// here and is sorted later in onItemsLoaded.
 			if (smartPlaylist != null) {
 				String order = "ASC";
 				if (smartPlaylist.sortOrder.equals(getString(R.string.descending))) {
