@@ -2,7 +2,7 @@ package com.zaltevex.musicplayer.activities;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.google.android.gms.measurement.internal.aj;
@@ -15,7 +15,7 @@ import com.zaltevex.musicplayer.models.DaoSession;
  * Base for the app's screens. It applies the theme chosen in preferences before the framework
  * onCreate, then sets up analytics.
  */
-public class BaseActivity extends f {
+public class BaseActivity extends AppCompatActivity {
 
 
     Settings2 prefs;
@@ -24,9 +24,9 @@ public class BaseActivity extends f {
     private boolean destroyed;
 
     @Override
-    public final void a(Toolbar toolbar) {
+    public final void setSupportActionBar(Toolbar toolbar) {
 
-        super.a(toolbar);
+        super.setSupportActionBar(toolbar);
 
     }
 
@@ -54,7 +54,7 @@ public class BaseActivity extends f {
         // isDestroyed() is unavailable, so the flag set in onDestroy is used instead.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? isDestroyed() : destroyed) || isFinishing();
     }
-    @Override public void onCreate(Bundle savedInstanceState) {
+    @Override protected void onCreate(Bundle savedInstanceState) {
         destroyed = false;
 
         prefs = new Settings2(this);
@@ -109,7 +109,7 @@ public class BaseActivity extends f {
 
     }
 
-    @Override public void onDestroy() {
+    @Override protected void onDestroy() {
         destroyed = true;
         super.onDestroy();
     }

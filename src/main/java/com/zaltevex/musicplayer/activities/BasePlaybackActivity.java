@@ -15,7 +15,7 @@ import android.media.audiofx.PresetReverb;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.g;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -23,22 +23,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f;
-import b.r;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import co.mobiwise.library.ProgressLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.MemoryCategory;
 import com.facebook.ads.c_2;
 import com.facebook.ads.d;
 import com.facebook.ads.internal.g_2;
 import com.facebook.ads.j$1;
 import com.facebook.ads.k;
 import com.facebook.ads.l;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.MediaScanner;
@@ -78,12 +78,12 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	PlaybackListener nowPlayingView;
 	public boolean serviceBound;
 
-	private final int permissionRequestCode = 23;
+	final int permissionRequestCode = 23;
 
 	private Intent serviceIntent;
 
 	private Handler progressHandler;
-	private g broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private MediaScanner mediaScanner;
 
 	private View nowPlayingDivider;
@@ -95,7 +95,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	MorphButton playPauseButton;
 
 	private boolean keepScreenOn;
-	private u httpClient;
+	private OkHttpClient httpClient;
 	private int thumbnailSize;
 	private int thumbnailCornerRadius;
 
@@ -168,9 +168,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 				} else if (action == 2) {
 					boolean isPlaying = intent.getBooleanExtra("com.zaltevex.musicplayer.playback.MusicService.PLAYING_STATUS", false);
 					if (isPlaying) {
-						updatePlayButton(MorphButton.a_2.START);
+						updatePlayButton(MorphButton.MorphState.START);
 					} else {
-						updatePlayButton(MorphButton.a_2.END);
+						updatePlayButton(MorphButton.MorphState.END);
 					}
 				}
 			}
@@ -194,18 +194,16 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			startService(serviceIntent);
 			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
-		com.bumptech.glide.g_2 glide = com.bumptech.glide.g_2.a((Context) this);
-		i_2 memoryCategory = i_2.LOW;
-		com.bumptech.glide.i.h.a();
-		glide.c.a(memoryCategory.d);
-		glide.b.a(memoryCategory.d);
+		com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(this);
+		MemoryCategory memoryCategory = MemoryCategory.LOW;
+		glide.setMemoryCategory(memoryCategory);
 		progressHandler = new Handler();
-		broadcastManager = g.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 		Resources resources = getResources();
 		thumbnailSize = resources.getDimensionPixelSize(R.dimen.thumbnailSize);
 		thumbnailCornerRadius = resources.getDimensionPixelSize(R.dimen.thumbnailRoundedCorner);
 		// Cached here and reread only by refreshPreferences.
-		keepScreenOn = SleepTimerFragment.isKeepScreenOn();
+		keepScreenOn = prefs.isKeepScreenOn();
 	}
 
 	@Override
@@ -252,7 +250,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 				onPermissionGranted();
 			} else {
 				// Permission denied, boo!
-				android.support.v7.a.e.a_2 dialogBuilder = new android.support.v7.a.e.a_2(this);
+				android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 				View contentView = getLayoutInflater().inflate(R.layout.dialog_text_icon_centered, null, false);
 				ImageView imageView = (ImageView) contentView.findViewById(R.id.dialog_image);
 				TextView titleView = (TextView) contentView.findViewById(R.id.dialog_title);
@@ -260,10 +258,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 				imageView.setImageResource(R.drawable.ic_info_outline_white_48dp);
 				titleView.setText(getString(R.string.permissionRequired));
 				contentTextView.setText(getString(R.string.storagePermRationale));
-				dialogBuilder.a(contentView);
-				dialogBuilder.a(getString(android.R.string.ok), new PermissionRetryListener(this));
-				dialogBuilder.b(getString(R.string.cancel), new PermissionCancelListener(this));
-				dialogBuilder.b();
+				dialogBuilder.setView(contentView);
+				dialogBuilder.setPositiveButton(getString(android.R.string.ok), new PermissionRetryListener(this));
+				dialogBuilder.setNegativeButton(getString(R.string.cancel), new PermissionCancelListener(this));
+				dialogBuilder.show();
 			}
 		}
 	}
@@ -282,9 +280,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		stopped = false;
 		onListEmpty();
 		onTrackChanged(getCurrentTrack());
-		updatePlayButton(isPlaying() ? MorphButton.a_2.START : MorphButton.a_2.END);
+		updatePlayButton(isPlaying() ? MorphButton.MorphState.START : MorphButton.MorphState.END);
 		// Registered here and unregistered in onStop, so the receiver runs only between the two.
-		broadcastManager.a(playbackReceiver, new IntentFilter("com.zaltevex.musicplayer.playback.MusicService.REQUEST_PROCESSED"));
+		broadcastManager.registerReceiver(playbackReceiver, new IntentFilter("com.zaltevex.musicplayer.playback.MusicService.REQUEST_PROCESSED"));
 	}
 
 	@Override
@@ -292,7 +290,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		stopped = true;
 		// Stop polling while not visible.
 		onListReady();
-		broadcastManager.a(playbackReceiver);
+		broadcastManager.unregisterReceiver(playbackReceiver);
 		super.onStop();
 	}
 
@@ -313,7 +311,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			public final void onClick(View view) {
 				// END is the paused state (see onStart and the receiver), so a tap there calls
 				// play().
-				if (playPauseButton.getState().equals(MorphButton.a_2.END)) {
+				if (playPauseButton.getState().equals(MorphButton.MorphState.END)) {
 					play();
 				} else {
 					pause();
@@ -338,7 +336,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		progressLayout.setBackgroundColor(backgroundColor);
 		nowPlayingTitle.setTextColor(titleColor);
 		nowPlayingArtist.setTextColor(artistColor);
-		nowPlayingDivider.setBackgroundColor(ColorUtils.getDividerColor(backgroundColor));
+		nowPlayingDivider.setBackgroundColor(ColorUtils.dividerColor(backgroundColor));
 		progressLayout.setLoadedColor(ColorUtils.getProgressColor(backgroundColor));
 		playPauseButton.setForegroundTintList(ColorStateList.valueOf(titleColor));
 	}
@@ -391,14 +389,14 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	protected abstract void updateProgress(int progress);
 
-	final void play() {
+	final void pause() {
 		if (musicService != null && serviceBound) {
 			musicService.pause();
 			onListReady();
 		}
 	}
 
-	final void pause() {
+	final void play() {
 		if (musicService != null && serviceBound) {
 			musicService.play(-1);
 			onListEmpty();
@@ -409,8 +407,8 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	 * After a skip, shows the playing state if the button was showing paused.
 	 */
 	private void resumeIfPaused() {
-		if (getPlayState() == MorphButton.a_2.END) {
-			updatePlayButton(MorphButton.a_2.START);
+		if (getPlayState() == MorphButton.MorphState.END) {
+			updatePlayButton(MorphButton.MorphState.START);
 		}
 	}
 
@@ -443,7 +441,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	final void refreshPreferences() {
 		if (musicService != null && serviceBound) {
-			keepScreenOn = SleepTimerFragment.isKeepScreenOn();
+			keepScreenOn = prefs.isKeepScreenOn();
 			MusicService service = musicService;
 			if (service.settings.isShakeEnabled()) {
 				service.registerShakeSensor();
@@ -472,10 +470,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	 * The screen-on flag and nowPlayingView change only while a nowPlayingView is attached, and
 	 * the flag only when keepScreenOn is set.
 	 */
-	private void updatePlayButton(MorphButton.a_2 state) {
+	private void updatePlayButton(MorphButton.MorphState state) {
 		onPlayStateChanged(state);
 		if (nowPlayingView != null) {
-			if (state == MorphButton.a_2.START) {
+			if (state == MorphButton.MorphState.START) {
 				nowPlayingView.onPlayingChanged(true);
 				if (keepScreenOn) {
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -518,18 +516,18 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	final void updateNowPlayingBar(Track track) {
 		// Does nothing for a null track, before bindNowPlayingViews, or once unusable.
 		if (track != null && nowPlayingContainer != null && !isUnusable()) {
-			MorphButton.a_2 state = isPlaying() ? MorphButton.a_2.START : MorphButton.a_2.END;
+			MorphButton.MorphState state = isPlaying() ? MorphButton.MorphState.START : MorphButton.MorphState.END;
 			updatePlayButton(state);
 			nowPlayingContainer.setVisibility(View.VISIBLE);
-			com.bumptech.glide.g_2.a(this)
-					.a(AlarmHelper.getArtworkUri(track))
-					.e(R.drawable.ic_music_box_grey600_48dp)
-					.b(new com.bumptech.glide.load.g[]{
-							new a.a.a.a.b_2(this, thumbnailSize, thumbnailSize),
-							new a.a.a.a.c_2(this, thumbnailCornerRadius, a.a.a.a.c_2.a_2.ALL)
+			com.bumptech.glide.Glide.with(this)
+					.load(AlarmHelper.getArtworkUri(track))
+					.placeholder(R.drawable.ic_music_box_grey600_48dp)
+					.bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+							new jp.wasabeef.glide.transformations.CropTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool(), thumbnailSize, thumbnailSize),
+							new jp.wasabeef.glide.transformations.RoundedCornersTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool(), thumbnailCornerRadius, 0)
 					})
-					.b()
-					.a(nowPlayingIcon);
+					.crossFade()
+					.into(nowPlayingIcon);
 			nowPlayingArtist.setText(track.artist);
 			nowPlayingTitle.setText(track.title);
 			progressLayout.setMaxProgress(((int) track.duration));
@@ -546,9 +544,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		}
 	}
 
-	protected abstract void onPlayStateChanged(MorphButton.a_2 state);
+	protected abstract void onPlayStateChanged(MorphButton.MorphState state);
 
-	protected abstract MorphButton.a_2 getPlayState();
+	protected abstract MorphButton.MorphState getPlayState();
 
 	protected abstract void onTrackChanged2(Track track);
 
@@ -571,8 +569,8 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		EditTagsFragment editDialog = new EditTagsFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("track", track);
-		editDialog.e(bundle);
-		editDialog.a(d(), "ID3sSongEditorDialog");
+		editDialog.setArguments(bundle);
+		editDialog.show(getSupportFragmentManager(), "ID3sSongEditorDialog");
 	}
 
 	public final void enqueueTrack(Track track) {
@@ -609,10 +607,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		BlacklistEntry entry = new BlacklistEntry();
 		// Type 1 marks a track entry; onAlbumLongClicked uses 2 for albums.
 		entry.type = 1;
-		entry.title = track.title;
+		entry.name = track.title;
 		entry.artist = track.artist;
-		entry.id = track.id;
-		getMusicApp().save(entry);
+		entry.blacklistId = track.id;
+		getMusicApp().insertOrReplace(entry);
 		Toast.makeText(this, getString(R.string.trackAddedToBlacklist), Toast.LENGTH_SHORT).show();
 	}
 
@@ -647,10 +645,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void onAlbumLongClicked(Album album) {
 		BlacklistEntry entry = new BlacklistEntry();
 		entry.type = 2;
-		entry.title = album.name;
+		entry.name = album.name;
 		entry.artist = album.artist;
-		entry.id = album.id;
-		getMusicApp().save(entry);
+		entry.blacklistId = album.id;
+		getMusicApp().insertOrReplace(entry);
 		Toast.makeText(this, getString(R.string.albumAddedToBlacklist), Toast.LENGTH_SHORT).show();
 	}
 
@@ -685,7 +683,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (track != null) {
 			Intent intent = new Intent("com.zaltevex.musicplayer.playback.MusicService.TRACK_EDITED_BROADCAST");
 			intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.EDITED_TRACK", track);
-			g.a(this).a(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		mediaScanner = new MediaScanner(track, this);
 	}
@@ -791,12 +789,12 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		// Only with the skipExplicitTracks preference. A cached 1 skips at once. No row, or a
 		// cached 0, triggers an online lookup, so tracks known to be clean are checked again every
 		// time.
-		if (SleepTimerFragment.preferences.getBoolean("skipExplicitTracks", false)) {
-			SmartTrackEntity localEntity = (SmartTrackEntity) org.a.a.d.j
-					.a(getMusicApp().smartTrackDao)
-					.a(SmartTrackDao.Properties.smartTrackId.a(String.valueOf(track.id)))
-					.b()
-					.d();
+		if (prefs.preferences.getBoolean("skipExplicitTracks", false)) {
+			SmartTrackEntity localEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder
+					.internalCreate(getMusicApp().smartTrackDao)
+					.where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(track.id)))
+					.build()
+					.unique();
 			if (localEntity == null || localEntity.isExplicitLyrics == 0) {
 				checkExplicitLyrics(track, false);
 			} else {
@@ -815,7 +813,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	 */
 	private void checkExplicitLyrics(final Track track, final boolean cleanName) {
 		if (httpClient == null) {
-			httpClient = new u.a_2().a();
+			httpClient = new OkHttpClient.Builder().build();
 		}
 		String explicitTitle = track.title;
 		String explicitArtist = track.artist;
@@ -823,49 +821,49 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			explicitTitle = TrackArtworkFetcher.cleanTrackName(explicitTitle, explicitArtist);
 			explicitArtist = TrackArtworkFetcher.nullIfUnknown(explicitArtist);
 		}
-		r.a_2 urlBuilder = r.d("https://api.spotify.com/v1/search").h();
-		urlBuilder.a("type", "track");
-		urlBuilder.a("limit", "1");
+		HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.spotify.com/v1/search").newBuilder();
+		urlBuilder.addQueryParameter("type", "track");
+		urlBuilder.addQueryParameter("limit", "1");
 		// The artist filter is dropped when there is no artist, for example when nullIfUnknown
 		// cleared it.
 		if (explicitArtist != null) {
-			urlBuilder.a("q", "track:" + explicitTitle + " artist:" + explicitArtist);
+			urlBuilder.addQueryParameter("q", "track:" + explicitTitle + " artist:" + explicitArtist);
 		} else {
-			urlBuilder.a("q", "track:" + explicitTitle);
+			urlBuilder.addQueryParameter("q", "track:" + explicitTitle);
 		}
-		String searchUrl = urlBuilder.b().toString();
-		x request = new x.a_2()
-				.a(searchUrl)
-				.a();
+		String searchUrl = urlBuilder.build().toString();
+		Request request = new Request.Builder()
+				.url(searchUrl)
+				.build();
 		httpClient
-				.a(request)
-				.a(new f() {
+				.newCall(request)
+				.enqueue(new Callback() {
 					@Override
-					public final void a(z response) {
+					public final void onResponse(okhttp3.Call call, Response response) throws IOException {
 						// Unsuccessful responses are dropped without a retry.
-						if (response.a()) {
-							e gson = new e();
-							final SpotifySearchResponse searchResponse = gson.a(response.e.e(), SpotifySearchResponse.class);
+						if (response.isSuccessful()) {
+							Gson gson = new Gson();
+							final SpotifySearchResponse searchResponse = gson.fromJson(response.body().string(), SpotifySearchResponse.class);
 							if (searchResponse != null &&
 									searchResponse.tracks != null &&
 									searchResponse.tracks.items != null &&
 									!searchResponse.tracks.items.isEmpty()) {
 								final boolean isExplicit = searchResponse.tracks.items.get(0).explicit;
 								DaoSession daoSession = getMusicApp();
-								SmartTrackEntity localEntity = (SmartTrackEntity) org.a.a.d.j
-										.a(daoSession.smartTrackDao)
-										.a(SmartTrackDao.Properties.smartTrackId.a(String.valueOf(track.id)))
-										.b()
-										.d();
+								SmartTrackEntity localEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder
+										.internalCreate(daoSession.smartTrackDao)
+										.where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(track.id)))
+										.build()
+										.unique();
 								if (localEntity == null) {
 									localEntity = new SmartTrackEntity();
 									// Stores 1 or 0 so skipIfExplicit can decide without a request
 									// next time.
 									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;
-									daoSession.save(localEntity);
+									daoSession.insertOrReplace(localEntity);
 								} else {
 									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;
-									daoSession.save(localEntity);
+									daoSession.insertOrReplace(localEntity);
 								}
 								// The skip is posted to the UI thread because it updates views and
 								// shows a toast.
@@ -885,7 +883,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 					}
 
 					@Override
-					public final void a(IOException e) {
+					public final void onFailure(okhttp3.Call call, IOException e) {
 						e.toString();
 					}
 				});
@@ -898,10 +896,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (sleepTimer.getScheduledTime() == -1) {
 			showTimePickerDialog();
 		} else {
-			final android.support.v7.a.e.a_2 dialogBuilder = new android.support.v7.a.e.a_2(this);
-			dialogBuilder.a(getString(R.string.sleepTimer));
-			dialogBuilder.b("00:00:00");
-			dialogBuilder.b(getString(R.string.stop), new DialogInterface.OnClickListener() {
+			final android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+			dialogBuilder.setTitle(getString(R.string.sleepTimer));
+			dialogBuilder.setMessage("00:00:00");
+			dialogBuilder.setNegativeButton(getString(R.string.stop), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Stop keeps the remaining milliseconds under durationKey before cancelling;
@@ -913,7 +911,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 					dialog.dismiss();
 				}
 			});
-			dialogBuilder.a(getString(R.string.reset), new DialogInterface.OnClickListener() {
+			dialogBuilder.setPositiveButton(getString(R.string.reset), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					sleepTimer.cancelTimer();
@@ -921,7 +919,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 					dialog.dismiss();
 				}
 			});
-			final android.support.v7.a.e alertDialog = dialogBuilder.b();
+			final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.show();
 			// Captured once, so the countdown ignores later changes to the timer.
 			final long scheduledTime = sleepTimer.getScheduledTime();
 			final Handler timerHandler = new Handler();
@@ -934,7 +932,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 					// the timer, or when the dialog is no longer showing.
 					if (scheduledTime >= currentTime && alertDialog.isShowing()) {
 						long timeLeft = scheduledTime - currentTime;
-						alertDialog.a.b(String.format(Locale.US, "%02d:%02d:%02d",
+						alertDialog.setMessage(String.format(Locale.US, "%02d:%02d:%02d",
 								TimeUnit.MILLISECONDS.toHours(timeLeft),
 								TimeUnit.MILLISECONDS.toMinutes(timeLeft) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeLeft)),
 								TimeUnit.MILLISECONDS.toSeconds(timeLeft) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeLeft))));
@@ -955,6 +953,6 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	private void showTimePickerDialog() {
 		SleepTimerFragment fmt = new SleepTimerFragment();
-		fmt.a(d(), "TimePickerDialogFragment");
+		fmt.show(getSupportFragmentManager(), "TimePickerDialogFragment");
 	}
 }

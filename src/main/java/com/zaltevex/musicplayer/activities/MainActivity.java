@@ -12,12 +12,12 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.c_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.au;
+import android.support.v7.widget.PopupMenu;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -30,13 +30,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.zaltevex.musicplayer.ItemCollection;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.MainPagerAdapter;
-import com.zaltevex.musicplayer.dialogfragments.SubscribeFragment;
+import com.zaltevex.musicplayer.fragments.BetaSignupDialog;
 import com.zaltevex.musicplayer.dialogs.DialogUtils;
 import com.zaltevex.musicplayer.dialogs.MediaLoader;
 import com.zaltevex.musicplayer.fragments.AlbumFragment;
@@ -80,7 +80,7 @@ public class MainActivity extends BasePlaybackActivity
 	@Override
 	protected final void onPermissionGranted()
 	{
-		pagerAdapter = new MainPagerAdapter(d(), this);
+		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setAdapter(pagerAdapter);
 		int startIndex = Integer.valueOf(prefs.preferences.getString("startPage", "0"));
@@ -89,24 +89,24 @@ public class MainActivity extends BasePlaybackActivity
 			startIndex = Integer.valueOf(prefs.preferences.getString("lastOpenedTab", "0"));
 		// This runs before the page listener below is registered, so this first jump neither saves
 		// lastOpenedTab nor changes the fab mode.
-		viewPager.a(startIndex, false);
+		viewPager.setCurrentItem(startIndex, false);
 		// Keeps up to 6 pages on either side of the current one alive, so switching tabs does not
 		// rebuild their fragments.
 		viewPager.setOffscreenPageLimit(6);
-		viewPager.a(new ViewPager.f()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a(final int position, final float positionOffset)
+			public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void b(final int position)
+			public void onPageSelected(final int position)
 			{
 				// The fab is an add button only while a PlaylistFragment page is showing, and a
 				// shuffle button everywhere else.
-				if (pagerAdapter.a(position) instanceof PlaylistFragment)
+				if (pagerAdapter.getItem(position) instanceof PlaylistFragment)
 					setAddMode(true);
 				else
 					setAddMode(false);
@@ -116,7 +116,7 @@ public class MainActivity extends BasePlaybackActivity
 			}
 
 			@Override
-			public void a(final int state)
+			public void onPageScrollStateChanged(final int state)
 			{
 
 			}
@@ -128,7 +128,7 @@ public class MainActivity extends BasePlaybackActivity
 
 		if (!prefs.preferences.getBoolean("KEY_HAVE_SHOWN_BETA_DIALOG", false))
 		{
-			e.a_2 builder = new e.a_2(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			View dialogView = getLayoutInflater().inflate(R.layout.dialog_text_icon_centered, null, false);
 			ImageView dialogImage = (ImageView) dialogView.findViewById(R.id.dialog_image);
 			TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
@@ -137,16 +137,16 @@ public class MainActivity extends BasePlaybackActivity
 			dialogTitle.setText("Welcome");
 			dialogMessage.setText("This app is still in development. Will you like to be notified when we" +
 					" launch officially and gain early access to promos ?");
-			builder.a(dialogView);
-			builder.a("YES", new DialogInterface.OnClickListener()
+			builder.setView(dialogView);
+			builder.setPositiveButton("YES", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(final DialogInterface dialog, final int which)
 				{
-					new SubscribeFragment().a(d(), "SubscribeFragment");
+					new BetaSignupDialog().show(getSupportFragmentManager(), "SubscribeFragment");
 				}
 			});
-			builder.b("LATER", new DialogInterface.OnClickListener()
+			builder.setNegativeButton("LATER", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(final DialogInterface dialog, final int which)
@@ -154,7 +154,7 @@ public class MainActivity extends BasePlaybackActivity
 					dialog.dismiss();
 				}
 			});
-			builder.b();
+			builder.show();
 		}
 	}
 
@@ -168,38 +168,27 @@ public class MainActivity extends BasePlaybackActivity
 		// view.
 		toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
 		fab = (FloatingActionButton) findViewById(R.id.fab);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		setTitle(getString(R.string.title_activity_main));
 
 		bindNowPlayingViews();
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		android.support.v7.a.b_2 toggle = new android.support.v7.a.b_2(this, drawer, toolbar);
-		drawer.a(toggle);
+		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawerOpen, R.string.drawerClose);
+		drawer.addDrawerListener(toggle);
 		// Show the drawer indicator matching the drawer's current state
-		if (toggle.b.b())
-			toggle.b(1.0F);
-		else
-			toggle.b(0.0F);
-		if (toggle.d)
-		{
-			android.support.v7.e.a.b_2 indicator = toggle.c;
-			int contentDescription = toggle.b.b() ? toggle.f : toggle.e;
-			if (!toggle.h && !toggle.a.c())
-				toggle.h = true;
-			toggle.a.a(indicator, contentDescription);
-		}
+		toggle.syncState();
 
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
-		View header = navigationView.c.b.getChildAt(0);
+		View header = navigationView.getHeaderView(0);
 		ImageView navIcon = (ImageView) header.findViewById(R.id.navIcon);
-		k requestManager = g_2.a(this);
+		RequestManager requestManager = Glide.with(this);
 		Integer iconId = R.mipmap.ic_launcher;
-		((d_2) ((d_2) requestManager.a(Integer.class)
-				.b(com.bumptech.glide.h.a_2.a(requestManager.a))).a(iconId)).c().a()
-				.b(new com.bumptech.glide.load.g[]{new a.a.a.a.a_2(this)})
-				.a(navIcon);
+		requestManager.load(iconId)
+				.dontAnimate().centerCrop()
+				.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(this).getBitmapPool()))
+				.into(navIcon);
 
 		fab.setOnClickListener(new View.OnClickListener()
 		{
@@ -208,14 +197,14 @@ public class MainActivity extends BasePlaybackActivity
 			{
 				if (addMode)
 				{
-					au popupMenu = new au(MainActivity.this,
+					PopupMenu popupMenu = new PopupMenu(MainActivity.this,
 							view, Gravity.START);
-					popupMenu.a().inflate(R.menu.menu_add_playlist,
-							popupMenu.a);
-					popupMenu.c = new au.b_2()
+					popupMenu.getMenuInflater().inflate(R.menu.menu_add_playlist,
+							popupMenu.getMenu());
+					popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 					{
 						@Override
-						public boolean a(final MenuItem item)
+						public boolean onMenuItemClick(final MenuItem item)
 						{
 							switch (item.getItemId())
 							{
@@ -236,12 +225,12 @@ public class MainActivity extends BasePlaybackActivity
 									// only sees playlists that existed at that moment.
 									final ArrayList<Playlist> playlists = MediaLoader.getPlaylists(MainActivity.this);
 									final Activity activity = MainActivity.this;
-									e.a_2 builder = new e.a_2(activity);
-									builder.a(activity.getString(R.string.newPlaylist));
+									AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+									builder.setTitle(activity.getString(R.string.newPlaylist));
 									View dialogView = activity.getLayoutInflater().inflate(R.layout.edittext, null, false);
 									final EditText nameText = (EditText) dialogView.findViewById(R.id.editText);
-									builder.a(dialogView);
-									builder.b(activity.getString(R.string.cancel), new DialogInterface.OnClickListener()
+									builder.setView(dialogView);
+									builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener()
 									{
 										@Override
 										public void onClick(DialogInterface dialog, int which)
@@ -249,15 +238,15 @@ public class MainActivity extends BasePlaybackActivity
 											dialog.dismiss();
 										}
 									});
-									builder.a(activity.getString(R.string.save), new DialogInterface.OnClickListener()
+									builder.setPositiveButton(activity.getString(R.string.save), new DialogInterface.OnClickListener()
 									{
 										@Override
 										public void onClick(DialogInterface dialog, int which)
 										{
-											MediaLoader.createPlaylist(activity, nameText.getText().toString());
+											com.zaltevex.musicplayer.dialogs.PlaylistManager.createPlaylist(activity, nameText.getText().toString());
 										}
 									});
-									final e playlistDialog = builder.b();
+									final AlertDialog playlistDialog = builder.show();
 									// One probe object is reused for every keystroke and only its
 									// name changes. contains() compares it with each loaded
 									// playlist through Playlist's equals.
@@ -280,15 +269,15 @@ public class MainActivity extends BasePlaybackActivity
 										public void afterTextChanged(Editable s)
 										{
 											// Saving needs a name that no other playlist has
-											playlist.setName(s.toString());
-											playlistDialog.a.n.setEnabled(s.length() > 0
+											playlist.name = s.toString();
+											playlistDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(s.length() > 0
 													&& !playlists.contains(playlist));
 										}
 									});
 									// Starts disabled because the name field starts empty. The
 									// watcher above enables it once a new, non-empty name is
 									// typed.
-									playlistDialog.a.n.setEnabled(false);
+									playlistDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 									break;
 								}
 								default:
@@ -297,8 +286,8 @@ public class MainActivity extends BasePlaybackActivity
 							// Every item counts as handled, including ones not matched above.
 							return true;
 						}
-					};
-					popupMenu.b.a();
+					});
+					popupMenu.show();
 				} else
 				{
 					if (tracks != null)
@@ -421,19 +410,19 @@ public class MainActivity extends BasePlaybackActivity
 		}
 
 		analytics.a("app_open", new Bundle());
-		int permissionCheck = c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// 0 equals PackageManager.PERMISSION_GRANTED. Otherwise the pager is not built here and
 		// the permission is requested instead.
 		if (permissionCheck == 0)
 			onPermissionGranted();
 		else
 		{
-			if (android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 		        Toast.makeText(this, getString(R.string.storagePermRationale),
 						Toast.LENGTH_LONG).show();
 
-			android.support.v4.app.a_2.a(this,
-					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+			android.support.v4.app.ActivityCompat.requestPermissions(this,
+					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 		}
 	}
 
@@ -540,7 +529,7 @@ public class MainActivity extends BasePlaybackActivity
 							{
 								dialog.dismiss();
 								Activity activity = MainActivity.this;
-								e.a_2 builder = new e.a_2(activity);
+								AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 								View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_with_icon, null, false);
 								ImageView dialogImage = (ImageView) dialogView.findViewById(R.id.dialog_image);
 								TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
@@ -573,8 +562,8 @@ public class MainActivity extends BasePlaybackActivity
 									dialogMessage.setText(Html.fromHtml(credits, 0));
 								else
 									dialogMessage.setText(Html.fromHtml(credits));
-								builder.a(dialogView);
-								builder.b(activity.getString(R.string.dismiss), new DialogInterface.OnClickListener()
+								builder.setView(dialogView);
+								builder.setNegativeButton(activity.getString(R.string.dismiss), new DialogInterface.OnClickListener()
 								{
 									@Override
 									public void onClick(DialogInterface creditsDialog, int which)
@@ -582,7 +571,7 @@ public class MainActivity extends BasePlaybackActivity
 										creditsDialog.dismiss();
 									}
 								});
-								builder.b();
+								builder.show();
 							}
 						});
 				break;
@@ -592,7 +581,7 @@ public class MainActivity extends BasePlaybackActivity
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// Runs after every item, including the default case, so any selection closes the drawer.
-		drawer.a();
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -627,13 +616,13 @@ public class MainActivity extends BasePlaybackActivity
 			// Null until onPermissionGranted has run, and in that case the result is dropped.
 			if (viewPager != null && pagerAdapter != null)
 			{
-				viewPager.a(4, false);
+				viewPager.setCurrentItem(4, false);
 				// Falls back to -1 when the result carries no id.
 				long playlistID = data.getLongExtra("SmartPlaylistID", -1);
 				// Listeners for this action receive the id of the newly created smart playlist.
 				Intent intent = new Intent("com.zaltevex.musicplayer.fragments.SMART_PLAYLIST_ADDED_BROADCAST");
 				intent.putExtra("com.zaltevex.musicplayer.fragments.SMART_PLAYLIST_ID", playlistID);
-				android.support.v4.b.g.a(this).a(intent);
+				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			}
 		} else super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -643,7 +632,7 @@ public class MainActivity extends BasePlaybackActivity
 	{
 		// Only on page 5, and only once a folder fragment has registered, does back first try
 		// navigateUp. The activity handles back normally when navigateUp returns false.
-		if (viewPager.getCurrentItem() != 5 || (musicFragment == null
+		if (viewPager == null || viewPager.getCurrentItem() != 5 || (musicFragment == null
 				|| !musicFragment.navigateUp(false)))
 			super.onBackPressed();
 	}
@@ -663,17 +652,17 @@ public class MainActivity extends BasePlaybackActivity
 	@Override
 	protected void onTrackChanged2(Track track)
 	{
-		displayTrack(track);
+		updateNowPlayingBar(track);
 	}
 
 	@Override
-	public MorphButton.a_2 getPlayState()
+	public MorphButton.MorphState getPlayState()
 	{
 		return playPauseButton.getState();
 	}
 
 	@Override
-	public void onPlayStateChanged(MorphButton.a_2 state)
+	public void onPlayStateChanged(MorphButton.MorphState state)
 	{
 		playPauseButton.a(state, true);
 	}

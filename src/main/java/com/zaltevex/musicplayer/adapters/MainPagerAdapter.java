@@ -3,7 +3,7 @@ package com.zaltevex.musicplayer.adapters;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.fragments.AlbumFragment;
@@ -17,7 +17,7 @@ import com.zaltevex.musicplayer.fragments.TrackListFragment2;
  * Six fixed pages. getItem and getPageTitle must keep the same position order, and getCount must
  * match the number of cases.
  */
-public final class MainPagerAdapter extends q {
+public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     private final Activity activity;
 
     public MainPagerAdapter(FragmentManager fragmentManager, Activity activity1) {

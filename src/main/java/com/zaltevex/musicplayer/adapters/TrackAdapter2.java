@@ -54,7 +54,7 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
     private final int thumbnailSize;
     private final int thumbnailCorner;
     private boolean landscape = false;
-    public Track playingTrack;
+    public Track currentTrack;
     public boolean playing = false;
     public int subtitleColor;
     public int titleColor;
@@ -87,11 +87,11 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
         // albumArtRequest stays null.
         if (landscape) {
             layoutRes = R.layout.item_track_grid;
-            albumArtRequest = Glide.a(activity)
-                    .a(AlbumArt.class)
-                    .e()
-                    .a(new PaletteBitmapTranscoder(activity, false), PaletteBitmap.class)
-                    .b().a(DiskCacheStrategy.ALL);
+            albumArtRequest = Glide.with(activity)
+                    .from(AlbumArt.class)
+                    .asBitmap()
+                    .transcode(new PaletteBitmapTranscoder(activity, false), PaletteBitmap.class)
+                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
         }
     }
 
@@ -117,12 +117,12 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
         if (landscape) {
             if (albumArtRequest != null) {
                 albumArtRequest
-                        .a(AlarmHelper.getAlbumArt(track))
-                        .e()
-                        .a(new ImageViewTarget<PaletteBitmap>(viewHolder.icon) {
+                        .load(AlarmHelper.getAlbumArt(track))
+                        .dontAnimate()
+                        .into(new ImageViewTarget<PaletteBitmap>(viewHolder.icon) {
                             @Override
                             protected void setResource(PaletteBitmap resource) {
-                                final ImageView imageView = (ImageView) a;
+                                final ImageView imageView = (ImageView) view;
                                 imageView.setImageBitmap(resource.bitmap);
                                 // When no text swatch is found, the card and text colors are left
                                 // as they are.
@@ -132,36 +132,36 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
                                     // Palette colors apply only when the row root is a CardView; a
                                     // grid layout without a card keeps its default colors.
                                     if (rootView instanceof CardView) {
-                                        ((CardView) rootView).setCardBackgroundColor(swatch.a);
+                                        ((CardView) rootView).setCardBackgroundColor(swatch.getRgb());
 
-                                        viewHolder.titleView.setTextColor(swatch.c());
-                                        viewHolder.artistView.setTextColor(swatch.b());
-                                        viewHolder.optionsButton.setColorFilter(swatch.b(), PorterDuff.Mode.MULTIPLY);
+                                        viewHolder.titleView.setTextColor(swatch.getTitleTextColor());
+                                        viewHolder.artistView.setTextColor(swatch.getBodyTextColor());
+                                        viewHolder.optionsButton.setColorFilter(swatch.getBodyTextColor(), PorterDuff.Mode.MULTIPLY);
                                     }
                                 }
                             }
                         });
             } else {
-                Glide.a(activity)
-                        .a(AlarmHelper.getAlbumArt(track))
-                        .e(R.drawable.bg_default_album_art)
-                        .a()
-                        .b()
-                        .a(viewHolder.icon);
+                Glide.with(activity)
+                        .load(AlarmHelper.getAlbumArt(track))
+                        .placeholder(R.drawable.bg_default_album_art)
+                        .centerCrop()
+                        .crossFade()
+                        .into(viewHolder.icon);
             }
         } else {
             // List rows show a placeholder icon and the art cropped to a thumbnailSize square with
             // every corner rounded by thumbnailCorner.
-            Glide.a(activity)
-                    .a(AlarmHelper.getAlbumArt(track))
-                    .e(R.drawable.ic_music_box_grey600_48dp)
-                    .b(
-                            new a.a.a.a.b_2(activity, thumbnailSize, thumbnailSize),
-                            new a.a.a.a.c_2(activity, thumbnailCorner, a.a.a.a.c_2.a_2.ALL)
+            Glide.with(activity)
+                    .load(AlarmHelper.getAlbumArt(track))
+                    .placeholder(R.drawable.ic_music_box_grey600_48dp)
+                    .bitmapTransform(
+                            new jp.wasabeef.glide.transformations.CropTransformation(Glide.get(activity).getBitmapPool(), thumbnailSize, thumbnailSize),
+                            new jp.wasabeef.glide.transformations.RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), thumbnailCorner, 0)
                     )
-                    .b()
-                    .a(com.bumptech.glide.j.a)
-                    .a(viewHolder.icon);
+                    .crossFade()
+                    .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                    .into(viewHolder.icon);
         }
 
         viewHolder.titleView.setText(track.title);
@@ -184,7 +184,7 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.playTracks(tracks, viewHolder.d());
+                listener.playTracks(new ArrayList<>(tracks), viewHolder.getAdapterPosition());
             }
         });
 
@@ -193,14 +193,14 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
             @Override
             public void onClick(final View v) {
                 PopupMenu popupMenu = new PopupMenu(activity, v);
-                popupMenu.a().inflate(R.menu.menu_item_track, popupMenu.a);
+                popupMenu.getMenuInflater().inflate(R.menu.menu_item_track, popupMenu.getMenu());
                 // The handler returns true for every item, including ids with no case, so every
                 // menu click counts as handled.
-                popupMenu.c = new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
-                                viewHolder.d();
+                                viewHolder.getAdapterPosition();
                                 listener.showTrackMenu(track);
                                 break;
                             case R.id.actionPlayNext:
@@ -219,23 +219,23 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
                                 // Blacklisting asks for confirmation first; nothing is removed
                                 // unless OK is pressed.
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                builder.b(activity.getString(R.string.addBlacklistConfirmation, track.title));
-                                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setMessage(activity.getString(R.string.addBlacklistConfirmation, track.title));
+                                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The listener drops the track before the row is removed
                                         // from this adapter.
                                         listener.removeTrack(track);
-                                        removeItem(viewHolder.d());
+                                        removeItem(viewHolder.getAdapterPosition());
                                     }
                                 });
-                                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.b();
+                                builder.show();
                                 break;
                             case R.id.actionShare:
                                 AlarmHelper.shareTracks(
@@ -246,7 +246,7 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
                             case R.id.actionDelete:
                                 // The adapter itself is passed as the ItemRemover so the delete
                                 // helper can drop the deleted row.
-                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.d()}, TrackAdapter2.this, settings);
+                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, TrackAdapter2.this, settings);
                                 break;
                             case R.id.actionSetAsRingtone:
                                 RingtoneSetter.setRingtone(activity, track);
@@ -257,8 +257,8 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
                         }
                         return true;
                     }
-                };
-                popupMenu.b.a();
+                });
+                popupMenu.show();
             }
         });
 
@@ -267,12 +267,12 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
             @Override
             public boolean onLongClick(final View v) {
                 PopupMenu popupMenu = new PopupMenu(activity, v);
-                popupMenu.a().inflate(R.menu.menu_item_track, popupMenu.a);
-                popupMenu.c = new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.getMenuInflater().inflate(R.menu.menu_item_track, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
-                                viewHolder.d();
+                                viewHolder.getAdapterPosition();
                                 listener.showTrackMenu(track);
                                 break;
                             case R.id.actionPlayNext:
@@ -286,21 +286,21 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
                                 break;
                             case R.id.actionAddToBlacklist:
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                builder.b(activity.getString(R.string.addBlacklistConfirmation, track.title));
-                                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setMessage(activity.getString(R.string.addBlacklistConfirmation, track.title));
+                                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         listener.removeTrack(track);
-                                        removeItem(viewHolder.d());
+                                        removeItem(viewHolder.getAdapterPosition());
                                     }
                                 });
-                                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.b();
+                                builder.show();
                                 break;
                             case R.id.actionShare:
                                 AlarmHelper.shareTracks(
@@ -309,7 +309,7 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
                                         new Track[]{track});
                                 break;
                             case R.id.actionDelete:
-                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.d()}, TrackAdapter2.this, settings);
+                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, TrackAdapter2.this, settings);
                                 break;
                             case R.id.actionSetAsRingtone:
                                 RingtoneSetter.setRingtone(activity, track);
@@ -320,8 +320,8 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
                         }
                         return true;
                     }
-                };
-                popupMenu.b.a();
+                });
+                popupMenu.show();
                 return true;
             }
         });
@@ -329,7 +329,7 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
         // Only the row whose track equals playingTrack shows the equalizer, and its state follows
         // the playing flag. Every other row hides it, because a recycled holder may still show it
         // from an earlier track.
-        if (playingTrack != null && playingTrack.equals(track)) {
+        if (currentTrack != null && currentTrack.equals(track)) {
             viewHolder.equalizerView.setVisibility(View.VISIBLE);
             if (playing) {
                 viewHolder.equalizerView.a();
@@ -358,10 +358,10 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
         // Only an index below the list size removes an entry and notifies a single-row removal.
         if (position < tracks.size()) {
             tracks.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         } else {
             // Position is out of range; refresh the whole list instead
-            d_3.a();
+            notifyDataSetChanged();
         }
     }
 

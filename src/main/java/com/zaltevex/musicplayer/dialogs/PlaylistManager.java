@@ -68,7 +68,7 @@ public final class PlaylistManager {
      * playlist with the same name is deleted first, so names stay unique and the new one gets a
      * fresh id.
      */
-    static long createPlaylist(Context context, String name) {
+    public static long createPlaylist(Context context, String name) {
         Uri playlistsUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         ContentResolver resolver = context.getContentResolver();
         // Replace a playlist that already has this name

@@ -2,10 +2,11 @@ package com.zaltevex.musicplayer.fragments;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import com.zaltevex.musicplayer.activities.BaseActivity;
 /**
  * Base class for the artist and album list fragments
  */
-public abstract class BaseListFragment<T> extends Fragment implements u.a_2, MusicView<T> {
+public abstract class BaseListFragment<T> extends Fragment implements LoaderManager.LoaderCallbacks, MusicView<T> {
 
     /**
      * Values returned by getLayoutType. They choose the layout inflated in a(LayoutInflater,
@@ -61,11 +62,11 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
     protected abstract String[] getSelectionArgs();
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Artists always get the grid layout. Albums get the grid only in landscape with
         // isGridEnabled, otherwise cards. Any other type keeps the base loading layout.
         int layoutID = R.layout.fragment_base_list_loading;
-        if (getLayoutType() != VIEW_ARTIST && (!g()
+        if (getLayoutType() != VIEW_ARTIST && (!getResources()
                 .getBoolean(R.bool.isLandScape) || !isGridEnabled())) {
             if (getLayoutType() == VIEW_ALBUM)
                 layoutID = R.layout.fragment_base_card_loading;
@@ -89,17 +90,8 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
      * Throws IllegalStateException when called while the fragment has no host.
      */
     public final void initLoader() {
-        u loaderManager = W;
-        if (loaderManager != null) {
-            loaderManager = W;
-        } else if (C != null) {
-            Y = true;
-            W = C.a(q_2, X, true);
-            loaderManager = W;
-        } else {
-            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-        }
-        loaderManager.a(this);
+        LoaderManager loaderManager = getLoaderManager();
+        loaderManager.restartLoader(0, null, this);
     }
 
     final void showContent() {
@@ -115,7 +107,7 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
     protected abstract AsyncTask startTask(Cursor cursor);
 
     @Override
-    public final void a(Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         // A null cursor shows the error state. Otherwise the running task is cancelled first, so
         // two tasks never fill the adapter at once.
@@ -128,10 +120,10 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
     }
 
     @Override
-    public final android.support.v4.b.f<Cursor> b() {
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The query is built from the subclass hooks. Selection and arguments must agree in the
         // number of placeholders.
-        return new android.support.v4.b.d(f(), getContentUri(),
+        return new android.support.v4.content.CursorLoader(getActivity(), getContentUri(),
                 getProjection(), getSelection(), getSelectionArgs(), getSortOrder());
 
     }
@@ -150,22 +142,22 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // The handler binds to the thread calling this method. The observer watches only the exact
         // content URI, not its descendants.
         Handler handler = new Handler();
         observer = new ReloadObserver(handler);
-        f().getContentResolver()
+        getActivity().getContentResolver()
                 .registerContentObserver(getContentUri(), false, observer);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         // The null check and reset make unregistering safe to repeat.
         if (observer != null) {
-            f().getContentResolver()
+            getActivity().getContentResolver()
                     .unregisterContentObserver(observer);
             observer = null;
         }
@@ -186,7 +178,7 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
         errorContainer.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.VISIBLE);
         errorImage.setImageResource(R.drawable.ic_error_white_48dp);
-        errorImage.setContentDescription(a(R.string.errorIcon));
+        errorImage.setContentDescription(getString(R.string.errorIcon));
         // Retry shows the loading view and restarts the same loader.
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,11 +195,11 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
 
     @Override
     public final BaseActivity getBaseActivity() {
-        return (BaseActivity) f();
+        return (BaseActivity) getActivity();
     }
 
     @Override
-    public final void i_() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         cancelLoadTask();
     }
 
@@ -218,18 +210,18 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
         retryButton.setVisibility(View.GONE);
         errorContainer.setVisibility(View.VISIBLE);
         errorImage.setImageResource(R.drawable.ic_hourglass_empty_white_48dp);
-        errorImage.setContentDescription(a(R.string.emptyIcon));
+        errorImage.setContentDescription(getString(R.string.emptyIcon));
     }
 
     @Override
     public final boolean isActive() {
-        return i();
+        return isAdded();
     }
 
     @Override
-    public final void q() {
+    public final void onDestroyView() {
         cancelLoadTask();
-        super.q();
+        super.onDestroyView();
     }
 
     /**
@@ -260,10 +252,9 @@ public abstract class BaseListFragment<T> extends Fragment implements u.a_2, Mus
         @Override
         public final void run() {
             // reload only while the fragment is added, far enough in its lifecycle and shown
-            if (BaseListFragment.this.i() && BaseListFragment.this.k_2 >= 5) {
+            if (BaseListFragment.this.isResumed()) {
                 Fragment fragment = BaseListFragment.this;
-                if (fragment.i() && !fragment.J && fragment.S != null && fragment.S.getWindowToken() != null
-                        && fragment.S.getVisibility() == View.VISIBLE) {
+                if (fragment.isVisible()) {
                     // The adapter is cleared before the loader restarts, so the reloaded items are
                     // not appended to the old ones.
                     resetAdapter();

@@ -2,7 +2,7 @@ package com.zaltevex.musicplayer.fragments;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.zaltevex.musicplayer.dialogs.Settings2;
  * Built without a title bar and not cancelable. Of the paths shown, only a valid address closes
  * it.
  */
-public final class BetaSignupDialog extends h {
+public final class BetaSignupDialog extends DialogFragment {
     EditText emailInput;
     Button confirmButton;
 
@@ -37,49 +37,49 @@ public final class BetaSignupDialog extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_beta_email, container, false);
         emailInput = (EditText) view.findViewById(R.id.email_et);
         confirmButton = (Button) view.findViewById(R.id.confirm_btn);
 
         confirmButton.setOnClickListener(v -> {
             if (isValidEmail(emailInput.getText().toString())) {
-                final a_2 logger = aj.a(f()).g;
+                final a_2 logger = aj.a(getActivity()).g;
                 Bundle signUpParams = new Bundle();
                 signUpParams.putString("item_name", emailInput.getText().toString());
                 signUpParams.putString("email", emailInput.getText().toString());
                 logger.a("sign_up", signUpParams);
 
-                Settings2 settings = new Settings2(f());
+                Settings2 settings = new Settings2(getActivity());
                 // The flag is set only after a valid address. An invalid attempt leaves it unset
                 // and keeps the dialog open.
                 settings.preferences.edit().putBoolean("KEY_HAVE_SHOWN_BETA_DIALOG", true).apply();
-                Toast.makeText(f(), "You will be notified when we launch. Thanks!", Toast.LENGTH_LONG).show();
-                this.f.dismiss();
+                Toast.makeText(getActivity(), "You will be notified when we launch. Thanks!", Toast.LENGTH_LONG).show();
+                getDialog().dismiss();
             } else {
-                Toast.makeText(f(), "Please enter a valid email address", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Please enter a valid email address", Toast.LENGTH_LONG).show();
             }
         });
 
-        if (f.getWindow() != null) {
+        if (getDialog().getWindow() != null) {
             // Window.requestFeature has to come before the window's content is set, so it runs
             // here while the view is still being built.
-            f.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        this.c = false;
+        setCancelable(false);
 
-        if (f != null) {
-            f.setCancelable(false);
+        if (getDialog() != null) {
+            getDialog().setCancelable(false);
         }
         return view;
     }
 
     @Override
-    public void c() {
-        super.c();
-        Dialog d = this.f;
-        if (this.f != null && d.getWindow() != null) {
+    public void onStart() {
+        super.onStart();
+        Dialog d = getDialog();
+        if (getDialog() != null && d.getWindow() != null) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. They are applied after
             // super.c().
             d.getWindow().setLayout(-1, -2);

@@ -18,7 +18,7 @@ import android.view.ViewTreeObserver;
 
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.TrackAdapter2;
-import com.zaltevex.musicplayer.adapters.TrackSortComparator;
+import com.zaltevex.musicplayer.adapters.TrackComparator;
 import com.zaltevex.musicplayer.activities.BaseActivity;
 import com.zaltevex.musicplayer.activities.SearchActivity;
 import com.zaltevex.musicplayer.dialogs.DialogUtils;
@@ -188,9 +188,9 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		adapter.subtitleColor = title;
 		adapter.titleColor = body;
 		adapter.tintEnabled = true;
-		adapter.d_3.a();
+		adapter.notifyDataSetChanged();
 		DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity());
-		recyclerView.a(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// A parentId other than -1 marks a playlist built from a smart playlist; its rules
 				// are looked up by that id in the app's smart playlist map.
 				if (playlist.parentId != -1) {
-					smartPlaylist = (SmartPlaylist) ((BaseActivity) getActivity()).getMusicApp().smartPlaylists.get(Long.valueOf(playlist.parentId));
+					smartPlaylist = (SmartPlaylist) ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao.load(Long.valueOf(playlist.parentId));
 				}
 			}
 		}
@@ -239,20 +239,20 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		if (needsReload) {
 			super.onItemAdded(track);
 			adapter.tracks.clear();
-			adapter.d_3.a();
+			adapter.notifyDataSetChanged();
 			mListener.onListReady();
 			needsReload = false;
 		}
 		mListener.onListEmpty();
 		adapter.tracks.add(track);
-		adapter.d(adapter.tracks.size() - 1);
+		adapter.notifyItemInserted(adapter.tracks.size() - 1);
 	}
 
 	@Override
 	public void onPlayingChanged(boolean playing) {
 		adapter.playing = playing;
 		if (adapter.currentTrack != null) {
-			adapter.c(adapter.tracks.indexOf(adapter.currentTrack));
+			adapter.notifyItemChanged(adapter.tracks.indexOf(adapter.currentTrack));
 		}
 	}
 
@@ -309,21 +309,21 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// orders are applied in memory after loading and reversed for descending.
 				if (isSortLastPlayed || isSortPlayCount || isSortSkipCount) {
 					new StringBuilder("start sort").append(smartPlaylist.selectedBy);
-					android.support.v7.a.e alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
+					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
 					TrackAdapter2 adapter = this.adapter;
 					LongSparseArray<Long> keys = new LongSparseArray<>();
 
-					Collections.sort(adapter.tracks, new TrackSortComparator(adapter, keys, isSortPlayCount, isSortSkipCount, isSortLastPlayed));
+					Collections.sort(adapter.tracks, new TrackComparator(adapter, keys, isSortPlayCount, isSortSkipCount, isSortLastPlayed));
 					if (isDesc) {
 						Collections.reverse(adapter.tracks);
 					}
-					adapter.d_3.a();
+					adapter.notifyDataSetChanged();
 					alertDialog.dismiss();
 				} else if (sortBy.equals(getString(R.string.random))) {
-					android.support.v7.a.e alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
+					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
 					TrackAdapter2 adapter = this.adapter;
 					Collections.shuffle(adapter.tracks);
-					adapter.d_3.a();
+					adapter.notifyDataSetChanged();
 					alertDialog.dismiss();
 				}
 			}
@@ -352,20 +352,20 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	public void onTrackChanged(Track track) {
 		Track previousTrack = adapter.currentTrack;
 		adapter.currentTrack = track;
-		adapter.c(adapter.tracks.indexOf(adapter.currentTrack));
+		adapter.notifyItemChanged(adapter.tracks.indexOf(adapter.currentTrack));
 		// refresh the row of the track that was current before
 		if (previousTrack != null) {
-			adapter.c(adapter.tracks.indexOf(previousTrack));
+			adapter.notifyItemChanged(adapter.tracks.indexOf(previousTrack));
 		}
 	}
 
 	@Override
 	protected void setupRecyclerView() {
 		if (query == null) {
-			recyclerView.setItemAnimator(new a.a.b.a.b_2(new android.support.v4.view.b.b_2()));
-			recyclerView.getItemAnimator().i = getResources().getInteger(android.R.integer.config_shortAnimTime);
-			recyclerView.getItemAnimator().j = getResources().getInteger(android.R.integer.config_shortAnimTime);
-			recyclerView.getItemAnimator().l = 0;
+			recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+			recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+			recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+			recyclerView.getItemAnimator().setChangeDuration(0);
 		} else {
 			recyclerView.setNestedScrollingEnabled(false);
 		}
@@ -392,15 +392,15 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					// smaller than one cell gives 0, which falls back to 3.
 					int numColumns = (int) Math.floor(recyclerView.getMeasuredWidth() / (float) getActivity().getResources().getDimensionPixelSize(R.dimen.gridWidth));
 					numColumns = numColumns == 0 ? 3 : numColumns; // failsafe
-					layoutManager.a(numColumns);
+					layoutManager.setSpanCount(numColumns);
 					recyclerView.setAdapter(adapter);
-					layoutManager.k();
+					layoutManager.requestLayout();
 				}
 			});
 
 			if (SdkUtils.needsCardSpacing()) {
 				SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.cardSpacing);
-				recyclerView.a(itemDecoration);
+				recyclerView.addItemDecoration(itemDecoration);
 			}
 		} else {
 			android.support.v7.widget.LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -621,7 +621,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// ignored.
 				int index = adapter.tracks.indexOf(track);
 				if (index != -1) {
-					adapter.c(index);
+					adapter.notifyItemChanged(index);
 				}
 			}
 		}
