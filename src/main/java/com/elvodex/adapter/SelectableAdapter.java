@@ -21,12 +21,12 @@ public abstract class SelectableAdapter<T, VH extends RecyclerView.ViewHolder> e
     this.items = items;
     for (int i = 0; i < items.size(); i++) selections.add(false);
     // Registered here so every later data set change resizes selections to match items.
-    a(new SelectionSyncObserver());
+    registerAdapterDataObserver(new SelectionSyncObserver());
   }
 
 
   @Override
-  public int a() { return items.size(); }
+  public int getItemCount() { return items.size(); }
 
   public abstract VH createViewHolder(ViewGroup parent);
 
@@ -48,7 +48,7 @@ public abstract class SelectableAdapter<T, VH extends RecyclerView.ViewHolder> e
       int selectCount = 0;
       for (boolean s : selections) {selectCount += s ? 1 : 0;}
       if (selectCount == 0) {
-        actionMode.c();
+        actionMode.finish();
         actionMode = null;
       }
     }
@@ -56,7 +56,7 @@ public abstract class SelectableAdapter<T, VH extends RecyclerView.ViewHolder> e
 
   /* Keeps the selections list the same size as the items list whenever the data set changes */
   private final class SelectionSyncObserver extends RecyclerView.AdapterDataObserver {
-    @Override public final void a() {
+    @Override public final void onChanged() {
       while (items.size()!=selections.size()) {
         int size = items.size();
         // Flags are added or dropped only at the end, one per pass, so a flag stays with its

@@ -20,57 +20,7 @@ public abstract class SwipeDragAdapter<T, VH extends RecyclerView.ViewHolder> ex
     super(items);
     itemTouchHelper = new ItemTouchHelper(new TouchCallback());
     // Attach the touch helper to recyclerView, detaching it from any previous RecyclerView first
-    ItemTouchHelper helper = itemTouchHelper;
-    // Skipped entirely when the helper is already bound to this RecyclerView.
-    if (helper.q != recyclerView) {
-      if (helper.q != null) {
-        RecyclerView oldView = helper.q;
-        if (oldView.m != null) {
-          oldView.m.a("Cannot remove item decoration during a scroll  or layout");
-        }
-        oldView.o.remove(helper);
-        if (oldView.o.isEmpty()) {
-          oldView.setWillNotDraw(oldView.getOverScrollMode() == View.OVER_SCROLL_NEVER);
-        }
-        oldView.l();
-        oldView.requestLayout();
-        RecyclerView.OnItemTouchListener touchListener = helper.w_2;
-        oldView.p.remove(touchListener);
-        if (oldView.q_2 == touchListener) {
-          oldView.q_2 = null;
-        }
-        if (oldView.x_2 != null) {
-          oldView.x_2.remove(helper);
-        }
-        for (int i = helper.o.size() - 1; i >= 0; i--) {
-          ItemTouchHelper.Callback.b(helper.o.get(0).h);
-        }
-        helper.o.clear();
-        helper.t = null;
-        helper.u = -1;
-        helper.b();
-      }
-      helper.q = recyclerView;
-      if (helper.q != null) {
-        Resources resources = recyclerView.getResources();
-        // Swipe escape velocities and touch slop come from the new view's resources and context,
-        // so they follow its screen density.
-        helper.e = resources.getDimension(android.support.v7.recyclerview.R.dimen.item_touch_helper_swipe_escape_velocity);
-        helper.f = resources.getDimension(android.support.v7.recyclerview.R.dimen.item_touch_helper_swipe_escape_max_velocity);
-        helper.p = ViewConfiguration.get(helper.q.getContext()).getScaledTouchSlop();
-        helper.q.a(helper);
-        helper.q.a(helper.w_2);
-        RecyclerView newView = helper.q;
-        if (newView.x_2 == null) {
-          newView.x_2 = new ArrayList<>();
-        }
-        newView.x_2.add(helper);
-        // Created once and kept across re-attachment.
-        if (helper.v == null) {
-          helper.v = new GestureDetectorCompat(helper.q.getContext(), helper.new ItemTouchHelperGestureListener());
-        }
-      }
-    }
+    itemTouchHelper.attachToRecyclerView(recyclerView);
   }
 
   // Drag and Drop code
@@ -99,24 +49,17 @@ public abstract class SwipeDragAdapter<T, VH extends RecyclerView.ViewHolder> ex
   public final void startDrag(VH viewHolder) {
     // No drag starts while action mode is active.
     if (!isActionMode()) {
-      ItemTouchHelper helper = itemTouchHelper;
-      // Only start when dragging is allowed and the view belongs to the attached RecyclerView
-      if (helper.l.b(helper.q) && viewHolder.a.getParent() == helper.q) {
-        helper.a();
-        helper.h = 0.0F;
-        helper.g = 0.0F;
-        helper.a(viewHolder, ItemTouchHelper.ACTION_STATE_DRAG);
-      }
+      itemTouchHelper.startDrag(viewHolder);
     }
   }
 
   /* Our CallBack Used for Touch Handling */
   private final class TouchCallback extends ItemTouchHelper.Callback {
     @Override
-    public final boolean d() { return  !isActionMode(); }
+    public final boolean isItemViewSwipeEnabled() { return  !isActionMode(); }
 
     @Override
-    public final int a() {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
       int dragFlags = SwipeDragAdapter.this.dragFlags;
       int swipeFlags = SwipeDragAdapter.this.swipeFlags;
       // Drag flags in bits 16-23, swipe flags in bits 8-15, both in bits 0-7 for the idle state
@@ -124,30 +67,30 @@ public abstract class SwipeDragAdapter<T, VH extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    public final boolean a(RecyclerView.ViewHolder u1, RecyclerView.ViewHolder u2) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder u1, RecyclerView.ViewHolder u2) {
       //The dragged item has actually moved
       moved = dragging = true;
 
-      int fromPos = u1.d();
-      int toPos = u2.d();
+      int fromPos = u1.getAdapterPosition();
+      int toPos = u2.getAdapterPosition();
       // The subclass reorders items here; both positions were read beforehand.
       onItemMove((VH) u1, (VH) u2);
-      SwipeDragAdapter.this.d_3.b(fromPos, toPos);
+      SwipeDragAdapter.this.notifyItemMoved(fromPos, toPos);
 
       return true;
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
       if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
         dragging = true;
         // moved is cleared so a drop without any reorder can be recognised on idle.
-        dragStartPosition = viewHolder.c();
+        dragStartPosition = viewHolder.getLayoutPosition();
         moved = false;
       }
       else if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
         swiping = true;
-        swipeStartPosition = viewHolder.c();
+        swipeStartPosition = viewHolder.getLayoutPosition();
       }
       else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
         if (dragging) {
@@ -156,7 +99,7 @@ public abstract class SwipeDragAdapter<T, VH extends RecyclerView.ViewHolder> ex
           // if selectOnDrop is set and a created holder matches that position.
           if (moved || !selectOnDrop) return;
           for (RecyclerView.ViewHolder holder : viewHolders) {
-            if (holder.d() == dragStartPosition) {
+            if (holder.getAdapterPosition() == dragStartPosition) {
               selectItem(dragStartPosition);
               break;
             }
@@ -169,14 +112,14 @@ public abstract class SwipeDragAdapter<T, VH extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder) {
-      int position = viewHolder.c();
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+      int position = viewHolder.getLayoutPosition();
       // Position is read before the subclass removes the item.
       onItemDismiss((VH) viewHolder);
-      SwipeDragAdapter.this.e(position);
+      SwipeDragAdapter.this.notifyItemChanged(position);
     }
 
     @Override
-    public final boolean c() { return false; } //Drags are started through startDrag
+    public final boolean isLongPressDragEnabled() { return false; } //Drags are started through startDrag
   }
 }

@@ -52,13 +52,13 @@ final class AddTracksTask extends AsyncTask {
 				if (insertAfterCurrent) {
 					if (activity.musicService != null && activity.serviceBound) {
 						MusicService service = activity.musicService;
-						if (service.currentIndex < service.queue.size() - 1) {
+						if (service.currentIndex < service.playlist.size() - 1) {
 							int insertIndex = service.currentIndex + 1;
-							service.queue.addAll(insertIndex, queue);
-							service.notifyQueueChanged(queue, false);
+							service.playlist.addAll(insertIndex, queue);
+							service.buildShuffleOrder(service.playlist, false);
 						} else {
-							service.queue.addAll(queue);
-							service.notifyQueueChanged(queue, false);
+							service.playlist.addAll(queue);
+							service.buildShuffleOrder(service.playlist, false);
 						}
 					}
 					int noOfTracks = queue.size();

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.b.c_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.e;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.Glide;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.BlurredArtTask;
@@ -41,7 +41,7 @@ import java.util.List;
  * Album detail screen. It expects a Parcelable Album under the intent extra "album", and onCreate
  * dereferences it without a null check.
  */
-public class AlbumActivity extends BasePlayerActivity
+public class AlbumActivity extends BasePlaybackActivity
         implements TrackListFragment2.TrackListListener{
 
     Album album;
@@ -53,7 +53,7 @@ public class AlbumActivity extends BasePlayerActivity
     private int trackCount;
 
 
-    private e<PaletteBitmap> imageTarget;
+    private ImageViewTarget<PaletteBitmap> imageTarget;
 
     TextView titleView;
     TextView artistView;
@@ -129,12 +129,12 @@ public class AlbumActivity extends BasePlayerActivity
     final void showTimePickerDialog() {
         if (searchItem != null) {
             AlarmHelper.tintMenuItem(searchItem, textColor);
-            Drawable upArrow = c_2.a(this, R.drawable.ic_arrow_back_white_24dp);
-            android.support.v4.c.a.a_2.a(upArrow, textColor);
+            Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(upArrow, textColor);
 
-            android.support.v7.a.a_2 actionBar = e().a();
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(upArrow);
+                actionBar.setHomeAsUpIndicator(upArrow);
             }
         }
     }
@@ -156,7 +156,7 @@ public class AlbumActivity extends BasePlayerActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Runs before super.onCreate, so ahead of the theme chosen in BaseActivity.onCreate.
         StatusBarHelper.apply(this);
@@ -174,11 +174,11 @@ public class AlbumActivity extends BasePlayerActivity
         textColor = Color.WHITE;
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.a.a_2 actionBar = e().a();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // titleView is not bound yet, so this only clears the framework title. The album name is
@@ -209,37 +209,37 @@ public class AlbumActivity extends BasePlayerActivity
 
         final TrackListFragment2 trackFragment = TrackListFragment2.newForAlbum( album,
                 ThemeUtils.getThemeColor(this, android.R.attr.textColorSecondary),
-                c_2.c(this, R.color.colorWhite));
-        d().a().a(trackFragment).a();
+                ContextCompat.getColor(this, R.color.colorWhite));
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, trackFragment).commit();
 
         ImageView image = (ImageView)findViewById(R.id.albumArt);
-        com.bumptech.glide.a_2 request = g_2.a(this)
-               .a(String.class).e()
-               .a(new PaletteBitmapTranscoder(this, true), PaletteBitmap.class)
-               .b().d()
-               .a(com.bumptech.glide.load.b.b_2.SOURCE);
+        com.bumptech.glide.BitmapRequestBuilder request = Glide.with(this)
+               .from(String.class).asBitmap()
+               .transcode(new PaletteBitmapTranscoder(this, true), PaletteBitmap.class)
+               .centerCrop().dontAnimate()
+               .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
         // Runs once the art has loaded. Without a dominant swatch the screen keeps white text and
         // the colours from the layout.
-        imageTarget = new e<PaletteBitmap>(image) {
-            @Override protected void a(Object resource) {
+        imageTarget = new ImageViewTarget<PaletteBitmap>(image) {
+            @Override protected void setResource(PaletteBitmap resource) {
                 final PaletteBitmap pb = (PaletteBitmap)resource;
                 if (isUnusable()) {
                     // activity finishing or destroyed after the bitmap loaded
                   return;
               }
-               ((ImageView)a).setImageBitmap(pb.bitmap);
+               ((ImageView)view).setImageBitmap(pb.bitmap);
 
-                android.support.v7.e.b_2.c_2 swatch =
+                android.support.v7.graphics.Palette.Swatch swatch =
                         ColorUtils.dominantSwatch(pb.palette);
                 if (swatch != null) {
                     int[] colors = ColorUtils.chooseSwatchColors(
-                            c_2.c(AlbumActivity.this, R.color.colorPrimaryText),
+                            ContextCompat.getColor(AlbumActivity.this, R.color.colorPrimaryText),
                             pb.palette, swatch);
                     // Kept in the field so later tinting in showTimePickerDialog uses the colour
                     // taken from the art.
                     textColor = colors[0];
                     int textColorSecondary = colors[1];
-                    collapsingToolbar.setContentScrimColor(swatch.a);
+                    collapsingToolbar.setContentScrimColor(swatch.getRgb());
 
                     ImageView blurView = (ImageView)findViewById(R.id.blurView);
                     BlurredArtTask task = new BlurredArtTask(blurView, AlbumActivity.this, 0.4f);
@@ -251,11 +251,11 @@ public class AlbumActivity extends BasePlayerActivity
                     nameView.setTextColor(textColor);
                     titleView.setTextColor(textColor);
 
-                    findViewById(R.id.albumContentContainer).setBackgroundColor(swatch.a);
+                    findViewById(R.id.albumContentContainer).setBackgroundColor(swatch.getRgb());
 
                     trackFragment.setColors(textColorSecondary, textColor);
-                    findViewById(R.id.bottomScrim).setBackground(GradientCache.getGradient(swatch.a));
-                    findViewById(R.id.albumArtContainer).setBackgroundColor(ColorUtils.scrimColorFor(swatch.a));
+                    findViewById(R.id.bottomScrim).setBackground(GradientCache.getGradient(swatch.getRgb()));
+                    findViewById(R.id.albumArtContainer).setBackgroundColor(ColorUtils.scrimColorFor(swatch.getRgb()));
 
                     // tint some toolbar stuff
                     showTimePickerDialog();
@@ -263,12 +263,12 @@ public class AlbumActivity extends BasePlayerActivity
                     AlarmHelper.tintDrawable(addToQueueButton.getDrawable(), textColor);
                     AlarmHelper.tintDrawable(shuffleButton.getDrawable(), textColor);
 
-                    setNowPlayingColors(swatch.a, textColor, textColorSecondary);
+                    setNowPlayingColors(swatch.getRgb(), textColor, textColorSecondary);
                 }
             }
         };
-        request.a(album.artPath)
-               .e().a(imageTarget);
+        request.load(album.artPath)
+               .dontAnimate().into(imageTarget);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,9 +287,9 @@ public class AlbumActivity extends BasePlayerActivity
         });
 
         AppBarLayout appBarLayout = (AppBarLayout)findViewById(R.id.app_bar_layout);
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The title fades in as the bar collapses: alpha is |offset| divided by the total
                 // scroll range, so an offset of -150 with a range of 300 gives 0.5.
                 titleView.setAlpha(Math.abs((float)verticalOffset/ (float)appBarLayout.getTotalScrollRange()));

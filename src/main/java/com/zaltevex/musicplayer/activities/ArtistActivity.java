@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.c_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -17,8 +17,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.e;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.Glide;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.ArtistPagerAdapter;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
@@ -45,11 +45,11 @@ import java.util.List;
  * Artist screen with tabbed pages. It expects a Parcelable Artist under the intent extra "artist",
  * and onCreate dereferences it without a null check.
  */
-public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.AlbumListener,TrackListFragment2.TrackListListener{
+public class ArtistActivity extends BasePlaybackActivity implements AlbumFragment.AlbumListener,TrackListFragment2.TrackListListener{
 
     private Artist artist;
     ViewPager viewPager;
-    private e<PaletteBitmap> imageTarget;
+    private ImageViewTarget<PaletteBitmap> imageTarget;
 
 
     private MenuItem searchItem;
@@ -57,7 +57,7 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
     /**
      * Kept so styleTabs can remove the listener it added earlier before adding a new one.
      */
-    private TabLayout.b_2 tabChangeListener;
+    private TabLayout.OnTabSelectedListener tabChangeListener;
 
 
     int textColor;
@@ -125,12 +125,12 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
 
             // mutate() gives this drawable its own state, so the tint does not carry over to other
             // uses of the same resource.
-            Drawable upArrow = c_2.a(this, R.drawable.ic_arrow_back_white_24dp).mutate();
-            android.support.v4.c.a.a_2.a(upArrow, textColor);
+            Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp).mutate();
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(upArrow, textColor);
 
-            android.support.v7.a.a_2 actionBar = e().a();
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(upArrow);
+                actionBar.setHomeAsUpIndicator(upArrow);
             }
         }
     }
@@ -142,9 +142,9 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
      */
     private void styleTabs(final TabLayout tabs, ArtistPagerAdapter adapter, final int textColorSecondary, final int textColor) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            TabLayout.e tab = tabs.a(i);
+            TabLayout.Tab tab = tabs.getTabAt(i);
             if (tab == null) continue;
-            CharSequence title = adapter.b(i);
+            CharSequence title = adapter.getPageTitle(i);
             TextView text = (TextView) LayoutInflater.from(adapter.activity)
                     .inflate(R.layout.tab_textview, null, false);
             text.setText(title);
@@ -154,40 +154,44 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
             } else {
                 text.setTextColor(textColorSecondary);
             }
-            tab.a(text);
+            tab.setCustomView(text);
         }
         // Remove the previous listener first. Otherwise it would keep repainting tabs with stale
         // colours next to the new one.
         if (tabChangeListener != null) {
-            tabs.b(tabChangeListener);
+            tabs.removeOnTabSelectedListener(tabChangeListener);
             tabChangeListener = null;
         }
         // The two callbacks repaint a tab's view in textColor and textColorSecondary respectively.
         // Tabs without a view are skipped.
-        tabChangeListener = new TabLayout.b_2() {
+        tabChangeListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                TextView textView = tab != null ? (TextView) tab.f : null;
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView textView = tab != null ? (TextView) tab.getCustomView() : null;
                 if (textView != null) textView.setTextColor(textColor);
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                TextView textView = tab != null ? (TextView) tab.f : null;
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextView textView = tab != null ? (TextView) tab.getCustomView() : null;
                 if (textView != null) textView.setTextColor(textColorSecondary);
             }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
         };
-        tabs.a(tabChangeListener);
+        tabs.addOnTabSelectedListener(tabChangeListener);
     }
 
     @Override
     public void onBackPressed() {
-        android.support.v4.app.a_2.b(this);
+        android.support.v4.app.ActivityCompat.finishAfterTransition(this);
     }
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         StatusBarHelper.apply(this);
         super.onCreate(savedInstanceState);
         if (SdkUtils.supportsTranslucentStatus()) {
@@ -203,10 +207,10 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
 
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.a.a_2 actionBar = e().a();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(artist.name);
 
@@ -217,10 +221,10 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
         collapsingToolbar.setExpandedTitleTypeface(TypefaceCache.getTypeface(this, "regular"));
         // Default scrim and toolbar colours, used until the art callback replaces them with swatch
         // colours.
-        findViewById(R.id.bottomScrim).setBackground(GradientCache.getGradient(c_2.c(this, R.color.colorOverlay)));
+        findViewById(R.id.bottomScrim).setBackground(GradientCache.getGradient(ContextCompat.getColor(this, R.color.colorOverlay)));
         collapsingToolbar.setContentScrimColor(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
 
-        final ArtistPagerAdapter adapter = new ArtistPagerAdapter(d(), this, artist);
+        final ArtistPagerAdapter adapter = new ArtistPagerAdapter(getSupportFragmentManager(), this, artist);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
 
@@ -229,32 +233,32 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
 
         final int textColorSecondary = ThemeUtils.getThemeColor(this, android.R.attr.textColorSecondary);
         // The first pass uses theme colours so the tabs are styled before any art loads.
-        styleTabs(tabLayout, adapter, textColorSecondary, c_2.c(this, R.color.colorWhite));
+        styleTabs(tabLayout, adapter, textColorSecondary, ContextCompat.getColor(this, R.color.colorWhite));
 
 
         ImageView image = (ImageView)findViewById(R.id.artistImage);
-        com.bumptech.glide.a_2 request = g_2.a(this)
-                .a(ArtworkKey.class).e()
+        com.bumptech.glide.BitmapRequestBuilder request = Glide.with(this)
+                .from(ArtworkKey.class).asBitmap()
 
-                .a(new PaletteBitmapTranscoder(this, true), PaletteBitmap.class)
-                .b().d()
+                .transcode(new PaletteBitmapTranscoder(this, true), PaletteBitmap.class)
+                .centerCrop().dontAnimate()
 
-                .a(com.bumptech.glide.load.b.b_2.SOURCE);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
 
-        imageTarget = new e<PaletteBitmap>(image){
+        imageTarget = new ImageViewTarget<PaletteBitmap>(image){
             @Override
-            protected void a(Object resource) {
+            protected void setResource(PaletteBitmap resource) {
                 final PaletteBitmap pb = (PaletteBitmap) resource;
                 if (isUnusable()) {
                     // activity finishing or destroyed after the bitmap loaded
                     return;
                 }
-               ((ImageView)a).setImageBitmap(pb.bitmap);
+               ((ImageView)view).setImageBitmap(pb.bitmap);
 
-                android.support.v7.e.b_2.c_2 swatch =  ColorUtils.dominantSwatch(pb.palette);
+                android.support.v7.graphics.Palette.Swatch swatch =  ColorUtils.dominantSwatch(pb.palette);
                 if (swatch != null) {
                     int[] colors = ColorUtils.chooseSwatchColors(
-                            c_2.c(ArtistActivity.this, R.color.colorPrimaryText),
+                            ContextCompat.getColor(ArtistActivity.this, R.color.colorPrimaryText),
                             pb.palette, swatch);
                     textColor = colors[0];
                     int textColorSecondary = colors[1];
@@ -262,11 +266,11 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
                     // list get colors[1].
                     int tabViewTextColor = colors[2];
 
-                    findViewById(R.id.artistContentContainer).setBackgroundColor(swatch.a);
-                    findViewById(R.id.bottomScrim).setBackground(GradientCache.getGradient(swatch.a));
+                    findViewById(R.id.artistContentContainer).setBackgroundColor(swatch.getRgb());
+                    findViewById(R.id.bottomScrim).setBackground(GradientCache.getGradient(swatch.getRgb()));
 
 
-                    collapsingToolbar.setContentScrimColor(swatch.a);
+                    collapsingToolbar.setContentScrimColor(swatch.getRgb());
 
 
 
@@ -278,9 +282,9 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
                     // reset tab styles
                     adapter.textColorSecondary = textColorSecondary;
                     adapter.textColor = textColor;
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     // tag under which the pager adapter added the page that is showing
-                    Fragment frag = ArtistActivity.this.d().a(
+                    Fragment frag = ArtistActivity.this.getSupportFragmentManager().findFragmentByTag(
                             "android:switcher:2131689680:" + viewPager.getCurrentItem());
                     // Only page 0 is cast to TrackListFragment2. The null check covers a page not
                     // yet added under that tag.
@@ -290,7 +294,7 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
                     // Re-run with the new colours so the tab views and the replacement listener
                     // both use them.
                     styleTabs(tabLayout, adapter, tabViewTextColor, textColor);
-                    setNowPlayingColors(swatch.a, textColor, textColorSecondary);
+                    setNowPlayingColors(swatch.getRgb(), textColor, textColorSecondary);
                     // textColor was updated above, so the menu tint picks up the art colour. If
                     // the menu is not inflated yet, onCreateOptionsMenu applies it later.
                     showTimePickerDialog();
@@ -301,8 +305,8 @@ public class ArtistActivity extends BasePlayerActivity implements AlbumFragment.
         };
 
         // Art is keyed by the artist's name.
-        request.a(new ArtworkKey("artist", artist.name))
-                .e().a().a(imageTarget);
+        request.load(new ArtworkKey("artist", artist.name))
+                .dontAnimate().centerCrop().into(imageTarget);
 
     }
 

@@ -80,7 +80,7 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collections);
 
@@ -93,26 +93,26 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbarTitle);
-        a(toolbar);
-        final android.support.v7.a.a_2 ab = e().a();
+        setSupportActionBar(toolbar);
+        final android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         if (genre != null) {
             final TrackListFragment2 tracksFragment = TrackListFragment2.newForGenre(genre);
-            d().a().a(tracksFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, tracksFragment).commit();
             setTitle(genre.name);
             logSelectContent("genre_selected", "collection_activity");
         } else if (playlist != null) {
             // The id -40 marks the smart playlist
             if (playlist.id == -40L) {
                 TrackListFragment2 trackListFragment2 = TrackListFragment2.newForPlaylist(playlist);
-                d().a().a(trackListFragment2).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, trackListFragment2).commit();
                 logSelectContent("smart_playlist_selected", "collection_activity");
             } else {
                 TrackListFragment tracksFragment = TrackListFragment.newInstance(playlist);
-                d().a().a(tracksFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, tracksFragment).commit();
                 logSelectContent("normal_playlist_selected", "collection_activity");
             }
             setTitle(playlist.name);

@@ -3,7 +3,7 @@ package com.zaltevex.musicplayer.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,15 +35,13 @@ import com.zaltevex.musicplayer.models.SmartPlaylistDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.c.d;
-import org.a.a.d.j;
-import org.a.a.d.k;
-import org.a.a.d_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class SmartPlaylistActivity extends BaseActivity {
 
     private TextView titleView;
-    private android.support.v7.a.e settingsDialog;
+    private AlertDialog settingsDialog;
     ArrayAdapter orderAdapter, matchAdapter, limitUnitAdapter, sortFieldAdapter;
     SmartPlaylist playlist;
     RuleAdapter rulesAdapter;
@@ -56,8 +54,8 @@ public class SmartPlaylistActivity extends BaseActivity {
     private SmartCondition addDefaultRule() {
         Column defaultColumn = new Column(getString(R.string.album), "album", 0);
         Operator defaultOperator = new Operator(getString(R.string.contains), " LIKE ", "%", "%");
-        getDaoSession().a(defaultColumn);
-        getDaoSession().a(defaultOperator);
+        getMusicApp().insert(defaultColumn);
+        getMusicApp().insert(defaultOperator);
 
         //add to db
         SmartCondition smartCondition = new SmartCondition();
@@ -66,14 +64,14 @@ public class SmartPlaylistActivity extends BaseActivity {
         smartCondition.playlistId = playlist.id;
         smartCondition.setColumn(defaultColumn);
         smartCondition.setOperator(defaultOperator);
-        getDaoSession().a(smartCondition);
+        getMusicApp().insert(smartCondition);
 
         return smartCondition;
     }
 
     final void showSettingsDialog() {
-        e.a_2 builder = new e.a_2(this);
-        builder.a(getString(R.string.action_settings));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.action_settings));
         View layout = LayoutInflater.from(this).inflate(R.layout.layout_dialog_smart_playlist_settings, null, false);
 
         final AppCompatSpinner matchBoolean, limitUnitSpinner, orderSpinner, sortValueSpinner;
@@ -142,11 +140,11 @@ public class SmartPlaylistActivity extends BaseActivity {
         limitValue.setText(String.valueOf(playlist.limitValue));
         limitTo.setChecked(playlist.shouldLimit);
 
-        builder.a(layout);
+        builder.setView(layout);
         // The listener is null because the real click handler is installed in onShow. That handler
         // keeps the dialog open while the name is empty.
-        builder.a(pendingSave ? R.string.save : android.R.string.ok, null);
-        builder.b(R.string.dismiss, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(pendingSave ? R.string.save : android.R.string.ok, null);
+        builder.setNegativeButton(R.string.dismiss, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int w) {
                 // Clearing pendingSave before dismissing keeps onDismiss from saving and leaving
@@ -158,7 +156,7 @@ public class SmartPlaylistActivity extends BaseActivity {
         // This runs on every dismissal, including the Dismiss button, so the edited fields are
         // always copied into the in-memory playlist. They are written out only while pendingSave
         // is still true.
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 playlist.name = smartPlaylistName.getText().toString();
@@ -176,15 +174,15 @@ public class SmartPlaylistActivity extends BaseActivity {
                 if (pendingSave) {
                     saved = true;
                     Toast.makeText(SmartPlaylistActivity.this, getString(R.string.smartPlaylistSaved), Toast.LENGTH_SHORT).show();
-                    getDaoSession().smartPlaylistDao.i(playlist);
-                    getDaoSession().smartConditionDao.b(rulesAdapter.getRules());
+                    getMusicApp().smartPlaylistDao.update(playlist);
+                    getMusicApp().smartConditionDao.updateInTx(rulesAdapter.getRules());
 
                     logSelectContent("smart_playlist_saved", "smart_playlist_activity");
                     onBackPressed();
                 }
             }
         });
-        settingsDialog = builder.a();
+        settingsDialog = builder.create();
         // Without this, a tap outside would close the dialog and run onDismiss, skipping the name
         // check on the positive button.
         settingsDialog.setCanceledOnTouchOutside(false);
@@ -192,7 +190,7 @@ public class SmartPlaylistActivity extends BaseActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // positive button only closes the dialog when a name was entered
-                settingsDialog.a.n.setOnClickListener(new View.OnClickListener() {
+                settingsDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View button) {
                         // An empty name keeps the dialog open and shows a prompt instead.
@@ -220,46 +218,46 @@ public class SmartPlaylistActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    @Override protected void onCreate(Bundle savedInstanceState) {
+    @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_playlist);
 
-        SmartPlaylistDao playlistDao = getDaoSession().smartPlaylistDao;
+        SmartPlaylistDao playlistDao = getMusicApp().smartPlaylistDao;
 
         // -1 means no playlist ID was passed, so a new playlist is started.
         long pos = getIntent().getLongExtra("SmartPlaylistID", -1l);
 
         if (pos != -1) {
-            playlist = playlistDao.b(pos);
+            playlist = playlistDao.load(pos);
             // A stored playlist with no name is replaced by a fresh one with a default rule, the
             // same as when no ID is given.
             if (playlist.name == null) {
                 playlist = new SmartPlaylist();
-                getDaoSession().a(playlist);
+                getMusicApp().insert(playlist);
                 addDefaultRule();
             }
             StringBuilder msg = new StringBuilder();
             msg.append(pos).append(" ").append(playlist.name);
         } else {
             playlist = new SmartPlaylist();
-            getDaoSession().a(playlist);
+            getMusicApp().insert(playlist);
             addDefaultRule();
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbarTitle);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.a.a_2 actionBar = e().a();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setItemAnimator(new a.a.b.a.b_2(new android.support.v4.view.b.b_2()));
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         // Both animator durations are set to the platform's short animation time.
-        recyclerView.getItemAnimator().i = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        recyclerView.getItemAnimator().j = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+        recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         rulesAdapter = new RuleAdapter(this, playlist, recyclerView);
@@ -284,8 +282,8 @@ public class SmartPlaylistActivity extends BaseActivity {
                 } else {
                     saved = true;
                     Toast.makeText(SmartPlaylistActivity.this, getString(R.string.smartPlaylistSaved), Toast.LENGTH_SHORT).show();
-                    getDaoSession().smartPlaylistDao.i(playlist);
-                    getDaoSession().smartConditionDao.b(rulesAdapter.getRules());
+                    getMusicApp().smartPlaylistDao.update(playlist);
+                    getMusicApp().smartConditionDao.updateInTx(rulesAdapter.getRules());
 
                     logSelectContent("smart_playlist_saved", "smart_playlist_activity");
                     onBackPressed();
@@ -299,7 +297,7 @@ public class SmartPlaylistActivity extends BaseActivity {
         // becomes true.
         if (!prefs.preferences.getBoolean("userKnowsSmartPlaylist", false)) {
             Settings2 settings = prefs;
-            e.a_2 builder = new e.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View layout = getLayoutInflater().inflate(R.layout.dialog_text_icon_centered, null, false);
 
             ImageView icon = (ImageView) layout.findViewById(R.id.dialog_image);
@@ -309,10 +307,10 @@ public class SmartPlaylistActivity extends BaseActivity {
             title.setText(getString(R.string.smartPlaylistDialogTitle));
             msg.setText(getString(R.string.smartPlaylistDialogMsg));
 
-            builder.a(layout);
-            builder.a(getString(R.string.remindMe), new RemindMeListener());
-            builder.b(getString(R.string.gotIt), new GotItListener(settings));
-            builder.b();
+            builder.setView(layout);
+            builder.setPositiveButton(getString(R.string.remindMe), new RemindMeListener());
+            builder.setNegativeButton(getString(R.string.gotIt), new GotItListener(settings));
+            builder.show();
         }
     }
 
@@ -333,42 +331,21 @@ public class SmartPlaylistActivity extends BaseActivity {
             if (playlist.getSmartConditions() != null) {
                 for (SmartCondition smartCondition : playlist.getSmartConditions()) {
                     if (smartCondition.getColumn() != null)
-                        getDaoSession().columnDao.f(smartCondition.getColumn());
+                        getMusicApp().columnDao.delete(smartCondition.getColumn());
                     if (smartCondition.getOperator() != null)
-                        getDaoSession().operatorDao.f(smartCondition.getOperator());
-                    getDaoSession().smartConditionDao.f(smartCondition);
+                        getMusicApp().operatorDao.delete(smartCondition.getOperator());
+                    getMusicApp().smartConditionDao.delete(smartCondition);
                 }
             }
-            getDaoSession().smartPlaylistDao.f(playlist);
+            getMusicApp().smartPlaylistDao.delete(playlist);
         }
 
         // delete every playlist whose name is null or empty
-        j deleteBuilder = j.a(getDaoSession().smartPlaylistDao);
-        org.a.a.f nameProperty = SmartPlaylistDao.Properties.name;
-        org.a.a.d.l.b_2 nameIsNull = new org.a.a.d.l.b_2(nameProperty, " IS NULL");
-        org.a.a.d.l nameIsEmpty = SmartPlaylistDao.Properties.name.a("");
-        k whereCollector = deleteBuilder.b;
-        // Both name tests are wrapped in one parenthesised OR clause, so the WHERE reads as (name
-        // IS NULL OR name = ?) with the empty string as the bound value.
-        StringBuilder orClause = new StringBuilder("(");
-        List<Object> orValues = new ArrayList<>();
-        whereCollector.a(orClause, orValues, nameIsNull);
-        orClause.append(" OR ");
-        whereCollector.a(orClause, orValues, nameIsEmpty);
-        orClause.append(')');
-        whereCollector.a(new org.a.a.d.l.c_2(orClause.toString(), orValues.toArray()));
-        // A DELETE statement has no JOIN form, so any join on this builder is refused.
-        if (!deleteBuilder.d_3.isEmpty()) {
-            throw new d_2("JOINs are not supported for DELETE queries");
-        }
-        String tableName = deleteBuilder.e_3.a();
-        StringBuilder deleteSql = new StringBuilder(d.a(tableName, (String[]) null));
-        deleteBuilder.a(deleteSql, deleteBuilder.f);
-        // A plain DELETE carries no table alias, so the builder's alias prefix on each column is
-        // swapped for the quoted table name before the statement runs.
-        String sql = deleteSql.toString().replace(deleteBuilder.f + ".\"", "\"" + tableName + "\".\"");
-        deleteBuilder.c();
-        org.a.a.d.f.a(deleteBuilder.e_3, sql, deleteBuilder.c.toArray()).b();
+        QueryBuilder<SmartPlaylist> deleteBuilder = getMusicApp().smartPlaylistDao.queryBuilder();
+        org.greenrobot.greendao.Property nameProperty = SmartPlaylistDao.Properties.name;
+        WhereCondition nameIsNull = new WhereCondition.PropertyCondition(nameProperty, " IS NULL");
+        WhereCondition nameIsEmpty = SmartPlaylistDao.Properties.name.eq("");
+        deleteBuilder.whereOr(nameIsNull, nameIsEmpty).buildDelete().executeDeleteWithoutDetachingEntities();
         super.onDestroy();
     }
 
@@ -379,7 +356,6 @@ public class SmartPlaylistActivity extends BaseActivity {
                 break;
             case R.id.actionAddRule:
                 SmartCondition rule = addDefaultRule();
-                playlist.refresh();
                 playlist.resetSmartConditions();
                 rulesAdapter.addRule(rule);
                 break;

@@ -24,7 +24,7 @@ final class TrackCollector implements ItemCollection {
 	}
 
 	@Override
-	public final void onTrackLoaded(Object item) {
+	public final void add(Object item) {
 		Track track = (Track) item;
 		// processedCount spans all items, so only the very first track overall is played directly.
 		if (task.playFirstImmediately && task.processedCount == 0) {

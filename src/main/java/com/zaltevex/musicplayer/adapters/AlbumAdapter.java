@@ -3,7 +3,7 @@ package com.zaltevex.musicplayer.adapters;
 import android.content.DialogInterface;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.activities.BaseActivity;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Shows albums as cards; removeItem lets the delete and blacklist actions drop a row.
  */
-public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover, FastScrollRecyclerView.b_2 {
+public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemover, FastScrollRecyclerView.SectionedAdapter {
     /**
      * Public list that callers fill directly; every row binds from it by position.
      */
@@ -50,12 +50,12 @@ public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover,
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.albums.size();
     }
 
     @Override
-    public final RecyclerView.u a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself; parent only
         // supplies layout params.
         View v = LayoutInflater.from(parent.getContext()).inflate(this.layoutRes, parent, false);
@@ -63,14 +63,14 @@ public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover,
     }
 
     @Override
-    public final void a(RecyclerView.u holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AlbumViewHolder viewHolder = (AlbumViewHolder) holder;
         // album is captured by the listeners below, so they act on the album bound here even if
         // the list changes later.
         final Album album = this.albums.get(position);
-        com.bumptech.glide.k requestManager = g_2.a(this.activity);
+        com.bumptech.glide.RequestManager requestManager = Glide.with(this.activity);
         String str = album.artPath;
-        ((d_2) requestManager.a(String.class).a(str)).e(R.drawable.bg_default_album_art).a().b().a(viewHolder.albumArt);
+        ((DrawableTypeRequest) requestManager.load(str)).placeholder(R.drawable.bg_default_album_art).centerCrop().crossFade().into(viewHolder.albumArt);
         viewHolder.albumName.setText(album.name);
         viewHolder.albumArtist.setText(album.artist);
         // Tapping the card opens the album; the options button opens the menu.
@@ -81,13 +81,13 @@ public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover,
         });
         viewHolder.optionsButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                au popupMenu = new au(activity, v);
-                popupMenu.a().inflate(R.menu.menu_item_album, popupMenu.a);
-                popupMenu.c = new au.b_2() {
-                    public final boolean a(MenuItem item) {
+                PopupMenu popupMenu = new PopupMenu(activity, v);
+                popupMenu.getMenuInflater().inflate(R.menu.menu_item_album, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    public final boolean onMenuItemClick(MenuItem item) {
                         // Ids and position are read when a menu item is chosen, not at bind time.
                         Long[] items = new Long[]{album.id};
-                        int[] adapterPositions = new int[]{viewHolder.d()};
+                        int[] adapterPositions = new int[]{viewHolder.getAdapterPosition()};
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
                                 // Every album action passes type code 2 (ArtistAdapter passes 3).
@@ -107,23 +107,23 @@ public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover,
                             case R.id.actionAddToBlacklist:
                                 // Blacklisting asks for confirmation first; cancel only dismisses
                                 // the dialog.
-                                android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(activity);
-                                builder.b(activity.getString(R.string.addBlacklistConfirmation, new Object[]{album.name}));
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                                builder.setMessage(activity.getString(R.string.addBlacklistConfirmation, new Object[]{album.name}));
                                 DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialog, int which) {
                                         // The listener is told before the row is removed. The row
                                         // position is read again when OK is pressed.
                                         listener.onAlbumLongClicked(album);
-                                        removeItem(viewHolder.d());
+                                        removeItem(viewHolder.getAdapterPosition());
                                     }
                                 };
-                                builder.a(android.R.string.ok, confirmListener);
-                                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(android.R.string.ok, confirmListener);
+                                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.b();
+                                builder.show();
                                 break;
 
                             case R.id.actionShare:
@@ -137,20 +137,20 @@ public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover,
                         }
                         return true;
                     }
-                };
-                popupMenu.b.a();
+                });
+                popupMenu.show();
             }
         });
         // Long press opens the same menu as a tap, so any change to one menu must be copied to the
         // other. Returning true consumes the long press.
         viewHolder.optionsButton.setOnLongClickListener(new View.OnLongClickListener() {
             public final boolean onLongClick(View v) {
-                au popupMenu = new au(activity, v);
-                popupMenu.a().inflate(R.menu.menu_item_album, popupMenu.a);
-                popupMenu.c = new au.b_2() {
-                    public final boolean a(MenuItem item) {
+                PopupMenu popupMenu = new PopupMenu(activity, v);
+                popupMenu.getMenuInflater().inflate(R.menu.menu_item_album, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    public final boolean onMenuItemClick(MenuItem item) {
                         Long[] items = new Long[]{album.id};
-                        int[] adapterPositions = new int[]{viewHolder.d()};
+                        int[] adapterPositions = new int[]{viewHolder.getAdapterPosition()};
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
                                 listener.onItemsChanged(items, 2, false, true);
@@ -165,21 +165,21 @@ public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover,
                                 PlaylistManager.addItemsToPlaylistAsync(activity, items, 2, viewHolder.optionsButton);
                                 break;
                             case R.id.actionAddToBlacklist:
-                                android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(activity);
-                                builder.b(activity.getString(R.string.addBlacklistConfirmation, new Object[]{album.name}));
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                                builder.setMessage(activity.getString(R.string.addBlacklistConfirmation, new Object[]{album.name}));
                                 DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialog, int which) {
                                         listener.onAlbumLongClicked(album);
-                                        removeItem(viewHolder.d());
+                                        removeItem(viewHolder.getAdapterPosition());
                                     }
                                 };
-                                builder.a(android.R.string.ok, confirmListener);
-                                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(android.R.string.ok, confirmListener);
+                                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.b();
+                                builder.show();
                                 break;
 
                             case R.id.actionShare:
@@ -191,8 +191,8 @@ public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover,
                         }
                         return true;
                     }
-                };
-                popupMenu.b.a();
+                });
+                popupMenu.show();
                 return true;
             }
         });
@@ -203,11 +203,11 @@ public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover,
      */
     public final void clearAlbums() {
         this.albums.clear();
-        d_3.a();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final String f(int position) {
+    public final String getSectionName(int position) {
         Album album = this.albums.get(position);
         // Section label for the fast scroller: the first character of the name. For example,
         // "Abbey Road" gives "A"; a null album or an empty name gives "".
@@ -219,16 +219,16 @@ public final class AlbumAdapter extends RecyclerView.a_2 implements ItemRemover,
         // A position at or past the end removes nothing and falls through to d_3.a().
         if (position < this.albums.size()) {
             this.albums.remove(position);
-            e(position);
+            notifyItemRemoved(position);
             return;
         }
-        d_3.a();
+        notifyDataSetChanged();
     }
 
     /**
      * The item layout's root must be a CardView, otherwise the cast in the constructor fails.
      */
-    public final class AlbumViewHolder extends RecyclerView.u {
+    public final class AlbumViewHolder extends RecyclerView.ViewHolder {
         public final CardView card;
         public final ImageView albumArt;
         public final TextView albumName;

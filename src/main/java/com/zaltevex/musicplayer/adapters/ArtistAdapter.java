@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.activities.BaseActivity;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
@@ -33,14 +33,14 @@ import java.util.ArrayList;
  * Shows artists with artwork whose palette colours the text area. There is no blacklist action and
  * no long-press menu here.
  */
-public final class ArtistAdapter extends RecyclerView.a_2 implements ItemRemover, FastScrollRecyclerView.b_2 {
+public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRemover, FastScrollRecyclerView.SectionedAdapter {
     public final ArrayList<Artist> artists;
 
     final BaseActivity activity;
     final ArtistListener listener;
     final BaseListFragment fragment;
     private final Resources resources;
-    private final com.bumptech.glide.a_2<ArtworkKey, PaletteBitmap> glideRequest;
+    private final com.bumptech.glide.BitmapRequestBuilder<ArtworkKey, PaletteBitmap> glideRequest;
     private final int layoutRes;
     private ColorStateList subtitleColors;
     private ColorStateList titleColors;
@@ -59,23 +59,23 @@ public final class ArtistAdapter extends RecyclerView.a_2 implements ItemRemover
         this.layoutRes = i;
         // The artwork request is built once here and reused for every row; each bind only supplies
         // a new ArtworkKey.
-        this.glideRequest = g_2.a(activity).a(ArtworkKey.class).e().a(new PaletteBitmapTranscoder(activity, false), PaletteBitmap.class).b().a(com.bumptech.glide.load.b.b_2.ALL);
+        this.glideRequest = Glide.with(activity).from(ArtworkKey.class).asBitmap().transcode(new PaletteBitmapTranscoder(activity, false), PaletteBitmap.class).fitCenter().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         fragment = baseListFragment;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.artists.size();
     }
 
     @Override
-    public final RecyclerView.u a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(this.layoutRes, parent, false);
         return new ArtistViewHolder(v);
     }
 
     @Override
-    public final void a(RecyclerView.u holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ArtistViewHolder viewHolder = (ArtistViewHolder) holder;
         // Remember the default colours so recycled views can be reset before the palette loads
         if (this.titleColors == null) {
@@ -91,33 +91,33 @@ public final class ArtistAdapter extends RecyclerView.a_2 implements ItemRemover
         final Artist artist = this.artists.get(position);
         // Artwork is keyed by the artist name under "artist", so two artists with the same name
         // share artwork.
-        this.glideRequest.a(new ArtworkKey("artist", artist.name)).e().a(new com.bumptech.glide.g.b.e(viewHolder.artistImage) {
-            protected final void a(Object obj) {
+        this.glideRequest.load(new ArtworkKey("artist", artist.name)).dontAnimate().into(new com.bumptech.glide.request.target.ImageViewTarget(viewHolder.artistImage) {
+            protected final void setResource(Object obj) {
                 PaletteBitmap paletteBitmap = (PaletteBitmap) obj;
-                ((ImageView) a).setImageBitmap(paletteBitmap.bitmap);
-                android.support.v7.e.b_2 palette = paletteBitmap.palette;
+                ((ImageView) view).setImageBitmap(paletteBitmap.bitmap);
+                android.support.v7.graphics.Palette palette = paletteBitmap.palette;
                 // Swatches are tried in this order: c_2.c, c_2.b, palette.e, c_2.f, c_2.e; the
                 // first non-null one wins. If all are null, the reset colours stay.
-                android.support.v7.e.b_2.c_2 swatch = palette.a(android.support.v7.e.c_2.c);
+                android.support.v7.graphics.Palette.Swatch swatch = palette.getSwatchForTarget(android.support.v7.graphics.Target.DARK_VIBRANT);
                 if (swatch == null) {
-                    swatch = palette.a(android.support.v7.e.c_2.b);
+                    swatch = palette.getSwatchForTarget(android.support.v7.graphics.Target.VIBRANT);
                     if (swatch == null) {
-                        swatch = palette.e;
+                        swatch = palette.getDominantSwatch();
                         if (swatch == null) {
-                            swatch = palette.a(android.support.v7.e.c_2.f);
+                            swatch = palette.getSwatchForTarget(android.support.v7.graphics.Target.DARK_MUTED);
                             if (swatch == null) {
-                                swatch = palette.a(android.support.v7.e.c_2.e);
+                                swatch = palette.getSwatchForTarget(android.support.v7.graphics.Target.MUTED);
                             }
                         }
                     }
                 }
                 if (swatch != null) {
-                    viewHolder.textContainer.setBackgroundColor(swatch.a);
+                    viewHolder.textContainer.setBackgroundColor(swatch.getRgb());
                     // Title, subtitle and icon tint all take the same colour from the chosen
                     // swatch.
-                    viewHolder.artistName.setTextColor(swatch.b());
-                    viewHolder.artistDescription.setTextColor(swatch.b());
-                    viewHolder.optionsButton.setColorFilter(swatch.b(), PorterDuff.Mode.MULTIPLY);
+                    viewHolder.artistName.setTextColor(swatch.getBodyTextColor());
+                    viewHolder.artistDescription.setTextColor(swatch.getBodyTextColor());
+                    viewHolder.optionsButton.setColorFilter(swatch.getBodyTextColor(), PorterDuff.Mode.MULTIPLY);
                 }
             }
         });
@@ -138,14 +138,14 @@ public final class ArtistAdapter extends RecyclerView.a_2 implements ItemRemover
         });
         viewHolder.optionsButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                au popupMenu = new au(activity, viewHolder.optionsButton);
-                popupMenu.a().inflate(R.menu.menu_item_artist, popupMenu.a);
-                popupMenu.c = new au.b_2() {
-                    public final boolean a(MenuItem item) {
+                PopupMenu popupMenu = new PopupMenu(activity, viewHolder.optionsButton);
+                popupMenu.getMenuInflater().inflate(R.menu.menu_item_artist, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    public final boolean onMenuItemClick(MenuItem item) {
                         Long[] ids = new Long[]{artist.id};
                         // Position is read when the item is chosen, so it reflects rows removed
                         // since binding.
-                        int adapterPosition = viewHolder.d();
+                        int adapterPosition = viewHolder.getAdapterPosition();
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
                                 // Type code 3 marks artist ids. The flag pairs match the album
@@ -171,19 +171,19 @@ public final class ArtistAdapter extends RecyclerView.a_2 implements ItemRemover
                         }
                         return true;
                     }
-                };
-                popupMenu.b.a();
+                });
+                popupMenu.show();
             }
         });
     }
 
     public final void clearArtists() {
         this.artists.clear();
-        d_3.a();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final String f(int position) {
+    public final String getSectionName(int position) {
         Artist artist = this.artists.get(position);
         // Same rule as the album label: the first character of the name, or "" for a null artist
         // or empty name.
@@ -195,13 +195,13 @@ public final class ArtistAdapter extends RecyclerView.a_2 implements ItemRemover
         // Out-of-range positions remove nothing and fall through to d_3.a().
         if (position < this.artists.size()) {
             this.artists.remove(position);
-            e(position);
+            notifyItemRemoved(position);
             return;
         }
-        d_3.a();
+        notifyDataSetChanged();
     }
 
-    public final class ArtistViewHolder extends RecyclerView.u {
+    public final class ArtistViewHolder extends RecyclerView.ViewHolder {
         public final View container;
         public final View textContainer;
         public final ImageView artistImage;

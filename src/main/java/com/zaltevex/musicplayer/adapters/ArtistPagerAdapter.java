@@ -2,7 +2,7 @@ package com.zaltevex.musicplayer.adapters;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.fragments.AlbumFragment;
@@ -13,7 +13,7 @@ import com.zaltevex.musicplayer.models.Artist;
 /**
  * Two pages for one artist: its tracks at position 0 and its albums at position 1.
  */
-public final class ArtistPagerAdapter extends p {
+public final class ArtistPagerAdapter extends FragmentPagerAdapter {
     public final Activity activity;
 
     private final Artist artist;
@@ -21,36 +21,36 @@ public final class ArtistPagerAdapter extends p {
      * Both sort values are read only when a page is created, so later changes affect only pages
      * created afterwards.
      */
-    public int albumSort;
-    public int trackSort;
+    public int textColor;
+    public int textColorSecondary;
 
 
-    public ArtistPagerAdapter(android.support.v4.app.m fm, Activity contextActivity, Artist artist) {
+    public ArtistPagerAdapter(android.support.v4.app.FragmentManager fm, Activity contextActivity, Artist artist) {
         super(fm);
         this.activity = contextActivity;
-        this.trackSort = 0;
-        this.albumSort = 0;
+        this.textColorSecondary = 0;
+        this.textColor = 0;
         this.artist = artist;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         switch(position) {
             case 0:
 
-                return TrackListFragment2.newForArtist(artist, trackSort, albumSort);
+                return TrackListFragment2.newForArtist(artist, textColorSecondary, textColor);
 
             case 1:
                 BaseListFragment fragment = AlbumFragment.createForArtist(artist);
                 return fragment;
             // Any position other than 0 and 1 also gets the track page.
             default:
-                return TrackListFragment2.newForArtist(artist, trackSort, albumSort);
+                return TrackListFragment2.newForArtist(artist, textColorSecondary, textColor);
         }
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         switch(position) {
             case 0:
                 return this.activity.getString(R.string.tracks);
@@ -63,7 +63,7 @@ public final class ArtistPagerAdapter extends p {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // Must stay equal to the number of pages handled in a and b.
         return 2;
     }

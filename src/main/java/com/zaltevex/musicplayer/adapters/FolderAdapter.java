@@ -74,23 +74,23 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
         switch (item.type) {
             case "folder":
                 holder.icon.setImageResource(R.drawable.ic_folder_white_48dp);
-                holder.icon.setContentDescription(listener.a(R.string.folderDesc));
+                holder.icon.setContentDescription(listener.getString(R.string.folderDesc));
                 break;
             case "breadcrumb":
                 holder.icon.setImageResource(R.drawable.ic_folder_upload_white_48dp);
-                holder.icon.setContentDescription(listener.a(R.string.navigationDesc));
-                holder.nameText.setText(listener.a(R.string.breadcrumb, item.name));
+                holder.icon.setContentDescription(listener.getString(R.string.navigationDesc));
+                holder.nameText.setText(listener.getString(R.string.breadcrumb, item.name));
                 holder.optionsButton.setVisibility(View.GONE);
                 holder.lastModifiedText.setVisibility(View.GONE);
                 break;
             default:
                 holder.icon.setImageResource(R.drawable.ic_music_circle_white_48dp);
-                holder.icon.setContentDescription(listener.a(R.string.trackDesc));
+                holder.icon.setContentDescription(listener.getString(R.string.trackDesc));
         }
         // DAY_IN_MILLIS is the finest unit reported, so a file changed an hour ago is described by
         // day, not in hours or minutes.
         long now = System.currentTimeMillis();
-        holder.lastModifiedText.setText(listener.a(R.string.modifiedOn,
+        holder.lastModifiedText.setText(listener.getString(R.string.modifiedOn,
                 DateUtils.getRelativeTimeSpanString(item.lastModified, now, DateUtils.DAY_IN_MILLIS)));
 
         holder.view.setOnClickListener(
@@ -120,14 +120,14 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
                                 listener.navigateUp(true);
                             } else if (!new File(listener.currentDirectory, item.name).isFile()) {
                                 // Open the selected folder
-                                FolderAdapter adapter = listener.getFolderAdapter();
+                                FolderAdapter adapter = listener.prepareAdapter();
                                 listener.currentDirectory = new File(listener.currentDirectory, item.name);
                                 // listFiles returns null when the path is not a readable
                                 // directory. In that case showFiles is not called and the rows
                                 // stay as they were.
                                 File[] files = listener.currentDirectory.listFiles(new MusicFileFilter());
                                 if (files != null) {
-                                    listener.showFiles(files, adapter);
+                                    listener.loadDirectory(files, adapter);
                                 }
                             } else {
                                 listener.playFiles(new String[] { item.path });
@@ -140,7 +140,7 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PopupMenu popupMenu = new PopupMenu(listener.f(), holder.optionsButton);
+                        PopupMenu popupMenu = new PopupMenu(listener.getActivity(), holder.optionsButton);
                         popupMenu.getMenuInflater().inflate(R.menu.menu_item_folder, popupMenu.getMenu());
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
@@ -149,27 +149,27 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
                                 // Every action below works on this single row's path as a
                                 // one-element array and passes the same code 5.
                                 String[] fileNames = new String[] { item.path };
-                                int[] positions = new int[] { holder.d() };
+                                int[] positions = new int[] { holder.getAdapterPosition() };
                                 switch (id) {
                                     case R.id.actionPlay:
-                                        listener.interactionListener.onItemsChanged(fileNames, 5, false, true);
+                                        listener.listener.onItemsChanged(fileNames, 5, false, true);
                                         break;
                                     case R.id.actionPlayNext:
-                                        listener.interactionListener.onItemsChanged(fileNames, 5, true, false);
+                                        listener.listener.onItemsChanged(fileNames, 5, true, false);
                                         break;
                                     case R.id.actionAddToQueue:
-                                        listener.interactionListener.onItemsChanged(fileNames, 5, false, false);
+                                        listener.listener.onItemsChanged(fileNames, 5, false, false);
                                         break;
                                     case R.id.actionAddToPlaylist:
-                                        PlaylistManager.addItemsToPlaylistAsync((BaseActivity) listener.f(),
+                                        PlaylistManager.addItemsToPlaylistAsync((BaseActivity) listener.getActivity(),
                                                 fileNames, 5, holder.optionsButton);
                                         break;
                                     case R.id.actionShare:
-                                        AlarmHelper.shareItems((BaseActivity) listener.f(),
+                                        AlarmHelper.shareItems((BaseActivity) listener.getActivity(),
                                                 item.name, fileNames, 5);
                                         break;
                                     case R.id.actionDelete:
-                                        AlarmHelper.deleteItems((BaseActivity) listener.f(),
+                                        AlarmHelper.deleteItems((BaseActivity) listener.getActivity(),
                                                 fileNames, positions, item.name, FolderAdapter.this,
                                                 5, null);
                                         break;

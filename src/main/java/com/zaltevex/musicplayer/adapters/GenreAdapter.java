@@ -86,7 +86,7 @@ public final class GenreAdapter extends RecyclerView.Adapter implements ItemRemo
                                 // id as a one-element array, together with the same code 4.
                                 Long[] ids = new Long[] { genre.id };
                                 int id = item.getItemId();
-                                int[] positions = new int[] { holder.d() };
+                                int[] positions = new int[] { holder.getAdapterPosition() };
                                 switch (id) {
                                     case R.id.actionPlay:
                                         listener.onItemsChanged(ids, 4, false, true);

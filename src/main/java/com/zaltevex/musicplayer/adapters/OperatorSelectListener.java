@@ -60,6 +60,8 @@ final class OperatorSelectListener implements AdapterView.OnItemSelectedListener
                 operators.add(op);
                 op = new Operator(context.getString(R.string.isBefore), " < ", "", "");
                 operators.add(op);
+                op = new Operator(context.getString(R.string.isInTheRange), " >= ", " <= ", "", "", null);
+                operators.add(op);
                 break;
             case 2:
                 /* Fixed set of values */

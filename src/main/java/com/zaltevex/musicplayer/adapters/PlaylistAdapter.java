@@ -22,7 +22,7 @@ import com.zaltevex.musicplayer.fragments.BaseListFragment;
 import com.zaltevex.musicplayer.fragments.PlaylistFragment;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.PlaylistManager;
-import com.zaltevex.musicplayer.helpers.SmartPlaylistManager;
+import com.zaltevex.musicplayer.dialogs.DeleteConfirmListener;
 import com.zaltevex.musicplayer.models.Playlist;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -109,8 +109,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                                     // The playlist and its row position are wrapped in one-element
                                     // arrays for the confirm listener. Smart deletion goes through
                                     // SmartPlaylistManager and gets no library fragment.
-                                    deleteBuilder.setPositiveButton(android.R.string.ok, new SmartPlaylistManager.DeleteConfirmListener(activity, deletePlaylists, new int[]{viewHolder.d()}, PlaylistAdapter.this));
-                                    deleteBuilder.setNegativeButton(android.R.string.cancel, new SmartPlaylistManager.CancelListener());
+                                    deleteBuilder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(activity, deletePlaylists, new int[]{viewHolder.getAdapterPosition()}, PlaylistAdapter.this));
+                                    deleteBuilder.setNegativeButton(android.R.string.cancel, new com.zaltevex.musicplayer.dialogs.DismissDialogListener());
                                     deleteBuilder.show();
                                     break;
                                 }
@@ -175,10 +175,10 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                                     deleteBuilder.setMessage(activity.getString(R.string.deleteConfirmationPlaylistMsg, deletePlaylists[0].name));
                                     // Regular deletion also hands over the library fragment, which
                                     // the smart branch does not.
-                                    deleteBuilder.setPositiveButton(android.R.string.ok, new PlaylistManager.DeleteConfirmListener(activity, deletePlaylists, new int[]{
-                                            viewHolder.d()
+                                    deleteBuilder.setPositiveButton(android.R.string.ok, new com.zaltevex.musicplayer.dialogs.DeletePlaylistsListener(activity, deletePlaylists, new int[]{
+                                            viewHolder.getAdapterPosition()
                                     }, PlaylistAdapter.this, library));
-                                    deleteBuilder.setNegativeButton(android.R.string.cancel, new PlaylistManager.CancelDeleteListener());
+                                    deleteBuilder.setNegativeButton(android.R.string.cancel, new com.zaltevex.musicplayer.dialogs.DismissDialogListener());
                                     deleteBuilder.show();
                                     break;
                                 }
@@ -192,11 +192,11 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                                     // The current name starts out selected, so typing replaces it.
                                     editText.selectAll();
                                     renameBuilder.setView(editTextLayout);
-                                    renameBuilder.setNegativeButton(activity.getString(R.string.cancel), new PlaylistManager.CancelRenameListener());
-                                    renameBuilder.setPositiveButton(activity.getString(R.string.save), new PlaylistManager.RenameListener(editText, activity, playlist));
+                                    renameBuilder.setNegativeButton(activity.getString(R.string.cancel), new com.zaltevex.musicplayer.dialogs.DismissDialogListener());
+                                    renameBuilder.setPositiveButton(activity.getString(R.string.save), new com.zaltevex.musicplayer.dialogs.RenamePlaylistListener(editText, activity, playlist));
                                     AlertDialog renameDialog = renameBuilder.show();
                                     Playlist renamedPlaylist = new Playlist(0L, null, 0L, 0);
-                                    editText.addTextChangedListener(new PlaylistManager.RenameTextWatcher(renamedPlaylist, renameDialog, activity));
+                                    editText.addTextChangedListener(new com.zaltevex.musicplayer.dialogs.RenamePlaylistWatcher(renamedPlaylist, renameDialog, activity));
                                     // AlertDialog.getButton returns null until the dialog has been
                                     // shown, so this must come after show().
                                     renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * value, or two for the range operator. Edits are written straight into the SmartCondition objects
  * held in items.
  */
-public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
+public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, RecyclerView.ViewHolder> implements ItemRemover {
     final ArrayList<Column> columns;
     final SmartPlaylistActivity activity;
     private final SmartPlaylist ruleSet;
@@ -128,7 +128,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
      * across all stored track stats.
      */
     private void loadCountValues(AutoCompleteTextView value) {
-        List<SmartTrackEntity> plays = org.a.a.d.j.a(activity.getSession().trackStatDao).a().b().b();
+        List<SmartTrackEntity> plays = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getMusicApp().smartTrackDao).distinct().build().list();
         List<String> playCounts = new ArrayList<>();
         for (SmartTrackEntity trackStat : plays) {
             // getQuantityString picks the plural form from the count itself, so 1 and 3 can read
@@ -148,8 +148,8 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
     static void configureValueInput(RuleAdapter adapter, AutoCompleteTextView value, AppCompatSpinner field,
                                     Operator op, SmartCondition rule) {
         Column c = adapter.columns.get(field.getSelectedItemPosition());
-        adapter.activity.getSession().columnDao.e(c);
-        adapter.activity.getSession().operatorDao.e(op);
+        adapter.activity.getMusicApp().columnDao.save(c);
+        adapter.activity.getMusicApp().operatorDao.save(op);
         rule.setColumn(c);
         rule.setOperator(op);
 
@@ -160,7 +160,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
                 adapter.loadCountValues(value);
                 break;
             case "PLAY_COUNT":
-                List<SmartTrackEntity> plays = org.a.a.d.j.a(adapter.activity.getSession().trackStatDao).a().b().b();
+                List<SmartTrackEntity> plays = org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao).distinct().build().list();
                 List<String> playCounts = new ArrayList<>();
                 for (SmartTrackEntity trackStat : plays) {
                     final String plays1 = adapter.resources.getQuantityString(R.plurals.countValue,
@@ -324,7 +324,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
      * without the seconds-to-milliseconds scaling used for MediaStore dates.
      */
     private void loadLastPlayedValues(AutoCompleteTextView value) {
-        List<SmartTrackEntity> plays = org.a.a.d.j.a(activity.getSession().trackStatDao).a().b().b();
+        List<SmartTrackEntity> plays = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getMusicApp().smartTrackDao).distinct().build().list();
         List<String> playDates = new ArrayList<>();
         for (SmartTrackEntity trackStat : plays) {
             final String format = Converter.formatDate(trackStat.lastPlayed);
@@ -334,7 +334,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
     }
 
     @Override
-    public final RecyclerView.u createViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_smart_track_condition, parent, false);
         return new RuleViewHolder(itemView);
     }
@@ -374,7 +374,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
      * so that selection drives the operator list and value setup.
      */
     @Override
-    public final void onBindViewHolder(RecyclerView.u viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RuleViewHolder holder = (RuleViewHolder) viewHolder;
         final SmartCondition rule = items.get(position);
         holder.conditionSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, columns));
@@ -400,14 +400,14 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
     }
 
     @Override
-    public final void onItemMove(RecyclerView.u op1, RecyclerView.u op2) {
+    public final void onItemMove(RecyclerView.ViewHolder op1, RecyclerView.ViewHolder op2) {
 
     }
 
     public final void addRule(SmartCondition smartCondition) {
         new StringBuilder("updateRules: ").append(items.toString());
         items.add(smartCondition);
-        d(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
         new StringBuilder("updateRules: ").append(items.toString());
     }
 
@@ -416,8 +416,8 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
     }
 
     @Override
-    public final void onViewRecycled(RecyclerView.u holder) {
-        removeItem(((RuleViewHolder) holder).d());
+    public final void onItemDismiss(RecyclerView.ViewHolder holder) {
+        removeItem(((RuleViewHolder) holder).getAdapterPosition());
     }
 
     /**
@@ -428,13 +428,12 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
     public final void removeItem(final int i) {
         if (i < items.size()) {
             final SmartCondition rule = items.get(i);
-            activity.getSession().conditionDao.f(ruleSet.getSmartConditions().get(i));
+            activity.getMusicApp().smartConditionDao.delete(ruleSet.getSmartConditions().get(i));
             ruleSet.getSmartConditions().remove(i);
-            ruleSet.refresh();
             items.remove(rule);
-            e(i);
+            notifyItemRemoved(i);
         } else {
-            observable.a();
+            notifyDataSetChanged();
         }
     }
 
@@ -442,7 +441,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
      * Row views for one rule. The text watchers are attached once per holder, not per bind, and
      * always write into the item at the holder's current position.
      */
-    public final class RuleViewHolder extends RecyclerView.u {
+    public final class RuleViewHolder extends RecyclerView.ViewHolder {
         public final View view;
         public final AppCompatSpinner conditionSpinner;
         public final AppCompatSpinner operatorSpinner;
@@ -480,7 +479,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
 
             @Override
             public final void onTextChanged(CharSequence s, int start, int before, int count) {
-                int position = d();
+                int position = getAdapterPosition();
 
                 new StringBuilder("setValue1: ").append(position).append(" = ")
                         .append((Object) s);
@@ -508,7 +507,7 @@ public final class RuleAdapter extends SwipeDragAdapter implements ItemRemover {
 
             @Override
             public final void onTextChanged(CharSequence s, int start, int before, int count) {
-                int position = d();
+                int position = getAdapterPosition();
                 new StringBuilder("setValue1: ").append(position).append(" = ")
                         .append((Object) s);
                 SmartCondition rule = items.get(position);

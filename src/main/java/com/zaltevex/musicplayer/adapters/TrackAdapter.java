@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.PlaylistManager;
@@ -32,7 +32,7 @@ import java.util.List;
  * Track list that backs the track list fragments. Rows can be dragged to change the order of the
  * playlist identified by playlistId, and swiped to delete the track.
  */
-public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover {
+public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.ViewHolder> implements ItemRemover {
 
     final Activity activity;
     final TrackListFragment2.TrackListListener listener;
@@ -68,48 +68,47 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
     }
 
     @Override
-    public RecyclerView.u createViewHolder(ViewGroup parent) {
-        return null;
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        return inflateViewHolder(parent, 0);
     }
 
-    @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         return new TrackViewHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView.u recyclerHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int position) {
         final TrackViewHolder holder = (TrackViewHolder) recyclerHolder;
         final Track track = items.get(position);
         // Grid rows and list rows load album art with different placeholder drawables. Only list
         // rows also pass the square thumbnailSize and the cornerRadius.
         if (landscape) {
-            g_2.a(activity)
-                    .a(AlarmHelper.getAlbumArt(track))
-                    .e(R.drawable.bg_default_album_art)
-                    .a()
-                    .b()
-                    .a(holder.thumbnailView);
+            Glide.with(activity)
+                    .load(AlarmHelper.getAlbumArt(track))
+                    .placeholder(R.drawable.bg_default_album_art)
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.thumbnailView);
         } else {
-            g_2.a(activity)
-                    .a(AlarmHelper.getAlbumArt(track))
-                    .e(R.drawable.ic_music_box_grey600_48dp)
-                    .b(new com.bumptech.glide.load.g[]{
-                            new a.a.a.a.b_2(activity, thumbnailSize, thumbnailSize),
-                            new a.a.a.a.c_2(activity, cornerRadius, a.a.a.a.c_2.a_2.ALL)
+            Glide.with(activity)
+                    .load(AlarmHelper.getAlbumArt(track))
+                    .placeholder(R.drawable.ic_music_box_grey600_48dp)
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                            new jp.wasabeef.glide.transformations.CropTransformation(Glide.get(activity).getBitmapPool(), thumbnailSize, thumbnailSize),
+                            new jp.wasabeef.glide.transformations.RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), cornerRadius, 0)
                     })
-                    .b()
-                    .a(com.bumptech.glide.j.a)
-                    .a(holder.thumbnailView);
+                    .crossFade()
+                    .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                    .into(holder.thumbnailView);
         }
-        holder.titleView.setText(track.d);
-        holder.artistView.setText(track.c);
+        holder.titleView.setText(track.title);
+        holder.artistView.setText(track.artist);
         // A color of 0 means "not supplied". Both colors must be nonzero, otherwise the layout's
         // own text colors stay. Because of this, a fully transparent color cannot be chosen.
         if (artistColor != 0 && titleColor != 0) {
@@ -122,21 +121,21 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
             public void onClick(View view) {
                 // The listener gets a copy of the list, so later edits to this adapter do not
                 // change the tracks handed over for playback.
-                listener.playTracks(new ArrayList<>(items), holder.d());
+                listener.playTracks(new ArrayList<>(items), holder.getAdapterPosition());
             }
         });
 
         holder.optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                au popup = new au(activity, view);
-                popup.a().inflate(R.menu.menu_item_track, popup.a);
-                popup.c = new au.b_2() {
-                    public boolean a(MenuItem item) {
+                PopupMenu popup = new PopupMenu(activity, view);
+                popup.getMenuInflater().inflate(R.menu.menu_item_track, popup.getMenu());
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    public boolean onMenuItemClick(MenuItem item) {
                         switch(item.getItemId()) {
                             case R.id.actionPlay:
-                                holder.d();
-                                listener.playTrack(track);
+                                holder.getAdapterPosition();
+                                listener.showTrackMenu(track);
                                 break;
                             case R.id.actionPlayNext:
                                 listener.playNext(track);
@@ -150,28 +149,28 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
                                 PlaylistManager.showAddToPlaylistMenu(activity, new Track[]{track}, view);
                                 break;
                             case R.id.actionAddToBlacklist:
-                                android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(activity);
-                                builder.b(activity.getString(R.string.addBlacklistConfirmation, track.d));
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                                builder.setMessage(activity.getString(R.string.addBlacklistConfirmation, track.title));
                                 // Nothing is blacklisted unless OK is pressed. At that point the
                                 // track goes through the listener, and its row is removed from
                                 // this list.
-                                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         listener.removeTrack(track);
-                                        removeItem(holder.d());
+                                        removeItem(holder.getAdapterPosition());
                                     }
                                 });
-                                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.b();
+                                builder.show();
                                 break;
                             case R.id.actionShare:
-                                AlarmHelper.shareTracks(activity, activity.getString(R.string.shareTrack, track.d), new Track[]{track});
+                                AlarmHelper.shareTracks(activity, activity.getString(R.string.shareTrack, track.title), new Track[]{track});
                                 break;
                             case R.id.actionDelete:
                                 deleteTrack(holder, track);
@@ -187,14 +186,14 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
                         }
                         return true;
                     }
-                };
-                popup.b.a();
+                });
+                popup.show();
             }
         });
         holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                holder.d();
+                holder.getAdapterPosition();
                 startDrag(holder);
                 return true;
             }
@@ -204,16 +203,16 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
         // from a previous track.
         if (currentTrack != null && currentTrack.equals(track)) {
             holder.equalizerView.setVisibility(View.VISIBLE);
-            if (playing) holder.equalizerView.a();
-            else holder.equalizerView.b();
+            if (playing) holder.equalizerView.animateBars();
+            else holder.equalizerView.stopBars();
         } else {
             holder.equalizerView.setVisibility(View.GONE);
-            holder.equalizerView.b();
+            holder.equalizerView.stopBars();
         }
     }
 
     @Override
-    public void onItemMove(RecyclerView.u viewHolder, RecyclerView.u target) {
+    public void onItemMove(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         TrackViewHolder holder = (TrackViewHolder) viewHolder;
         TrackViewHolder targetHolder = (TrackViewHolder) target;
         // The fragment's flags are set before the order changes: a reload is marked pending but
@@ -222,8 +221,8 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
             dataSource.reloadScheduled = true;
             dataSource.reloadEnabled = false;
         }
-        items.add(targetHolder.d(), items.remove(holder.d()));
-        PlaylistManager.swapTrackOrder(activity, playlistId, items.get(holder.d()), items.get(targetHolder.d()));
+        items.add(targetHolder.getAdapterPosition(), items.remove(holder.getAdapterPosition()));
+        PlaylistManager.swapTrackOrder(activity, playlistId, items.get(holder.getAdapterPosition()), items.get(targetHolder.getAdapterPosition()));
     }
 
     /**
@@ -231,7 +230,7 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
      * ItemRemover, and the data source.
      */
     void deleteTrack(TrackViewHolder holder, final Track track) {
-        int[] arr = {holder.d()};
+        int[] arr = {holder.getAdapterPosition()};
         AlarmHelper.deleteTracks(activity, new Track[]{track}, arr, this, dataSource);
     }
 
@@ -239,21 +238,21 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
         items.add(track);
         // The index passed is the new last position. For example, a list of 5 tracks after the add
         // gives 4.
-        d(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void setPlaying(boolean playing) {
         this.playing = playing;
         if (currentTrack != null) {
-            c(items.indexOf(currentTrack));
+            notifyItemChanged(items.indexOf(currentTrack));
         }
     }
 
     public void setCurrentTrack(Track track) {
         final Track oldTrack = currentTrack;
         this.currentTrack = track;
-        c(items.indexOf(currentTrack));
-        if (oldTrack != null) c(items.indexOf(oldTrack));
+        notifyItemChanged(items.indexOf(currentTrack));
+        if (oldTrack != null) notifyItemChanged(items.indexOf(oldTrack));
     }
 
     public List<Track> getTracks() {
@@ -266,15 +265,15 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
      * A swipe deletes the track by the same path as the Delete menu entry.
      */
     @Override
-    public void onItemDismiss(RecyclerView.u viewHolder) {
+    public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
         TrackViewHolder holder = (TrackViewHolder) viewHolder;
-        Track track = items.get(holder.d());
+        Track track = items.get(holder.getAdapterPosition());
         deleteTrack(holder, track);
     }
 
     public void clearTracks() {
         items.clear();
-        d_3.a();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -283,13 +282,13 @@ public final class TrackAdapter extends SwipeDragAdapter implements ItemRemover 
         // instead.
         if (position < items.size()) {
             items.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         } else {
-            d_3.a();
+            notifyDataSetChanged();
         }
     }
 
-    public final class TrackViewHolder extends RecyclerView.u {
+    public final class TrackViewHolder extends RecyclerView.ViewHolder {
         public final View rootView;
         public final ImageView thumbnailView;
         public final TextView titleView;

@@ -59,7 +59,12 @@ final class AddItemsTask extends AsyncTask<Void, Void, Object> {
                 @Override
                 public void notifyChanged() {
                     if (!activity.isUnusable()) {
-                        Toast.makeText(activity, activity.getString(R.string.errorAddingSongToPlaylist), Toast.LENGTH_SHORT).show();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, activity.getString(R.string.errorAddingSongToPlaylist), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });

@@ -9,7 +9,7 @@ import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.models.Album;
 import com.zaltevex.musicplayer.models.BlacklistDao;
 
-import org.a.a.d.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Publishes one Album per cursor row, skipping albums blacklisted with Type "2", and closes the
@@ -26,11 +26,11 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
 
   @Override protected Void doInBackground(Void[] params) {
     //count blacklisted albums
-    final BlacklistDao blacklistDao = musicView.getActivity().getMusicApp().blacklistDao;
+    final BlacklistDao blacklistDao = musicView.getBaseActivity().getMusicApp().blacklistDao;
     // Taken once so albums can skip the per-row lookup when nothing is blacklisted.
-    long blacklistLength = j.a(blacklistDao)
-      .a(BlacklistDao.Properties.Type.a("2"))
-      .d();
+    long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
+      .where(BlacklistDao.Properties.Type.eq("2"))
+      .count();
 
     if(!rows.isClosed() && rows.moveToFirst()) {
       final int titleColumnIndex = rows.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
@@ -48,15 +48,15 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
         String year = rows.getString(yearColumnIndex);
         final String albumArtUri = "file://" + rows.getString(albumArtColumnIndex);
         final int numberOfSongs = rows.getInt(noOfSongsColumnIndex);
-        final String albumTitle = title.trim().isEmpty() ? musicView.getActivity().getString(R.string.unknownAlbum) : title;
+        final String albumTitle = title.trim().isEmpty() ? musicView.getBaseActivity().getString(R.string.unknownAlbum) : title;
 
         //check if album exist in blacklist
         boolean isAllowed = true;
         //if blacklist length is 0, don't worry check and just add all albums
         if(blacklistLength != 0){
-          isAllowed = j.a(blacklistDao)
-            .a(BlacklistDao.Properties.BlacklistId.a(String.valueOf(id)), BlacklistDao.Properties.Type.a("2"))
-            .d() == 0;
+          isAllowed = QueryBuilder.internalCreate(blacklistDao)
+            .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("2"))
+            .count() == 0;
         }
         if(isAllowed) {
           publishProgress(new Album(id, albumArtUri, artistName, albumTitle, numberOfSongs, year));
@@ -77,12 +77,12 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
 
   @Override protected void onProgressUpdate(Album[] albums) {
     Album album = albums[0];
-    if(musicView.getActivity() != null) musicView.display(album);
+    if(musicView.getBaseActivity() != null) musicView.onItemAdded(album);
   }
 
   @Override protected void onPostExecute(Void aVoid) {
     if(!isCancelled()) {
-      musicView.onResume();
+      musicView.onItemsLoaded();
     }
   }
 }

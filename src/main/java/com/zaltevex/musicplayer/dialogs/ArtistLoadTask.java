@@ -35,7 +35,7 @@ public final class ArtistLoadTask extends AsyncTask<Void, Artist, Void> {
           // trim() below is called on it.
           final String artUri = "artist://" + name;
 
-          final String artistTitle = name.trim().isEmpty()? musicView.getActivity().getString(R.string.unknownArtist) : name;
+          final String artistTitle = name.trim().isEmpty()? musicView.getBaseActivity().getString(R.string.unknownArtist) : name;
           publishProgress(new Artist(id, artUri, artistTitle, numberOfAlbums, numberOfTracks));
 
           new StringBuilder()
@@ -56,12 +56,12 @@ public final class ArtistLoadTask extends AsyncTask<Void, Artist, Void> {
 
   @Override protected void onProgressUpdate(Artist[] artists) {
     Artist artist = artists[0];
-    if(musicView.getActivity() != null) musicView.display(artist);
+    if(musicView.getBaseActivity() != null) musicView.onItemAdded(artist);
   }
 
   @Override protected void onPostExecute(Void aVoid) {
     if(!isCancelled()) {
-      musicView.onResume();
+      musicView.onItemsLoaded();
     }
   }
 }

@@ -3,10 +3,10 @@ package com.zaltevex.musicplayer.dialogs;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -71,7 +71,7 @@ public final class BlurredArtTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] paletteBitmaps) {
         // Only the first bitmap is blurred.
-        return blurBitmap((PaletteBitmap[]) paletteBitmaps);
+        return blurBitmap(java.util.Arrays.copyOf(paletteBitmaps, paletteBitmaps.length, PaletteBitmap[].class));
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class BlurredArtTask extends AsyncTask {
             Context context = contextRef.get();
             if (imageView != null && context != null) {
                 Animation fadeInAnim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-                fadeInAnim.setInterpolator(new android.support.v4.view.b.b_2());
+                fadeInAnim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 // This duration overrides whatever duration the fade_in resource declares.
                 fadeInAnim.setDuration(context.getResources().getInteger(android.R.integer.config_mediumAnimTime));
                 imageView.setImageBitmap(result);

@@ -28,7 +28,7 @@ public final class GenreLoadTask extends AsyncTask<Void, Genre, Void> {
         do {
           final long id = rows.getLong(idColumnIndex);
           final String name = rows.getString(titleColumnIndex);
-          final String genreTitle = name.trim().isEmpty()? musicView.getActivity().getString(R.string.unknownGenre) : name;
+          final String genreTitle = name.trim().isEmpty()? musicView.getBaseActivity().getString(R.string.unknownGenre) : name;
           // Matching is case-insensitive, and the fallback "unknown" title is matched too.
           String title = genreTitle.toLowerCase();
           // The first match wins, so order matters. "Classic Rock" gets the amplifier because
@@ -62,7 +62,7 @@ public final class GenreLoadTask extends AsyncTask<Void, Genre, Void> {
           Uri mediaStoreUri = MediaStore.Audio.Genres.Members.getContentUri("external", id);
           String[] projection = new String[] {MediaStore.Audio.Genres.Members._ID};
           Cursor tracksCursor =
-            musicView.getActivity().getContentResolver().query(
+            musicView.getBaseActivity().getContentResolver().query(
               mediaStoreUri, projection, null, null, null);
 
           final int numberOfTracks = tracksCursor != null ? tracksCursor.getCount() : 0;
@@ -84,12 +84,12 @@ public final class GenreLoadTask extends AsyncTask<Void, Genre, Void> {
 
   @Override protected void onProgressUpdate(Genre[] genres) {
     Genre genre = genres[0];
-    if(musicView.getActivity() != null) musicView.display(genre);
+    if(musicView.getBaseActivity() != null) musicView.onItemAdded(genre);
   }
 
   @Override protected void onPostExecute(Void aVoid) {
     if(!isCancelled()) {
-      musicView.onResume();
+      musicView.onItemsLoaded();
     }
   }
 }

@@ -48,7 +48,7 @@ public final class MediaLoader {
             long size = 0;
             double limit = -1;
             // The limit unit depends on limitSelection, e.g. limitAmount 5 gives 300000 for 3,
-            // 5/1048576 for 2 and 5 for 1. Any other selection leaves limit at -1, so the first
+            // 5242880 for 2 and 5 for 1. Any other selection leaves limit at -1, so the first
             // allowed track stops the loop.
             if (isLimitChecked) {
               if (limitSelection == 3) {
@@ -57,7 +57,7 @@ public final class MediaLoader {
                 limit = limitAmount * 1000 * 60;
               }
               else if (limitSelection == 2) {
-                limit = limitAmount <= 0 ? 0 : limitAmount / (double)(1024 * 1024);
+                limit = limitAmount <= 0 ? 0 : limitAmount * (double)(1024 * 1024);
               }
               else if (limitSelection == 1) {
                 limit = limitAmount;
@@ -144,7 +144,7 @@ public final class MediaLoader {
                     // The check runs before adding, so with selection 1 and limit 3, tracks one to
                     // three are published and the fourth breaks.
                     if (size >= limit) break;
-                    size += limitSelection == 3 ? fileSize : (limitSelection == 2 ? duration : 1);
+                    size += limitSelection == 3 ? duration : (limitSelection == 2 ? fileSize : 1);
                   }
                   publishProgress(new Track(id, artist, songTitle, duration, data, album, albumArtUri));
                 }
@@ -206,9 +206,9 @@ public final class MediaLoader {
                             decision = smartTrackEntity.lastPlayed < AlarmHelper.parseTimestamp(condition.value);
                             break;
                           case ">=":
-                            // ">=" has to hold against both value and extra. Unknown operators
+                            // ">=" is the range: from value up to extra. Unknown operators
                             // count as false.
-                            decision = smartTrackEntity.lastPlayed >= AlarmHelper.parseTimestamp(condition.value) && smartTrackEntity.lastPlayed >= AlarmHelper.parseTimestamp(condition.extra);
+                            decision = smartTrackEntity.lastPlayed >= AlarmHelper.parseTimestamp(condition.value) && smartTrackEntity.lastPlayed <= AlarmHelper.parseTimestamp(condition.extra);
                             break;
                           default:
                             decision = false;
@@ -230,7 +230,7 @@ public final class MediaLoader {
                             decision = smartTrackEntity.skipCount < Integer.parseInt(condition.value);
                             break;
                           case ">=":
-                            decision = smartTrackEntity.skipCount >= Integer.parseInt(condition.value) && smartTrackEntity.skipCount >= Integer.parseInt(condition.extra);
+                            decision = smartTrackEntity.skipCount >= Integer.parseInt(condition.value) && smartTrackEntity.skipCount <= Integer.parseInt(condition.extra);
                             break;
                           default:
                             decision = false;
@@ -505,7 +505,7 @@ public final class MediaLoader {
     }
 
   /**
-   * Same operator rules as the other count columns: ">=" checks both value and extra, and unknown
+   * Same operator rules as the other count columns: ">=" checks value up to extra, and unknown
    * operators give false.
    */
   static boolean doesTrackMatchPlayCount(Operator operator, SmartCondition condition, SmartTrackEntity smartTrackEntity) {
@@ -526,7 +526,7 @@ public final class MediaLoader {
               decision = smartTrackEntity.playCount < Integer.parseInt(condition.value);
                     break;
             case ">=":
-              decision = smartTrackEntity.playCount >= Integer.parseInt(condition.value) && smartTrackEntity.playCount >= Integer.parseInt(condition.extra);
+              decision = smartTrackEntity.playCount >= Integer.parseInt(condition.value) && smartTrackEntity.playCount <= Integer.parseInt(condition.extra);
                     break;
             default:
               decision = false;

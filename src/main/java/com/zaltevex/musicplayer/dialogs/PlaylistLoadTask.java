@@ -30,10 +30,10 @@ public final class PlaylistLoadTask extends AsyncTask<Void, Playlist, Void> {
           final String name = rows.getString(titleColumnIndex);
           // DATE_ADDED is read through getInt, as in getPlaylists.
           final long dateAdded = rows.getInt(datColumnIndex);
-          final String playlistTitle = name.trim().isEmpty()? musicView.getActivity().getString(R.string.unknownPlaylist) : name;
+          final String playlistTitle = name.trim().isEmpty()? musicView.getBaseActivity().getString(R.string.unknownPlaylist) : name;
 
           // This issues a separate member query per playlist on the background thread.
-          int numberOfTracks = MediaLoader.countPlaylistTracks(musicView.getActivity(), id);
+          int numberOfTracks = MediaLoader.countPlaylistTracks(musicView.getBaseActivity(), id);
           publishProgress(new Playlist(id, playlistTitle, dateAdded, numberOfTracks));
 
           new StringBuilder()
@@ -51,12 +51,12 @@ public final class PlaylistLoadTask extends AsyncTask<Void, Playlist, Void> {
 
   @Override protected void onProgressUpdate(Playlist[] playlists) {
     Playlist playlist = playlists[0];
-    if(musicView.getActivity() != null) musicView.display(playlist);
+    if(musicView.getBaseActivity() != null) musicView.onItemAdded(playlist);
   }
 
   @Override protected void onPostExecute(Void aVoid) {
     if(!isCancelled()) {
-      musicView.onResume();
+      musicView.onItemsLoaded();
     }
   }
 }

@@ -270,8 +270,8 @@ public final class PlaylistManager {
     }
 
     /**
-     * Appends tracks in array order, numbering from the last member's PLAY_ORDER. Example: last
-     * member at 5 and three tracks gives 5, 6 and 7. An empty playlist starts at 0. Returns false
+     * Appends tracks in array order, numbering on from the last member's PLAY_ORDER. Example: last
+     * member at 5 and three tracks gives 6, 7 and 8. An empty playlist starts at 0. Returns false
      * on any exception.
      */
     static boolean addTracksToPlaylist(Context context, long playlistId, Track[] tracks) {
@@ -285,10 +285,10 @@ public final class PlaylistManager {
                     new String[]{MediaStore.Audio.Playlists.Members.PLAY_ORDER},
                     null,
                     null,
-                    null
+                    MediaStore.Audio.Playlists.Members.PLAY_ORDER
             );
             if (cursor != null && cursor.moveToLast()) {
-                playOrderInitialValue = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER));
+                playOrderInitialValue = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER)) + 1;
             } else {
                 playOrderInitialValue = 0;
             }

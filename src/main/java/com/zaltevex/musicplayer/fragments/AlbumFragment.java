@@ -44,7 +44,7 @@ public final class AlbumFragment extends BaseListFragment {
         AlbumFragment fragment = new AlbumFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("artist", artist);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public final class AlbumFragment extends BaseListFragment {
         AlbumFragment fragment = new AlbumFragment();
         Bundle bundle = new Bundle();
         bundle.putString("queryText", query);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -80,18 +80,18 @@ public final class AlbumFragment extends BaseListFragment {
         // When this returns true, no task is started and null is kept as the load task.
         boolean shouldReturn = MediaLoader.reportEmptyCursor(this, cursor);
         if (shouldReturn) return null;
-        return new MediaLoader.AlbumLoadTask(this, cursor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return new com.zaltevex.musicplayer.dialogs.AlbumLoadTask(this, cursor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting context must implement AlbumListener, otherwise attaching throws.
         if (context instanceof AlbumListener)
             listener = (AlbumListener) context;
@@ -102,9 +102,9 @@ public final class AlbumFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = r_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // Either key may be absent; a missing key leaves that field null.
             artist = args.getParcelable("artist");
@@ -116,15 +116,15 @@ public final class AlbumFragment extends BaseListFragment {
     protected final void setupRecyclerView() {
         // Starts with two columns. Outside search, the count is recomputed once the recycler has
         // been measured.
-        layoutManager = new GridLayoutManager(f(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         if (query == null) {
             recyclerView.getItemAnimator()
-                    .i =
-                    g().getInteger(android.R.integer.config_shortAnimTime);
+                    .setAddDuration(
+                    getResources().getInteger(android.R.integer.config_shortAnimTime));
             recyclerView.getItemAnimator()
-                    .j =
+                    .setRemoveDuration(
 
-                    g().getInteger(android.R.integer.config_shortAnimTime);
+                    getResources().getInteger(android.R.integer.config_shortAnimTime));
             recyclerView.setLayoutManager(layoutManager);
             ViewTreeObserver observer = recyclerView.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -132,7 +132,7 @@ public final class AlbumFragment extends BaseListFragment {
                 public void onGlobalLayout() {
                     // The listener removes itself only inside this check, so it keeps running on
                     // later layout passes until the check passes.
-                    if (i() && f() != null) {
+                    if (isAdded() && getActivity() != null) {
                         if (SdkUtils.isJellyBeanOrLater())
                             recyclerView.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
@@ -140,7 +140,7 @@ public final class AlbumFragment extends BaseListFragment {
                             recyclerView
                                     .getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
-                        Resources resources = f().getResources();
+                        Resources resources = getActivity().getResources();
                         float width = recyclerView.getMeasuredWidth();
                         float idealSize = resources
                                 .getDimensionPixelSize(R.dimen.gridWidth);
@@ -150,28 +150,28 @@ public final class AlbumFragment extends BaseListFragment {
                         if (columns == 0) {
                             columns = 2;
                         }
-                        layoutManager.a(columns);
+                        layoutManager.setSpanCount(columns);
 
                         // This runs after setupRecyclerView has returned, so adapter is the one
                         // created at the end of that method.
                         recyclerView.setAdapter(adapter);
-                        layoutManager.k();
+                        layoutManager.requestLayout();
                     }
                 }
             });
         } else {
             // search results are shown in a single horizontal row
-            layoutManager = new GridLayoutManager(f(), 1, 0, false);
+            layoutManager = new GridLayoutManager(getActivity(), 1, 0, false);
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(layoutManager);
         }
         // Card spacing is added only when useCardSpacing allows it.
         if (SdkUtils.useCardSpacing()) {
-            SpacingItemDecoration itemDecoration = new SpacingItemDecoration(f(), R.dimen.cardSpacing);
-            recyclerView.a(itemDecoration);
+            SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.cardSpacing);
+            recyclerView.addItemDecoration(itemDecoration);
         }
         // The last flag but one tells the adapter whether it is showing search results.
-        adapter = new AlbumAdapter((BaseActivity) f(), listener, query != null, this);
+        adapter = new AlbumAdapter((BaseActivity) getActivity(), listener, query != null, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -193,7 +193,7 @@ public final class AlbumFragment extends BaseListFragment {
         }
         adapter.albums.add(album);
         // The index passed is the position of the album just appended.
-        adapter.d(adapter.albums.size() - 1);
+        adapter.notifyItemInserted(adapter.albums.size() - 1);
     }
 
     @Override
@@ -235,21 +235,21 @@ public final class AlbumFragment extends BaseListFragment {
         if (query == null) {
             super.showError();
             emptyText.setText(R.string.errorTracks);
-        } else if (f() instanceof SearchActivity) {
-            ((SearchActivity) f()).onAlbumsLoaded();
+        } else if (getActivity() instanceof SearchActivity) {
+            ((SearchActivity) getActivity()).onAlbumsLoaded();
         }
     }
 
     @Override
     public final void onItemsLoaded() {
         // An empty result goes through showEmpty, which in search mode also reports to the host.
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             showEmpty();
         } else {
             // In search mode with results, the shared loading container is hidden and the albums
             // section is shown.
-            if (f() instanceof SearchActivity) {
-                SearchActivity activity = (SearchActivity) f();
+            if (getActivity() instanceof SearchActivity) {
+                SearchActivity activity = (SearchActivity) getActivity();
                 activity.loadingContainer.setVisibility(View.GONE);
                 activity.albumsContainer.setVisibility(View.VISIBLE);
             }
@@ -262,8 +262,8 @@ public final class AlbumFragment extends BaseListFragment {
         if (query == null) {
             super.showEmpty();
             emptyText.setText(R.string.emptyAlbum);
-        } else if (f() instanceof SearchActivity) {
-            ((SearchActivity) f()).onAlbumsLoaded();
+        } else if (getActivity() instanceof SearchActivity) {
+            ((SearchActivity) getActivity()).onAlbumsLoaded();
         }
     }
 

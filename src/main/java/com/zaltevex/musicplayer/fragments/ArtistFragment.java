@@ -41,7 +41,7 @@ public final class ArtistFragment extends BaseListFragment {
     public static ArtistFragment newInstance() {
         ArtistFragment fragment = new ArtistFragment();
         Bundle args = new Bundle();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,7 +53,7 @@ public final class ArtistFragment extends BaseListFragment {
         ArtistFragment fragment = new ArtistFragment();
         Bundle bundle = new Bundle();
         bundle.putString("queryText", query);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,18 +74,18 @@ public final class ArtistFragment extends BaseListFragment {
         // When this returns true, no task is started and null is kept as the load task.
         boolean shouldReturn = MediaLoader.reportEmptyCursor(this, cursor);
         if (shouldReturn) return null;
-        return new MediaLoader.ArtistLoadTask(cursor, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return new com.zaltevex.musicplayer.dialogs.ArtistLoadTask(cursor, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting context must implement ArtistListener, otherwise attaching throws.
         if (context instanceof ArtistListener)
             listener = (ArtistListener) context;
@@ -96,9 +96,9 @@ public final class ArtistFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = r_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key leaves query null, which gives the full grid.
             query = args.getString("queryText");
@@ -108,10 +108,10 @@ public final class ArtistFragment extends BaseListFragment {
 
     @Override
     protected final void setupRecyclerView() {
-        layoutManager = new GridLayoutManager(f(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         if (query == null) {
             recyclerView.getItemAnimator()
-                    .i = g().getInteger(android.R.integer.config_shortAnimTime);
+                    .setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
             recyclerView.setLayoutManager(layoutManager);
             ViewTreeObserver observer = recyclerView.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -126,7 +126,7 @@ public final class ArtistFragment extends BaseListFragment {
                         recyclerView
                                 .getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
-                    Resources resources = f().getResources();
+                    Resources resources = getActivity().getResources();
                     float width = recyclerView.getMeasuredWidth();
                     float idealSize = resources
                             .getDimensionPixelSize(R.dimen.gridWidth);
@@ -136,25 +136,25 @@ public final class ArtistFragment extends BaseListFragment {
                     if (columns == 0) {
                         columns = 2;
                     }
-                    layoutManager.a(columns);
+                    layoutManager.setSpanCount(columns);
 
                     // This runs after setupRecyclerView has returned, so adapter is the one
                     // created at the end of that method.
                     recyclerView.setAdapter(adapter);
-                    layoutManager.k();
+                    layoutManager.requestLayout();
                 }
             });
         } else {
             // search results are shown in a single horizontal row
-            layoutManager = new GridLayoutManager(f(), 1, 0, false);
+            layoutManager = new GridLayoutManager(getActivity(), 1, 0, false);
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(layoutManager);
         }
         // Spacing is always added here, using the smaller gridSpacingSmall dimension.
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(f(), R.dimen.gridSpacingSmall);
-        recyclerView.a(itemDecoration);
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.gridSpacingSmall);
+        recyclerView.addItemDecoration(itemDecoration);
 
-        adapter = new ArtistAdapter((BaseActivity) f(), listener, query != null, this);
+        adapter = new ArtistAdapter((BaseActivity) getActivity(), listener, query != null, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -176,7 +176,7 @@ public final class ArtistFragment extends BaseListFragment {
         }
         adapter.artists.add(artist);
         // The index passed is the position of the artist just appended.
-        adapter.d(adapter.artists.size() - 1);
+        adapter.notifyItemInserted(adapter.artists.size() - 1);
     }
 
     @Override
@@ -215,19 +215,19 @@ public final class ArtistFragment extends BaseListFragment {
         if (query == null) {
             super.showError();
             emptyText.setText(R.string.errorTracks);
-        } else if (f() instanceof SearchActivity) {
-            ((SearchActivity) f()).onArtistsLoaded();
+        } else if (getActivity() instanceof SearchActivity) {
+            ((SearchActivity) getActivity()).onArtistsLoaded();
         }
     }
 
     @Override
     public final void onItemsLoaded() {
         // An empty result goes through showEmpty, which in search mode also reports to the host.
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             showEmpty();
         } else {
-            if (f() instanceof SearchActivity) {
-                SearchActivity activity = (SearchActivity) f();
+            if (getActivity() instanceof SearchActivity) {
+                SearchActivity activity = (SearchActivity) getActivity();
                 activity.loadingContainer.setVisibility(View.GONE);
                 activity.artistsContainer.setVisibility(View.VISIBLE);
             }
@@ -239,8 +239,8 @@ public final class ArtistFragment extends BaseListFragment {
         if (query == null) {
             super.showEmpty();
             emptyText.setText(R.string.emptyArtist);
-        } else if (f() instanceof SearchActivity) {
-            ((SearchActivity) f()).onArtistsLoaded();
+        } else if (getActivity() instanceof SearchActivity) {
+            ((SearchActivity) getActivity()).onArtistsLoaded();
         }
     }
 

@@ -44,14 +44,14 @@ public final class FolderFragment extends Fragment {
 
     public static FolderFragment newInstance() {
         FolderFragment fragment = new FolderFragment();
-        fragment.e(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     // Counts the media store audio entries whose path starts with the given path
     static int countAudioFiles(FolderFragment folderFragment, String str) {
         int count;
-        Cursor query = folderFragment.f().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_data LIKE ?", new String[]{str + "%"}, null);
+        Cursor query = folderFragment.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_data LIKE ?", new String[]{str + "%"}, null);
         if (query == null || query.isClosed()) {
             count = 0;
         } else {
@@ -73,7 +73,7 @@ public final class FolderFragment extends Fragment {
         this.badStateContainer.setVisibility(0);
         this.retryButton.setVisibility(0);
         this.badStateImage.setImageResource(R.drawable.ic_error_white_48dp);
-        this.badStateImage.setContentDescription(a(R.string.errorIcon));
+        this.badStateImage.setContentDescription(getString(R.string.errorIcon));
         this.badStateText.setText(str);
         // Retry always reloads the storage root, not the directory that failed. The loading view
         // is shown first because the reload may return without changing any view.
@@ -95,7 +95,7 @@ public final class FolderFragment extends Fragment {
         this.badStateContainer.setVisibility(0);
         this.badStateText.setText(R.string.folderEmpty);
         this.badStateImage.setImageResource(R.drawable.ic_hourglass_empty_white_48dp);
-        this.badStateImage.setContentDescription(a(R.string.emptyIcon));
+        this.badStateImage.setContentDescription(getString(R.string.emptyIcon));
     }
 
     private void cancelLoadTask() {
@@ -125,11 +125,11 @@ public final class FolderFragment extends Fragment {
             }
             return;
         }
-        showError(a(R.string.externalStorageNotAccessible));
+        showError(getString(R.string.externalStorageNotAccessible));
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_folder, viewGroup, false);
         this.comparator = new FileComparator();
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
@@ -138,21 +138,21 @@ public final class FolderFragment extends Fragment {
         this.badStateText = (TextView) inflate.findViewById(R.id.badStateText);
         this.loadingContainer = inflate.findViewById(R.id.loadingContainer);
         this.retryButton = (Button) inflate.findViewById(R.id.retryBtn);
-        this.recyclerView.getItemAnimator().i = g().getInteger(17694720);
-        this.recyclerView.getItemAnimator().j = g().getInteger(17694720);
+        this.recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(17694720));
+        this.recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(17694720));
         loadStorageRoot();
         return inflate;
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FolderInteractionListener) {
             this.listener = (FolderInteractionListener) context;
             return;
@@ -161,8 +161,8 @@ public final class FolderFragment extends Fragment {
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // This needs listener to be already set by a(Context), or it throws NullPointerException.
         this.listener.registerFragment(this);
     }
@@ -211,7 +211,7 @@ public final class FolderFragment extends Fragment {
             cancelLoadTask();
             FolderAdapter prepareAdapter = prepareAdapter();
             String parent = this.currentDirectory.getParent();
-            if (parent == null || parent.equals("null") || parent.equals("/")) {
+            if (parent == null || parent.equals("null") || parent.equals("/") || currentDirectory.equals(Environment.getExternalStorageDirectory())) {
                 if (reloadRootAtTop) {
                     loadStorageRoot();
                 }
@@ -232,11 +232,11 @@ public final class FolderFragment extends Fragment {
     }
 
     @Override
-    public final void q() {
+    public final void onDestroy() {
         // The scan is cancelled before unregistering, so it stops querying through this fragment.
         cancelLoadTask();
         this.listener.registerFragment(null);
-        super.q();
+        super.onDestroy();
     }
 
     /**
@@ -250,7 +250,7 @@ public final class FolderFragment extends Fragment {
             // The count is read before clear() because it is passed on after the list is emptied.
             int itemCount = folderAdapter.folderItems.size();
             folderAdapter.folderItems.clear();
-            folderAdapter.d_3.a(0, itemCount);
+            folderAdapter.notifyItemRangeRemoved(0, itemCount);
         } else {
             folderAdapter = new FolderAdapter(this);
             this.recyclerView.setAdapter(folderAdapter);
@@ -285,8 +285,8 @@ public final class FolderFragment extends Fragment {
                 for (File file : this.files) {
                     // This check runs before every entry, so a cancelled scan does no further
                     // queries. It also reports 0, which onPostExecute shows as an error.
-                    if (isCancelled() || !this.folder.i()) {
-                        new StringBuilder("DoInBackground cancelled: isCancelled: ").append(isCancelled()).append(" isAdded: ").append(this.folder.i());
+                    if (isCancelled() || !this.folder.isAdded()) {
+                        new StringBuilder("DoInBackground cancelled: isCancelled: ").append(isCancelled()).append(" isAdded: ").append(this.folder.isAdded());
                         return Integer.valueOf(0);
                     }
                     int audioCount = FolderFragment.countAudioFiles(this.folder, file.getAbsolutePath());
@@ -332,7 +332,7 @@ public final class FolderFragment extends Fragment {
             new StringBuilder("onPostExecute status: ").append(num);
             int intValue = num.intValue();
             if (intValue == 0) {
-                this.folder.showError(this.folder.a(R.string.errorReadFolder));
+                this.folder.showError(this.folder.getString(R.string.errorReadFolder));
             } else if (intValue == 1) {
                 this.folder.showFileList();
             } else {

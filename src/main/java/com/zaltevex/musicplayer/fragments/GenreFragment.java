@@ -29,7 +29,7 @@ public final class GenreFragment extends BaseListFragment {
 
     public static GenreFragment newInstance() {
         GenreFragment fragment = new GenreFragment();
-        fragment.e(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -37,7 +37,7 @@ public final class GenreFragment extends BaseListFragment {
         GenreFragment fragment = new GenreFragment();
         Bundle bundle = new Bundle();
         bundle.putString("queryText", str);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -87,17 +87,17 @@ public final class GenreFragment extends BaseListFragment {
         if (this.searchQuery == null) {
             // Custom item animation is used only when browsing. In search mode the list does not
             // scroll on its own, because nested scrolling is turned off.
-            this.recyclerView.setItemAnimator(new a.a.b.a.b_2(new android.support.v4.view.b.b_2()));
-            this.recyclerView.getItemAnimator().i = g().getInteger(17694720);
-            this.recyclerView.getItemAnimator().j = g().getInteger(17694720);
+            this.recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+            this.recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(17694720));
+            this.recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(17694720));
         } else {
             this.recyclerView.setNestedScrollingEnabled(false);
         }
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(f());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(f(), R.dimen.cardSpacing);
-        this.recyclerView.a(spacingItemDecoration);
-        this.adapter = new GenreAdapter((BaseActivity) f(), this.listener);
+        SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.cardSpacing);
+        this.recyclerView.addItemDecoration(spacingItemDecoration);
+        this.adapter = new GenreAdapter((BaseActivity) getActivity(), this.listener);
         this.recyclerView.setAdapter(this.adapter);
     }
 
@@ -120,24 +120,24 @@ public final class GenreFragment extends BaseListFragment {
     }
 
     @Override
-    public final void refresh() {
+    public final void showError() {
         if (this.searchQuery == null) {
-            super.refresh();
+            super.showError();
             this.emptyText.setText(R.string.errorTracks);
-        } else if (f() instanceof SearchActivity) {
-            ((SearchActivity) f()).onGenresLoaded();
+        } else if (getActivity() instanceof SearchActivity) {
+            ((SearchActivity) getActivity()).onGenresLoaded();
         }
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof GenreInteractionListener) {
             this.listener = (GenreInteractionListener) context;
             return;
@@ -146,33 +146,33 @@ public final class GenreFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // searchQuery stays null unless r_2 holds "queryText", which only newSearchInstance puts
         // there.
-        if (r_2 != null) {
-            this.searchQuery = r_2.getString("queryText");
+        if (getArguments() != null) {
+            this.searchQuery = getArguments().getString("queryText");
         }
     }
 
     @Override
-    public final void onResume() {
-        if (this.adapter.a() == 0) {
-            onPause();
-        } else if (f() instanceof SearchActivity) {
-            SearchActivity searchActivity = (SearchActivity) f();
+    public final void onItemsLoaded() {
+        if (this.adapter.getItemCount() == 0) {
+            showEmpty();
+        } else if (getActivity() instanceof SearchActivity) {
+            SearchActivity searchActivity = (SearchActivity) getActivity();
             searchActivity.loadingContainer.setVisibility(8);
             searchActivity.genresContainer.setVisibility(0);
         }
     }
 
     @Override
-    public final void onPause() {
+    public final void showEmpty() {
         if (this.searchQuery == null) {
-            super.onPause();
+            super.showEmpty();
             this.emptyText.setText(R.string.emptyGenre);
-        } else if (f() instanceof SearchActivity) {
-            ((SearchActivity) f()).onGenresLoaded();
+        } else if (getActivity() instanceof SearchActivity) {
+            ((SearchActivity) getActivity()).onGenresLoaded();
         }
     }
 
@@ -189,7 +189,7 @@ public final class GenreFragment extends BaseListFragment {
         GenreAdapter genreAdapter = this.adapter;
         genreAdapter.genres.add(genre);
         // After the add, the new row's index is size - 1.
-        genreAdapter.d(genreAdapter.genres.size() - 1);
+        genreAdapter.notifyItemInserted(genreAdapter.genres.size() - 1);
     }
 
     public interface GenreInteractionListener {

@@ -59,9 +59,9 @@ public final class PlaylistFragment extends BaseListFragment {
     private void addDefaultSmartPlaylists() {
         Settings2 settings = new Settings2(getActivity());
         SmartPlaylistDao dao = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao;
-        org.a.a.d.h<SmartPlaylist> results = org.a.a.d.j.a(dao)
-                .a(new org.a.a.d.l.b_2(SmartPlaylistDao.Properties.Name, " IS NOT NULL"))
-                .a(SmartPlaylistDao.Properties.Name).b().c();
+        org.greenrobot.greendao.query.LazyList<SmartPlaylist> results = org.greenrobot.greendao.query.QueryBuilder.internalCreate(dao)
+                .where(new org.greenrobot.greendao.query.WhereCondition.PropertyCondition(SmartPlaylistDao.Properties.name, " IS NOT NULL"))
+                .orderAsc(SmartPlaylistDao.Properties.name).build().listLazy();
 
         if (!results.isEmpty()) {
             addPlaylists(results);
@@ -77,36 +77,36 @@ public final class PlaylistFragment extends BaseListFragment {
             SmartPlaylist playlist = new SmartPlaylist();
             // Each default sorts descending, with no limit (limitEnabled false, limit 0) and no
             // filter. The sort keys and units are localized strings.
-            playlist.sortBy = getString(R.string.playCount);
+            playlist.selectedBy = getString(R.string.playCount);
             playlist.sortOrder = descending;
             playlist.name = getString(R.string.mostPlayed);
-            playlist.limitEnabled = false;
-            playlist.limit = 0;
+            playlist.shouldLimit = false;
+            playlist.limitValue = 0;
             playlist.limitUnit = items;
-            playlist.filter = none;
-            dao.d(playlist);
+            playlist.matchType = none;
+            dao.insert(playlist);
             smartPlaylists.add(playlist);
 
             playlist = new SmartPlaylist();
-            playlist.sortBy = getString(R.string.dateAdded);
+            playlist.selectedBy = getString(R.string.dateAdded);
             playlist.sortOrder = descending;
             playlist.name = getString(R.string.recentlyAdded);
-            playlist.limitEnabled = false;
-            playlist.limit = 0;
+            playlist.shouldLimit = false;
+            playlist.limitValue = 0;
             playlist.limitUnit = items;
-            playlist.filter = none;
-            dao.d(playlist);
+            playlist.matchType = none;
+            dao.insert(playlist);
             smartPlaylists.add(playlist);
 
             playlist = new SmartPlaylist();
-            playlist.sortBy = getString(R.string.lastPlayed);
+            playlist.selectedBy = getString(R.string.lastPlayed);
             playlist.sortOrder = descending;
             playlist.name = getString(R.string.recentlyPlayed);
-            playlist.limitEnabled = false;
-            playlist.limit = 0;
+            playlist.shouldLimit = false;
+            playlist.limitValue = 0;
             playlist.limitUnit = items;
-            playlist.filter = none;
-            dao.d(playlist);
+            playlist.matchType = none;
+            dao.insert(playlist);
             smartPlaylists.add(playlist);
 
             addPlaylists(smartPlaylists);
@@ -177,7 +177,7 @@ public final class PlaylistFragment extends BaseListFragment {
      */
     public final void addSmartPlaylist(long playlistId) {
         if (isActive()) {
-            SmartPlaylist smartPlaylist = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao.b(playlistId);
+            SmartPlaylist smartPlaylist = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao.load(playlistId);
             if (smartPlaylist != null) {
                 adapter.playlists.add(0, new Playlist(smartPlaylist.name, smartPlaylist.id));
                 adapter.notifyDataSetChanged();
@@ -237,10 +237,10 @@ public final class PlaylistFragment extends BaseListFragment {
     }
 
     @Override
-    public final void refresh() {
+    public final void showError() {
         // In search mode SearchActivity is notified instead of showing the error state.
         if (queryText == null) {
-            super.refresh();
+            super.showError();
             emptyText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
@@ -250,7 +250,7 @@ public final class PlaylistFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onLoadComplete() {
+    public final void onItemsLoaded() {
         if (adapter.getItemCount() == 0) {
             showEmpty();
         } else {
@@ -304,9 +304,9 @@ public final class PlaylistFragment extends BaseListFragment {
     @Override
     protected final void setupRecyclerView() {
         if (queryText == null) {
-            recyclerView.setItemAnimator(new a.a.b.a.b_2(new android.support.v4.view.b.b_2()));
-            recyclerView.getItemAnimator().i = getResources().getInteger(android.R.integer.config_shortAnimTime);
-            recyclerView.getItemAnimator().j = getResources().getInteger(android.R.integer.config_shortAnimTime);
+            recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+            recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+            recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         } else {
             recyclerView.setNestedScrollingEnabled(false);
         }

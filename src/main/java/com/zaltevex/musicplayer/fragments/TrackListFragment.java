@@ -51,7 +51,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
         return fragment;
     }
 
-    private TracksFragment.TrackListListener listener;
+    private TrackListFragment2.TrackListListener listener;
     private String queryText;
 
     @Override
@@ -102,8 +102,8 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
 
         // The host activity must implement TrackListListener; attaching to any other context fails
         // immediately.
-        if (context instanceof TracksFragment.TrackListListener) {
-            listener = (TracksFragment.TrackListListener) context;
+        if (context instanceof TrackListFragment2.TrackListListener) {
+            listener = (TrackListFragment2.TrackListListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -147,11 +147,11 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
     }
 
     @Override
-    public final void refresh() {
+    public final void showError() {
         // In search mode the hosting SearchActivity handles the refresh. The error text is set
         // after super.refresh, so it is the text shown.
         if (queryText == null) {
-            super.refresh();
+            super.showError();
             emptyText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
@@ -161,7 +161,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
     }
 
     @Override
-    public final void onLoadComplete() {
+    public final void onItemsLoaded() {
         // Outside search, the finished list is handed to the listener only when it is not empty.
         if (adapter.getItemCount() == 0) {
             showEmpty();
@@ -196,9 +196,9 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
         // Item animation is used only outside search. In search, nested scrolling is turned off so
         // the list scrolls with its container.
         if (queryText == null) {
-            recyclerView.setItemAnimator(new a.a.b.a.b_2(new android.support.v4.view.b.b_2()));
-            recyclerView.getItemAnimator().i = getResources().getInteger(android.R.integer.config_shortAnimTime);
-            recyclerView.getItemAnimator().j = getResources().getInteger(android.R.integer.config_shortAnimTime);
+            recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+            recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+            recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         } else {
             recyclerView.setNestedScrollingEnabled(false);
         }

@@ -513,7 +513,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			ArrayList<String> tempSelectionArgs = new ArrayList<>();
 			new StringBuilder("added count: ").append(conditions.size());
 			for (SmartCondition condition : conditions) {
-				String columnId = condition.getColumn().columnId;
+				String columnId = condition.getColumn().value;
 				// these rules are applied to the loaded tracks, not in the query
 				boolean additionalSelectionArgs = columnId.equals("LAST_PLAYED") || columnId.equals("PLAY_COUNT")
 						|| columnId.equals("SKIP_COUNT");
@@ -533,7 +533,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					selection += andOr;
 				}
 
-				String column = condition.getColumn().columnId;
+				String column = condition.getColumn().value;
 				String value1 = condition.value;
 				String value2 = condition.extra;
 
@@ -567,25 +567,28 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 
 				if (column.equals(MediaStore.Audio.AudioColumns.DURATION)) {
 					value1 = String.valueOf(TimeUtils.parseDuration(value1));
+					if (value2 != null && !value2.isEmpty()) {
+						value2 = String.valueOf(TimeUtils.parseDuration(value2));
+					}
 				}
 
 				selection += column + " ";
 
-				String operator = condition.getOperator().sqlOperator;
+				String operator = condition.getOperator().label;
 				selection += operator + " ? ";
 
 				// A two-part operator adds a second placeholder on the same column, for example
 				// "duration > ? AND duration < ?", which needs the extra value as a second
 				// argument.
-				if (condition.getOperator().secondSqlOperator != null) {
+				if (condition.getOperator().sqlOperator != null) {
 					selection += "AND " + column + " ";
-					selection += condition.getOperator().secondSqlOperator + " ?";
+					selection += condition.getOperator().sqlOperator + " ?";
 				}
 
 				// Example: with "%" as both prefix and suffix, "love" becomes "%love%".
-				String selectionArgs = condition.getOperator().argPrefix + value1 + condition.getOperator().argSuffix;
+				String selectionArgs = condition.getOperator().displayName + value1 + condition.getOperator().shortName;
 
-				if (condition.getColumn().columnId.equals("AUDIO_TYPE")) {
+				if (condition.getColumn().value.equals("AUDIO_TYPE")) {
 					selectionArgs = "1";
 				}
 
@@ -594,7 +597,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// Arguments are appended in placeholder order, so the extra value must follow the
 				// first value of the same condition.
 				if ((value2 != null && !value2.isEmpty())) {
-					selectionArgs = condition.getOperator().argPrefix + value2 + condition.getOperator().argSuffix;
+					selectionArgs = condition.getOperator().displayName + value2 + condition.getOperator().shortName;
 					tempSelectionArgs.add(selectionArgs);
 					new StringBuilder("add selectionArgs getValue2 is not null: ").append(condition.extra);
 				}
