@@ -229,11 +229,11 @@ public final class AlbumFragment extends BaseListFragment {
     }
 
     @Override
-    public final void showError() {
+    public final void refresh() {
         // In search mode nothing is shown here; the SearchActivity host is only told that albums
         // are done.
         if (query == null) {
-            super.showError();
+            super.refresh();
             emptyText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onAlbumsLoaded();

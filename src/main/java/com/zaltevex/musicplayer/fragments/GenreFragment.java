@@ -120,9 +120,9 @@ public final class GenreFragment extends BaseListFragment {
     }
 
     @Override
-    public final void showError() {
+    public final void refresh() {
         if (this.searchQuery == null) {
-            super.showError();
+            super.refresh();
             this.emptyText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onGenresLoaded();

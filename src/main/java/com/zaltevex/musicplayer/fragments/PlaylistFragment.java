@@ -237,10 +237,10 @@ public final class PlaylistFragment extends BaseListFragment {
     }
 
     @Override
-    public final void showError() {
+    public final void refresh() {
         // In search mode SearchActivity is notified instead of showing the error state.
         if (queryText == null) {
-            super.showError();
+            super.refresh();
             emptyText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {

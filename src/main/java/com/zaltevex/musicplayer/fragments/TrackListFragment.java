@@ -147,11 +147,11 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
     }
 
     @Override
-    public final void showError() {
+    public final void refresh() {
         // In search mode the hosting SearchActivity handles the refresh. The error text is set
         // after super.refresh, so it is the text shown.
         if (queryText == null) {
-            super.showError();
+            super.refresh();
             emptyText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
