@@ -568,6 +568,9 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 
 				if (column.equals(MediaStore.Audio.AudioColumns.DURATION)) {
 					value1 = String.valueOf(TimeUtils.parseDuration(value1));
+					if (value2 != null && !value2.isEmpty()) {
+						value2 = String.valueOf(TimeUtils.parseDuration(value2));
+					}
 				}
 
 				selection += column + " ";
