@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.google.gson.Gson;
+import com.zaltevex.musicplayer.models.lastfm.track.LastFmTrackInfoResponse;
+import com.zaltevex.musicplayer.models.spotify.track.SpotifySearchResponse;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,5 +59,22 @@ public class ModelRulesTest {
         assertFalse(playlists.contains(probe));
         probe.setName(null);
         assertFalse(playlists.contains(probe));
+    }
+
+    @Test
+    public void webAnswersMapToTheFieldsTheFetchersRead() {
+        Gson gson = new Gson();
+        LastFmTrackInfoResponse lastFm = gson.fromJson("{\"track\":{\"album\":{\"image\":["
+                + "{\"#text\":\"http://h/s.png\",\"size\":\"small\"},{\"#text\":\"http://h/l.png\",\"size\":\"large\"}]}}}",
+                LastFmTrackInfoResponse.class);
+        assertEquals("http://h/l.png", lastFm.track.album.images.get(1).url);
+        assertEquals("large", lastFm.track.album.images.get(1).size);
+
+        SpotifySearchResponse spotify = gson.fromJson("{\"tracks\":{\"items\":[{\"explicit\":true,\"album\":"
+                + "{\"images\":[{\"url\":\"http://h/640.jpg\",\"width\":640,\"height\":600}]}}]}}",
+                SpotifySearchResponse.class);
+        assertTrue(spotify.tracks.items.get(0).explicit);
+        assertEquals(600, spotify.tracks.items.get(0).album.images.get(0).height);
+        assertEquals("http://h/640.jpg", spotify.tracks.items.get(0).album.images.get(0).url);
     }
 }
