@@ -53,7 +53,7 @@ public final class AlarmHelper {
      * The Glide model that AlbumArtLoader resolves to the track's album art.
      */
     public static AlbumArt getAlbumArt(Track track) {
-        return new AlbumArt(track.albumId);
+        return new AlbumArt(track.albumID);
     }
 
     /**

@@ -32,7 +32,7 @@ public class TrackDao extends org.greenrobot.greendao.AbstractDao<Track, Long> {
                 new org.greenrobot.greendao.Property(7, int.class, "notificationColor", false, "NOTIFICATION_COLOR");
         public final static org.greenrobot.greendao.Property haveSavedHalfDuration =
                 new org.greenrobot.greendao.Property(8, boolean.class, "haveSavedHalfDuration", false, "HAVE_SAVED_HALF_DURATION");
-        public final static org.greenrobot.greendao.Property QueueNumber =
+        public final static org.greenrobot.greendao.Property queueNumber =
                 new org.greenrobot.greendao.Property(9, int.class, "queueNumber", false, "QUEUE_NUMBER");
 
     }

@@ -36,7 +36,7 @@ public class DaoSessionTest {
         session.trackDao.insertInTx(queue);
         session.trackDao.detachAll();
 
-        List<Track> stored = session.trackDao.queryBuilder().orderAsc(TrackDao.Properties.QueueNumber).list();
+        List<Track> stored = session.trackDao.queryBuilder().orderAsc(TrackDao.Properties.queueNumber).list();
 
         assertEquals(queue, stored);
         Track second = stored.get(1);
@@ -84,7 +84,7 @@ public class DaoSessionTest {
         session.customEqualizerDao.detachAll();
 
         CustomEqualizer current = session.customEqualizerDao.queryBuilder()
-                .where(CustomEqualizerDao.Properties.isCurrent.eq(true)).unique();
+                .where(CustomEqualizerDao.Properties.isCurrent.eq("true")).unique();
         assertEquals(1, session.customEqualizerDao.count());
         assertEquals("Bass", current.name);
         assertEquals(preset.value, current.value);
