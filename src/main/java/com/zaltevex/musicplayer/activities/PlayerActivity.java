@@ -123,7 +123,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                             if (accentSwatch == null && (accentSwatch = accentPalette.getSwatchForTarget(Target.d)) == null) {
                                 accentSwatch = null;
                             }
-                            Palette.Swatch textSwatch = ColorUtils.getAccentSwatch(paletteBitmap.palette);
+                            Palette.Swatch textSwatch = ColorUtils.pickTextSwatch(paletteBitmap.palette);
                             if (backgroundSwatch != null) {
                                 // Apple Music style gets no blur and, below, no recolouring of
                                 // text or icons. Its colours are set once in onCreate.
