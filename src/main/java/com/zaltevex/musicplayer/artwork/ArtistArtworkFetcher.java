@@ -1,11 +1,11 @@
 package com.zaltevex.musicplayer.artwork;
 
-import b.r;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.zaltevex.musicplayer.models.lastfm.artist.LastFmArtistInfoResponse;
 import com.zaltevex.musicplayer.models.lastfm.artist.LastFmImage;
 import com.zaltevex.musicplayer.models.spotify.artist.SpotifyArtistImage;
@@ -22,32 +22,32 @@ import java.util.regex.Pattern;
  * of the chosen image, or null when every lookup fails.
  */
 public final class ArtistArtworkFetcher {
-    private final u httpClient = new u.a().a();
+    private final OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
     /**
      * Returns the Last.fm image URL for the artist, or null on IOException or when the reply has
      * no artist or no images.
      */
     private String searchLastFmImageUrl(final String artistName) {
-        final r.a httpUrl = r.d(System.getProperty("lastfm.api.url", "http://ws.audioscrobbler.com/2.0/")).h();
-        httpUrl.a("artist", artistName);
-        httpUrl.a("api_key", "YOUR_LASTFM_API_KEY");
-        httpUrl.a("format", "json");
-        httpUrl.a("autocorrect", "1");
-        httpUrl.a("method", "artist.getinfo");
+        final HttpUrl.Builder httpUrl = HttpUrl.parse(System.getProperty("lastfm.api.url", "http://ws.audioscrobbler.com/2.0/")).newBuilder();
+        httpUrl.addQueryParameter("artist", artistName);
+        httpUrl.addQueryParameter("api_key", "YOUR_LASTFM_API_KEY");
+        httpUrl.addQueryParameter("format", "json");
+        httpUrl.addQueryParameter("autocorrect", "1");
+        httpUrl.addQueryParameter("method", "artist.getinfo");
 
-        final String url = httpUrl.b().toString();
+        final String url = httpUrl.build().toString();
 
-        final x request = new x.a()
-                .a(url)
-                .a();
+        final Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         String imgUrl = null;
 
         try {
-            final z response = this.httpClient.a(request).a();
-            if (response.a()) {
-                LastFmArtistInfoResponse searchResponse = new e().a(response.e.e(), LastFmArtistInfoResponse.class);
+            final Response response = this.httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                LastFmArtistInfoResponse searchResponse = new Gson().fromJson(response.body().string(), LastFmArtistInfoResponse.class);
                 if (searchResponse == null || searchResponse.artist == null || searchResponse.artist.images.isEmpty()) {
                     return null;
                 }
@@ -100,24 +100,24 @@ public final class ArtistArtworkFetcher {
      * when the first item has no images.
      */
     private String searchSpotifyArtistImageUrl(final String artistName, final int w, final int h) {
-        final r.a httpUrl = r.d(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).h();
-        httpUrl.a("q", artistName);
-        httpUrl.a("type", "artist");
-        httpUrl.a("limit", "1");
+        final HttpUrl.Builder httpUrl = HttpUrl.parse(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).newBuilder();
+        httpUrl.addQueryParameter("q", artistName);
+        httpUrl.addQueryParameter("type", "artist");
+        httpUrl.addQueryParameter("limit", "1");
 
-        final String url = httpUrl.b().toString();
+        final String url = httpUrl.build().toString();
 
-        final x request = new x.a()
-                .a(url)
-                .a();
+        final Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         String imgUrl = null;
 
         try {
-            final z response = this.httpClient.a(request).a();
-            if (response.a()) {
-                SpotifyArtistSearchResponse searchResponse = new e()
-                        .a(response.e.e(), SpotifyArtistSearchResponse.class);
+            final Response response = this.httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                SpotifyArtistSearchResponse searchResponse = new Gson()
+                        .fromJson(response.body().string(), SpotifyArtistSearchResponse.class);
                 if (searchResponse == null || searchResponse.artists.items == null ||
                         searchResponse.artists.items.isEmpty() || searchResponse.artists.items.get(0).images.isEmpty()) {
                     return null;
@@ -181,13 +181,13 @@ public final class ArtistArtworkFetcher {
 
         if (imgUrl != null) {
             try {
-                final String url = r.d(imgUrl).h().b().toString();
-                final x request = new x.a()
-                        .a(url)
-                        .a();
-                final z response = this.httpClient.a(request).a();
-                if (response.a()) {
-                    result = response.e.c();
+                final String url = HttpUrl.parse(imgUrl).newBuilder().build().toString();
+                final Request request = new Request.Builder()
+                        .url(url)
+                        .build();
+                final Response response = this.httpClient.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    result = response.body().byteStream();
                 }
             } catch (IOException e) {
                 e.toString();
