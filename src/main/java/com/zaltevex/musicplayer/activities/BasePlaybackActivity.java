@@ -821,7 +821,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			explicitTitle = TrackArtworkFetcher.cleanTrackName(explicitTitle, explicitArtist);
 			explicitArtist = TrackArtworkFetcher.nullIfUnknown(explicitArtist);
 		}
-		HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.spotify.com/v1/search").newBuilder();
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).newBuilder();
 		urlBuilder.addQueryParameter("type", "track");
 		urlBuilder.addQueryParameter("limit", "1");
 		// The artist filter is dropped when there is no artist, for example when nullIfUnknown

@@ -1,11 +1,11 @@
 package com.zaltevex.musicplayer.artwork;
 
-import b.r;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.zaltevex.musicplayer.models.lastfm.track.LastFmTrackImage;
 import com.zaltevex.musicplayer.models.lastfm.track.LastFmTrackInfoResponse;
 import com.zaltevex.musicplayer.models.spotify.track.SpotifySearchResponse;
@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * or null.
  */
 public final class TrackArtworkFetcher {
-    private final u httpClient = new u.a().a();
+    private final OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
     public InputStream openTrackImage(final String param, final int w, final int h) {
         new StringBuilder("Uri: ").append(param).append(" width: ").append(w).append(" height: ").append(h);
@@ -59,13 +59,13 @@ public final class TrackArtworkFetcher {
         InputStream result = null;
         if (imgUrl != null) {
             try {
-                final String url = r.d(imgUrl).h().b().toString();
-                final x request = new x.a()
-                        .a(url)
-                        .a();
-                final z response = this.httpClient.a(request).a();
-                if (response.a()) {
-                    result = response.e.c();
+                final String url = HttpUrl.parse(imgUrl).newBuilder().build().toString();
+                final Request request = new Request.Builder()
+                        .url(url)
+                        .build();
+                final Response response = this.httpClient.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    result = response.body().byteStream();
                 }
             } catch (IOException e) {
                 e.toString();
@@ -81,26 +81,26 @@ public final class TrackArtworkFetcher {
      * images are missing.
      */
     private String searchLastFmTrackImageUrl(final String artistName, final String trackName) {
-        final r.a httpUrl = r.d(System.getProperty("lastfm.api.url", "http://ws.audioscrobbler.com/2.0/")).h();
+        final HttpUrl.Builder httpUrl = HttpUrl.parse(System.getProperty("lastfm.api.url", "http://ws.audioscrobbler.com/2.0/")).newBuilder();
         // Last.fm is sent the artist "unknown" when none was given.
-        httpUrl.a("artist", artistName == null ? "unknown" : artistName);
-        httpUrl.a("track", trackName);
-        httpUrl.a("api_key", "YOUR_LASTFM_API_KEY");
-        httpUrl.a("format", "json");
-        httpUrl.a("autocorrect", "1");
-        httpUrl.a("method", "track.getInfo");
+        httpUrl.addQueryParameter("artist", artistName == null ? "unknown" : artistName);
+        httpUrl.addQueryParameter("track", trackName);
+        httpUrl.addQueryParameter("api_key", "YOUR_LASTFM_API_KEY");
+        httpUrl.addQueryParameter("format", "json");
+        httpUrl.addQueryParameter("autocorrect", "1");
+        httpUrl.addQueryParameter("method", "track.getInfo");
 
-        final String url = httpUrl.b().toString();
+        final String url = httpUrl.build().toString();
 
-        final x request = new x.a()
-                .a(url)
-                .a();
+        final Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         String result = null;
         try {
-            final z response = this.httpClient.a(request).a();
-            if (response.a()) {
-                LastFmTrackInfoResponse searchResponse = new e().a(response.e.e(), LastFmTrackInfoResponse.class);
+            final Response response = this.httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                LastFmTrackInfoResponse searchResponse = new Gson().fromJson(response.body().string(), LastFmTrackInfoResponse.class);
                 if (searchResponse == null || searchResponse.track == null ||
                         searchResponse.track.album == null || searchResponse.track.album.images.isEmpty()) {
                     return null;
@@ -154,28 +154,28 @@ public final class TrackArtworkFetcher {
     private String searchSpotifyTrackImageUrl(final String artistName,
                                               final String trackName, final int w,
                                               final int h) {
-        final r.a httpUrl = r.d(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).h();
+        final HttpUrl.Builder httpUrl = HttpUrl.parse(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).newBuilder();
 
-        httpUrl.a("type", "track");
-        httpUrl.a("limit", "1");
+        httpUrl.addQueryParameter("type", "track");
+        httpUrl.addQueryParameter("limit", "1");
         if (artistName != null) {
-            httpUrl.a("q", "track:" + trackName + " artist:" + artistName);
+            httpUrl.addQueryParameter("q", "track:" + trackName + " artist:" + artistName);
         } else {
-            httpUrl.a("q", "track:" + trackName);
+            httpUrl.addQueryParameter("q", "track:" + trackName);
         }
 
-        final String url = httpUrl.b().toString();
+        final String url = httpUrl.build().toString();
 
-        final x request = new x.a()
-                .a(url)
-                .a();
+        final Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         String result = null;
         try {
-            final z response = this.httpClient.a(request).a();
-            if (response.a()) {
-                final SpotifySearchResponse searchResponse = new e()
-                        .a(response.e.e(), SpotifySearchResponse.class);
+            final Response response = this.httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                final SpotifySearchResponse searchResponse = new Gson()
+                        .fromJson(response.body().string(), SpotifySearchResponse.class);
                 if (searchResponse == null || searchResponse.tracks == null ||
                         searchResponse.tracks.items == null || searchResponse.tracks.items.isEmpty() ||
                         searchResponse.tracks.items.get(0).album.images.isEmpty()) {
