@@ -44,7 +44,9 @@ public class MorphButton extends View {
         super(context, attrs);
         setClickable(true);
         setFocusable(true);
-        setContentDescription("Play/pause");
+        if (getContentDescription() == null) {
+            setContentDescription("Play/pause");
+        }
     }
 
     public MorphState getState() {
