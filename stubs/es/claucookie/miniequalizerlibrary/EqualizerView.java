@@ -50,7 +50,7 @@ public class EqualizerView extends View {
     public void a() {
         if (!animating) {
             animating = true;
-            if (isAttachedToWindow()) {
+            if (getWindowToken() != null) {
                 post(frame);
             }
         }
