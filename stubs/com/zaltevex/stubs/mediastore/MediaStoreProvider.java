@@ -3,8 +3,7 @@
  * host (Robolectric) does not have. It keeps MediaStore's audio tables and column names in SQLite: Audio.Media,
  * Albums, Artists, Genres and their Members, Playlists and their Members, and the album-art rows, and fills them
  * by scanning a folder of audio files whose tags jaudiotagger reads, as the device's media scanner would. Both
- * volumes ("external" and "internal") are served from the one database. As on the app's target SDK, deleting an
- * audio row deletes its file too.
+ * volumes ("external" and "internal") are served from the one database.
  */
 package com.zaltevex.stubs.mediastore;
 
@@ -184,19 +183,7 @@ public class MediaStoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Object[] w = where(uri, selection, selectionArgs);
         String[] table = (String[]) w[0];
-        String rows = rowsOf(table, (String) w[2]);
-        List<File> files = new ArrayList<>();
-        if ((int) w[1] == MEDIA) {
-            Cursor cursor = db.query("audio", new String[]{"_data"}, rows, (String[]) w[3], null, null, null);
-            while (cursor.moveToNext()) {
-                files.add(new File(cursor.getString(0)));
-            }
-            cursor.close();
-        }
-        int count = db.delete(table[1], rows, (String[]) w[3]);
-        for (File file : files) {
-            file.delete();
-        }
+        int count = db.delete(table[1], rowsOf(table, (String) w[2]), (String[]) w[3]);
         if (count > 0) {
             changed();
         }
