@@ -202,7 +202,7 @@ public class MusicService extends Service implements
         // The queue is reloaded in QueueNumber order; the shuffle order is built only when tracks
         // exist.
         playlist = QueryBuilder.internalCreate(getDaoSession().trackDao)
-                .orderAsc(TrackDao.Properties.queueNumber).build().list();
+                .orderAsc(TrackDao.Properties.QueueNumber).build().list();
         if(!playlist.isEmpty()) {
             buildShuffleOrder(playlist, false);
         }
@@ -855,10 +855,10 @@ public class MusicService extends Service implements
             // Play count and last-played time are updated on every preparation, including
             // repeat-one replays and retries, not on completion.
             SmartTrackEntity smartTrack = (SmartTrackEntity) QueryBuilder.internalCreate(daoSession.smartTrackDao)
-                    .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(currentTrack.trackID))).build().unique();
+                    .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(currentTrack.id))).build().unique();
             if(smartTrack == null) {
                 smartTrack = new SmartTrackEntity();
-                smartTrack.smartTrackId = currentTrack.trackID;
+                smartTrack.smartTrackId = currentTrack.id;
                 smartTrack.playCount = 1;
                 smartTrack.lastPlayed = System.currentTimeMillis();
                 daoSession.insertOrReplace(smartTrack);
@@ -867,7 +867,7 @@ public class MusicService extends Service implements
                 smartTrack.lastPlayed = System.currentTimeMillis();
                 daoSession.insertOrReplace(smartTrack);
             }
-            long currentId = currentTrack.trackID;
+            long currentId = currentTrack.id;
             Uri trackUri = ContentUris.withAppendedId(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     currentId);
@@ -994,7 +994,7 @@ public class MusicService extends Service implements
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist)
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
-                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.trackID));
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.id));
             if(nextTrackArt != null) {
                 metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
             }
@@ -1055,7 +1055,7 @@ public class MusicService extends Service implements
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist)
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
-                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.trackID));
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.id));
             if(nextTrackArt != null) {
                 notificationState.metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
             }
@@ -1680,7 +1680,7 @@ public class MusicService extends Service implements
         public void onResourceReady(Bitmap albumArt, GlideAnimation<? super Bitmap> glideAnimation) {
             // A load that finishes after the track changed is dropped, so art from an older track
             // never replaces the current one.
-            if(track.trackID.equals(getCurrentTrack().trackID)) {
+            if(track.id.equals(getCurrentTrack().id)) {
                 applyAlbumArt(albumArt);
             }
         }
@@ -1689,7 +1689,7 @@ public class MusicService extends Service implements
          * Shows the default album art, reporting any failure
          */
         private void insertDefaultAlbumArt() {
-            if(track.trackID.equals(getCurrentTrack().trackID)) {
+            if(track.id.equals(getCurrentTrack().id)) {
                 Bitmap albumArt = AlbumArts.defaultAlbumArt(MusicService.this);
                 try {
                     applyAlbumArt(albumArt);
