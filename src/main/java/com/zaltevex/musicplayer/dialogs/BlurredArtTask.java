@@ -71,7 +71,7 @@ public final class BlurredArtTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] paletteBitmaps) {
         // Only the first bitmap is blurred.
-        return blurBitmap((PaletteBitmap[]) paletteBitmaps);
+        return blurBitmap(java.util.Arrays.copyOf(paletteBitmaps, paletteBitmaps.length, PaletteBitmap[].class));
     }
 
     @Override

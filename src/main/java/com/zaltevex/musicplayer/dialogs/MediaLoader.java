@@ -48,7 +48,7 @@ public final class MediaLoader {
             long size = 0;
             double limit = -1;
             // The limit unit depends on limitSelection, e.g. limitAmount 5 gives 300000 for 3,
-            // 5/1048576 for 2 and 5 for 1. Any other selection leaves limit at -1, so the first
+            // 5242880 for 2 and 5 for 1. Any other selection leaves limit at -1, so the first
             // allowed track stops the loop.
             if (isLimitChecked) {
               if (limitSelection == 3) {
@@ -57,16 +57,16 @@ public final class MediaLoader {
                 limit = limitAmount * 1000 * 60;
               }
               else if (limitSelection == 2) {
-                limit = limitAmount <= 0 ? 0 : limitAmount / (double)(1024 * 1024);
+                limit = limitAmount <= 0 ? 0 : limitAmount * (double)(1024 * 1024);
               }
               else if (limitSelection == 1) {
                 limit = limitAmount;
               }
             }
 
-            Settings settings = new Settings(view.getActivity());
+            Settings2 settings = new Settings2(view.getBaseActivity());
             //count blacklisted tracks
-            final BlacklistDao blacklistDao = view.getActivity().getMusicApp().blacklistDao;
+            final BlacklistDao blacklistDao = view.getBaseActivity().getMusicApp().blacklistDao;
             // Computed once, so the per-track blacklist lookup can be skipped entirely when this
             // is 0.
             long blacklistLength = j.a(blacklistDao)
@@ -120,7 +120,7 @@ public final class MediaLoader {
                 final String album = cursor.getString(albumColumnIndex);
                 final String data = cursor.getString(trackDataColumnIndex);
                 // Only a blank title gets the fallback; the title is assumed non-null.
-                final String songTitle = title.trim().isEmpty() ? view.getActivity().getString(R.string.unknownTrack) : title;
+                final String songTitle = title.trim().isEmpty() ? view.getBaseActivity().getString(R.string.unknownTrack) : title;
 
                 if (duration <= hideShortClipValue) {//reject tracks of 20s or less when short clips are hidden
                   // continue in a do-while still evaluates the loop condition, so the cursor
@@ -144,7 +144,7 @@ public final class MediaLoader {
                     // The check runs before adding, so with selection 1 and limit 3, tracks one to
                     // three are published and the fourth breaks.
                     if (size >= limit) break;
-                    size += limitSelection == 3 ? fileSize : (limitSelection == 2 ? duration : 1);
+                    size += limitSelection == 3 ? duration : (limitSelection == 2 ? fileSize : 1);
                   }
                   publishProgress(new Track(id, artist, songTitle, duration, data, album, albumArtUri));
                 }
@@ -167,15 +167,15 @@ public final class MediaLoader {
           // is excluded.
           private Boolean shouldIncludeTrack(MusicView<Track> view, List<SmartCondition> conditions, String matchSelection, long id, boolean shouldInclude) {
             if (conditions != null) {
-              if (matchSelection.equals(view.getActivity().getString(R.string.none))) {
+              if (matchSelection.equals(view.getBaseActivity().getString(R.string.none))) {
                 //do nothing
               }
               else {
                 boolean ANDMode = true;
-                if (matchSelection.equals(view.getActivity().getString(R.string.any))) {
+                if (matchSelection.equals(view.getBaseActivity().getString(R.string.any))) {
                   ANDMode = false;
                 }
-                final SmartTrackEntity smartTrackEntity = j.a(view.getActivity().getMusicApp().smartTrackDao).a(SmartTrackDao.Properties.SmartTrackId.a(id)).b().d();
+                final SmartTrackEntity smartTrackEntity = j.a(view.getBaseActivity().getMusicApp().smartTrackDao).a(SmartTrackDao.Properties.smartTrackId.a(id)).b().d();
                 if (smartTrackEntity == null) {
                   shouldInclude = false;
                 }
@@ -206,9 +206,9 @@ public final class MediaLoader {
                             decision = smartTrackEntity.lastPlayed < AlarmHelper.parseTimestamp(condition.value);
                             break;
                           case ">=":
-                            // ">=" has to hold against both value and extra. Unknown operators
+                            // ">=" is the range: from value up to extra. Unknown operators
                             // count as false.
-                            decision = smartTrackEntity.lastPlayed >= AlarmHelper.parseTimestamp(condition.value) && smartTrackEntity.lastPlayed >= AlarmHelper.parseTimestamp(condition.extra);
+                            decision = smartTrackEntity.lastPlayed >= AlarmHelper.parseTimestamp(condition.value) && smartTrackEntity.lastPlayed <= AlarmHelper.parseTimestamp(condition.extra);
                             break;
                           default:
                             decision = false;
@@ -230,7 +230,7 @@ public final class MediaLoader {
                             decision = smartTrackEntity.skipCount < Integer.parseInt(condition.value);
                             break;
                           case ">=":
-                            decision = smartTrackEntity.skipCount >= Integer.parseInt(condition.value) && smartTrackEntity.skipCount >= Integer.parseInt(condition.extra);
+                            decision = smartTrackEntity.skipCount >= Integer.parseInt(condition.value) && smartTrackEntity.skipCount <= Integer.parseInt(condition.extra);
                             break;
                           default:
                             decision = false;
@@ -253,13 +253,13 @@ public final class MediaLoader {
             Track track = tracks[0];
             // This runs on the UI thread; skipping when the activity is gone avoids displaying
             // into a detached view.
-            if (view.getActivity() != null) view.display(track);
+            if (view.getBaseActivity() != null) view.onItemAdded(track);
           }
 
           @Override protected void onPostExecute(Void aVoid) {
             // A cancelled load does not resume the view.
             if (!isCancelled()) {
-              view.onResume();
+              view.onItemsLoaded();
             }
           }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -336,7 +336,7 @@ public final class MediaLoader {
      * rows.
      */
     public static void streamMinimalTracks(final BaseActivity view, final int queryType, Object paramId, final ItemCollection<MediaItem> items) {
-        final Settings settings = new Settings(view);
+        final Settings2 settings = new Settings2(view);
         //count blacklisted tracks
         final BlacklistDao blacklistDao = view.getMusicApp().blacklistDao;
         long blacklistLength = j.a(blacklistDao)
@@ -487,13 +487,13 @@ public final class MediaLoader {
      */
     public static <T> boolean reportEmptyCursor(MusicView<T> view, Cursor cursor){
         boolean isEmpty = true;
-        if(view.getActivity() != null) {
+        if(view.getBaseActivity() != null) {
             if(cursor == null){
                 view.refresh();
             }
             else if((!cursor.isClosed())){
                 if (cursor.getCount() <= 0){
-                  view.onPause();
+                  view.showEmpty();
                 }
                 else isEmpty = false;
             }
@@ -505,7 +505,7 @@ public final class MediaLoader {
     }
 
   /**
-   * Same operator rules as the other count columns: ">=" checks both value and extra, and unknown
+   * Same operator rules as the other count columns: ">=" checks value up to extra, and unknown
    * operators give false.
    */
   static boolean doesTrackMatchPlayCount(Operator operator, SmartCondition condition, SmartTrackEntity smartTrackEntity) {
@@ -526,7 +526,7 @@ public final class MediaLoader {
               decision = smartTrackEntity.playCount < Integer.parseInt(condition.value);
                     break;
             case ">=":
-              decision = smartTrackEntity.playCount >= Integer.parseInt(condition.value) && smartTrackEntity.playCount >= Integer.parseInt(condition.extra);
+              decision = smartTrackEntity.playCount >= Integer.parseInt(condition.value) && smartTrackEntity.playCount <= Integer.parseInt(condition.extra);
                     break;
             default:
               decision = false;
@@ -557,7 +557,7 @@ public final class MediaLoader {
    */
   public static void streamTracks(final BaseActivity activity, final int queryType, Object paramId, final ItemCollection<Track> items) {
     Cursor cursor = queryTracks(activity, queryType, paramId);
-    boolean hideShortClip = new Settings(activity).isHideShortClips();
+    boolean hideShortClip = new Settings2(activity).isHideShortClips();
     long hideShortClipValue = hideShortClip ? 20000 : 0;
 //count blacklisted tracks
     final BlacklistDao blacklistDao = activity.getMusicApp().blacklistDao;
