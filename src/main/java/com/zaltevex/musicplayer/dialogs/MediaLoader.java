@@ -22,7 +22,7 @@ import com.zaltevex.musicplayer.models.SmartTrackDao;
 import com.zaltevex.musicplayer.models.SmartTrackEntity;
 import com.zaltevex.musicplayer.models.Track;
 
-import org.a.a.d.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,14 +64,14 @@ public final class MediaLoader {
               }
             }
 
-            Settings settings = new Settings(view.getBaseActivity());
+            Settings2 settings = new Settings2(view.getBaseActivity());
             //count blacklisted tracks
             final BlacklistDao blacklistDao = view.getBaseActivity().getMusicApp().blacklistDao;
             // Computed once, so the per-track blacklist lookup can be skipped entirely when this
             // is 0.
-            long blacklistLength = j.a(blacklistDao)
-                .a(BlacklistDao.Properties.Type.a("1"))
-                .d();
+            long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
+                .where(BlacklistDao.Properties.Type.eq("1"))
+                .count();
 
             // Durations are in milliseconds. Even with the setting off, tracks of duration 0 or
             // less are still skipped.
@@ -129,9 +129,9 @@ public final class MediaLoader {
                 }
                 boolean isAllowed = true;
                 if (blacklistLength != 0) {
-                  isAllowed = j.a(blacklistDao)
-                      .a(BlacklistDao.Properties.BlacklistId.a(String.valueOf(id)), BlacklistDao.Properties.Type.a("1"))
-                      .d() == 0;
+                  isAllowed = QueryBuilder.internalCreate(blacklistDao)
+                      .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+                      .count() == 0;
                 }
 
                 if (isAllowed) {
@@ -175,7 +175,7 @@ public final class MediaLoader {
                 if (matchSelection.equals(view.getBaseActivity().getString(R.string.any))) {
                   ANDMode = false;
                 }
-                final SmartTrackEntity smartTrackEntity = j.a(view.getBaseActivity().getMusicApp().smartTrackDao).a(SmartTrackDao.Properties.SmartTrackId.a(id)).b().d();
+                final SmartTrackEntity smartTrackEntity = QueryBuilder.internalCreate(view.getBaseActivity().getMusicApp().smartTrackDao).where(SmartTrackDao.Properties.smartTrackId.eq(id)).build().unique();
                 if (smartTrackEntity == null) {
                   shouldInclude = false;
                 }
@@ -336,12 +336,12 @@ public final class MediaLoader {
      * rows.
      */
     public static void streamMinimalTracks(final BaseActivity view, final int queryType, Object paramId, final ItemCollection<MediaItem> items) {
-        final Settings settings = new Settings(view);
+        final Settings2 settings = new Settings2(view);
         //count blacklisted tracks
         final BlacklistDao blacklistDao = view.getMusicApp().blacklistDao;
-        long blacklistLength = j.a(blacklistDao)
-                .a(BlacklistDao.Properties.Type.a("1"))
-                .d();
+        long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
+                .where(BlacklistDao.Properties.Type.eq("1"))
+                .count();
         //load track settings
         boolean hideShortClip = settings.isHideShortClips();
         long hideShortClipValue = hideShortClip?20000:0;
@@ -378,9 +378,9 @@ public final class MediaLoader {
                     boolean isAllowed = true;
                     //if blacklist length is 0, don't worry check and just add all tracks
                     if(blacklistLength != 0){
-                        isAllowed = j.a(blacklistDao)
-                                .a(BlacklistDao.Properties.BlacklistId.a(String.valueOf(id)), BlacklistDao.Properties.Type.a("1"))
-                                .d() == 0;
+                        isAllowed = QueryBuilder.internalCreate(blacklistDao)
+                                .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+                                .count() == 0;
                     }
                     if(isAllowed){
                         items.add(new MediaItem(id, data));
@@ -557,13 +557,13 @@ public final class MediaLoader {
    */
   public static void streamTracks(final BaseActivity activity, final int queryType, Object paramId, final ItemCollection<Track> items) {
     Cursor cursor = queryTracks(activity, queryType, paramId);
-    boolean hideShortClip = new Settings(activity).isHideShortClips();
+    boolean hideShortClip = new Settings2(activity).isHideShortClips();
     long hideShortClipValue = hideShortClip ? 20000 : 0;
 //count blacklisted tracks
     final BlacklistDao blacklistDao = activity.getMusicApp().blacklistDao;
-    long blacklistLength = j.a(blacklistDao)
-      .a(BlacklistDao.Properties.Type.a("1"))
-      .d();
+    long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
+      .where(BlacklistDao.Properties.Type.eq("1"))
+      .count();
 
     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
       final int titleColumnIndex;
@@ -612,9 +612,9 @@ public final class MediaLoader {
         boolean isAllowed = true;
         //if blacklist length is 0, don't worry check and just add all tracks
         if (blacklistLength != 0) {
-          isAllowed = j.a(blacklistDao)
-            .a(BlacklistDao.Properties.BlacklistId.a(String.valueOf(id)), BlacklistDao.Properties.Type.a("1"))
-            .d() == 0;
+          isAllowed = QueryBuilder.internalCreate(blacklistDao)
+            .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+            .count() == 0;
         }
         if (isAllowed) {
           items.add(new Track(id, artist, songTitle, duration, data, album, albumArtUri));
