@@ -60,7 +60,7 @@ import com.zaltevex.musicplayer.models.Playlist;
 import com.zaltevex.musicplayer.models.SmartTrackDao;
 import com.zaltevex.musicplayer.models.SmartTrackEntity;
 import com.zaltevex.musicplayer.models.Track;
-import com.zaltevex.musicplayer.models.spotify.search.SpotifySearchResponse;
+import com.zaltevex.musicplayer.models.spotify.track.SpotifySearchResponse;
 import com.zaltevex.musicplayer.playback.MusicService;
 import com.zaltevex.musicplayer.views.PlaybackListener;
 import com.wnafee.vector.MorphButton;
@@ -435,7 +435,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	final void refreshNotification() {
 		if (musicService != null && serviceBound) {
-			musicService.prepareCurrentTrack();
+			musicService.refreshNotification();
 		}
 	}
 
@@ -443,7 +443,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (musicService != null && serviceBound) {
 			keepScreenOn = prefs.isKeepScreenOn();
 			MusicService service = musicService;
-			if (service.settings.isShakeEnabled()) {
+			if (service.prefs.isShakeToSkip()) {
 				service.registerShakeSensor();
 			}
 		}
@@ -451,15 +451,15 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	final int getRepeatMode() {
 		// -1 when unbound, which never equals the repeat mode 1 tested in updateNowPlayingBar.
-		return musicService != null && serviceBound ? musicService.repeatMode : -1;
+		return musicService != null && serviceBound ? musicService.prefs.getRepeatState() : -1;
 	}
 
 	final int getSavedPosition() {
-		return musicService != null && serviceBound ? musicService.savedPosition : -1;
+		return musicService != null && serviceBound ? musicService.resumePosition : -1;
 	}
 
 	final PresetReverb getReverb() {
-		return musicService != null && serviceBound ? musicService.reverb : null;
+		return musicService != null && serviceBound ? musicService.presetReverb : null;
 	}
 
 	final Equalizer getEqualizer() {
@@ -520,7 +520,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			updatePlayButton(state);
 			nowPlayingContainer.setVisibility(View.VISIBLE);
 			com.bumptech.glide.Glide.with(this)
-					.load(AlarmHelper.getArtworkUri(track))
+					.load(AlarmHelper.getAlbumArt(track))
 					.placeholder(R.drawable.ic_music_box_grey600_48dp)
 					.bitmapTransform(new com.bumptech.glide.load.Transformation[]{
 							new jp.wasabeef.glide.transformations.CropTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool(), thumbnailSize, thumbnailSize),
@@ -576,9 +576,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void enqueueTrack(Track track) {
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
-			service.onTrackAdded(track);
-			service.queue.add(track);
-			service.notifyQueueChanged(service.queue, false);
+			service.broadcastNewTrack(track);
+			service.playlist.add(track);
+			service.buildShuffleOrder(service.playlist, false);
 			Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -590,15 +590,15 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void playNext(Track track) {
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
-			if (service.currentIndex < service.queue.size() - 1) {
+			if (service.currentIndex < service.playlist.size() - 1) {
 				int insertIndex = service.currentIndex + 1;
-				service.queue.add(insertIndex, track);
-				service.notifyQueueChanged(service.queue, false);
+				service.playlist.add(insertIndex, track);
+				service.buildShuffleOrder(service.playlist, false);
 			} else {
-				service.queue.add(track);
-				service.notifyQueueChanged(service.queue, false);
+				service.playlist.add(track);
+				service.buildShuffleOrder(service.playlist, false);
 			}
-			service.onTrackAdded(track);
+			service.broadcastNewTrack(track);
 		}
 		Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
 	}
@@ -657,18 +657,18 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			MusicService service = musicService;
 			// A current track with others queued is skipped past first. A queue of one or none
 			// stops playback.
-			if (track.equals(service.getCurrentTrack()) && service.queue.size() > 1) {
+			if (track.equals(service.getCurrentTrack()) && service.playlist.size() > 1) {
 				service.next();
-			} else if (service.queue.size() <= 1) {
+			} else if (service.playlist.size() <= 1) {
 				service.stopPlayback();
 			}
 			// Read after that move, then re-indexed once the removal shifts later items down by
 			// one.
 			Track currentTrack = service.getCurrentTrack();
-			service.getQueueStore().removeTrack(track);
-			service.queue.remove(track);
-			service.notifyQueueChanged(service.queue, false);
-			service.updateCurrentIndex(currentTrack);
+			service.getDaoSession().delete(track);
+			service.playlist.remove(track);
+			service.buildShuffleOrder(service.playlist, false);
+			service.setCurrentTrack(currentTrack);
 			return true;
 		} else {
 			// false tells the caller nothing was removed because the service is unbound.
@@ -776,10 +776,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
 			if (!trackList.isEmpty()) {
-				service.onTrackAdded(trackList.get(0));
+				service.broadcastNewTrack(trackList.get(0));
 			}
-			service.queue.addAll(trackList);
-			service.notifyQueueChanged(service.queue, false);
+			service.playlist.addAll(trackList);
+			service.buildShuffleOrder(service.playlist, false);
 			int noOfTracks = trackList.size();
 			Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, noOfTracks, noOfTracks), Toast.LENGTH_SHORT).show();
 		}

@@ -79,7 +79,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
     private boolean initialized;
     private TextView titleView;
 
-    private MorphButton.a_2 morphState;
+    private MorphButton.MorphState morphState;
     private TextView loudnessNotSupportedView;
     ArrayList<SeekBar> bandBars;
 
@@ -695,7 +695,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                         // levels.
                                         String value = equalizer.getProperties().toString();
                                         customEqualizer.value = value;
-                                        getMusicApp().saveCustomEqualizer(customEqualizer);
+                                        getMusicApp().insertOrReplace(customEqualizer);
                                     }
                                     saveButton.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
@@ -749,7 +749,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     .b().b();
                             for (CustomEqualizer customEqualizer: customEqualizers) {
                                 customEqualizer.isCurrent = false;
-                                getMusicApp().saveCustomEqualizer(customEqualizer);
+                                getMusicApp().insertOrReplace(customEqualizer);
                             }
                             // Set the equalizer preset according to the position.
 
@@ -779,7 +779,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     }
                                     prefs.setSelectedEqualizer(-1);
                                     customEqualizer.isCurrent = true;
-                                    getMusicApp().saveCustomEqualizer(customEqualizer);
+                                    getMusicApp().insertOrReplace(customEqualizer);
                                 }
 
                                 if (presetName.equals(getString(R.string.manual))) {
@@ -819,12 +819,12 @@ public class EqualizerActivity extends BasePlaybackActivity {
     protected final void updateProgress(int progress) {}
 
     @Override
-    public final MorphButton.a_2 getPlayState() {
+    public final MorphButton.MorphState getPlayState() {
         return morphState;
     }
 
     @Override
-    public final void onPlayStateChanged(MorphButton.a_2 playState) {
+    public final void onPlayStateChanged(MorphButton.MorphState playState) {
         morphState = playState;
     }
 
@@ -836,7 +836,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
         // Must exist before onListReady adds band bars.
         bandBars = new ArrayList<>();
 
-        morphState = MorphButton.a_2.START;
+        morphState = MorphButton.MorphState.START;
 
         // Seeds a manual entry with no stored settings. Band moves fill its value later, and
         // preset selection skips it while the value is null.
@@ -845,7 +845,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
             customEqualizer.name = getString(R.string.manual);
             customEqualizer.isCurrent = false;
             customEqualizer.value = null;
-            getMusicApp().saveCustomEqualizer(customEqualizer);
+            getMusicApp().insertOrReplace(customEqualizer);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -917,7 +917,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     .b().b();
                             for (CustomEqualizer customEqualizer: customEqualizers) {
                                 customEqualizer.isCurrent = false;
-                                getMusicApp().saveCustomEqualizer(customEqualizer);
+                                getMusicApp().insertOrReplace(customEqualizer);
                             }
 
                             String presetName = editText.getText().toString();
@@ -939,7 +939,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             String value = equalizer.getProperties().toString();
                             customEqualizer.value = value;
                             customEqualizer.name = presetName;
-                            getMusicApp().saveCustomEqualizer(customEqualizer);
+                            getMusicApp().insertOrReplace(customEqualizer);
                             // -1 plus isCurrent lets the rebuilt spinner select this preset by
                             // name.
                             prefs.setSelectedEqualizer(-1);
@@ -1020,13 +1020,13 @@ public class EqualizerActivity extends BasePlaybackActivity {
                 if (isChecked) {
                     prefs.setEqualizerEnabled(true);
                     if (musicService != null && serviceBound)
-                        musicService.enableEqualizer();
+                        musicService.initAudioEffects();
                     onListEmpty();
                     logSelectContent("equalizer_enabled", "equalizer_activity");
                 } else {
                     prefs.setEqualizerEnabled(false);
                     if (musicService != null && serviceBound)
-                        musicService.disableEqualizer();
+                        musicService.releaseAudioEffects();
 
                     dimOverlay.setVisibility(View.VISIBLE);
                     logSelectContent("equalizer_disabled", "equalizer_activity");

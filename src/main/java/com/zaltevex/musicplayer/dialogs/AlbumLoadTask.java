@@ -9,7 +9,7 @@ import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.models.Album;
 import com.zaltevex.musicplayer.models.BlacklistDao;
 
-import org.a.a.d.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Publishes one Album per cursor row, skipping albums blacklisted with Type "2", and closes the
@@ -28,9 +28,9 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
     //count blacklisted albums
     final BlacklistDao blacklistDao = musicView.getBaseActivity().getMusicApp().blacklistDao;
     // Taken once so albums can skip the per-row lookup when nothing is blacklisted.
-    long blacklistLength = j.a(blacklistDao)
-      .a(BlacklistDao.Properties.Type.a("2"))
-      .d();
+    long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
+      .where(BlacklistDao.Properties.Type.eq("2"))
+      .count();
 
     if(!rows.isClosed() && rows.moveToFirst()) {
       final int titleColumnIndex = rows.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
@@ -54,9 +54,9 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
         boolean isAllowed = true;
         //if blacklist length is 0, don't worry check and just add all albums
         if(blacklistLength != 0){
-          isAllowed = j.a(blacklistDao)
-            .a(BlacklistDao.Properties.BlacklistId.a(String.valueOf(id)), BlacklistDao.Properties.Type.a("2"))
-            .d() == 0;
+          isAllowed = QueryBuilder.internalCreate(blacklistDao)
+            .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("2"))
+            .count() == 0;
         }
         if(isAllowed) {
           publishProgress(new Album(id, albumArtUri, artistName, albumTitle, numberOfSongs, year));
