@@ -332,7 +332,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		progressLayout.setLoadedColor(ColorUtils.getProgressColor(ThemeUtils.getThemeColor(this, R.attr.softBackground)));
 	}
 
-	public final void applyNowPlayingColors(int backgroundColor, int titleColor, int artistColor) {
+	public final void setNowPlayingColors(int backgroundColor, int titleColor, int artistColor) {
 		progressLayout.setBackgroundColor(backgroundColor);
 		nowPlayingTitle.setTextColor(titleColor);
 		nowPlayingArtist.setTextColor(artistColor);
