@@ -71,7 +71,7 @@ public class AlbumActivity extends BasePlaybackActivity
     }
 
     @Override
-    public final void onPlayStateChanged(MorphButton.a_2 state) {
+    public final void onPlayStateChanged(MorphButton.MorphState state) {
         playPauseButton.a(state, true);
     }
 
@@ -117,7 +117,7 @@ public class AlbumActivity extends BasePlaybackActivity
     }
 
     @Override
-    public final MorphButton.a_2 getPlayState() {
+    public final MorphButton.MorphState getPlayState() {
         return playPauseButton.getState();
     }
 
@@ -159,7 +159,7 @@ public class AlbumActivity extends BasePlaybackActivity
     public void onCreate(Bundle savedInstanceState) {
 
         // Runs before super.onCreate, so ahead of the theme chosen in BaseActivity.onCreate.
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
 
         if (SdkUtils.supportsTranslucentStatus()) {

@@ -68,7 +68,7 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
     }
 
     @Override
-    public final void onPlayStateChanged(MorphButton.a_2 state) {
+    public final void onPlayStateChanged(MorphButton.MorphState state) {
         playPauseButton.a(state, true);
     }
 
@@ -97,7 +97,7 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
         progressLayout.setCurrentProgress(progress);
     }
     @Override
-    public final MorphButton.a_2 getPlayState() {
+    public final MorphButton.MorphState getPlayState() {
         return playPauseButton.getState();
     }
 
@@ -192,7 +192,7 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
         if (SdkUtils.supportsTranslucentStatus()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -60,7 +60,7 @@ import com.zaltevex.musicplayer.models.Playlist;
 import com.zaltevex.musicplayer.models.SmartTrackDao;
 import com.zaltevex.musicplayer.models.SmartTrackEntity;
 import com.zaltevex.musicplayer.models.Track;
-import com.zaltevex.musicplayer.models.spotify.search.SpotifySearchResponse;
+import com.zaltevex.musicplayer.models.spotify.track.SpotifySearchResponse;
 import com.zaltevex.musicplayer.playback.MusicService;
 import com.zaltevex.musicplayer.views.PlaybackListener;
 import com.wnafee.vector.MorphButton;
@@ -168,9 +168,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 				} else if (action == 2) {
 					boolean isPlaying = intent.getBooleanExtra("com.zaltevex.musicplayer.playback.MusicService.PLAYING_STATUS", false);
 					if (isPlaying) {
-						updatePlayButton(MorphButton.a_2.START);
+						updatePlayButton(MorphButton.MorphState.START);
 					} else {
-						updatePlayButton(MorphButton.a_2.END);
+						updatePlayButton(MorphButton.MorphState.END);
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		stopped = false;
 		onListEmpty();
 		onTrackChanged(getCurrentTrack());
-		updatePlayButton(isPlaying() ? MorphButton.a_2.START : MorphButton.a_2.END);
+		updatePlayButton(isPlaying() ? MorphButton.MorphState.START : MorphButton.MorphState.END);
 		// Registered here and unregistered in onStop, so the receiver runs only between the two.
 		broadcastManager.a(playbackReceiver, new IntentFilter("com.zaltevex.musicplayer.playback.MusicService.REQUEST_PROCESSED"));
 	}
@@ -313,7 +313,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			public final void onClick(View view) {
 				// END is the paused state (see onStart and the receiver), so a tap there calls
 				// play().
-				if (playPauseButton.getState().equals(MorphButton.a_2.END)) {
+				if (playPauseButton.getState().equals(MorphButton.MorphState.END)) {
 					play();
 				} else {
 					pause();
@@ -338,7 +338,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		progressLayout.setBackgroundColor(backgroundColor);
 		nowPlayingTitle.setTextColor(titleColor);
 		nowPlayingArtist.setTextColor(artistColor);
-		nowPlayingDivider.setBackgroundColor(ColorUtils.getDividerColor(backgroundColor));
+		nowPlayingDivider.setBackgroundColor(ColorUtils.dividerColor(backgroundColor));
 		progressLayout.setLoadedColor(ColorUtils.getProgressColor(backgroundColor));
 		playPauseButton.setForegroundTintList(ColorStateList.valueOf(titleColor));
 	}
@@ -409,8 +409,8 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	 * After a skip, shows the playing state if the button was showing paused.
 	 */
 	private void resumeIfPaused() {
-		if (getPlayState() == MorphButton.a_2.END) {
-			updatePlayButton(MorphButton.a_2.START);
+		if (getPlayState() == MorphButton.MorphState.END) {
+			updatePlayButton(MorphButton.MorphState.START);
 		}
 	}
 
@@ -437,7 +437,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	final void refreshNotification() {
 		if (musicService != null && serviceBound) {
-			musicService.prepareCurrentTrack();
+			musicService.refreshNotification();
 		}
 	}
 
@@ -445,7 +445,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (musicService != null && serviceBound) {
 			keepScreenOn = SleepTimerFragment.isKeepScreenOn();
 			MusicService service = musicService;
-			if (service.settings.isShakeEnabled()) {
+			if (service.prefs.isShakeToSkip()) {
 				service.registerShakeSensor();
 			}
 		}
@@ -453,15 +453,15 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	final int getRepeatMode() {
 		// -1 when unbound, which never equals the repeat mode 1 tested in updateNowPlayingBar.
-		return musicService != null && serviceBound ? musicService.repeatMode : -1;
+		return musicService != null && serviceBound ? musicService.prefs.getRepeatState() : -1;
 	}
 
 	final int getSavedPosition() {
-		return musicService != null && serviceBound ? musicService.savedPosition : -1;
+		return musicService != null && serviceBound ? musicService.resumePosition : -1;
 	}
 
 	final PresetReverb getReverb() {
-		return musicService != null && serviceBound ? musicService.reverb : null;
+		return musicService != null && serviceBound ? musicService.presetReverb : null;
 	}
 
 	final Equalizer getEqualizer() {
@@ -472,10 +472,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	 * The screen-on flag and nowPlayingView change only while a nowPlayingView is attached, and
 	 * the flag only when keepScreenOn is set.
 	 */
-	private void updatePlayButton(MorphButton.a_2 state) {
+	private void updatePlayButton(MorphButton.MorphState state) {
 		onPlayStateChanged(state);
 		if (nowPlayingView != null) {
-			if (state == MorphButton.a_2.START) {
+			if (state == MorphButton.MorphState.START) {
 				nowPlayingView.onPlayingChanged(true);
 				if (keepScreenOn) {
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -518,11 +518,11 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	final void updateNowPlayingBar(Track track) {
 		// Does nothing for a null track, before bindNowPlayingViews, or once unusable.
 		if (track != null && nowPlayingContainer != null && !isUnusable()) {
-			MorphButton.a_2 state = isPlaying() ? MorphButton.a_2.START : MorphButton.a_2.END;
+			MorphButton.MorphState state = isPlaying() ? MorphButton.MorphState.START : MorphButton.MorphState.END;
 			updatePlayButton(state);
 			nowPlayingContainer.setVisibility(View.VISIBLE);
 			com.bumptech.glide.g_2.a(this)
-					.a(AlarmHelper.getArtworkUri(track))
+					.a(AlarmHelper.getAlbumArt(track))
 					.e(R.drawable.ic_music_box_grey600_48dp)
 					.b(new com.bumptech.glide.load.g[]{
 							new a.a.a.a.b_2(this, thumbnailSize, thumbnailSize),
@@ -546,9 +546,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		}
 	}
 
-	protected abstract void onPlayStateChanged(MorphButton.a_2 state);
+	protected abstract void onPlayStateChanged(MorphButton.MorphState state);
 
-	protected abstract MorphButton.a_2 getPlayState();
+	protected abstract MorphButton.MorphState getPlayState();
 
 	protected abstract void onTrackChanged2(Track track);
 
@@ -578,9 +578,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void enqueueTrack(Track track) {
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
-			service.onTrackAdded(track);
-			service.queue.add(track);
-			service.notifyQueueChanged(service.queue, false);
+			service.broadcastNewTrack(track);
+			service.playlist.add(track);
+			service.buildShuffleOrder(service.playlist, false);
 			Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -592,15 +592,15 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void playNext(Track track) {
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
-			if (service.currentIndex < service.queue.size() - 1) {
+			if (service.currentIndex < service.playlist.size() - 1) {
 				int insertIndex = service.currentIndex + 1;
-				service.queue.add(insertIndex, track);
-				service.notifyQueueChanged(service.queue, false);
+				service.playlist.add(insertIndex, track);
+				service.buildShuffleOrder(service.playlist, false);
 			} else {
-				service.queue.add(track);
-				service.notifyQueueChanged(service.queue, false);
+				service.playlist.add(track);
+				service.buildShuffleOrder(service.playlist, false);
 			}
-			service.onTrackAdded(track);
+			service.broadcastNewTrack(track);
 		}
 		Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
 	}
@@ -609,10 +609,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		BlacklistEntry entry = new BlacklistEntry();
 		// Type 1 marks a track entry; onAlbumLongClicked uses 2 for albums.
 		entry.type = 1;
-		entry.title = track.title;
+		entry.name = track.title;
 		entry.artist = track.artist;
-		entry.id = track.id;
-		getMusicApp().save(entry);
+		entry.blacklistId = track.id;
+		getMusicApp().insertOrReplace(entry);
 		Toast.makeText(this, getString(R.string.trackAddedToBlacklist), Toast.LENGTH_SHORT).show();
 	}
 
@@ -647,10 +647,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void onAlbumLongClicked(Album album) {
 		BlacklistEntry entry = new BlacklistEntry();
 		entry.type = 2;
-		entry.title = album.name;
+		entry.name = album.name;
 		entry.artist = album.artist;
-		entry.id = album.id;
-		getMusicApp().save(entry);
+		entry.blacklistId = album.id;
+		getMusicApp().insertOrReplace(entry);
 		Toast.makeText(this, getString(R.string.albumAddedToBlacklist), Toast.LENGTH_SHORT).show();
 	}
 
@@ -659,18 +659,18 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			MusicService service = musicService;
 			// A current track with others queued is skipped past first. A queue of one or none
 			// stops playback.
-			if (track.equals(service.getCurrentTrack()) && service.queue.size() > 1) {
+			if (track.equals(service.getCurrentTrack()) && service.playlist.size() > 1) {
 				service.next();
-			} else if (service.queue.size() <= 1) {
+			} else if (service.playlist.size() <= 1) {
 				service.stopPlayback();
 			}
 			// Read after that move, then re-indexed once the removal shifts later items down by
 			// one.
 			Track currentTrack = service.getCurrentTrack();
-			service.getQueueStore().removeTrack(track);
-			service.queue.remove(track);
-			service.notifyQueueChanged(service.queue, false);
-			service.updateCurrentIndex(currentTrack);
+			service.getDaoSession().delete(track);
+			service.playlist.remove(track);
+			service.buildShuffleOrder(service.playlist, false);
+			service.setCurrentTrack(currentTrack);
 			return true;
 		} else {
 			// false tells the caller nothing was removed because the service is unbound.
@@ -778,10 +778,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
 			if (!trackList.isEmpty()) {
-				service.onTrackAdded(trackList.get(0));
+				service.broadcastNewTrack(trackList.get(0));
 			}
-			service.queue.addAll(trackList);
-			service.notifyQueueChanged(service.queue, false);
+			service.playlist.addAll(trackList);
+			service.buildShuffleOrder(service.playlist, false);
 			int noOfTracks = trackList.size();
 			Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, noOfTracks, noOfTracks), Toast.LENGTH_SHORT).show();
 		}
@@ -862,10 +862,10 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 									// Stores 1 or 0 so skipIfExplicit can decide without a request
 									// next time.
 									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;
-									daoSession.save(localEntity);
+									daoSession.insertOrReplace(localEntity);
 								} else {
 									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;
-									daoSession.save(localEntity);
+									daoSession.insertOrReplace(localEntity);
 								}
 								// The skip is posted to the UI thread because it updates views and
 								// shows a toast.
