@@ -189,9 +189,9 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		adapter.subtitleColor = title;
 		adapter.titleColor = body;
 		adapter.tintEnabled = true;
-		adapter.d_3.a();
+		adapter.notifyDataSetChanged();
 		DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity());
-		recyclerView.a(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 	}
 
 	@Override
@@ -240,20 +240,20 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		if (needsReload) {
 			super.onItemAdded(track);
 			adapter.tracks.clear();
-			adapter.d_3.a();
+			adapter.notifyDataSetChanged();
 			mListener.onListReady();
 			needsReload = false;
 		}
 		mListener.onListEmpty();
 		adapter.tracks.add(track);
-		adapter.d(adapter.tracks.size() - 1);
+		adapter.notifyItemInserted(adapter.tracks.size() - 1);
 	}
 
 	@Override
 	public void onPlayingChanged(boolean playing) {
 		adapter.playing = playing;
 		if (adapter.currentTrack != null) {
-			adapter.c(adapter.tracks.indexOf(adapter.currentTrack));
+			adapter.notifyItemChanged(adapter.tracks.indexOf(adapter.currentTrack));
 		}
 	}
 
@@ -286,7 +286,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	}
 
 	@Override
-	public void onTracksLoaded() {
+	public void onItemsLoaded() {
 		if (adapter.getItemCount() == 0) {
 			showEmpty();
 		} else if (getActivity() instanceof SearchActivity) {
@@ -310,7 +310,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// orders are applied in memory after loading and reversed for descending.
 				if (isSortLastPlayed || isSortPlayCount || isSortSkipCount) {
 					new StringBuilder("start sort").append(smartPlaylist.selectedBy);
-					android.support.v7.a.e alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
+					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
 					TrackAdapter2 adapter = this.adapter;
 					LongSparseArray<Long> keys = new LongSparseArray<>();
 
@@ -318,13 +318,13 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					if (isDesc) {
 						Collections.reverse(adapter.tracks);
 					}
-					adapter.d_3.a();
+					adapter.notifyDataSetChanged();
 					alertDialog.dismiss();
 				} else if (sortBy.equals(getString(R.string.random))) {
-					android.support.v7.a.e alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
+					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
 					TrackAdapter2 adapter = this.adapter;
 					Collections.shuffle(adapter.tracks);
-					adapter.d_3.a();
+					adapter.notifyDataSetChanged();
 					alertDialog.dismiss();
 				}
 			}
@@ -353,20 +353,20 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	public void onTrackChanged(Track track) {
 		Track previousTrack = adapter.currentTrack;
 		adapter.currentTrack = track;
-		adapter.c(adapter.tracks.indexOf(adapter.currentTrack));
+		adapter.notifyItemChanged(adapter.tracks.indexOf(adapter.currentTrack));
 		// refresh the row of the track that was current before
 		if (previousTrack != null) {
-			adapter.c(adapter.tracks.indexOf(previousTrack));
+			adapter.notifyItemChanged(adapter.tracks.indexOf(previousTrack));
 		}
 	}
 
 	@Override
 	protected void setupRecyclerView() {
 		if (query == null) {
-			recyclerView.setItemAnimator(new a.a.b.a.b_2(new android.support.v4.view.b.b_2()));
-			recyclerView.getItemAnimator().i = getResources().getInteger(android.R.integer.config_shortAnimTime);
-			recyclerView.getItemAnimator().j = getResources().getInteger(android.R.integer.config_shortAnimTime);
-			recyclerView.getItemAnimator().l = 0;
+			recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+			recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+			recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+			recyclerView.getItemAnimator().setChangeDuration(0);
 		} else {
 			recyclerView.setNestedScrollingEnabled(false);
 		}
@@ -393,15 +393,15 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					// smaller than one cell gives 0, which falls back to 3.
 					int numColumns = (int) Math.floor(recyclerView.getMeasuredWidth() / (float) getActivity().getResources().getDimensionPixelSize(R.dimen.gridWidth));
 					numColumns = numColumns == 0 ? 3 : numColumns; // failsafe
-					layoutManager.a(numColumns);
+					layoutManager.setSpanCount(numColumns);
 					recyclerView.setAdapter(adapter);
-					layoutManager.k();
+					layoutManager.requestLayout();
 				}
 			});
 
 			if (SdkUtils.useCardSpacing()) {
 				SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.cardSpacing);
-				recyclerView.a(itemDecoration);
+				recyclerView.addItemDecoration(itemDecoration);
 			}
 		} else {
 			android.support.v7.widget.LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -455,7 +455,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			sortOrder = MediaStore.Audio.AudioColumns.TITLE + " COLLATE NOCASE ASC";
 		} else {
 			// Known smart orders return at once. Any other key falls through to the default order
-			// here and is sorted later in onTracksLoaded.
+			// here and is sorted later in onItemsLoaded.
 			if (smartPlaylist != null) {
 				String order = "ASC";
 				if (smartPlaylist.sortOrder.equals(getString(R.string.descending))) {
@@ -625,7 +625,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// ignored.
 				int index = adapter.tracks.indexOf(track);
 				if (index != -1) {
-					adapter.c(index);
+					adapter.notifyItemChanged(index);
 				}
 			}
 		}
