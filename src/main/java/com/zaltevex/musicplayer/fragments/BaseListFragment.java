@@ -219,9 +219,9 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
     }
 
     @Override
-    public final void onDestroyView() {
+    public final void onDestroy() {
         cancelLoadTask();
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     /**
