@@ -14,8 +14,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Artist pictures fetched from the search services (the stand-in server with stubs/catalog). */
-public class ArtistArtworkFetcherTest {
+/** Artist pictures and track covers fetched from the search services (the stand-in server with stubs/catalog). */
+public class ArtworkFetchersTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -50,5 +50,16 @@ public class ArtistArtworkFetcherTest {
     @Test
     public void unknownArtistGetsNoImage() {
         assertNull(new ArtistArtworkFetcher().openImage("Nobody Known", 200, 200));
+    }
+
+    @Test
+    public void trackCoverComesFromItsAlbum() throws IOException {
+        assertArrayEquals(catalogImage("album-orange.png"),
+                read(new TrackArtworkFetcher().openTrackImage("Aria Bell<s3parat0r>Night Drive", 200, 200)));
+    }
+
+    @Test
+    public void noLoadMarkerFetchesNothing() {
+        assertNull(new TrackArtworkFetcher().openTrackImage("NULL_DONT_LOAD", 200, 200));
     }
 }
