@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.zaltevex.stubs.mediastore.MediaStoreProvider;
+import com.zaltevex.stubs.webapi.WebApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +36,8 @@ public final class Host {
     /**
      * Copies the folder onto the device's storage (its Music folder), registers the media-store stand-in and
      * scans the copy into it, grants the storage permission, and gives the media player each track's duration
-     * from the media store. Returns the device's music folder.
+     * from the media store, and points the Spotify and Last.fm base URLs at their stand-in server (catalog in
+     * stubs/catalog). Returns the device's music folder.
      */
     public static File setUp(File musicDir) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -55,6 +57,7 @@ public final class Host {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media").scan(device);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(app, source));
+        WebApiServer.start();
         return device;
     }
 
