@@ -109,70 +109,86 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
-    /** Adds the uri's ids to the selection, as parameters, in the order of the uri. */
-    private Object[] where(Uri uri, String selection, String[] selectionArgs) {
-        int code = MATCHER.match(uri);
-        if (code < 0) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        String[] table = TABLES[code % ITEM];
-        List<String> segments = uri.getPathSegments();
-        List<String> args = new ArrayList<>();
-        String where = "";
-        if (code % ITEM == GENRE_MEMBERS || code % ITEM == PLAYLIST_MEMBERS) {
-            where = table[2] + " = ?";
-            args.add(segments.get(3));
-            if (code > ITEM) {
-                where += " AND _id = ?";
-                args.add(segments.get(5));
+    /** What a uri names: the view it is read from, the table it is written to, and the rows (its ids as parameters). */
+    private static final class Rows {
+        final int kind;
+        final String view;
+        final String table;
+        final String where;
+        final String[] args;
+
+        Rows(Uri uri, String selection, String[] selectionArgs) {
+            int code = MATCHER.match(uri);
+            if (code < 0) {
+                throw new IllegalArgumentException("Unknown URI " + uri);
             }
-        } else if (code > ITEM) {
-            where = table[2] + " = ?";
-            args.add(segments.get(3));
-        }
-        if (selection != null && !selection.isEmpty()) {
-            where = where.isEmpty() ? selection : where + " AND (" + selection + ")";
-            if (selectionArgs != null) {
-                args.addAll(Arrays.asList(selectionArgs));
+            kind = code % ITEM;
+            view = TABLES[kind][0];
+            table = TABLES[kind][1];
+            List<String> segments = uri.getPathSegments();
+            List<String> values = new ArrayList<>();
+            String rows = "";
+            if (code > ITEM || kind == GENRE_MEMBERS || kind == PLAYLIST_MEMBERS) {
+                rows = TABLES[kind][2] + " = ?";
+                values.add(segments.get(3));
             }
+            if (code > ITEM && (kind == GENRE_MEMBERS || kind == PLAYLIST_MEMBERS)) {
+                rows += " AND _id = ?";
+                values.add(segments.get(5));
+            }
+            if (selection != null && !selection.isEmpty()) {
+                rows = rows.isEmpty() ? selection : rows + " AND (" + selection + ")";
+                if (selectionArgs != null) {
+                    values.addAll(Arrays.asList(selectionArgs));
+                }
+            }
+            where = rows.isEmpty() ? null : rows;
+            args = values.toArray(new String[0]);
         }
-        return new Object[]{table, code % ITEM, where.isEmpty() ? null : where, args.toArray(new String[0])};
+
+        /** The table written to, which a read-only view lacks. */
+        String table() {
+            if (table == null) {
+                throw new UnsupportedOperationException("Read-only: " + view);
+            }
+            return table;
+        }
+
+        /** The selection on the view, as one on the written table's rows. */
+        String tableWhere() {
+            return where == null || view.equals(table()) ? where : "_id IN (SELECT _id FROM " + view + " WHERE " + where + ")";
+        }
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Object[] w = where(uri, selection, selectionArgs);
-        Cursor cursor = db.query(((String[]) w[0])[0], projection, (String) w[2], (String[]) w[3], null, null, sortOrder);
+        Rows rows = new Rows(uri, selection, selectionArgs);
+        Cursor cursor = db.query(rows.view, projection, rows.where, rows.args, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Object[] w = where(uri, null, null);
-        String table = ((String[]) w[0])[1];
-        if (table == null) {
-            throw new UnsupportedOperationException("Read-only: " + uri);
-        }
+        Rows rows = new Rows(uri, null, null);
         ContentValues row = new ContentValues(values);
-        if ((int) w[1] == PLAYLIST_MEMBERS) {
-            row.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
-        } else if ((int) w[1] == PLAYLISTS && !row.containsKey("date_added")) {
+        if (rows.kind == PLAYLIST_MEMBERS) {
+            row.put("playlist_id", Long.parseLong(rows.args[0]));
+        } else if (rows.kind == PLAYLISTS && !row.containsKey("date_added")) {
             row.put("date_added", System.currentTimeMillis() / 1000);
         }
-        long id = db.insertWithOnConflict(table, null, row, SQLiteDatabase.CONFLICT_REPLACE);
+        long id = db.insertWithOnConflict(rows.table(), null, row, SQLiteDatabase.CONFLICT_REPLACE);
         if (id < 0) {
             return null;
         }
         changed();
-        return ContentUris.withAppendedId(uri, (int) w[1] == ALBUM_ART ? row.getAsLong("album_id") : id);
+        return ContentUris.withAppendedId(uri, rows.kind == ALBUM_ART ? row.getAsLong("album_id") : id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        Object[] w = where(uri, selection, selectionArgs);
-        String[] table = (String[]) w[0];
-        int count = db.update(table[1], values, rowsOf(table, (String) w[2]), (String[]) w[3]);
+        Rows rows = new Rows(uri, selection, selectionArgs);
+        int count = db.update(rows.table(), values, rows.tableWhere(), rows.args);
         if (count > 0) {
             changed();
         }
@@ -181,24 +197,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Object[] w = where(uri, selection, selectionArgs);
-        String[] table = (String[]) w[0];
-        int count = db.delete(table[1], rowsOf(table, (String) w[2]), (String[]) w[3]);
+        Rows rows = new Rows(uri, selection, selectionArgs);
+        int count = db.delete(rows.table(), rows.tableWhere(), rows.args);
         if (count > 0) {
             changed();
         }
         return count;
-    }
-
-    /** A selection on the read view, turned into one on the written table's rows. */
-    private static String rowsOf(String[] table, String where) {
-        if (table[1] == null) {
-            throw new UnsupportedOperationException("Read-only: " + table[0]);
-        }
-        if (where == null || table[0].equals(table[1])) {
-            return where;
-        }
-        return "_id IN (SELECT _id FROM " + table[0] + " WHERE " + where + ")";
     }
 
     /** Tells the observers of every list uri, on both volumes, that the media store changed. */
