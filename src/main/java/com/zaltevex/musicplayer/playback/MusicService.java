@@ -202,7 +202,7 @@ public class MusicService extends Service implements
         // The queue is reloaded in QueueNumber order; the shuffle order is built only when tracks
         // exist.
         playlist = QueryBuilder.internalCreate(getDaoSession().trackDao)
-                .orderAsc(TrackDao.Properties.QueueNumber).build().list();
+                .orderAsc(TrackDao.Properties.queueNumber).build().list();
         if(!playlist.isEmpty()) {
             buildShuffleOrder(playlist, false);
         }
