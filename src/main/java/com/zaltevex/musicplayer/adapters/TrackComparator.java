@@ -40,17 +40,17 @@ public final class TrackComparator implements Comparator {
         SmartTrackEntity lhsSmartTrackEntity = (SmartTrackEntity) cache.get(lhs1.id, null);
         if(lhsSmartTrackEntity == null){
             // The query matches smartTrackId against the track id written as a string.
-            lhsSmartTrackEntity = (SmartTrackEntity) org.a.a.d.j.a(adapter.activity.getMusicApp().smartTrackDao)
-                    .a(SmartTrackDao.Properties.smartTrackId.a(String.valueOf(lhs1.id))
-                    ).b().d();
+            lhsSmartTrackEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao)
+                    .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(lhs1.id))
+                    ).build().unique();
             cache.put(lhs1.id, lhsSmartTrackEntity);
         }
 
         SmartTrackEntity rhsSmartTrackEntity = (SmartTrackEntity) cache.get(rhs1.id, null);
         if(rhsSmartTrackEntity == null){
-            rhsSmartTrackEntity = (SmartTrackEntity) org.a.a.d.j.a(adapter.activity.getMusicApp().smartTrackDao)
-                    .a(SmartTrackDao.Properties.smartTrackId.a(String.valueOf(rhs1.id))
-                    ).b().d();
+            rhsSmartTrackEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao)
+                    .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(rhs1.id))
+                    ).build().unique();
             cache.put(rhs1.id, rhsSmartTrackEntity);
         }
 

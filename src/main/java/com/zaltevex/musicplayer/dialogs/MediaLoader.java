@@ -35,7 +35,7 @@ public final class MediaLoader {
 
     /**
      * Returns null when reportEmptyCursor has already handled a null, closed or empty cursor.
-     * Otherwise it returns the running task, which takes over the cursor and closes it when done.
+     * Otherwise it returns the running task, which reads the cursor; the loader that made it closes it.
      * The task runs on THREAD_POOL_EXECUTOR, so it does not queue behind other AsyncTasks on the
      * default serial executor.
      */
@@ -151,14 +151,12 @@ public final class MediaLoader {
 
                 new StringBuilder().append("artist:").append(artist).append(" title:").append(title).append(" duration: ").append(duration);
               }
-              // The loop also stops when the task is cancelled or the view is no longer active;
-              // the cursor is still closed below.
+              // The loop also stops when the task is cancelled or the view is no longer active.
               while (
                 !cursor.isClosed() && !isCancelled() &&
                   view.isActive() && cursor.moveToNext()
               );
             }
-            cursor.close();
             return null;
           }
 
