@@ -1,0 +1,100 @@
+package com.zaltevex.musicplayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zaltevex.musicplayer.Host;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.models.SmartCondition;
+import com.zaltevex.musicplayer.models.SmartPlaylist;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A smart playlist with two rules, a sort and a limit, made and saved through the rule editor. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartPlaylistEditorTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void select(View row, int spinner, int position) {
+        ((Spinner) row.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    @Test
+    public void twoRulesSortAndLimitAreSaved() throws Exception {
+        Host.setUp(Host.MUSIC);
+        SmartPlaylistActivity activity = Robolectric.buildActivity(SmartPlaylistActivity.class).setup().get();
+        idle();
+        // The first-time intro: "Got it" keeps it from coming back.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.prefs.preferences.getBoolean("userKnowsSmartPlaylist", false));
+
+        shadowOf(activity).clickMenuItem(R.id.actionAddRule);
+        idle();
+        RecyclerView rules = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        rules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rules.layout(0, 0, 1080, 1920);
+        idle();
+        assertEquals(2, rules.getChildCount());
+        // Rule 1 (the default column and operator): album contains "i".
+        View first = rules.getChildAt(0);
+        ((TextView) first.findViewById(R.id.value)).setText("i");
+        // Rule 2: title does not contain "Jingle".
+        View second = rules.getChildAt(1);
+        select(second, R.id.condition, 14);
+        select(second, R.id.operator, 1);
+        ((TextView) second.findViewById(R.id.value)).setText("Jingle");
+
+        // No name yet: saving opens the settings dialog first.
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) settings.findViewById(R.id.smartPlaylistName)).setText("Evening");
+        ((SwitchCompat) settings.findViewById(R.id.limitTo)).setChecked(true);
+        ((EditText) settings.findViewById(R.id.limitValue)).setText("2");
+        select(settings.getWindow().getDecorView(), R.id.sortOrder, 1);
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(activity.isFinishing());
+        long id = shadowOf(activity).getResultIntent().getLongExtra("SmartPlaylistID", -1);
+        SmartPlaylist saved = activity.getMusicApp().smartPlaylistDao.load(id);
+        assertEquals("Evening", saved.name);
+        assertTrue(saved.shouldLimit);
+        assertEquals(2, saved.limitValue);
+        assertEquals(activity.getString(R.string.title), saved.selectedBy);
+        assertEquals(activity.getString(R.string.descending), saved.sortOrder);
+        assertEquals(activity.getString(R.string.all), saved.matchType);
+        saved.resetSmartConditions();
+        List<SmartCondition> conditions = saved.getSmartConditions();
+        assertEquals(2, conditions.size());
+        assertEquals("album LIKE i", rule(conditions.get(0)));
+        assertEquals("title NOT LIKE Jingle", rule(conditions.get(1)));
+    }
+
+    private static String rule(SmartCondition condition) {
+        return condition.getColumn().value + condition.getOperator().label + condition.value;
+    }
+}
