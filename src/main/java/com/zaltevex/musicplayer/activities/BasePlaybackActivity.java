@@ -332,7 +332,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		progressLayout.setLoadedColor(ColorUtils.getProgressColor(ThemeUtils.getThemeColor(this, R.attr.softBackground)));
 	}
 
-	public final void applyNowPlayingColors(int backgroundColor, int titleColor, int artistColor) {
+	public final void setNowPlayingColors(int backgroundColor, int titleColor, int artistColor) {
 		progressLayout.setBackgroundColor(backgroundColor);
 		nowPlayingTitle.setTextColor(titleColor);
 		nowPlayingArtist.setTextColor(artistColor);
@@ -821,7 +821,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			explicitTitle = TrackArtworkFetcher.cleanTrackName(explicitTitle, explicitArtist);
 			explicitArtist = TrackArtworkFetcher.nullIfUnknown(explicitArtist);
 		}
-		HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.spotify.com/v1/search").newBuilder();
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).newBuilder();
 		urlBuilder.addQueryParameter("type", "track");
 		urlBuilder.addQueryParameter("limit", "1");
 		// The artist filter is dropped when there is no artist, for example when nullIfUnknown
