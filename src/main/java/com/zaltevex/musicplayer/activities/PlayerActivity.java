@@ -108,22 +108,22 @@ public class PlayerActivity extends BasePlaybackActivity {
                         // The bitmap can arrive after the activity has become unusable; in that
                         // case nothing is drawn or recoloured.
                         if (!PlayerActivity.this.isUnusable()) {
-                            ((ImageView) this.a).setImageBitmap(paletteBitmap.bitmap);
+                            ((ImageView) this.view).setImageBitmap(paletteBitmap.bitmap);
                             Palette palette = paletteBitmap.palette;
-                            Palette.Swatch backgroundSwatch = palette.getSwatchForTarget(Target.c);
+                            Palette.Swatch backgroundSwatch = palette.getSwatchForTarget(Target.DARK_VIBRANT);
                             // The background swatch is the first one found in this fixed order of
                             // targets. If none exists, a dark grey #212121 swatch with population
                             // 24 is built, so the colouring below always has a background to work
                             // from.
-                            if (backgroundSwatch == null && (backgroundSwatch = palette.getSwatchForTarget(Target.b)) == null && (backgroundSwatch = palette.e) == null && (backgroundSwatch = palette.getSwatchForTarget(Target.f)) == null && (backgroundSwatch = palette.getSwatchForTarget(Target.e)) == null) {
+                            if (backgroundSwatch == null && (backgroundSwatch = palette.getSwatchForTarget(Target.VIBRANT)) == null && (backgroundSwatch = palette.getDominantSwatch()) == null && (backgroundSwatch = palette.getSwatchForTarget(Target.DARK_MUTED)) == null && (backgroundSwatch = palette.getSwatchForTarget(Target.MUTED)) == null) {
                                 backgroundSwatch = new Palette.Swatch(Color.parseColor("#212121"), 24);
                             }
                             Palette accentPalette = paletteBitmap.palette;
-                            Palette.Swatch accentSwatch = accentPalette.getSwatchForTarget(Target.a);
-                            if (accentSwatch == null && (accentSwatch = accentPalette.getSwatchForTarget(Target.d)) == null) {
+                            Palette.Swatch accentSwatch = accentPalette.getSwatchForTarget(Target.LIGHT_VIBRANT);
+                            if (accentSwatch == null && (accentSwatch = accentPalette.getSwatchForTarget(Target.LIGHT_MUTED)) == null) {
                                 accentSwatch = null;
                             }
-                            Palette.Swatch textSwatch = ColorUtils.getAccentSwatch(paletteBitmap.palette);
+                            Palette.Swatch textSwatch = ColorUtils.pickTextSwatch(paletteBitmap.palette);
                             if (backgroundSwatch != null) {
                                 // Apple Music style gets no blur and, below, no recolouring of
                                 // text or icons. Its colours are set once in onCreate.
@@ -135,55 +135,55 @@ public class PlayerActivity extends BasePlaybackActivity {
                                 // style, gets a gradient plus a toolbar tint. Apple Music style
                                 // changes no background here.
                                 if (PlayerActivity.this.styleName.equals("circularStyle")) {
-                                    PlayerActivity.this.playerContentView.setBackgroundColor(backgroundSwatch.a);
-                                } else if (!PlayerActivity.this.prefs.isIosStyle() || PlayerActivity.this.styleName.equals("appleMusicStyle")) {
+                                    PlayerActivity.this.playerContentView.setBackgroundColor(backgroundSwatch.getRgb());
+                                } else if (!PlayerActivity.this.prefs.isUseIOSIcons() || PlayerActivity.this.styleName.equals("appleMusicStyle")) {
                                     if (!PlayerActivity.this.styleName.equals("appleMusicStyle")) {
-                                        PlayerActivity.this.playerContentView.setBackgroundColor(ColorUtils.withAlpha(backgroundSwatch.a, 0.4f));
+                                        PlayerActivity.this.playerContentView.setBackgroundColor(ColorUtils.withAlpha(backgroundSwatch.getRgb(), 0.4f));
                                     }
                                 } else {
                                     // A light background gets 30% black on the toolbar, any other
                                     // gets 32% white, so the toolbar stays apart from the gradient
                                     // behind it.
-                                    PlayerActivity.this.toolbar.setBackgroundColor(ColorUtils.isLightColor(backgroundSwatch.a) ? ColorUtils.withAlpha(-16777216, 0.3f) : ColorUtils.withAlpha(-1, 0.32f));
-                                    PlayerActivity.this.playerContentView.setBackground(GradientCache.getGradient(backgroundSwatch.a));
+                                    PlayerActivity.this.toolbar.setBackgroundColor(ColorUtils.isLightColor(backgroundSwatch.getRgb()) ? ColorUtils.withAlpha(-16777216, 0.3f) : ColorUtils.withAlpha(-1, 0.32f));
+                                    PlayerActivity.this.playerContentView.setBackground(GradientCache.getGradient(backgroundSwatch.getRgb()));
                                 }
                                 if (!PlayerActivity.this.styleName.equals("appleMusicStyle")) {
-                                    PlayerActivity.this.trackNameView.setTextColor(backgroundSwatch.b());
-                                    PlayerActivity.this.artistNameView.setTextColor(backgroundSwatch.c());
-                                    PlayerActivity.this.currentTimeView.setTextColor(backgroundSwatch.b());
-                                    PlayerActivity.this.endTimeView.setTextColor(backgroundSwatch.b());
+                                    PlayerActivity.this.trackNameView.setTextColor(backgroundSwatch.getBodyTextColor());
+                                    PlayerActivity.this.artistNameView.setTextColor(backgroundSwatch.getTitleTextColor());
+                                    PlayerActivity.this.currentTimeView.setTextColor(backgroundSwatch.getBodyTextColor());
+                                    PlayerActivity.this.endTimeView.setTextColor(backgroundSwatch.getBodyTextColor());
                                     if (PlayerActivity.this.dashView != null) {
                                         // Not every layout has the dash view.
-                                        PlayerActivity.this.dashView.setTextColor(ColorUtils.withTextAlpha(backgroundSwatch.c(), backgroundSwatch.a));
+                                        PlayerActivity.this.dashView.setTextColor(ColorUtils.withTextAlpha(backgroundSwatch.getTitleTextColor(), backgroundSwatch.getRgb()));
                                     }
-                                    PlayerActivity.this.skipNextButton.setColorFilter(backgroundSwatch.c(), PorterDuff.Mode.MULTIPLY);
-                                    PlayerActivity.this.skipPrevButton.setColorFilter(backgroundSwatch.c(), PorterDuff.Mode.MULTIPLY);
-                                    PlayerActivity.this.repeatButton.setColorFilter(backgroundSwatch.c(), PorterDuff.Mode.MULTIPLY);
-                                    PlayerActivity.this.shuffleButton.setColorFilter(backgroundSwatch.c(), PorterDuff.Mode.MULTIPLY);
-                                    PlayerActivity.this.backButton.setColorFilter(backgroundSwatch.c(), PorterDuff.Mode.MULTIPLY);
-                                    PlayerActivity.this.nowPlayingListButton.setColorFilter(backgroundSwatch.c(), PorterDuff.Mode.MULTIPLY);
-                                    PlayerActivity.this.moreButton.setColorFilter(backgroundSwatch.c(), PorterDuff.Mode.MULTIPLY);
-                                    PlayerActivity.this.playPauseButton2.setColorFilter(backgroundSwatch.c(), PorterDuff.Mode.MULTIPLY);
+                                    PlayerActivity.this.skipNextButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
+                                    PlayerActivity.this.skipPrevButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
+                                    PlayerActivity.this.repeatButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
+                                    PlayerActivity.this.shuffleButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
+                                    PlayerActivity.this.backButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
+                                    PlayerActivity.this.nowPlayingListButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
+                                    PlayerActivity.this.moreButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
+                                    PlayerActivity.this.playPauseButton2.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
                                     // textColor is stored so that later repeat or shuffle clicks
                                     // tint their "off" icons with the same colour chosen here.
-                                    PlayerActivity.this.textColor = backgroundSwatch.c();
+                                    PlayerActivity.this.textColor = backgroundSwatch.getTitleTextColor();
                                     // Accent choice in order: the text swatch if its contrast
                                     // ratio against the background is above 3.0, else the accent
                                     // swatch under the same test, else a fixed colour chosen by
                                     // background lightness. For example, a ratio of exactly 3.0
                                     // fails both tests and falls through to the fixed colour.
-                                    if (textSwatch != null && android.support.v4.graphics.ColorUtils.calculateContrast(textSwatch.a, backgroundSwatch.a) > 3.0d) {
-                                        PlayerActivity.this.applyAccentColor(textSwatch.a);
-                                    } else if (accentSwatch == null || android.support.v4.graphics.ColorUtils.calculateContrast(accentSwatch.a, backgroundSwatch.a) <= 3.0d) {
+                                    if (textSwatch != null && android.support.v4.graphics.ColorUtils.calculateContrast(textSwatch.getRgb(), backgroundSwatch.getRgb()) > 3.0d) {
+                                        PlayerActivity.this.applyAccentColor(textSwatch.getRgb());
+                                    } else if (accentSwatch == null || android.support.v4.graphics.ColorUtils.calculateContrast(accentSwatch.getRgb(), backgroundSwatch.getRgb()) <= 3.0d) {
                                         // A light background gets opaque white as accent. Any
                                         // other background gets black at 54% alpha.
-                                        if (ColorUtils.isLightColor(backgroundSwatch.a)) {
+                                        if (ColorUtils.isLightColor(backgroundSwatch.getRgb())) {
                                             PlayerActivity.this.applyAccentColor(-1);
                                         } else {
                                             PlayerActivity.this.applyAccentColor(ColorUtils.withAlpha(-16777216, 0.54f));
                                         }
                                     } else {
-                                        PlayerActivity.this.applyAccentColor(accentSwatch.a);
+                                        PlayerActivity.this.applyAccentColor(accentSwatch.getRgb());
                                     }
                                 }
                             }
@@ -359,7 +359,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             // status_bar spacer sizing below.
             getWindow().setFlags(67108864, 67108864);
         }
-        this.iosStyle = this.prefs.isIosStyle();
+        this.iosStyle = this.prefs.isUseIOSIcons();
         this.styleName = this.prefs.getPlayerStyle();
         // Landscape always uses the default layout, whatever player style is chosen.
         if (getResources().getBoolean(R.bool.isLandScape)) {
@@ -413,15 +413,15 @@ public class PlayerActivity extends BasePlaybackActivity {
             this.textColor = -16777216;
             this.accentColor = ContextCompat.getColor(this, R.color.colorAppleMusicAccent);
         }
-        this.trackArtRequest = Glide.with(this).from(ArtworkKey.class).e().transcode(new PaletteBitmapTranscoder(this, false), PaletteBitmap.class).b().diskCacheStrategy(DiskCacheStrategy.SOURCE);
-        this.albumArtRequest = Glide.with(this).from(AlbumArt.class).e().transcode(new PaletteBitmapTranscoder(this, false), PaletteBitmap.class).b().f().d().diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        this.trackArtRequest = Glide.with(this).from(ArtworkKey.class).asBitmap().transcode(new PaletteBitmapTranscoder(this, false), PaletteBitmap.class).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        this.albumArtRequest = Glide.with(this).from(AlbumArt.class).asBitmap().transcode(new PaletteBitmapTranscoder(this, false), PaletteBitmap.class).dontAnimate().fitCenter().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE);
         this.animationListener = new ViewPropertyAnimation.Animator() {
             @Override
             public final void animate(View view) {
                 // A fade from transparent to opaque over the platform's long animation time.
                 ObjectAnimator ofFloat = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0f, 1.0f});
                 ofFloat.setDuration((long) PlayerActivity.this.getResources().getInteger(android.R.integer.config_longAnimTime));
-                ofFloat.setInterpolator(new android.support.v4.view.b.b_2());
+                ofFloat.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 ofFloat.start();
             }
         };
@@ -523,8 +523,8 @@ public class PlayerActivity extends BasePlaybackActivity {
             @Override
             public final void onClick(View view) {
                 PlayerActivity.this.moreMenu = new PopupMenu(PlayerActivity.this, view);
-                PlayerActivity.this.moreMenu.a().inflate(R.menu.menu_more_player, PlayerActivity.this.moreMenu.a);
-                PlayerActivity.this.moreMenu.c = new PopupMenu.OnMenuItemClickListener() {
+                PlayerActivity.this.moreMenu.getMenuInflater().inflate(R.menu.menu_more_player, PlayerActivity.this.moreMenu.getMenu());
+                PlayerActivity.this.moreMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public final boolean onMenuItemClick(MenuItem menuItem) {
                         Artist artist;
@@ -644,16 +644,16 @@ public class PlayerActivity extends BasePlaybackActivity {
                         // Returning false tells the menu the click was not consumed.
                         return false;
                     }
-                };
+                });
                 // Dropping the reference on dismissal means onDestroy only acts on a menu that is
                 // still open.
-                PlayerActivity.this.moreMenu.d = new PopupMenu.a_2() {
+                PlayerActivity.this.moreMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
                     @Override
-                    public final void a() {
+                    public final void onDismiss(PopupMenu menu) {
                         PlayerActivity.this.moreMenu = null;
                     }
-                };
-                PlayerActivity.this.moreMenu.b.a();
+                });
+                PlayerActivity.this.moreMenu.show();
             }
         });
         if (this.seekBar != null) {
@@ -811,7 +811,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             // Any exception while closing the menu during destroy is swallowed, so super.onDestroy
             // always runs.
             try {
-                this.moreMenu.b.d();
+                this.moreMenu.dismiss();
             } catch (Exception e) {
             }
         }
