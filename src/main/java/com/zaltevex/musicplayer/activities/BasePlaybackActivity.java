@@ -821,7 +821,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			explicitTitle = TrackArtworkFetcher.cleanTrackName(explicitTitle, explicitArtist);
 			explicitArtist = TrackArtworkFetcher.nullIfUnknown(explicitArtist);
 		}
-		HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.spotify.com/v1/search").newBuilder();
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(System.getProperty("spotify.search.url", "https://api.spotify.com/v1/search")).newBuilder();
 		urlBuilder.addQueryParameter("type", "track");
 		urlBuilder.addQueryParameter("limit", "1");
 		// The artist filter is dropped when there is no artist, for example when nullIfUnknown
@@ -857,6 +857,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 										.unique();
 								if (localEntity == null) {
 									localEntity = new SmartTrackEntity();
+									localEntity.smartTrackId = track.id;
 									// Stores 1 or 0 so skipIfExplicit can decide without a request
 									// next time.
 									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;

@@ -708,7 +708,7 @@ public class PlayerActivity extends BasePlaybackActivity {
         this.playPauseButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (PlayerActivity.this.getPlayState().equals(MorphButton.MorphState.START)) {
+                if (PlayerActivity.this.getPlayState().equals(MorphButton.MorphState.END)) {
                     PlayerActivity.this.play();
                 } else {
                     PlayerActivity.this.pause();
