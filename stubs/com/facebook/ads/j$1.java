@@ -11,11 +11,10 @@ import java.util.EnumSet;
 public class j$1 {
 
     private final j ad;
-    private final EnumSet<j.b_2> mediaTypes;
 
+    /** The media types are taken and not used: the placeholder ad has no media. */
     public j$1(j ad, EnumSet<j.b_2> mediaTypes) {
         this.ad = ad;
-        this.mediaTypes = mediaTypes;
     }
 
     public void a(PlaceholderAd loaded) {
