@@ -22,7 +22,7 @@ import com.zaltevex.musicplayer.models.SmartTrackDao;
 import com.zaltevex.musicplayer.models.SmartTrackEntity;
 import com.zaltevex.musicplayer.models.Track;
 
-import org.a.a.d.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public final class MediaLoader {
 
     /**
      * Returns null when reportEmptyCursor has already handled a null, closed or empty cursor.
-     * Otherwise it returns the running task, which takes over the cursor and closes it when done.
+     * Otherwise it returns the running task, which reads the cursor; the loader that made it closes it.
      * The task runs on THREAD_POOL_EXECUTOR, so it does not queue behind other AsyncTasks on the
      * default serial executor.
      */
@@ -69,9 +69,9 @@ public final class MediaLoader {
             final BlacklistDao blacklistDao = view.getBaseActivity().getMusicApp().blacklistDao;
             // Computed once, so the per-track blacklist lookup can be skipped entirely when this
             // is 0.
-            long blacklistLength = j.a(blacklistDao)
-                .a(BlacklistDao.Properties.Type.a("1"))
-                .d();
+            long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
+                .where(BlacklistDao.Properties.Type.eq("1"))
+                .count();
 
             // Durations are in milliseconds. Even with the setting off, tracks of duration 0 or
             // less are still skipped.
@@ -129,9 +129,9 @@ public final class MediaLoader {
                 }
                 boolean isAllowed = true;
                 if (blacklistLength != 0) {
-                  isAllowed = j.a(blacklistDao)
-                      .a(BlacklistDao.Properties.BlacklistId.a(String.valueOf(id)), BlacklistDao.Properties.Type.a("1"))
-                      .d() == 0;
+                  isAllowed = QueryBuilder.internalCreate(blacklistDao)
+                      .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+                      .count() == 0;
                 }
 
                 if (isAllowed) {
@@ -151,14 +151,12 @@ public final class MediaLoader {
 
                 new StringBuilder().append("artist:").append(artist).append(" title:").append(title).append(" duration: ").append(duration);
               }
-              // The loop also stops when the task is cancelled or the view is no longer active;
-              // the cursor is still closed below.
+              // The loop also stops when the task is cancelled or the view is no longer active.
               while (
                 !cursor.isClosed() && !isCancelled() &&
                   view.isActive() && cursor.moveToNext()
               );
             }
-            cursor.close();
             return null;
           }
 
@@ -175,7 +173,7 @@ public final class MediaLoader {
                 if (matchSelection.equals(view.getBaseActivity().getString(R.string.any))) {
                   ANDMode = false;
                 }
-                final SmartTrackEntity smartTrackEntity = j.a(view.getBaseActivity().getMusicApp().smartTrackDao).a(SmartTrackDao.Properties.smartTrackId.a(id)).b().d();
+                final SmartTrackEntity smartTrackEntity = QueryBuilder.internalCreate(view.getBaseActivity().getMusicApp().smartTrackDao).where(SmartTrackDao.Properties.smartTrackId.eq(id)).build().unique();
                 if (smartTrackEntity == null) {
                   shouldInclude = false;
                 }
@@ -339,9 +337,9 @@ public final class MediaLoader {
         final Settings2 settings = new Settings2(view);
         //count blacklisted tracks
         final BlacklistDao blacklistDao = view.getMusicApp().blacklistDao;
-        long blacklistLength = j.a(blacklistDao)
-                .a(BlacklistDao.Properties.Type.a("1"))
-                .d();
+        long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
+                .where(BlacklistDao.Properties.Type.eq("1"))
+                .count();
         //load track settings
         boolean hideShortClip = settings.isHideShortClips();
         long hideShortClipValue = hideShortClip?20000:0;
@@ -378,9 +376,9 @@ public final class MediaLoader {
                     boolean isAllowed = true;
                     //if blacklist length is 0, don't worry check and just add all tracks
                     if(blacklistLength != 0){
-                        isAllowed = j.a(blacklistDao)
-                                .a(BlacklistDao.Properties.BlacklistId.a(String.valueOf(id)), BlacklistDao.Properties.Type.a("1"))
-                                .d() == 0;
+                        isAllowed = QueryBuilder.internalCreate(blacklistDao)
+                                .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+                                .count() == 0;
                     }
                     if(isAllowed){
                         items.add(new MediaItem(id, data));
@@ -561,9 +559,9 @@ public final class MediaLoader {
     long hideShortClipValue = hideShortClip ? 20000 : 0;
 //count blacklisted tracks
     final BlacklistDao blacklistDao = activity.getMusicApp().blacklistDao;
-    long blacklistLength = j.a(blacklistDao)
-      .a(BlacklistDao.Properties.Type.a("1"))
-      .d();
+    long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
+      .where(BlacklistDao.Properties.Type.eq("1"))
+      .count();
 
     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
       final int titleColumnIndex;
@@ -612,9 +610,9 @@ public final class MediaLoader {
         boolean isAllowed = true;
         //if blacklist length is 0, don't worry check and just add all tracks
         if (blacklistLength != 0) {
-          isAllowed = j.a(blacklistDao)
-            .a(BlacklistDao.Properties.BlacklistId.a(String.valueOf(id)), BlacklistDao.Properties.Type.a("1"))
-            .d() == 0;
+          isAllowed = QueryBuilder.internalCreate(blacklistDao)
+            .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+            .count() == 0;
         }
         if (isAllowed) {
           items.add(new Track(id, artist, songTitle, duration, data, album, albumArtUri));
