@@ -179,7 +179,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             if (trackArtist.contains("'"))
                 trackArtist = trackArtist.replace("'", "''");
 
-            track.albumName = trackArtist;
+            track.artist = trackArtist;
             trackData.put(MediaStore.Audio.AudioColumns.ARTIST, trackArtist);
         }
 

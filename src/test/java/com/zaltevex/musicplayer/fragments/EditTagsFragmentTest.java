@@ -1,0 +1,162 @@
+package com.zaltevex.musicplayer.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.zaltevex.musicplayer.Host;
+import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.models.Track;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Edit track info: the tags typed into the dialog are written to the file, and a picked image replaces the cover. */
+@RunWith(RobolectricTestRunner.class)
+public class EditTagsFragmentTest {
+
+    /** The host of the dialog, as BasePlaybackActivity is: it hears of the saved track. */
+    public static class Editor extends FragmentActivity implements EditTagsFragment.OnTagsUpdatedListener {
+        Track updated;
+
+        @Override
+        public void onTrackUpdated(Track track) {
+            updated = track;
+        }
+    }
+
+    /** The gallery's side of the image picker: one picture, whose file path is in the _data column. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private Editor editor;
+    private Track track;
+    private EditTagsFragment fragment;
+    private AlertDialog dialog;
+
+    @Before
+    public void openEditor() throws Exception {
+        File music = Host.setUp(Host.MUSIC);
+        editor = Robolectric.buildActivity(Editor.class).setup().get();
+        String path = new File(music, "morning_light.mp3").getPath();
+        try (Cursor c = editor.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "artist", "title", "duration", "album", "album_id"}, "_data = ?", new String[]{path}, null)) {
+            c.moveToFirst();
+            track = new Track(c.getLong(0), c.getString(1), c.getString(2), c.getLong(3), path, c.getString(4), c.getString(5));
+        }
+        Bundle args = new Bundle();
+        args.putParcelable("track", track);
+        fragment = new EditTagsFragment();
+        fragment.setArguments(args);
+        fragment.show(editor.getSupportFragmentManager(), "editTags");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) fragment.getDialog();
+    }
+
+    private EditText field(int id) {
+        return (EditText) dialog.findViewById(id);
+    }
+
+    private void save() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void savedFieldsAreReadBackFromTheFile() throws Exception {
+        assertEquals("Morning Light", field(R.id.edit_title_field).getText().toString());
+        field(R.id.edit_title_field).setText("Morning Light (Edit)");
+        field(R.id.edit_artist_field).setText("Aria Bell Trio");
+        field(R.id.edit_album_field).setText("Second Light");
+        field(R.id.edit_genre_field).setText("Folk");
+        field(R.id.edit_year_field).setText("2001");
+        field(R.id.edit_track_field).setText("7");
+        field(R.id.edit_comment_field).setText("edited");
+        save();
+
+        Tag tag = AudioFileIO.read(new File(track.path)).getTag();
+        assertEquals("Morning Light (Edit)", tag.getFirst(FieldKey.TITLE));
+        assertEquals("Aria Bell Trio", tag.getFirst(FieldKey.ARTIST));
+        assertEquals("Second Light", tag.getFirst(FieldKey.ALBUM));
+        assertEquals("Folk", tag.getFirst(FieldKey.GENRE));
+        assertEquals("2001", tag.getFirst(FieldKey.YEAR));
+        assertEquals("7", tag.getFirst(FieldKey.TRACK));
+        assertEquals("edited", tag.getFirst(FieldKey.COMMENT));
+        // The lists are refreshed with the edited track: artist and album each in their own field.
+        assertEquals("Aria Bell Trio", editor.updated.artist);
+        assertEquals("Second Light", editor.updated.albumName);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void pickedImageReplacesTheCover() throws Exception {
+        File picture = new File(editor.getFilesDir(), "cover.png");
+        Files.copy(Paths.get("stubs/catalog/images/album-green.png"), picture.toPath());
+        Gallery.path = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+
+        dialog.findViewById(R.id.albumArt).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        fragment.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        save();
+
+        byte[] cover = AudioFileIO.read(new File(track.path)).getTag().getFirstArtwork().getBinaryData();
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), cover);
+        try (Cursor c = editor.getContentResolver().query(Uri.parse("content://media/external/audio/albumart/" + track.albumID),
+                new String[]{"_data"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(picture.getPath(), c.getString(0));
+        }
+    }
+
+    @Test
+    public void failedSaveKeepsTheDialogOpen() {
+        field(R.id.edit_title_field).setText("Gone");
+        assertTrue(new File(track.path).delete());
+        save();
+
+        assertTrue(dialog.isShowing());
+        assertEquals(editor.getString(R.string.error_occurred_tags), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, editor.updated);
+    }
+}
