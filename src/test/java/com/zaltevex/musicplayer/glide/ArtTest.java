@@ -1,0 +1,148 @@
+package com.zaltevex.musicplayer.glide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.zaltevex.musicplayer.Host;
+import com.zaltevex.musicplayer.dialogs.BlurredArtTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Artist images from the search services, album art from the media store, and the blurred backdrop. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtTest {
+    private Context context;
+    private PaletteBitmap loaded;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp(Host.MUSIC);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Each test has its own application: Glide, a process singleton, is built anew for it. */
+    @After
+    public void tearDownGlide() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
+    private static void await(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static ImageView view(Context context, int size) {
+        ImageView view = new ImageView(context);
+        view.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        return view;
+    }
+
+    /** Loads the model into the view as the artist card and album screens do: a bitmap with its palette. */
+    private <M> Bitmap show(Class<M> modelClass, M model, int size) throws InterruptedException {
+        ImageView view = view(context, size);
+        Glide.with(context).from(modelClass).asBitmap().transcode(new PaletteBitmapTranscoder(context, false), PaletteBitmap.class)
+                .fitCenter().load(model).into(new com.bumptech.glide.request.target.ImageViewTarget<PaletteBitmap>(view) {
+                    @Override
+                    protected void setResource(PaletteBitmap resource) {
+                        loaded = resource;
+                        view.setImageBitmap(resource.bitmap);
+                    }
+                });
+        await(view);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static void assertSamePixels(Bitmap expected, Bitmap actual) {
+        assertEquals(expected.getWidth(), actual.getWidth());
+        for (int x = 0; x < expected.getWidth(); x += 7) {
+            assertEquals(expected.getPixel(x, x), actual.getPixel(x, x));
+        }
+    }
+
+    @Test
+    public void artistCardShowsTheImageFromTheSearchService() throws Exception {
+        Bitmap shown = show(ArtworkKey.class, new ArtworkKey("artist", "Aria Bell"), 64);
+
+        assertSamePixels(BitmapFactory.decodeFile("stubs/catalog/images/artist-blue.png"), shown);
+        assertNotNull(loaded.palette.getDominantSwatch());
+    }
+
+    private String[] albumIds() {
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null)) {
+            String[] ids = new String[c.getCount()];
+            for (int i = 0; c.moveToNext(); i++) {
+                ids[i] = c.getString(0);
+            }
+            return ids;
+        }
+    }
+
+    @Test
+    public void albumArtComesFromTheAlbumsArtPath() throws Exception {
+        File cover = new File(context.getCacheDir(), "cover.png");
+        Files.copy(Paths.get("stubs/catalog/images/album-orange.png"), cover.toPath());
+        String albumId = albumIds()[0];
+        ContentValues row = new ContentValues();
+        row.put("album_id", Long.parseLong(albumId));
+        row.put("_data", cover.getPath());
+        context.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), row);
+        Bitmap art = BitmapFactory.decodeFile(cover.getPath());
+
+        assertSamePixels(art, show(AlbumArt.class, new AlbumArt(albumId), art.getWidth()));
+    }
+
+    @Test
+    public void albumWithoutArtShowsTheDefaultArt() throws Exception {
+        Bitmap defaultArt = BitmapFactory.decodeStream(context.getAssets().open("bg_default_album_art.png"));
+
+        assertSamePixels(defaultArt, show(AlbumArt.class, new AlbumArt(albumIds()[1]), defaultArt.getWidth()));
+    }
+
+    @Test
+    public void backdropIsABlurOfTheArt() throws Exception {
+        Bitmap art = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        art.eraseColor(0xff000000);
+        for (int y = 0; y < 40; y++) {
+            for (int x = 20; x < 40; x++) {
+                art.setPixel(x, y, 0xffffffff);
+            }
+        }
+        ImageView backdrop = view(context, 40);
+        new BlurredArtTask(backdrop, context, 1f).execute(new PaletteBitmap(art, null));
+        await(backdrop);
+
+        Bitmap blurred = ((BitmapDrawable) backdrop.getDrawable()).getBitmap();
+        int edge = blurred.getPixel(19, 20) & 0xff;
+        assertTrue("grey at the edge: " + edge, edge > 40 && edge < 215);
+        assertTrue((blurred.getPixel(0, 20) & 0xff) < 0x20 && (blurred.getPixel(39, 20) & 0xff) > 0xe0);
+    }
+}
