@@ -8,7 +8,7 @@ import android.media.audiofx.LoudnessEnhancer;
 import android.media.audiofx.PresetReverb;
 import android.media.audiofx.Virtualizer;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -43,7 +43,7 @@ import com.wnafee.vector.MorphButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.d.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Screen for the audio effects: equalizer bands and presets, bass boost, loudness, virtualizer,
@@ -99,7 +99,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
         for (short i = 0; i < equalizer.getNumberOfPresets(); i++)
             presetNames.add(equalizer.getPresetName(i));
 
-        List<CustomEqualizer> customEqualizers = dao.d();
+        List<CustomEqualizer> customEqualizers = dao.loadAll();
         for (CustomEqualizer customEqualizer: customEqualizers)
             presetNames.add(customEqualizer.name);
 
@@ -116,9 +116,9 @@ public class EqualizerActivity extends BasePlaybackActivity {
         if (selected != -1) {
             equalizerPreset.setSelection(selected);
         } else {
-            customEqualizers = j.a(dao)
-                    .a(CustomEqualizerDao.Properties.isCurrent.a("true"))
-                    .b().b();
+            customEqualizers = QueryBuilder.internalCreate(dao)
+                    .where(CustomEqualizerDao.Properties.isCurrent.eq("true"))
+                    .build().list();
             new StringBuilder("CustomEqualizers size: ").append(customEqualizers.size());
             // When no record is flagged current, the spinner keeps the adapter's default
             // selection.
@@ -679,9 +679,9 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     if (presetNames.contains(manual))
                                         equalizerPreset.setSelection(presetNames.indexOf(manual));
 
-                                    List<CustomEqualizer> customEqualizers = j.a(getMusicApp().customEqualizerDao)
-                                            .a(CustomEqualizerDao.Properties.name.a(manual))
-                                            .b().b();
+                                    List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                            .where(CustomEqualizerDao.Properties.name.eq(manual))
+                                            .build().list();
                                     new StringBuilder().append(manual).append(" size: ").append(customEqualizers.size());
                                     if (!customEqualizers.isEmpty()) {
                                         CustomEqualizer customEqualizer = customEqualizers.get(0);
@@ -744,9 +744,9 @@ public class EqualizerActivity extends BasePlaybackActivity {
                         try {
                             // Clears isCurrent on every record first, so at most one record is
                             // current after this selection.
-                            List<CustomEqualizer> customEqualizers = j.a(getMusicApp().customEqualizerDao)
-                                    .a(CustomEqualizerDao.Properties.isCurrent.a("true"))
-                                    .b().b();
+                            List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                    .where(CustomEqualizerDao.Properties.isCurrent.eq("true"))
+                                    .build().list();
                             for (CustomEqualizer customEqualizer: customEqualizers) {
                                 customEqualizer.isCurrent = false;
                                 getMusicApp().insertOrReplace(customEqualizer);
@@ -764,9 +764,9 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             } else {
                                 String presetName = presetNames.get(position);
 
-                                customEqualizers = j.a(getMusicApp().customEqualizerDao)
-                                        .a(CustomEqualizerDao.Properties.name.a(presetName))
-                                        .b().b();
+                                customEqualizers = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                        .where(CustomEqualizerDao.Properties.name.eq(presetName))
+                                        .build().list();
                                 new StringBuilder().append(presetName).append(" size: ").append(customEqualizers.size());
                                 if (!customEqualizers.isEmpty()) {
                                     CustomEqualizer customEqualizer = customEqualizers.get(0);
@@ -840,7 +840,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
 
         // Seeds a manual entry with no stored settings. Band moves fill its value later, and
         // preset selection skips it while the value is null.
-        if (getMusicApp().customEqualizerDao.f() < 1L) {
+        if (getMusicApp().customEqualizerDao.count() < 1L) {
             CustomEqualizer customEqualizer = new CustomEqualizer();
             customEqualizer.name = getString(R.string.manual);
             customEqualizer.isCurrent = false;
@@ -851,15 +851,15 @@ public class EqualizerActivity extends BasePlaybackActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbarTitle);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // titleView has to be assigned before this call because the overridden setTitle writes to
         // it.
         setTitle(getString(R.string.equalizer));
 
-        final android.support.v7.a.a_2 actionBar = e().a();
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         bandContainer = (LinearLayout) findViewById(R.id.equalizerSeekBarContainer);
@@ -882,24 +882,24 @@ public class EqualizerActivity extends BasePlaybackActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                e.a_2 builder = new e.a_2(EqualizerActivity.this);
-                builder.a(getString(R.string.createPreset));
+                AlertDialog.Builder builder = new AlertDialog.Builder(EqualizerActivity.this);
+                builder.setTitle(getString(R.string.createPreset));
 
                 View viewInflated = getLayoutInflater().inflate(R.layout.edittext, null, false);
 
                 final EditText editText = (EditText) viewInflated.findViewById(R.id.editText);
                 editText.setHint(getString(R.string.presetName));
 
-                builder.a(viewInflated);
+                builder.setView(viewInflated);
 
-                builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
 
-                builder.a(getString(R.string.add), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         final Equalizer equalizer = getEqualizer();
@@ -912,9 +912,9 @@ public class EqualizerActivity extends BasePlaybackActivity {
                         } else {
                             // Clears isCurrent on every record so the new or overwritten preset is
                             // the only current one.
-                            List<CustomEqualizer> customEqualizers = j.a(getMusicApp().customEqualizerDao)
-                                    .a(CustomEqualizerDao.Properties.isCurrent.a("true"))
-                                    .b().b();
+                            List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                    .where(CustomEqualizerDao.Properties.isCurrent.eq("true"))
+                                    .build().list();
                             for (CustomEqualizer customEqualizer: customEqualizers) {
                                 customEqualizer.isCurrent = false;
                                 getMusicApp().insertOrReplace(customEqualizer);
@@ -924,12 +924,12 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             CustomEqualizer customEqualizer = new CustomEqualizer();
                             // An existing name reuses that record, so saving overwrites it instead
                             // of adding a second record with the same name.
-                            if (j.a(getMusicApp().customEqualizerDao)
-                                    .a(CustomEqualizerDao.Properties.name.a(presetName))
-                                    .d() > 0L) {
-                                List<CustomEqualizer> customEqualizers2 = j.a(getMusicApp().customEqualizerDao)
-                                        .a(CustomEqualizerDao.Properties.name.a(presetName))
-                                        .b().b();
+                            if (QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                    .where(CustomEqualizerDao.Properties.name.eq(presetName))
+                                    .count() > 0L) {
+                                List<CustomEqualizer> customEqualizers2 = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                        .where(CustomEqualizerDao.Properties.name.eq(presetName))
+                                        .build().list();
                                 new StringBuilder("DuplicateEqualizers size: ").append(customEqualizers2.size());
                                 if (!customEqualizers2.isEmpty()) {
                                     customEqualizer = customEqualizers2.get(0);
@@ -950,7 +950,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                     }
                 });
 
-                final e dialog = builder.b();
+                final AlertDialog dialog = builder.show();
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -962,17 +962,17 @@ public class EqualizerActivity extends BasePlaybackActivity {
                         // An empty name keeps the confirm button disabled. An existing name
                         // relabels it as overwrite, matching the reuse in the add handler.
                         String title = charSequence.toString();
-                        Button positive = dialog.a.n;
+                        Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                         if (title.isEmpty()) {
                             positive.setEnabled(false);
-                        } else if (j.a(getMusicApp().customEqualizerDao)
-                                .a(CustomEqualizerDao.Properties.name.a(title))
-                                .d() > 0L) {
+                        } else if (QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                .where(CustomEqualizerDao.Properties.name.eq(title))
+                                .count() > 0L) {
                             positive.setEnabled(true);
                             positive.setText(getString(R.string.overwrite));
                         } else {
                             positive.setEnabled(true);
-                            dialog.a.n.setText(getString(R.string.add));
+                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(getString(R.string.add));
                         }
 
                     }
@@ -984,7 +984,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                 });
                 // Starts disabled because the field starts empty and onTextChanged runs only after
                 // the text changes.
-                dialog.a.n.setEnabled(false);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             }
         });
 

@@ -71,17 +71,17 @@ public class NowPlayingActivity extends BasePlaybackActivity implements Playback
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbarTitle);
-        a(toolbar);
-        final android.support.v7.a.a_2 actionBar = e().a();
+        setSupportActionBar(toolbar);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setItemAnimator(new a.a.b.a.b_2(new android.support.v4.view.b.b_2()));
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         // Both values are set to the platform's short animation time, so the list animations stay
         // brief.
-        recyclerView.getItemAnimator().i = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        recyclerView.getItemAnimator().j = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+        recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NowPlayingAdapter(this, nowPlayingTracks, recyclerView);
         recyclerView.setAdapter(adapter);

@@ -3,7 +3,7 @@ package com.zaltevex.musicplayer.adapters;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -30,7 +30,7 @@ import java.util.List;
  * swiping. Each edit here is also applied to the queue that the playback service holds through the
  * activity.
  */
-public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRemover {
+public final class NowPlayingAdapter extends SwipeDragAdapter<Track, RecyclerView.ViewHolder> implements ItemRemover {
     final NowPlayingActivity activity;
     private final int iconColor;
     private final int accentColor;
@@ -41,12 +41,12 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
         super(items, recyclerView);
         this.activity = activity;
         // Both colors are resolved once, here, so that binding a row does not look them up again.
-        iconColor = android.support.v4.b.c_2.c(this.activity, R.color.colorIcons);
+        iconColor = android.support.v4.content.ContextCompat.getColor(this.activity, R.color.colorIcons);
         accentColor = ThemeUtils.getThemeColor(this.activity, R.attr.colorAccent);
     }
 
     @Override
-    public RecyclerView.u createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_now_playing, parent, false);
@@ -55,12 +55,12 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView.u recyclerHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, final int position) {
         final NowPlayingViewHolder holder = (NowPlayingViewHolder) recyclerHolder;
         final Track track = items.get(position);
 
@@ -74,14 +74,14 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
                 // This copies the list, so the extra carries the order as it is at the moment of
                 // the tap. Later moves in this adapter do not change what PlayerActivity receives.
                 intent.putExtra("tracks", new ArrayList<Track>(items));
-                intent.putExtra("selectedPosition", holder.d());
+                intent.putExtra("selectedPosition", holder.getAdapterPosition());
                 // With CLEAR_TOP, any activities above an existing PlayerActivity in the task are
                 // cleared. This screen then finishes itself, so it does not stay on the back
                 // stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                activity.logEvent("track_selected", "now_playing_track");
+                activity.logSelectContent("track_selected", "now_playing_track");
                 activity.finish();
             }
         });
@@ -89,10 +89,10 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
         holder.optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                au popup = new au(activity, view);
-                popup.a().inflate(R.menu.menu_item_now_playing, popup.a);
-                popup.c = new au.b_2() {
-                    public boolean a(MenuItem item) {
+                PopupMenu popup = new PopupMenu(activity, view);
+                popup.getMenuInflater().inflate(R.menu.menu_item_now_playing, popup.getMenu());
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    public boolean onMenuItemClick(MenuItem item) {
                         switch(item.getItemId()) {
                             case R.id.actionPlay:
                                 // Play reuses the row's own click handler, so both paths start the
@@ -103,9 +103,9 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
                                 // The queue must always keep at least one track. Removing the last
                                 // one is refused with a toast here and in onItemDismiss.
                                 if (items.size() > 1) {
-                                    Track track = items.get(holder.d());
+                                    Track track = items.get(holder.getAdapterPosition());
                                     activity.removeFromQueue(track);
-                                    removeItem(holder.d());
+                                    removeItem(holder.getAdapterPosition());
                                 } else {
                                     Toast.makeText(activity, activity.getString(R.string.cannotRemoveLastQueue), Toast.LENGTH_SHORT).show();
                                 }
@@ -115,8 +115,8 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
                         }
                         return true;
                     }
-                };
-                popup.b.a();
+                });
+                popup.show();
             }
         });
         // Holders are recycled, so the tint is reset to the icon color first. The accent color is
@@ -128,16 +128,16 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
     }
 
     @Override
-    public void onItemMove(RecyclerView.u viewHolder, RecyclerView.u target) {
+    public void onItemMove(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         NowPlayingViewHolder holder = (NowPlayingViewHolder) viewHolder;
         NowPlayingViewHolder targetHolder = (NowPlayingViewHolder) target;
 
-        items.add(targetHolder.d(), items.remove(holder.d()));
+        items.add(targetHolder.getAdapterPosition(), items.remove(holder.getAdapterPosition()));
 
         // Apply the same move to the playback queue and keep the current track selected
         BasePlaybackActivity playbackActivity = activity;
-        int fromPosition = holder.d();
-        int toPosition = targetHolder.d();
+        int fromPosition = holder.getAdapterPosition();
+        int toPosition = targetHolder.getAdapterPosition();
         // The service queue is changed only while the service is bound. Otherwise only this
         // adapter's list is reordered.
         if (playbackActivity.musicService != null && playbackActivity.serviceBound) {
@@ -156,9 +156,9 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
         final Track oldTrack = this.currentTrack;
         this.currentTrack = currentTrack;
         // Both the new and the old row are refreshed so the highlight moves from one to the other.
-        c(items.indexOf(this.currentTrack));
+        notifyItemChanged(items.indexOf(this.currentTrack));
         if (oldTrack != null) {
-            c(items.indexOf(oldTrack));
+            notifyItemChanged(items.indexOf(oldTrack));
         }
     }
 
@@ -166,15 +166,15 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
         this.playing = playing;
         // Only the current track's row depends on the playing state.
         if (currentTrack != null) {
-            c(items.indexOf(currentTrack));
+            notifyItemChanged(items.indexOf(currentTrack));
         }
     }
 
     @Override
-    public void onItemDismiss(RecyclerView.u viewHolder) {
+    public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
         NowPlayingViewHolder holder = (NowPlayingViewHolder) viewHolder;
         if (items.size() > 1) {
-            Track track = items.get(holder.d());
+            Track track = items.get(holder.getAdapterPosition());
             activity.removeFromQueue(track);
             items.remove(track);
         } else {
@@ -188,13 +188,13 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
         // instead.
         if (position < items.size()) {
             items.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         } else {
-            d_3.a();
+            notifyDataSetChanged();
         }
     }
 
-    public final class NowPlayingViewHolder extends RecyclerView.u {
+    public final class NowPlayingViewHolder extends RecyclerView.ViewHolder {
         public final View rootView;
         public final TextView titleView;
         public final TextView artistView;
@@ -211,7 +211,7 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
             rootView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    NowPlayingViewHolder.this.c();
+                    NowPlayingViewHolder.this.getLayoutPosition();
                     startDrag(NowPlayingViewHolder.this);
                     return true;
                 }
@@ -221,7 +221,7 @@ public final class NowPlayingAdapter extends SwipeDragAdapter implements ItemRem
             sortIcon.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    NowPlayingViewHolder.this.c();
+                    NowPlayingViewHolder.this.getLayoutPosition();
                     startDrag(NowPlayingViewHolder.this);
                     return true;
                 }

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.google.firebase.crash.FirebaseCrash;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.TypefaceCache;
@@ -48,7 +48,7 @@ import org.jaudiotagger.tag.images.ArtworkFactory;
  * This fragment contains the layout used by the dialog to edit the tags
  * of a song and the logic to save the changes.
  */
-public final class EditTagsFragment extends android.support.v4.app.h
+public final class EditTagsFragment extends android.support.v4.app.DialogFragment
 {
     private EditText titleField;
     private EditText artistField;
@@ -322,7 +322,7 @@ public final class EditTagsFragment extends android.support.v4.app.h
                 ContentValues values = new ContentValues();
 
                 // The MediaStore album-art row is replaced here, before commit() writes the file.
-                ContentResolver res = f().getContentResolver();
+                ContentResolver res = getActivity().getContentResolver();
 
                 // Delete the previous image if it exists
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -367,24 +367,24 @@ public final class EditTagsFragment extends android.support.v4.app.h
     }
 
     @Override
-    public void q()
+    public void onDestroy()
     {
-        super.q();
+        super.onDestroy();
     }
 
     @Override
-    public void a()
+    public void onDetach()
     {
-        super.a();
+        super.onDetach();
 
         // Clears the host reference set in a(Context).
         listener = null;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         String imagePath;
 
@@ -396,7 +396,7 @@ public final class EditTagsFragment extends android.support.v4.app.h
             {
                 String[] filePathColumn = {MediaStore.Audio.AudioColumns.DATA};
 
-                ContentResolver resolver = f().getContentResolver();
+                ContentResolver resolver = getActivity().getContentResolver();
 
                 // The picked content URI is resolved to a file path through its DATA column. That
                 // path later goes into the album-art row.
@@ -420,24 +420,24 @@ public final class EditTagsFragment extends android.support.v4.app.h
                     {
                         try
                         {
-                            com.bumptech.glide.k requestManager = g_2.a(this);
+                            com.bumptech.glide.RequestManager requestManager = Glide.with(this);
                             Uri imageUri = Uri.parse("file://" + imagePath);
 
                             // Generate the glide request
-                            d_2 request = (d_2) requestManager.a(Uri.class).a(imageUri);
-                            request.a(albumArtView);
+                            DrawableTypeRequest request = (DrawableTypeRequest) requestManager.load(imageUri);
+                            request.into(albumArtView);
                         }
                         catch (Exception e)
                         {
                             FirebaseCrash.a("Catched stuff:" + e.toString());
-                            Toast.makeText(f(), a(R.string.failedToGetImage), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.failedToGetImage), Toast.LENGTH_SHORT).show();
                             e.toString();
                             e.printStackTrace();
                         }
                         catch (OutOfMemoryError err)
                         {
                             FirebaseCrash.a("Catched stuff:" + err.toString());
-                            Toast.makeText(f(), a(R.string.outOfMemoryImage), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.outOfMemoryImage), Toast.LENGTH_SHORT).show();
                             err.printStackTrace();
                             err.toString();
                         }
@@ -445,21 +445,21 @@ public final class EditTagsFragment extends android.support.v4.app.h
                 }
             }
             else
-                Toast.makeText(f(), a(R.string.youDidNotPickAnImage), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.youDidNotPickAnImage), Toast.LENGTH_SHORT).show();
         }
         catch (Exception e)
         {
             FirebaseCrash.a("Catched stuff:" + e.toString());
-            Toast.makeText(f(), a(R.string.failedToGetImage), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.failedToGetImage), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             new StringBuilder().append("Error is ").append(e.getMessage());
         }
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
 
         // The host must implement OnTagsUpdatedListener. Otherwise attaching throws, which avoids
         // a missing listener when a save succeeds.
@@ -470,10 +470,10 @@ public final class EditTagsFragment extends android.support.v4.app.h
     }
 
     @Override
-    public Dialog b()
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // The view is inflated with no parent because it is handed to the AlertDialog below.
-        View tagsView = f().getLayoutInflater().inflate(R.layout.fragment_edit_id3_artist_album_dialog, null);
+        View tagsView = getActivity().getLayoutInflater().inflate(R.layout.fragment_edit_id3_artist_album_dialog, null);
 
         // Init the views
         titleField = (EditText) tagsView.findViewById(R.id.edit_title_field);
@@ -489,16 +489,16 @@ public final class EditTagsFragment extends android.support.v4.app.h
         albumArtView = (ImageView) tagsView.findViewById(R.id.albumArt);
 
         // Set the typefaces
-        titleField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
-        artistField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
-        albumField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
-        albumArtistField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
-        genreField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
-        producerField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
-        yearField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
-        trackField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
-        trackTotalField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
-        commentField.setTypeface(TypefaceCache.getTypeface(f(), "regular"));
+        titleField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
+        artistField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
+        albumField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
+        albumArtistField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
+        genreField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
+        producerField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
+        yearField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
+        trackField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
+        trackTotalField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
+        commentField.setTypeface(TypefaceCache.getTypeface(getActivity(), "regular"));
 
         albumArtView.setOnClickListener(new View.OnClickListener()
         {
@@ -508,15 +508,15 @@ public final class EditTagsFragment extends android.support.v4.app.h
                 Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 // Firing the intent through the fragment's host
-                if (C == null)
+                if (getHost() == null)
                     throw new IllegalStateException("Fragment " + EditTagsFragment.this + " not attached to Activity");
-                C.a(EditTagsFragment.this, intent);
+                startActivityForResult(intent, 1000);
             }
         });
 
         // The arguments must hold a Track under "track". Its path is used both to read the tags
         // here and to write them on save.
-        Bundle args = r_2;
+        Bundle args = getArguments();
         track = args.getParcelable("track");
 
         try
@@ -535,16 +535,16 @@ public final class EditTagsFragment extends android.support.v4.app.h
                     if (trackFile.getTag().getFirstArtwork() != null)
                     {
                         // Load the art with a random signature and caching disabled
-                        com.bumptech.glide.k requestManager = g_2.a(f());
+                        com.bumptech.glide.RequestManager requestManager = Glide.with(getActivity());
                         // The random UUID gives each load a new cache key. Together with the
                         // disabled cache, this means art just changed in the file is never served
                         // from an older cached copy.
                         byte[] art = trackFile.getTag().getFirstArtwork().getBinaryData();
 
-                        ((d_2) ((d_2) requestManager.a(byte[].class)
-                                .b(new com.bumptech.glide.h.c_2(UUID.randomUUID().toString()))
-                                .a(com.bumptech.glide.load.b.b_2.NONE).d()).a(art))
-                                .e(R.drawable.bg_default_album_art).a(albumArtView);
+                        requestManager.load(art)
+                                .signature(new com.bumptech.glide.signature.StringSignature(UUID.randomUUID().toString()))
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)
+                                .placeholder(R.drawable.bg_default_album_art).into(albumArtView);
                     }
 
                     // Here we actually get the id3 tags
@@ -560,7 +560,7 @@ public final class EditTagsFragment extends android.support.v4.app.h
                     commentField.setText(trackFile.getTag().getFirst(FieldKey.COMMENT));
                 }
                 else
-                    Toast.makeText(f(), a(R.string.failedToReadSongTags), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.failedToReadSongTags), Toast.LENGTH_SHORT).show();
             }
         }
         catch (CannotReadException | InvalidAudioFrameException | ReadOnlyFileException | TagException | IOException e)
@@ -570,10 +570,10 @@ public final class EditTagsFragment extends android.support.v4.app.h
             FirebaseCrash.a("Catched stuff:" + e.toString());
             e.printStackTrace();
             e.toString();
-            Toast.makeText(f(), a(R.string.failedToReadSongTags), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.failedToReadSongTags), Toast.LENGTH_SHORT).show();
         }
 
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(f());
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setView(tagsView);
         // The listener is null here and set in onShow instead. A standard positive-button listener
         // would always dismiss the dialog, even when the save fails.
@@ -610,12 +610,12 @@ public final class EditTagsFragment extends android.support.v4.app.h
                             // has already updated.
                             listener.onTrackUpdated(track);
 
-                            Toast.makeText(f().getApplicationContext(), R.string.song_tags_saved, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), R.string.song_tags_saved, Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         }
                         else
                         {
-                            Toast.makeText(f(), R.string.error_occurred_tags, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.error_occurred_tags, Toast.LENGTH_LONG).show();
                         }
                     }
                 });

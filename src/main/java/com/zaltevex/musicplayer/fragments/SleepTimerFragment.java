@@ -12,7 +12,7 @@ public final class SleepTimerFragment extends mobi.upod.timedurationpicker.b_2
     @Override
     protected final long t()
     {
-        SleepTimer sleepTimer = SleepTimer.getInstance(f());
+        SleepTimer sleepTimer = SleepTimer.getInstance(getActivity());
 
         // Use the last used timeout value if there is one, else the default value
         if (sleepTimer.preferences.contains(SleepTimer.durationKey))
@@ -24,23 +24,23 @@ public final class SleepTimerFragment extends mobi.upod.timedurationpicker.b_2
     @Override
     public final void a(long duration)
     {
-        final android.support.v4.app.i activity = f();
+        final android.support.v4.app.FragmentActivity activity = getActivity();
 
         // Durations are in milliseconds. Zero or negative shows one message, and 1 to 2000 ms
         // shows another. The timer needs more than two seconds.
         if (duration < 1)
         {
-            Toast.makeText(activity, a(R.string.enterValidTime), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.enterValidTime), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (duration <= 2000)
         {
-            Toast.makeText(activity, a(R.string.timeGreaterTwoSeconds), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.timeGreaterTwoSeconds), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        SleepTimer sleepTimer = SleepTimer.getInstance(f());
+        SleepTimer sleepTimer = SleepTimer.getInstance(getActivity());
 
         // Start the sleep timer
         if (duration < 0)
@@ -58,6 +58,6 @@ public final class SleepTimerFragment extends mobi.upod.timedurationpicker.b_2
                 .putLong(SleepTimer.durationKey, duration)
                 .apply();
 
-        Toast.makeText(activity, a(R.string.sleepTimerSet), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, getString(R.string.sleepTimerSet), Toast.LENGTH_SHORT).show();
     }
 }
