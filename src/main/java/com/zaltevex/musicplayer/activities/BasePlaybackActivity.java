@@ -857,6 +857,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 										.unique();
 								if (localEntity == null) {
 									localEntity = new SmartTrackEntity();
+									localEntity.smartTrackId = track.id;
 									// Stores 1 or 0 so skipIfExplicit can decide without a request
 									// next time.
 									localEntity.isExplicitLyrics = isExplicit ? 1 : 0;

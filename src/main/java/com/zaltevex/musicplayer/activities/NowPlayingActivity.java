@@ -77,11 +77,11 @@ public class NowPlayingActivity extends BasePlaybackActivity implements Playback
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator());
         // Both values are set to the platform's short animation time, so the list animations stay
         // brief.
-        recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+        recyclerView.getItemAnimator().setMoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NowPlayingAdapter(this, nowPlayingTracks, recyclerView);
         recyclerView.setAdapter(adapter);

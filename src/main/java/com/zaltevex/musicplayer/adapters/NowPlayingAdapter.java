@@ -177,6 +177,7 @@ public final class NowPlayingAdapter extends SwipeDragAdapter<Track, RecyclerVie
             Track track = items.get(holder.getAdapterPosition());
             activity.removeFromQueue(track);
             items.remove(track);
+            notifyItemRemoved(holder.getAdapterPosition());
         } else {
             Toast.makeText(activity, activity.getString(R.string.cannotRemoveLastQueue), Toast.LENGTH_SHORT).show();
         }

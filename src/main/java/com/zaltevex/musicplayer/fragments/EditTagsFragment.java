@@ -424,7 +424,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                             Uri imageUri = Uri.parse("file://" + imagePath);
 
                             // Generate the glide request
-                            DrawableTypeRequest request = (DrawableTypeRequest) requestManager.load(imageUri);
+                            DrawableTypeRequest request = (DrawableTypeRequest) requestManager.from(Uri.class).load(imageUri);
                             request.into(albumArtView);
                         }
                         catch (Exception e)
@@ -541,9 +541,9 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                         // from an older cached copy.
                         byte[] art = trackFile.getTag().getFirstArtwork().getBinaryData();
 
-                        requestManager.load(art)
+                        ((DrawableTypeRequest) ((DrawableTypeRequest) requestManager.from(byte[].class)
                                 .signature(new com.bumptech.glide.signature.StringSignature(UUID.randomUUID().toString()))
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)).load(art))
                                 .placeholder(R.drawable.bg_default_album_art).into(albumArtView);
                     }
 
