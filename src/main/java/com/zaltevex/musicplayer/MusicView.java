@@ -25,7 +25,7 @@ public interface MusicView<T> {
     BaseActivity getBaseActivity();
 
     /**
-     * onItemsLoaded: the load finished; showEmpty: it found nothing; isActive reports the view's own state.
+     * Lifecycle hooks without documentation; isActive reports the view's own state.
      */
     void onItemsLoaded();
     void showEmpty();

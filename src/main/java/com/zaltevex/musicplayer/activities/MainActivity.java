@@ -422,7 +422,7 @@ public class MainActivity extends BasePlaybackActivity
 						Toast.LENGTH_LONG).show();
 
 			android.support.v4.app.ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
 		}
 	}
 

@@ -151,7 +151,7 @@ public final class MediaLoader {
 
                 new StringBuilder().append("artist:").append(artist).append(" title:").append(title).append(" duration: ").append(duration);
               }
-              // The loop also stops when the task is cancelled or the view is no longer active.
+              // The loop also stops when the task is cancelled or the view is no longer active;
               while (
                 !cursor.isClosed() && !isCancelled() &&
                   view.isActive() && cursor.moveToNext()

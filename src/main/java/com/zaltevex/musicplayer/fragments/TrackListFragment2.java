@@ -455,7 +455,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			sortOrder = MediaStore.Audio.AudioColumns.TITLE + " COLLATE NOCASE ASC";
 		} else {
 			// Known smart orders return at once. Any other key falls through to the default order
-			// here and is sorted later in onItemsLoaded.
+			// here and is sorted later in onTracksLoaded.
 			if (smartPlaylist != null) {
 				String order = "ASC";
 				if (smartPlaylist.sortOrder.equals(getString(R.string.descending))) {
