@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.models.DaoSession;
 import com.zaltevex.musicplayer.models.SmartCondition;
 import com.zaltevex.musicplayer.models.SmartPlaylist;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -92,6 +95,20 @@ public class SmartPlaylistEditorTest {
         assertEquals(2, conditions.size());
         assertEquals("album LIKE i", rule(conditions.get(0)));
         assertEquals("title NOT LIKE Jingle", rule(conditions.get(1)));
+    }
+
+    @Test
+    public void leavingUnsavedDiscardsTheNewPlaylist() throws Exception {
+        Host.setUp(Host.MUSIC);
+        ActivityController<SmartPlaylistActivity> editor = Robolectric.buildActivity(SmartPlaylistActivity.class).setup();
+        DaoSession session = editor.get().getMusicApp();
+        assertEquals(1, session.smartPlaylistDao.count());
+        assertEquals(1, session.smartConditionDao.count());
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor.get()).getResultCode());
+        assertEquals(0, session.smartPlaylistDao.count());
+        assertEquals(0, session.smartConditionDao.count());
     }
 
     private static String rule(SmartCondition condition) {
