@@ -133,7 +133,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
             badStateContainer.setVisibility(View.GONE);
             // Keeps the search box text in line with the running query, including queries that
             // arrive from intents.
-            searchView.setQuery$609c24db(query);
+            searchView.setQuery(query, false);
             tracksContainer.setVisibility(View.GONE);
             albumsContainer.setVisibility(View.GONE);
             genresContainer.setVisibility(View.GONE);
@@ -143,50 +143,50 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
             final String tracksFragmentTag = "TracksFragment";
             // An existing fragment is found by its tag and reloaded with the new query. A second
             // copy is never added. The same pattern applies to each section below.
-            TrackListFragment2 tracksFragment = (TrackListFragment2) d().a(tracksFragmentTag);
+            TrackListFragment2 tracksFragment = (TrackListFragment2) getSupportFragmentManager().findFragmentByTag(tracksFragmentTag);
             if (tracksFragment == null) {
                 tracksFragment = TrackListFragment2.newForSearch(query);
-                d().a().b(R.id.tracksFragmentContainer, tracksFragment, tracksFragmentTag).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.tracksFragmentContainer, tracksFragment, tracksFragmentTag).commit();
             } else {
                 tracksFragment.query = query;
                 tracksFragment.initLoader();
             }
 
             final String albumsFragmentTag = "AlbumsFragment";
-            AlbumFragment albumFragment = (AlbumFragment) d().a(albumsFragmentTag);
+            AlbumFragment albumFragment = (AlbumFragment) getSupportFragmentManager().findFragmentByTag(albumsFragmentTag);
             if (albumFragment == null) {
                 albumFragment = AlbumFragment.createForQuery(query);
-                d().a().b(R.id.albumsFragmentContainer, albumFragment, albumsFragmentTag).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.albumsFragmentContainer, albumFragment, albumsFragmentTag).commit();
             } else {
                 albumFragment.query = query;
                 albumFragment.initLoader();
             }
 
             final String genreFragmentTag = "GenresFragment";
-            GenreFragment genreFragment = (GenreFragment) d().a(genreFragmentTag);
+            GenreFragment genreFragment = (GenreFragment) getSupportFragmentManager().findFragmentByTag(genreFragmentTag);
             if (genreFragment == null) {
                 genreFragment = GenreFragment.newSearchInstance(query);
-                d().a().b(R.id.genresFragmentContainer, genreFragment, genreFragmentTag).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.genresFragmentContainer, genreFragment, genreFragmentTag).commit();
             } else {
                 genreFragment.searchQuery = query;
                 genreFragment.initLoader();
             }
 
             final String artistsFragmentTag = "ArtistsFragment";
-            ArtistFragment artistFragment = (ArtistFragment) d().a(artistsFragmentTag);
+            ArtistFragment artistFragment = (ArtistFragment) getSupportFragmentManager().findFragmentByTag(artistsFragmentTag);
             if (artistFragment == null) {
                 artistFragment = ArtistFragment.createForQuery(query);
-                d().a().b(R.id.artistsFragmentContainer, artistFragment, artistsFragmentTag).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.artistsFragmentContainer, artistFragment, artistsFragmentTag).commit();
             } else {
                 artistFragment.query = query;
                 artistFragment.initLoader();
             }
 
             final String playlistsFragmentTag = "PlaylistsFragment";
-            PlaylistFragment playlistFragment = (PlaylistFragment) d().a(playlistsFragmentTag);
+            PlaylistFragment playlistFragment = (PlaylistFragment) getSupportFragmentManager().findFragmentByTag(playlistsFragmentTag);
             if (playlistFragment == null) {
                 playlistFragment = PlaylistFragment.newInstance(query);
-                d().a().b(R.id.playlistsFragmentContainer, playlistFragment, playlistsFragmentTag).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.playlistsFragmentContainer, playlistFragment, playlistsFragmentTag).commit();
             } else {
                 playlistFragment.queryText = query;
                 playlistFragment.initLoader();
@@ -194,7 +194,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
 
             final Bundle bundle = new Bundle();
             bundle.putString("search_term", query);
-            analytics.logEvent("view_search_results", bundle);
+            analytics.a("view_search_results", bundle);
         }
     }
 
@@ -309,11 +309,11 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
         // only queued until onPostResume.
         handleIntent(getIntent());
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        final android.support.v7.a.a_2 actionBar = e().a();
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         tracksContainer = (LinearLayout) findViewById(R.id.tracksContainer);
@@ -333,9 +333,9 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
         searchView.setIconifiedByDefault(false);
 
         // Search once the user has stopped typing for a moment
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Every change cancels the pending post. Empty text, or text equal to the current
                 // query, schedules nothing.
                 pendingQuery = s;
@@ -347,6 +347,14 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                     ret = true;
                 }
                 return ret;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                // Not handled here: the SearchView then sends ACTION_SEARCH to this singleTop
+                // screen, whose onNewIntent saves the query to the suggestions and searches.
+                searchHandler.removeCallbacks(searchRunnable);
+                return false;
             }
         });
 

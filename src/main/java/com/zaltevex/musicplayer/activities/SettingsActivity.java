@@ -52,11 +52,11 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        final android.support.v7.a.a_2 actionBar = e().a();
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // On recreation the fragment manager restores the visible fragment itself, so adding
@@ -110,6 +110,7 @@ public class SettingsActivity extends BaseActivity {
             findPreference("audio").setOnPreferenceClickListener(this);
             findPreference("library").setOnPreferenceClickListener(this);
             findPreference("headset").setOnPreferenceClickListener(this);
+            findPreference("personalization").setOnPreferenceClickListener(this);
             findPreference("clearSearchHistory").setOnPreferenceClickListener(this);
             findPreference("clearSettings").setOnPreferenceClickListener(this);
         }

@@ -82,7 +82,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter implements Item
                                 // On confirm the row is dropped here first, then the entry leaves
                                 // the app's blacklist, and last the activity's shouldRefresh flag
                                 // is set.
-                                removeItem(holder.d());
+                                removeItem(holder.getAdapterPosition());
                                 activity.getMusicApp().delete(entry);
                                 activity.shouldRefresh = true;
                             }

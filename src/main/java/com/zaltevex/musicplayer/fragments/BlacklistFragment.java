@@ -30,11 +30,11 @@ public final class BlacklistFragment extends Fragment {
         TextView emptyView = (TextView) rootView.findViewById(R.id.emptyStateText);
         // The durations below are set on whatever animator is installed here, so this line must
         // come first.
-        recyclerView.setItemAnimator(new a.a.b.a.b_2(new android.support.v4.view.b.b_2()));
-        recyclerView.getItemAnimator().i = getResources()
-                .getInteger(android.R.integer.config_shortAnimTime);
-        recyclerView.getItemAnimator().j = getResources()
-                .getInteger(android.R.integer.config_shortAnimTime);
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        recyclerView.getItemAnimator().setAddDuration(getResources()
+                .getInteger(android.R.integer.config_shortAnimTime));
+        recyclerView.getItemAnimator().setRemoveDuration(getResources()
+                .getInteger(android.R.integer.config_shortAnimTime));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The host must be a SettingsActivity. The entries are read on the calling thread every
         // time the view is created.

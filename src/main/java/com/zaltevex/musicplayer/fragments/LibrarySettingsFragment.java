@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 
 public final class LibrarySettingsFragment extends PreferenceFragment
 {
-    private android.support.v7.a.e progressDialog;
+    private android.support.v7.app.AlertDialog progressDialog;
     private LibraryScanner scanner;
 
     /**
