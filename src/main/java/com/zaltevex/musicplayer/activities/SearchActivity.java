@@ -348,7 +348,14 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 }
                 return ret;
             }
-            @Override public boolean onQueryTextSubmit(String s) { return false; }
+
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                // Not handled here: the SearchView then sends ACTION_SEARCH to this singleTop
+                // screen, whose onNewIntent saves the query to the suggestions and searches.
+                searchHandler.removeCallbacks(searchRunnable);
+                return false;
+            }
         });
 
         scheduleAdLoad(getString(R.string.searchNativeAd));

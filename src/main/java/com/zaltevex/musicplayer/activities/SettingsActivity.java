@@ -110,6 +110,7 @@ public class SettingsActivity extends BaseActivity {
             findPreference("audio").setOnPreferenceClickListener(this);
             findPreference("library").setOnPreferenceClickListener(this);
             findPreference("headset").setOnPreferenceClickListener(this);
+            findPreference("personalization").setOnPreferenceClickListener(this);
             findPreference("clearSearchHistory").setOnPreferenceClickListener(this);
             findPreference("clearSettings").setOnPreferenceClickListener(this);
         }
