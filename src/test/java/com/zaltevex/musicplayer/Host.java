@@ -41,7 +41,7 @@ public final class Host {
      */
     public static File setUp(File musicDir) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        File device = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        File device = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
         Path from = musicDir.toPath();
         try (Stream<Path> walk = Files.walk(from)) {
             List<Path> paths = walk.collect(Collectors.toList());

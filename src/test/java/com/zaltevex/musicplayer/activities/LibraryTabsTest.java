@@ -1,0 +1,182 @@
+package com.zaltevex.musicplayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaltevex.musicplayer.Host;
+import com.zaltevex.musicplayer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * From the app's start on the sample music: the Albums, Artists, Genres, Playlists and Folders tabs list the
+ * library, and an album, an artist and a genre open on their own tracks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTabsTest {
+    private FragmentActivity main;
+
+    static void idle() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static FragmentActivity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The list of the shown fragment whose class has this simple name. */
+    static RecyclerView list(FragmentActivity activity, String fragment) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(fragment) && f.getView() != null) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError(fragment + " not shown");
+    }
+
+    /** The text of one view in each row, as the adapter binds it. */
+    static List<String> rows(RecyclerView list, int textId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            texts.add(String.valueOf(((TextView) row(list, i).findViewById(textId)).getText()));
+        }
+        return texts;
+    }
+
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Opens a row's options menu on the shown tab and picks an item, then confirms the dialog it may ask. */
+    static void choose(RecyclerView list, int position, int item) {
+        list.getChildAt(position).findViewById(R.id.optionsBtn).performClick();
+        idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == item) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        Host.setUp(Host.MUSIC);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_HAVE_SHOWN_BETA_DIALOG", true).commit();
+        // The device's storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The playback service the screens bind to, as the device would run it.
+        Class<? extends Service> music = Class.forName("com.zaltevex.musicplayer.playback.MusicService").asSubclass(Service.class);
+        Service service = Robolectric.setupService(music);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, music), service.onBind(new Intent(app, music)));
+        main = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @Test
+    public void tabsListTheLibraryAndItemsOpenOnTheirTracks() throws Exception {
+        assertEquals(Arrays.asList("First Light", "River Songs"), rows(list(main, "AlbumFragment"), R.id.albumName));
+        assertEquals(Arrays.asList("Aria Bell", "The Cedars"), rows(list(main, "AlbumFragment"), R.id.albumArtist));
+        assertEquals(Arrays.asList("Aria Bell", "The Cedars"), rows(list(main, "ArtistFragment"), R.id.artistName));
+        assertEquals(Arrays.asList("Folk", "Pop"), rows(list(main, "GenreFragment"), R.id.genreName));
+        assertEquals(Arrays.asList("Most played", "Recently added", "Recently played"),
+                rows(list(main, "PlaylistFragment"), R.id.playlistName));
+        // The storage root holds the Music folder, which holds the four files, folders first.
+        RecyclerView folders = list(main, "FolderFragment");
+        assertEquals("Music", rows(folders, R.id.fileName).get(rows(folders, R.id.fileName).size() - 1));
+        row(folders, rows(folders, R.id.fileName).indexOf("Music")).performClick();
+        idle();
+        assertEquals(Arrays.asList("blue_river.ogg", "intro_jingle.mp3", "morning_light.mp3", "night_drive.ogg"),
+                rows(folders, R.id.fileName).subList(1, 5));
+
+        row(list(main, "AlbumFragment"), 0).performClick();
+        FragmentActivity album = start(shadowOf(main).getNextStartedActivity());
+        assertEquals(Arrays.asList("Morning Light", "Night Drive"), rows(list(album, "TrackListFragment2"), R.id.trackTitle));
+
+        row(list(main, "ArtistFragment"), 1).performClick();
+        FragmentActivity artist = start(shadowOf(main).getNextStartedActivity());
+        assertEquals(Arrays.asList("Blue River"), rows(list(artist, "TrackListFragment2"), R.id.trackTitle));
+        assertEquals(Arrays.asList("River Songs"), rows(list(artist, "AlbumFragment"), R.id.albumName));
+
+        row(list(main, "GenreFragment"), 1).performClick();
+        FragmentActivity genre = start(shadowOf(main).getNextStartedActivity());
+        assertEquals(Arrays.asList("Morning Light", "Night Drive"), rows(list(genre, "TrackListFragment2"), R.id.trackTitle));
+    }
+
+    @Test
+    public void albumMenuBlacklistsAndDeletes() throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        RecyclerView albums = list(main, "AlbumFragment");
+        choose(albums, 0, R.id.actionAddToBlacklist);
+        confirm();
+        assertEquals(Arrays.asList("River Songs"), rows(albums, R.id.albumName));
+        // The next start lists the blacklisted album no more.
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity again = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(Arrays.asList("River Songs"), rows(list(again, "AlbumFragment"), R.id.albumName));
+
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        choose(albums, 0, R.id.actionDelete);
+        confirm();
+        assertEquals(0, albums.getAdapter().getItemCount());
+        File music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
+        assertFalse(new File(music, "blue_river.ogg").exists());
+        assertTrue(new File(music, "night_drive.ogg").exists());
+    }
+}
