@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.models.DaoSession;
+import com.zaltevex.musicplayer.models.Playlist;
 import com.zaltevex.musicplayer.models.SmartCondition;
 import com.zaltevex.musicplayer.models.SmartPlaylist;
 
@@ -27,10 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** A smart playlist with two rules, a sort and a limit, made and saved through the rule editor. */
+/** A smart playlist with two rules, a sort and a limit, made and saved through the rule editor, and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPlaylistEditorTest {
 
@@ -64,11 +72,11 @@ public class SmartPlaylistEditorTest {
         // Rule 1 (the default column and operator): album contains "i".
         View first = rules.getChildAt(0);
         ((TextView) first.findViewById(R.id.value)).setText("i");
-        // Rule 2: title does not contain "Jingle".
+        // Rule 2: title does not contain "Blue".
         View second = rules.getChildAt(1);
         select(second, R.id.condition, 14);
         select(second, R.id.operator, 1);
-        ((TextView) second.findViewById(R.id.value)).setText("Jingle");
+        ((TextView) second.findViewById(R.id.value)).setText("Blue");
 
         // No name yet: saving opens the settings dialog first.
         activity.findViewById(R.id.fab).performClick();
@@ -76,7 +84,7 @@ public class SmartPlaylistEditorTest {
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) settings.findViewById(R.id.smartPlaylistName)).setText("Evening");
         ((SwitchCompat) settings.findViewById(R.id.limitTo)).setChecked(true);
-        ((EditText) settings.findViewById(R.id.limitValue)).setText("2");
+        ((EditText) settings.findViewById(R.id.limitValue)).setText("1");
         select(settings.getWindow().getDecorView(), R.id.sortOrder, 1);
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -86,7 +94,7 @@ public class SmartPlaylistEditorTest {
         SmartPlaylist saved = activity.getMusicApp().smartPlaylistDao.load(id);
         assertEquals("Evening", saved.name);
         assertTrue(saved.shouldLimit);
-        assertEquals(2, saved.limitValue);
+        assertEquals(1, saved.limitValue);
         assertEquals(activity.getString(R.string.title), saved.selectedBy);
         assertEquals(activity.getString(R.string.descending), saved.sortOrder);
         assertEquals(activity.getString(R.string.all), saved.matchType);
@@ -94,7 +102,17 @@ public class SmartPlaylistEditorTest {
         List<SmartCondition> conditions = saved.getSmartConditions();
         assertEquals(2, conditions.size());
         assertEquals("album LIKE i", rule(conditions.get(0)));
-        assertEquals("title NOT LIKE Jingle", rule(conditions.get(1)));
+        assertEquals("title NOT LIKE Blue", rule(conditions.get(1)));
+
+        // Opened as the Playlists tab opens it: the matching tracks, by title descending, cut at one.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Class<? extends Service> music = Class.forName("com.zaltevex.musicplayer.playback.MusicService").asSubclass(Service.class);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, music),
+                Robolectric.setupService(music).onBind(new Intent(activity, music)));
+        Intent open = new Intent(activity, CollectionsActivity.class).putExtra("playlist", new Playlist(saved.name, id));
+        FragmentActivity playlist = LibraryTabsTest.start(open);
+        assertEquals(Arrays.asList("Night Drive"),
+                LibraryTabsTest.rows(LibraryTabsTest.list(playlist, "TrackListFragment2"), R.id.trackTitle));
     }
 
     @Test
