@@ -77,7 +77,7 @@ public class NowPlayingActivity extends BasePlaybackActivity implements Playback
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator());
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         // Both values are set to the platform's short animation time, so the list animations stay
         // brief.
         recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
