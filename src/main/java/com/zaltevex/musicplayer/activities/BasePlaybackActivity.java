@@ -435,7 +435,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	final void refreshNotification() {
 		if (musicService != null && serviceBound) {
-			musicService.refreshNotification();
+			musicService.initReverb();
 		}
 	}
 

@@ -654,7 +654,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                 // Progress 0 stands for lowerEQRange. With a range of -1500..1500 the max is 3000,
                 // and progress 1500 means a level of 0.
                 seekBar.setMax(upperEQRange - lowerEQRange);
-                seekBar.setProgress(mEqualizer.getBandLevel(i));
+                seekBar.setProgress(mEqualizer.getBandLevel(i) - lowerEQRange);
                 // Copies the loop index so the anonymous listener can capture it.
                 final int finalI = i;
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
