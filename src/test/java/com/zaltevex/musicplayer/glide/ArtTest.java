@@ -1,7 +1,7 @@
 package com.zaltevex.musicplayer.glide;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +11,19 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.zaltevex.musicplayer.activities.BaseActivity;
+import com.zaltevex.musicplayer.adapters.ArtistAdapter;
+import com.zaltevex.musicplayer.models.Artist;
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.dialogs.BlurredArtTask;
 
@@ -25,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +44,6 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class ArtTest {
     private Context context;
-    private PaletteBitmap loaded;
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +59,10 @@ public class ArtTest {
         tearDown.invoke(null);
     }
 
+    /** Waits until the view shows another image than it had. */
     private static void await(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
+        Object before = view.getDrawable();
+        for (int i = 0; i < 1000 && (view.getDrawable() == before || view.getDrawable() == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -73,7 +81,6 @@ public class ArtTest {
                 .fitCenter().load(model).into(new com.bumptech.glide.request.target.ImageViewTarget<PaletteBitmap>(view) {
                     @Override
                     protected void setResource(PaletteBitmap resource) {
-                        loaded = resource;
                         view.setImageBitmap(resource.bitmap);
                     }
                 });
@@ -90,10 +97,20 @@ public class ArtTest {
 
     @Test
     public void artistCardShowsTheImageFromTheSearchService() throws Exception {
-        Bitmap shown = show(ArtworkKey.class, new ArtworkKey("artist", "Aria Bell"), 64);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ArtistAdapter adapter = new ArtistAdapter(activity, null, false, null);
+        adapter.artists.add(new Artist(1, null, "Aria Bell", 1, 2));
+        ArtistAdapter.ArtistViewHolder card = (ArtistAdapter.ArtistViewHolder) adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(card, 0);
+        int captionColor = ((ColorDrawable) card.textContainer.getBackground()).getColor();
+        card.itemView.measure(View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        card.itemView.layout(0, 0, 64, card.itemView.getMeasuredHeight());
+        await(card.artistImage);
 
-        assertSamePixels(BitmapFactory.decodeFile("stubs/catalog/images/artist-blue.png"), shown);
-        assertNotNull(loaded.palette.getDominantSwatch());
+        assertSamePixels(BitmapFactory.decodeFile("stubs/catalog/images/artist-blue.png"),
+                ((BitmapDrawable) card.artistImage.getDrawable()).getBitmap());
+        // The caption takes its colour from the image's palette.
+        assertNotEquals(captionColor, ((ColorDrawable) card.textContainer.getBackground()).getColor());
     }
 
     private String[] albumIds() {
