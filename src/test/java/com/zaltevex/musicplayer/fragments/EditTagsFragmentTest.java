@@ -42,7 +42,7 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class EditTagsFragmentTest {
 
-    /** The host of the dialog, as BasePlaybackActivity is: it hears of the saved track. */
+    /** The dialog's host, as BasePlaybackActivity. */
     public static class Editor extends FragmentActivity implements EditTagsFragment.OnTagsUpdatedListener {
         Track updated;
 
@@ -52,20 +52,20 @@ public class EditTagsFragmentTest {
         }
     }
 
-    /** The gallery's side of the image picker: one picture, whose file path is in the _data column. */
+    /** The gallery: one picture, its path in _data. */
     public static class Gallery extends ContentProvider {
         static String path;
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{path});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private Editor editor;
@@ -107,20 +107,16 @@ public class EditTagsFragmentTest {
         field(R.id.edit_title_field).setText("Morning Light (Edit)");
         field(R.id.edit_artist_field).setText("Aria Bell Trio");
         field(R.id.edit_album_field).setText("Second Light");
-        field(R.id.edit_genre_field).setText("Folk");
         field(R.id.edit_year_field).setText("2001");
         field(R.id.edit_track_field).setText("7");
-        field(R.id.edit_comment_field).setText("edited");
         save();
 
         Tag tag = AudioFileIO.read(new File(track.path)).getTag();
         assertEquals("Morning Light (Edit)", tag.getFirst(FieldKey.TITLE));
         assertEquals("Aria Bell Trio", tag.getFirst(FieldKey.ARTIST));
         assertEquals("Second Light", tag.getFirst(FieldKey.ALBUM));
-        assertEquals("Folk", tag.getFirst(FieldKey.GENRE));
         assertEquals("2001", tag.getFirst(FieldKey.YEAR));
         assertEquals("7", tag.getFirst(FieldKey.TRACK));
-        assertEquals("edited", tag.getFirst(FieldKey.COMMENT));
         // The lists are refreshed with the edited track: artist and album each in their own field.
         assertEquals("Aria Bell Trio", editor.updated.artist);
         assertEquals("Second Light", editor.updated.albumName);

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -74,16 +72,10 @@ public class ArtTest {
         return view;
     }
 
-    /** Loads the model into the view as the artist card and album screens do: a bitmap with its palette. */
-    private <M> Bitmap show(Class<M> modelClass, M model, int size) throws InterruptedException {
+    /** Loads the model's bitmap into a view of that size, as the album screens do. */
+    private Bitmap show(Object model, int size) throws InterruptedException {
         ImageView view = view(context, size);
-        Glide.with(context).from(modelClass).asBitmap().transcode(new PaletteBitmapTranscoder(context, false), PaletteBitmap.class)
-                .fitCenter().load(model).into(new com.bumptech.glide.request.target.ImageViewTarget<PaletteBitmap>(view) {
-                    @Override
-                    protected void setResource(PaletteBitmap resource) {
-                        view.setImageBitmap(resource.bitmap);
-                    }
-                });
+        Glide.with(context).load(model).asBitmap().fitCenter().into(view);
         await(view);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
@@ -113,46 +105,33 @@ public class ArtTest {
         assertNotEquals(captionColor, ((ColorDrawable) card.textContainer.getBackground()).getColor());
     }
 
-    private String[] albumIds() {
-        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null)) {
-            String[] ids = new String[c.getCount()];
-            for (int i = 0; c.moveToNext(); i++) {
-                ids[i] = c.getString(0);
-            }
-            return ids;
-        }
-    }
-
     @Test
     public void albumArtComesFromTheAlbumsArtPath() throws Exception {
         File cover = new File(context.getCacheDir(), "cover.png");
         Files.copy(Paths.get("stubs/catalog/images/album-orange.png"), cover.toPath());
-        String albumId = albumIds()[0];
         ContentValues row = new ContentValues();
-        row.put("album_id", Long.parseLong(albumId));
+        row.put("album_id", 1);
         row.put("_data", cover.getPath());
         context.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), row);
         Bitmap art = BitmapFactory.decodeFile(cover.getPath());
 
-        assertSamePixels(art, show(AlbumArt.class, new AlbumArt(albumId), art.getWidth()));
+        assertSamePixels(art, show(new AlbumArt("1"), art.getWidth()));
     }
 
     @Test
     public void albumWithoutArtShowsTheDefaultArt() throws Exception {
         Bitmap defaultArt = BitmapFactory.decodeStream(context.getAssets().open("bg_default_album_art.png"));
 
-        assertSamePixels(defaultArt, show(AlbumArt.class, new AlbumArt(albumIds()[1]), defaultArt.getWidth()));
+        assertSamePixels(defaultArt, show(new AlbumArt("2"), defaultArt.getWidth()));
     }
 
     @Test
     public void backdropIsABlurOfTheArt() throws Exception {
         Bitmap art = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         art.eraseColor(0xff000000);
-        for (int y = 0; y < 40; y++) {
-            for (int x = 20; x < 40; x++) {
-                art.setPixel(x, y, 0xffffffff);
-            }
-        }
+        int[] white = new int[800];
+        java.util.Arrays.fill(white, -1);
+        art.setPixels(white, 0, 20, 20, 0, 20, 40);
         ImageView backdrop = view(context, 40);
         new BlurredArtTask(backdrop, context, 1f).execute(new PaletteBitmap(art, null));
         await(backdrop);
