@@ -65,8 +65,9 @@ public class AppRun {
     public static String screen(Activity activity) {
         View root = activity.getWindow().getDecorView();
         List<Toolbar> toolbars = all(root, Toolbar.class);
+        CharSequence title = toolbars.isEmpty() ? activity.getTitle() : toolbars.get(0).getTitle();
         StringBuilder out = new StringBuilder("Title: ")
-                .append(toolbars.isEmpty() || toolbars.get(0).getTitle() == null ? activity.getTitle() : toolbars.get(0).getTitle());
+                .append(title == null || title.length() == 0 ? texts(toolbars.get(0)) : title);
         for (TabLayout tabs : all(root, TabLayout.class)) {
             out.append("\nTabs:");
             for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,7 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -36,10 +40,10 @@ public final class Host {
     /**
      * Copies the folder onto the device's storage (its Music folder), registers the media-store stand-in and
      * scans the copy into it, grants the storage permission, and gives the media player each track's duration
-     * from the media store, and points the Spotify and Last.fm base URLs at their stand-in server (catalog in
+     * from the media store, creates the manifest's services for the binds that the app makes, and points the Spotify and Last.fm base URLs at their stand-in server (catalog in
      * stubs/catalog). Returns the device's music folder.
      */
-    public static File setUp(File musicDir) throws IOException {
+    public static File setUp(File musicDir) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File device = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         Path from = musicDir.toPath();
@@ -57,6 +61,12 @@ public final class Host {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media").scan(device);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(app, source));
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+            ComponentName name = new ComponentName(app, type);
+            Service service = Robolectric.buildService(type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        }
         WebApiServer.start();
         return device;
     }
