@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -231,6 +229,26 @@ public class PlayerActivityTest {
         }
     }
 
+    private void more(PlayerActivity player, int item) throws InterruptedException {
+        player.findViewById(R.id.moreBtn).performClick();
+        player.moreMenu.getMenu().performIdentifierAction(item, 0);
+        settle(() -> false);
+    }
+
+    @Test
+    public void moreMenuOpensTheTracksAlbumAndArtist() throws Exception {
+        PlayerActivity player = openPlayer("Morning Light");
+        Track track = service.getCurrentTrack();
+        more(player, R.id.actionGoToAlbum);
+        Intent album = shadowOf(player).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(track.albumName, ((com.zaltevex.musicplayer.models.Album) album.getParcelableExtra("album")).name);
+        more(player, R.id.actionGoToArtist);
+        Intent artist = shadowOf(player).getNextStartedActivity();
+        assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals(track.artist, ((com.zaltevex.musicplayer.models.Artist) artist.getParcelableExtra("artist")).name);
+    }
+
     @Test
     public void queueScreenReordersAndRemovesInTheServiceQueue() throws Exception {
         PlayerActivity player = openPlayer("Blue River");
@@ -276,7 +294,7 @@ public class PlayerActivityTest {
     @Test
     public void sleepTimerPausesPlaybackWhenItFires() throws Exception {
         PlayerActivity player = openPlayer("Blue River");
-        player.showSleepTimer();
+        more(player, R.id.actionSleepTimer);
         settle(() -> false);
         SleepTimerFragment picker = (SleepTimerFragment) player.getSupportFragmentManager().findFragmentByTag("TimePickerDialogFragment");
         assertNotNull(picker);
