@@ -19,4 +19,11 @@ public final class PersonalizationFragment extends PreferenceFragment
         // Load the preferences from an XML resource
         addPreferencesFromResource(R.xml.fragment_personalization);
     }
+
+    @Override
+    public final void onResume()
+    {
+        super.onResume();
+        getActivity().setTitle(getString(R.string.personalization));
+    }
 }
