@@ -23,7 +23,6 @@ import com.zaltevex.musicplayer.AppRun;
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.PlaylistManager;
-import com.zaltevex.musicplayer.playback.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +58,6 @@ public class SearchActivityTest {
     @Before
     public void openSearch() throws Exception {
         Host.setUp(Host.MUSIC);
-        bindMusicService();
         PlaylistManager.createPlaylist(RuntimeEnvironment.getApplication(), "Lullabies");
         Activity main = AppRun.launch();
         shadowOf(main).clickMenuItem(R.id.actionSearch);
@@ -67,13 +65,6 @@ public class SearchActivityTest {
         controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
         search = controller.get();
         AppRun.settle();
-    }
-
-    /** What the system does for a bindService call: hands over the playback service's binder. */
-    static void bindMusicService() {
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
     }
 
     /** Types the text; the search runs once typing has paused for a second. */

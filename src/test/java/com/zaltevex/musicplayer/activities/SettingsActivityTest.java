@@ -45,7 +45,6 @@ public class SettingsActivityTest {
     @Before
     public void start() throws Exception {
         Host.setUp(Host.MUSIC);
-        SearchActivityTest.bindMusicService();
         main = AppRun.launch();
     }
 
