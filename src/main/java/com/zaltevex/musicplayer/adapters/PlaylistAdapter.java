@@ -20,6 +20,7 @@ import com.zaltevex.musicplayer.activities.BaseActivity;
 import com.zaltevex.musicplayer.activities.SmartPlaylistActivity;
 import com.zaltevex.musicplayer.fragments.BaseListFragment;
 import com.zaltevex.musicplayer.fragments.PlaylistFragment;
+import com.zaltevex.musicplayer.fragments.TrackListFragment2;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.PlaylistManager;
 import com.zaltevex.musicplayer.dialogs.DeleteConfirmListener;
@@ -89,15 +90,15 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                             switch (itemId) {
                                 case R.id.actionPlay:
                                     Long[] playIds = {playlist.id};
-                                    listener.onItemsChanged(playIds, 6, false, true);
+                                    TrackListFragment2.enqueue(activity, playlist, 0);
                                     break;
                                 case R.id.actionPlayNext:
                                     Long[] playNextIds = {playlist.id};
-                                    listener.onItemsChanged(playNextIds, 6, true, false);
+                                    TrackListFragment2.enqueue(activity, playlist, 1);
                                     break;
                                 case R.id.actionAddToQueue:
                                     Long[] queueIds = {playlist.id};
-                                    listener.onItemsChanged(queueIds, 6, false, false);
+                                    TrackListFragment2.enqueue(activity, playlist, 2);
                                     break;
                                 case R.id.actionAddToPlaylist:
                                     Long[] playlistIds = { playlist.id };

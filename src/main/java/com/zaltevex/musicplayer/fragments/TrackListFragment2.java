@@ -61,6 +61,18 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	private List<SmartCondition> ruleTracks;
 	private boolean loaded = false;
 	public String query;
+	// Play (0), play next (1) or add to queue (2) of the evaluated tracks; -1 for a shown list.
+	private int enqueueAction = -1;
+
+	/**
+	 * A smart playlist's play, play next and add to queue from its menu: a fragment with no view
+	 * evaluates its rules as when it is opened, hands the tracks on and removes itself.
+	 */
+	public static void enqueue(BaseActivity activity, Playlist playlist, int action) {
+		TrackListFragment2 fragment = newForPlaylist(playlist);
+		fragment.getArguments().putInt("enqueueAction", action);
+		activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commit();
+	}
 
 	public static TrackListFragment2 newInstance() {
 		TrackListFragment2 fragment = new TrackListFragment2();
@@ -178,7 +190,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		mListener.clearTracks();
+		if (enqueueAction == -1) mListener.clearTracks();
 		mListener = null;
 	}
 
@@ -220,6 +232,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			// None of the factory methods put this key, so it stays false unless a caller adds it
 			// to the arguments.
 			sortByDateAdded = args.getBoolean("sortByDateAdded", false);
+			enqueueAction = args.getInt("enqueueAction", -1);
 
 			if (playlist != null) {
 				// A parentId other than -1 marks a playlist built from a smart playlist; its rules
@@ -328,6 +341,18 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					alertDialog.dismiss();
 				}
 			}
+			if (enqueueAction != -1) {
+				ArrayList<Track> tracks = new ArrayList<>(adapter.tracks);
+				if (enqueueAction == 0) {
+					mListener.playTracks(tracks, 0);
+				} else if (enqueueAction == 1) {
+					for (int i = tracks.size() - 1; i >= 0; i--) mListener.playNext(tracks.get(i));
+				} else {
+					for (Track track : tracks) mListener.enqueueTrack(track);
+				}
+				getFragmentManager().beginTransaction().remove(this).commit();
+				return;
+			}
 			// The listener gets the list in its final order, after any sort or shuffle.
 			mListener.setTracks(adapter.tracks);
 		}
@@ -411,7 +436,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		// is known.
 		adapter = new TrackAdapter2((BaseActivity) getActivity(), mListener, titleColor, bodyColor, this);
 		recyclerView.setAdapter(adapter);
-		mListener.attachView(this);
+		if (enqueueAction == -1) mListener.attachView(this);
 	}
 
 	@Override

@@ -48,6 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabsTest {
     private FragmentActivity main;
+    private Service service;
 
     static void idle() {
         for (int i = 0; i < 100; i++) {
@@ -122,7 +123,7 @@ public class LibraryTabsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The playback service the screens bind to, as the device would run it.
         Class<? extends Service> music = Class.forName("com.zaltevex.musicplayer.playback.MusicService").asSubclass(Service.class);
-        Service service = Robolectric.setupService(music);
+        service = Robolectric.setupService(music);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, music), service.onBind(new Intent(app, music)));
         main = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -178,5 +179,29 @@ public class LibraryTabsTest {
         File music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
         assertFalse(new File(music, "blue_river.ogg").exists());
         assertTrue(new File(music, "night_drive.ogg").exists());
+    }
+
+    private List<String> queue() {
+        List<String> titles = new ArrayList<>();
+        for (com.zaltevex.musicplayer.models.Track track : ((com.zaltevex.musicplayer.playback.MusicService) service).playlist) {
+            titles.add(track.title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void menusQueueAlbumsAndSmartPlaylists() throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        choose(list(main, "AlbumFragment"), 1, R.id.actionAddToQueue);
+        assertEquals(Arrays.asList("Blue River"), queue());
+        choose(list(main, "AlbumFragment"), 0, R.id.actionPlayNext);
+        assertEquals(Arrays.asList("Blue River", "Morning Light", "Night Drive"), queue());
+        // A smart playlist queues the tracks its rules give (Most played: no rule, all music).
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(4, false);
+        idle();
+        choose(list(main, "PlaylistFragment"), 0, R.id.actionAddToQueue);
+        assertEquals(6, queue().size());
+        assertTrue(queue().subList(3, 6).containsAll(Arrays.asList("Blue River", "Morning Light", "Night Drive")));
     }
 }
