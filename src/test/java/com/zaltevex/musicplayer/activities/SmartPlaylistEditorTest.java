@@ -129,6 +129,38 @@ public class SmartPlaylistEditorTest {
         assertEquals(0, session.smartConditionDao.count());
     }
 
+    @Test
+    public void playCountRuleFollowsThePlaysCountedByTheService() throws Exception {
+        Host.setUp(Host.MUSIC);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.zaltevex.musicplayer.playback.MusicService service = Robolectric.setupService(com.zaltevex.musicplayer.playback.MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()), service.onBind(new Intent(app, service.getClass())));
+        // A smart playlist of the tracks played more than 0 times.
+        DaoSession session = ((com.zaltevex.musicplayer.MyApplication) app).getDaoSession();
+        SmartPlaylist played = new SmartPlaylist(null, "Played", false, 0, app.getString(R.string.items),
+                app.getString(R.string.title), app.getString(R.string.ascending), app.getString(R.string.all));
+        session.smartPlaylistDao.insert(played);
+        com.zaltevex.musicplayer.models.Column column = new com.zaltevex.musicplayer.models.Column(app.getString(R.string.playCount), "PLAY_COUNT", 1);
+        long columnId = session.columnDao.insert(column);
+        com.zaltevex.musicplayer.models.Operator greater = new com.zaltevex.musicplayer.models.Operator(">", " > ", "", "");
+        long greaterId = session.operatorDao.insert(greater);
+        session.smartConditionDao.insert(new SmartCondition(null, played.id, columnId, greaterId, "0", null));
+
+        android.database.Cursor row = app.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "_data"}, "title = ?", new String[]{"Blue River"}, null);
+        row.moveToFirst();
+        com.zaltevex.musicplayer.models.Track blueRiver = new com.zaltevex.musicplayer.models.Track(row.getLong(0), "", "Blue River", 0, row.getString(1), "", "");
+        row.close();
+        service.playQueue(new java.util.ArrayList<>(Arrays.asList(blueRiver)), 0);
+        idle();
+
+        Intent open = new Intent(app, CollectionsActivity.class).putExtra("playlist", new Playlist(played.name, played.id));
+        FragmentActivity playlist = LibraryTabsTest.start(open);
+        assertEquals(Arrays.asList("Blue River"),
+                LibraryTabsTest.rows(LibraryTabsTest.list(playlist, "TrackListFragment2"), R.id.trackTitle));
+    }
+
     private static String rule(SmartCondition condition) {
         return condition.getColumn().value + condition.getOperator().label + condition.value;
     }
