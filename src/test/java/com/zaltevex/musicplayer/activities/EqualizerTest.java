@@ -112,6 +112,14 @@ public class EqualizerTest {
 
         moveBand(2, 1000);
         assertEquals(-500, service.equalizer.getBandLevel((short) 2));
+        // A name that exists is offered for overwriting.
+        activity().findViewById(R.id.saveBtn).performClick();
+        idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Loud");
+        assertEquals(activity().getString(R.string.overwrite), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         select(R.id.equalizerPreset, activity().presetNames.indexOf("Loud"));
         assertEquals(1000, service.equalizer.getBandLevel((short) 2));
         assertEquals(2500, bar(2).getProgress());
