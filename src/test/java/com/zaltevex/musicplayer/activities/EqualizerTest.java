@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.os.Looper;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -63,10 +59,6 @@ public class EqualizerTest {
         // A spinner tells its listener of a new selection at its next layout, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Host.setUp(Host.MUSIC);
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.onBind(new Intent(app, MusicService.class)));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 10000;
         while (tracks() == null || tracks().tracks.isEmpty()) {
@@ -74,6 +66,7 @@ public class EqualizerTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("no tracks listed");
             Thread.sleep(20);
         }
+        service = main.musicService;
         main.playTracks(new ArrayList<>(tracks().tracks), 0);
         open();
         switchOn(R.id.equalizerSwitch, true);
