@@ -348,9 +348,6 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 }
                 return ret;
             }
-<<<<<<< HEAD
-            @Override public boolean onQueryTextSubmit(String s) { return false; }
-=======
 
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -359,7 +356,6 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 searchHandler.removeCallbacks(searchRunnable);
                 return false;
             }
->>>>>>> h/screens
         });
 
         scheduleAdLoad(getString(R.string.searchNativeAd));
