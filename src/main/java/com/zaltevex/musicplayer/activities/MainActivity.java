@@ -90,6 +90,7 @@ public class MainActivity extends BasePlaybackActivity
 		// This runs before the page listener below is registered, so this first jump neither saves
 		// lastOpenedTab nor changes the fab mode.
 		viewPager.setCurrentItem(startIndex, false);
+		setAddMode(pagerAdapter.getItem(startIndex) instanceof PlaylistFragment);
 		// Keeps up to 6 pages on either side of the current one alive, so switching tabs does not
 		// rebuild their fragments.
 		viewPager.setOffscreenPageLimit(6);
