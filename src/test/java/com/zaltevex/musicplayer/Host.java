@@ -28,17 +28,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /** The host's part of a start, as a device and its user would do it around the app. */
 public final class Host {
+    private static final Map<Class<?>, Service> SERVICES = new HashMap<>();
     /** The music folder of the start: -Dmusic=DIR, or the tagged samples under stubs/music. */
     public static final File MUSIC = new File(System.getProperty("music", "stubs/music"));
 
     /**
-     * Copies the folder onto the device's storage (its Music folder), registers the media-store stand-in and
+     * Mounts the device's storage, copies the folder onto it (its Music folder), registers the media-store stand-in and
      * scans the copy into it, grants the storage permission, and gives the media player each track's duration
      * from the media store, creates the manifest's services for the binds that the app makes, and points the Spotify and Last.fm base URLs at their stand-in server (catalog in
      * stubs/catalog). Returns the device's music folder.
@@ -59,16 +62,23 @@ public final class Host {
             }
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media").scan(device);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(app, source));
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
             ComponentName name = new ComponentName(app, type);
             Service service = Robolectric.buildService(type).create().get();
+            SERVICES.put(type, service);
             shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
         }
         WebApiServer.start();
         return device;
+    }
+
+    /** The running service that the app's bindService calls reach, as set up by setUp. */
+    public static <T extends Service> T service(Class<T> type) {
+        return type.cast(SERVICES.get(type));
     }
 
     private static ShadowMediaPlayer.MediaInfo mediaInfo(Context context, DataSource source) {

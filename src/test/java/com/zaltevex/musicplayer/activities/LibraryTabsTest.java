@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,12 +117,7 @@ public class LibraryTabsTest {
         Host.setUp(Host.MUSIC);
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_HAVE_SHOWN_BETA_DIALOG", true).commit();
-        // The device's storage is mounted.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The playback service the screens bind to, as the device would run it.
-        Class<? extends Service> music = Class.forName("com.zaltevex.musicplayer.playback.MusicService").asSubclass(Service.class);
-        service = Robolectric.setupService(music);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, music), service.onBind(new Intent(app, music)));
+        service = Host.service(Class.forName("com.zaltevex.musicplayer.playback.MusicService").asSubclass(Service.class));
         main = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +31,6 @@ import com.zaltevex.musicplayer.fragments.SleepTimerFragment;
 import com.zaltevex.musicplayer.models.SmartTrackEntity;
 import com.zaltevex.musicplayer.models.Track;
 import com.zaltevex.musicplayer.playback.MusicService;
-import com.zaltevex.stubs.webapi.WebApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,11 +77,7 @@ public class PlayerActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Host.setUp(Host.MUSIC);
-        WebApiServer.start();
-        // What the device does for a bound service: the activities' bindService reaches this one.
-        service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.onBind(new Intent(app, MusicService.class)));
+        service = Host.service(MusicService.class);
     }
 
     private static void settle(BooleanSupplier done) throws InterruptedException {

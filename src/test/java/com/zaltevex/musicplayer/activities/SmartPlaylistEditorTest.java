@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,10 +101,6 @@ public class SmartPlaylistEditorTest {
         assertEquals("title NOT LIKE Blue", rule(conditions.get(1)));
 
         // Opened as the Playlists tab opens it: the matching tracks, by title descending, cut at one.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Class<? extends Service> music = Class.forName("com.zaltevex.musicplayer.playback.MusicService").asSubclass(Service.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, music),
-                Robolectric.setupService(music).onBind(new Intent(activity, music)));
         Intent open = new Intent(activity, CollectionsActivity.class).putExtra("playlist", new Playlist(saved.name, id));
         FragmentActivity playlist = LibraryTabsTest.start(open);
         assertEquals(Arrays.asList("Night Drive"),
@@ -132,10 +124,8 @@ public class SmartPlaylistEditorTest {
     @Test
     public void playCountRuleFollowsThePlaysCountedByTheService() throws Exception {
         Host.setUp(Host.MUSIC);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        com.zaltevex.musicplayer.playback.MusicService service = Robolectric.setupService(com.zaltevex.musicplayer.playback.MusicService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()), service.onBind(new Intent(app, service.getClass())));
+        com.zaltevex.musicplayer.playback.MusicService service = Host.service(com.zaltevex.musicplayer.playback.MusicService.class);
         // A smart playlist of the tracks played more than 0 times.
         DaoSession session = ((com.zaltevex.musicplayer.MyApplication) app).getDaoSession();
         SmartPlaylist played = new SmartPlaylist(null, "Played", false, 0, app.getString(R.string.items),
