@@ -91,10 +91,6 @@ public final class LibrarySettingsFragment extends PreferenceFragment
                     @Override
                     public final void run()
                     {
-                        final LibrarySettingsFragment activity = getOwner();
-                        if (activity == null)
-                            return;
-
                         // The host must be SettingsActivity, or this cast throws.
                         SettingsActivity settingsAct = (SettingsActivity) activity.getActivity();
 
