@@ -31,6 +31,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -79,6 +81,32 @@ public final class Host {
     /** The running service that the app's bindService calls reach, as set up by setUp. */
     public static <T extends Service> T service(Class<T> type) {
         return type.cast(SERVICES.get(type));
+    }
+
+    /** The media provider of a busy device: it answers the Tracks tab's list and a track search once the latch opens. */
+    public static class BusyMediaStore extends MediaStoreProvider {
+        static CountDownLatch listing;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
+                    && ("is_music != 0".equals(selection) || String.valueOf(selection).startsWith("title LIKE"))) {
+                try {
+                    listing.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
+
+    /** Makes the device's media provider busy: its track lists wait until the returned latch counts down. */
+    public static CountDownLatch holdTrackLists() {
+        BusyMediaStore.listing = new CountDownLatch(1);
+        Robolectric.setupContentProvider(BusyMediaStore.class, "media")
+                .scan(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC));
+        return BusyMediaStore.listing;
     }
 
     private static ShadowMediaPlayer.MediaInfo mediaInfo(Context context, DataSource source) {

@@ -68,9 +68,8 @@ final class AddTracksTask extends AsyncTask {
 				} else {
 					activity.addToQueue(queue);
 				}
-			} else {
-				// An empty result shows an error. With playFirstImmediately, a single loaded track
-				// also leaves this list empty.
+			} else if (processedCount == 0) {
+				// An error only when no track was loaded at all.
 				Toast.makeText(activity, activity.getString(R.string.errorOccurred), Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -54,6 +54,7 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
 
     private MenuItem searchItem;
     private MenuItem shuffleItem;
+    private List<Track> tracks;
     /**
      * Kept so styleTabs can remove the listener it added earlier before adding a new one.
      */
@@ -73,11 +74,11 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
     }
 
     /**
-     * Does nothing if the menu is not inflated yet; the shuffle item then stays as the menu
-     * defines it.
+     * Keeps the list; if the menu is not inflated yet, onCreateOptionsMenu wires it later.
      */
     @Override
     public final void setTracks(final List<Track> tracks) {
+        this.tracks = tracks;
         if (shuffleItem != null) {
             shuffleItem.setVisible(true);
             shuffleItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -320,6 +321,9 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
         // it.
         shuffleItem = menu.findItem(R.id.actionShuffle);
         searchItem =  menu.findItem(R.id.actionSearch);
+        if (tracks != null) {
+            setTracks(tracks);
+        }
         showTimePickerDialog();
         return true;
     }

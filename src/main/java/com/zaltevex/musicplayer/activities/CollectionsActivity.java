@@ -26,6 +26,7 @@ import java.util.List;
 public class CollectionsActivity extends BasePlaybackActivity implements TrackListFragment2.TrackListListener{
 
     private MenuItem shuffleMenuItem;
+    private List<Track> tracks;
     private TextView titleView;
     private Genre genre;
     private Playlist playlist;
@@ -42,8 +43,9 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
 
     @Override
     public final void setTracks(final List<Track> tracks) {
-        // The menu may not be inflated yet when the list arrives. In that case nothing is wired,
-        // and the shuffle item keeps its inflated state.
+        // The menu may not be inflated yet when the list arrives. In that case
+        // onCreateOptionsMenu wires the kept list.
+        this.tracks = tracks;
         if (shuffleMenuItem != null) {
             shuffleMenuItem.setVisible(true);
             shuffleMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -126,6 +128,9 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
         // Kept so setTracks can show the shuffle item and attach its listener once the list is
         // loaded.
         shuffleMenuItem = menu.findItem(R.id.actionShuffle);
+        if (tracks != null) {
+            setTracks(tracks);
+        }
         return true;
     }
 

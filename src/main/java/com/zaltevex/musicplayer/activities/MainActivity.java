@@ -386,7 +386,7 @@ public class MainActivity extends BasePlaybackActivity
 									if (pendingTracks.size() >= 5)
 									{
 										Collections.shuffle(pendingTracks);
-										playTracks(pendingTracks, 0);
+										playTracks(new ArrayList<>(pendingTracks), 0);
 										shuffleStarted = true;
 										// Cleared after playback starts so the five already
 										// playing are not queued a second time in onPostExecute.

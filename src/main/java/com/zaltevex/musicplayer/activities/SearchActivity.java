@@ -199,19 +199,19 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
     }
 
     /**
-     * Marks an empty result and hides tracks. The panel itself only updates on the next section
-     * callback.
+     * Marks an empty result and hides tracks, then updates the panel.
      */
     public final void showTimePickerDialog() {
         searchState = 2;
         tracksContainer.setVisibility(View.GONE);
+        updateBadState();
     }
 
     public final void resumeIfPaused() {
-        // Marks an error and hides tracks. The panel itself only updates on the next section
-        // callback.
+        // Marks an error and hides tracks, then updates the panel.
         searchState = 0;
         tracksContainer.setVisibility(View.GONE);
+        updateBadState();
     }
 
     public final void onArtistsLoaded() {

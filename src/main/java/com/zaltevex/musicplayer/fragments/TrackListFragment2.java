@@ -499,7 +499,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				} else if (smartPlaylist.selectedBy.equals(getString(R.string.duration))) {
 					return MediaStore.Audio.AudioColumns.DURATION + " " + order;
 				} else if (smartPlaylist.selectedBy.equals(getString(R.string.trackNumber))) {
-					return MediaStore.Audio.AudioColumns.TITLE + " COLLATE NOCASE " + order;
+					return MediaStore.Audio.AudioColumns.TRACK + " " + order;
 				}
 			}
 			if (sortByDateAdded) {

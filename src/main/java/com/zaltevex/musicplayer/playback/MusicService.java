@@ -275,7 +275,7 @@ public class MusicService extends Service implements
         filter1.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         headsetReceiver = new HeadsetReceiver();
         // ACTION_HEADSET_PLUG is a sticky broadcast. HeadsetReceiver gets the current plug state
-        // right after registration, and may start playback if a headset is already connected.
+        // right after registration; only a later plug-in resumes playback.
         registerReceiver(headsetReceiver, filter1);
 
         IntentFilter filter2 = new IntentFilter("com.zaltevex.musicplayer.playback.MusicService.TRACK_DELETED_BROADCAST");
@@ -1607,7 +1607,7 @@ public class MusicService extends Service implements
                         break;
                     case 1:
                         // Reconnecting resumes by default unless the pref is turned off.
-                        if(prefs.preferences.getBoolean("resumeMusicConnectedHeadset", true)) {
+                        if(!isInitialStickyBroadcast() && prefs.preferences.getBoolean("resumeMusicConnectedHeadset", true)) {
                             play(-1);
                         }
                         break;

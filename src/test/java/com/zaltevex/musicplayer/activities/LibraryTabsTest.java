@@ -33,11 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * From the app's start on the sample music: the Albums, Artists, Genres, Playlists and Folders tabs list the
@@ -145,10 +150,19 @@ public class LibraryTabsTest {
         FragmentActivity artist = start(shadowOf(main).getNextStartedActivity());
         assertEquals(Arrays.asList("Blue River"), rows(list(artist, "TrackListFragment2"), R.id.trackTitle));
         assertEquals(Arrays.asList("River Songs"), rows(list(artist, "AlbumFragment"), R.id.albumName));
+        assertTrue(shuffleShown(artist));
 
         row(list(main, "GenreFragment"), 1).performClick();
         FragmentActivity genre = start(shadowOf(main).getNextStartedActivity());
         assertEquals(Arrays.asList("Morning Light", "Night Drive"), rows(list(genre, "TrackListFragment2"), R.id.trackTitle));
+        assertTrue(shuffleShown(genre));
+    }
+
+    /** Whether the screen's Shuffle item shows, also when its menu is made after the list came. */
+    private static boolean shuffleShown(FragmentActivity screen) {
+        screen.invalidateOptionsMenu();
+        idle();
+        return ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionShuffle).isVisible();
     }
 
     @Test
@@ -196,5 +210,33 @@ public class LibraryTabsTest {
         choose(list(main, "PlaylistFragment"), 0, R.id.actionAddToQueue);
         assertEquals(6, queue().size());
         assertTrue(queue().subList(3, 6).containsAll(Arrays.asList("Blue River", "Morning Light", "Night Drive")));
+        // An artist with one track plays it, and no error shows.
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        idle();
+        choose(list(main, "ArtistFragment"), 1, R.id.actionPlay);
+        assertEquals(Arrays.asList("Blue River"), queue());
+        assertFalse(main.getString(R.string.errorOccurred).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void shuffleBeforeTheTracksTabLoadedQueuesEachTrackOnce() throws Exception {
+        // A library of more than the five tracks that start the shuffle: the samples under two names.
+        Path twice = Files.createTempDirectory("music");
+        for (File file : Host.MUSIC.listFiles()) {
+            Files.copy(file.toPath(), twice.resolve(file.getName()));
+            Files.copy(file.toPath(), twice.resolve("copy_" + file.getName()));
+        }
+        Host.setUp(twice.toFile());
+        service = Host.service(Class.forName("com.zaltevex.musicplayer.playback.MusicService").asSubclass(Service.class));
+        // Shuffle pressed while the Tracks tab is still loading its list.
+        CountDownLatch tracksTab = Host.holdTrackLists();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(again.serviceBound && again.tracks == null);
+        again.findViewById(R.id.fab).performClick();
+        idle();
+        tracksTab.countDown();
+        List<String> queue = queue();
+        Collections.sort(queue);
+        assertEquals(Arrays.asList("Blue River", "Blue River", "Morning Light", "Morning Light", "Night Drive", "Night Drive"), queue);
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** The search screen opened from the main screen's toolbar, on the music folder of the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,19 @@ public class SearchActivityTest {
                 R.id.genresContainer, R.id.playlistsContainer}) {
             assertEquals("", section(id));
         }
+        assertTrue(AppRun.texts(search.findViewById(R.id.badStateContainer)).contains(search.getString(R.string.emptySearch)));
+    }
+
+    @Test
+    public void emptyTracksReportedAfterTheOtherSectionsShowTheEmptyPanel() throws Exception {
+        CountDownLatch trackSearch = Host.holdTrackLists();
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("zzz", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AppRun.settle();
+        assertTrue(search.findViewById(R.id.loadingContainer).isShown());
+        trackSearch.countDown();
+        AppRun.settle();
+        assertFalse(search.findViewById(R.id.loadingContainer).isShown());
         assertTrue(AppRun.texts(search.findViewById(R.id.badStateContainer)).contains(search.getString(R.string.emptySearch)));
     }
 

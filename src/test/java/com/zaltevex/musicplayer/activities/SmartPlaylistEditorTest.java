@@ -151,6 +151,21 @@ public class SmartPlaylistEditorTest {
                 LibraryTabsTest.rows(LibraryTabsTest.list(playlist, "TrackListFragment2"), R.id.trackTitle));
     }
 
+    @Test
+    public void trackNumberSortOrdersByTheTracksNumbers() throws Exception {
+        Host.setUp(Host.MUSIC);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hideShortClips", false).commit();
+        SmartPlaylist byNumber = new SmartPlaylist(null, "By number", false, 0, app.getString(R.string.items),
+                app.getString(R.string.trackNumber), app.getString(R.string.ascending), app.getString(R.string.all));
+        ((com.zaltevex.musicplayer.MyApplication) app).getDaoSession().smartPlaylistDao.insert(byNumber);
+        Intent open = new Intent(app, CollectionsActivity.class).putExtra("playlist", new Playlist(byNumber.name, byNumber.id));
+        List<String> rows = LibraryTabsTest.rows(LibraryTabsTest.list(LibraryTabsTest.start(open), "TrackListFragment2"), R.id.trackTitle);
+        // Track 1: Blue River and Morning Light; track 2: Intro Jingle and Night Drive.
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Blue River", "Morning Light")), new java.util.HashSet<>(rows.subList(0, 2)));
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Intro Jingle", "Night Drive")), new java.util.HashSet<>(rows.subList(2, 4)));
+    }
+
     private static String rule(SmartCondition condition) {
         return condition.getColumn().value + condition.getOperator().label + condition.value;
     }

@@ -356,6 +356,15 @@ public class MusicServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         idle();
         assertTrue(service.isPlaying());
+
+        // a headset already plugged in when the service starts (the sticky state) does not start it
+        command("PAUSE");
+        controller.destroy();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        service = startAndBind();
+        idle();
+        assertEquals(tracks, service.playlist);
+        assertFalse(service.isPlaying());
     }
 
     @Test
