@@ -2,19 +2,22 @@
  * Stand-in for Android's media provider (authority "media", read through android.provider.MediaStore), which the
  * host (Robolectric) does not have. It keeps MediaStore's audio tables and column names in SQLite: Audio.Media,
  * Albums, Artists, Genres and their Members, Playlists and their Members, and the album-art rows, and fills them
- * by scanning a folder of audio files whose tags jaudiotagger reads, as the device's media scanner would. Both
- * volumes ("external" and "internal") are served from the one database.
+ * by scanning a folder of audio files whose tags jaudiotagger reads, as the device's media scanner would; the
+ * pictures (jpg, jpeg, png) that a scan meets are Images.Media rows. It answers the scanner's "scan_file" call
+ * (MediaScannerConnection.scanFile). Both volumes ("external" and "internal") are served from the one database.
  */
 package com.zaltevex.stubs.mediastore;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -49,6 +52,8 @@ public class MediaStoreProvider extends ContentProvider {
             "CREATE TABLE artists (_id INTEGER PRIMARY KEY AUTOINCREMENT, _key TEXT UNIQUE, artist_key TEXT, artist TEXT)",
             "CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, _key TEXT UNIQUE, album_key TEXT, album TEXT, artist TEXT)",
             "CREATE TABLE album_art (album_id INTEGER PRIMARY KEY, _data TEXT)",
+            "CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE NOT NULL, _display_name TEXT,"
+                    + " mime_type TEXT)",
             "CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, _key TEXT UNIQUE, name TEXT)",
             "CREATE TABLE audio_genres_map (_id INTEGER PRIMARY KEY AUTOINCREMENT, audio_id INTEGER, genre_id INTEGER,"
                     + " UNIQUE (audio_id, genre_id))",
@@ -75,17 +80,17 @@ public class MediaStoreProvider extends ContentProvider {
                     + " m.play_order AS play_order, " + AUDIO_INFO + " JOIN audio_playlists_map m ON m.audio_id = a._id"
     };
     private static final int MEDIA = 1, ALBUMS = 2, ARTISTS = 3, GENRES = 4, GENRE_MEMBERS = 5, PLAYLISTS = 6,
-            PLAYLIST_MEMBERS = 7, ALBUM_ART = 8, ITEM = 100;
+            PLAYLIST_MEMBERS = 7, ALBUM_ART = 8, IMAGES = 9, ITEM = 100;
     // Read from (view), written to (table), and the column that the id in the uri selects.
     private static final String[][] TABLES = {null, {"audio_info", "audio", "_id"}, {"album_info", null, "_id"},
             {"artist_info", null, "_id"}, {"genre_info", "genres", "_id"}, {"genre_members", null, "genre_id"},
             {"audio_playlists", "audio_playlists", "_id"}, {"playlist_members", "audio_playlists_map", "playlist_id"},
-            {"album_art", "album_art", "album_id"}};
+            {"album_art", "album_art", "album_id"}, {"images", "images", "_id"}};
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         String[] paths = {null, "audio/media", "audio/albums", "audio/artists", "audio/genres", "audio/genres/#/members",
-                "audio/playlists", "audio/playlists/#/members", "audio/albumart"};
+                "audio/playlists", "audio/playlists/#/members", "audio/albumart", "images/media"};
         for (int code = 1; code < paths.length; code++) {
             MATCHER.addURI("media", "*/" + paths[code], code);
             MATCHER.addURI("media", "*/" + paths[code] + "/#", code + ITEM);
@@ -205,6 +210,28 @@ public class MediaStoreProvider extends ContentProvider {
         return count;
     }
 
+    /**
+     * The media scanner's call (MediaStore.scanFile): scans the file or folder tree at arg, and returns the scanned
+     * file's row (audio or picture) under Intent.EXTRA_STREAM; a folder's bundle has none.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        File file = new File(arg);
+        scan(file);
+        Bundle out = new Bundle();
+        String path = file.getAbsolutePath();
+        Cursor row = db.rawQuery("SELECT 'audio/media/' || _id FROM audio WHERE _data = ?"
+                + " UNION ALL SELECT 'images/media/' || _id FROM images WHERE _data = ?", new String[]{path, path});
+        if (row.moveToFirst()) {
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/" + row.getString(0)));
+        }
+        row.close();
+        return out;
+    }
+
     /** Tells the observers of every list uri, on both volumes, that the media store changed. */
     private void changed() {
         List<String> lists = new ArrayList<>(Arrays.asList("audio/media", "audio/albums", "audio/artists",
@@ -225,7 +252,8 @@ public class MediaStoreProvider extends ContentProvider {
     /**
      * Scans a folder (with its sub-folders) or a single file into the store, as the media scanner does: every
      * file that jaudiotagger reads becomes an Audio.Media row (a file seen before is updated), with its artist,
-     * album, genre and embedded album art. Returns the number of audio files scanned.
+     * album, genre and embedded album art; a picture becomes an Images.Media row. Returns the number of audio files
+     * scanned.
      */
     public int scan(File file) {
         int count = scanTree(file);
@@ -247,6 +275,13 @@ public class MediaStoreProvider extends ContentProvider {
                     }
                 }
             }
+        } else if (file.getName().toLowerCase().matches(".*\\.(jpe?g|png)")) {
+            String name = file.getName();
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getAbsolutePath());
+            values.put("_display_name", name);
+            values.put("mime_type", "image/" + name.substring(name.lastIndexOf('.') + 1).toLowerCase().replace("jpg", "jpeg"));
+            db.insertWithOnConflict("images", null, values, SQLiteDatabase.CONFLICT_IGNORE);
         } else {
             try {
                 AudioFile audio = AudioFileIO.read(file);

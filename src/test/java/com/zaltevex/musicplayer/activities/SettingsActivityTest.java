@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -28,6 +29,9 @@ import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.models.Track;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Settings opened from the main screen's drawer, and what each change does to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +172,26 @@ public class SettingsActivityTest {
         confirm();
         leave();
         assertTrue(tracks().contains("Night Drive"));
+    }
+
+    @Test
+    public void rescanLibraryListsATrackCopiedIntoMusic() throws Exception {
+        File copy = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/copied.mp3");
+        Files.copy(new File(Host.MUSIC, "morning_light.mp3").toPath(), copy.toPath());
+        AudioFile audio = AudioFileIO.read(copy);
+        audio.getTag().setField(FieldKey.TITLE, "Copied Track");
+        audio.commit();
+        openSettings();
+        tap("library");
+        tap("rescanLibrary");
+        // The scan runs on the platform's background thread and posts its end to the main thread.
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            AppRun.settle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.rescanComplete), ShadowToast.getTextOfLatestToast());
+        leave();
+        assertTrue(tracks(), tracks().contains("Copied Track"));
     }
 
     private android.view.View screenView() {

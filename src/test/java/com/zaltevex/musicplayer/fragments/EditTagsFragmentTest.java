@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -50,22 +47,6 @@ public class EditTagsFragmentTest {
         public void onTrackUpdated(Track track) {
             updated = track;
         }
-    }
-
-    /** The gallery: one picture, its path in _data. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private Editor editor;
@@ -125,15 +106,15 @@ public class EditTagsFragmentTest {
 
     @Test
     public void pickedImageReplacesTheCover() throws Exception {
-        File picture = new File(editor.getFilesDir(), "cover.png");
+        File picture = new File(new File(track.path).getParentFile(), "cover.png");
         Files.copy(Paths.get("stubs/catalog/images/album-green.png"), picture.toPath());
-        Gallery.path = picture.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        // The picture in the music folder, as the media scanner lists it and the gallery hands it back.
+        Uri picked = MediaStore.scanFile(editor.getContentResolver(), picture);
 
         dialog.findViewById(R.id.albumArt).performClick();
         Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        fragment.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        fragment.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(picked));
         save();
 
         byte[] cover = AudioFileIO.read(new File(track.path)).getTag().getFirstArtwork().getBinaryData();
