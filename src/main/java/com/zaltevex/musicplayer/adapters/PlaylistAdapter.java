@@ -85,27 +85,27 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                         int itemId = menuitem.getItemId();
                         // Smart and regular playlists share play, queue, share and delete actions.
                         // Only smart ones offer Edit, and only regular ones offer Rename. Every
-                        // action passes the same type code 6 with a one-element id array.
+                        // regular action passes type code 6 with a one-element id array.
                         if (playlist.id < -1L) {
                             switch (itemId) {
                                 case R.id.actionPlay:
                                     Long[] playIds = {playlist.id};
-                                    TrackListFragment2.enqueue(activity, playlist, 0);
+                                    TrackListFragment2.enqueue(activity, playlist, 0, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionPlayNext:
                                     Long[] playNextIds = {playlist.id};
-                                    TrackListFragment2.enqueue(activity, playlist, 1);
+                                    TrackListFragment2.enqueue(activity, playlist, 1, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionAddToQueue:
                                     Long[] queueIds = {playlist.id};
-                                    TrackListFragment2.enqueue(activity, playlist, 2);
+                                    TrackListFragment2.enqueue(activity, playlist, 2, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionAddToPlaylist:
                                     Long[] playlistIds = { playlist.id };
-                                    PlaylistManager.addItemsToPlaylistAsync(activity, playlistIds, 6, viewHolder.optionsButton);
+                                    TrackListFragment2.enqueue(activity, playlist, 3, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionShare:
-                                    AlarmHelper.shareItems(activity, playlist.name, new Long[]{playlist.id}, 6);
+                                    TrackListFragment2.enqueue(activity, playlist, 4, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionDelete: {
                                     Playlist[] deletePlaylists = {playlist};

@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.LongSparseArray;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.zaltevex.musicplayer.R;
@@ -25,6 +26,7 @@ import com.zaltevex.musicplayer.dialogs.DialogUtils;
 import com.zaltevex.musicplayer.dialogs.MediaLoader;
 import com.zaltevex.musicplayer.dialogs.SdkUtils;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
+import com.zaltevex.musicplayer.dialogs.PlaylistManager;
 import com.zaltevex.musicplayer.utils.TimeUtils;
 import com.zaltevex.musicplayer.models.Album;
 import com.zaltevex.musicplayer.models.Artist;
@@ -61,16 +63,21 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	private List<SmartCondition> ruleTracks;
 	private boolean loaded = false;
 	public String query;
-	// Play (0), play next (1) or add to queue (2) of the evaluated tracks; -1 for a shown list.
+	// Play (0), play next (1), add to queue (2), add to playlist (3) or share (4) of the evaluated
+	// tracks; -1 for a shown list.
 	private int enqueueAction = -1;
+	// Where the add-to-playlist popup shows.
+	private View anchorView;
 
 	/**
-	 * A smart playlist's play, play next and add to queue from its menu: a fragment with no view
-	 * evaluates its rules as when it is opened, hands the tracks on and removes itself.
+	 * A smart playlist's play, play next, add to queue, add to playlist and share from its menu: a
+	 * fragment with no view evaluates its rules as when it is opened, hands the tracks on and
+	 * removes itself.
 	 */
-	public static void enqueue(BaseActivity activity, Playlist playlist, int action) {
+	public static void enqueue(BaseActivity activity, Playlist playlist, int action, View anchor) {
 		TrackListFragment2 fragment = newForPlaylist(playlist);
 		fragment.getArguments().putInt("enqueueAction", action);
+		fragment.anchorView = anchor;
 		activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commit();
 	}
 
@@ -347,6 +354,10 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					mListener.playTracks(tracks, 0);
 				} else if (enqueueAction == 1) {
 					for (int i = tracks.size() - 1; i >= 0; i--) mListener.playNext(tracks.get(i));
+				} else if (enqueueAction == 3) {
+					PlaylistManager.showAddToPlaylistMenu(getActivity(), tracks.toArray(new Track[tracks.size()]), anchorView);
+				} else if (enqueueAction == 4) {
+					AlarmHelper.shareTracks(getActivity(), playlist.name, tracks.toArray(new Track[tracks.size()]));
 				} else {
 					for (Track track : tracks) mListener.enqueueTrack(track);
 				}

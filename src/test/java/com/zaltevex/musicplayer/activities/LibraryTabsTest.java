@@ -9,6 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.DialogInterface;
@@ -24,7 +29,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltevex.musicplayer.Host;
+import com.zaltevex.musicplayer.MyApplication;
 import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.models.Column;
+import com.zaltevex.musicplayer.models.DaoSession;
+import com.zaltevex.musicplayer.models.Operator;
+import com.zaltevex.musicplayer.models.SmartCondition;
+import com.zaltevex.musicplayer.models.SmartPlaylist;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +109,11 @@ public class LibraryTabsTest {
     static void choose(RecyclerView list, int position, int item) {
         list.getChildAt(position).findViewById(R.id.optionsBtn).performClick();
         idle();
+        pick(item);
+    }
+
+    /** Picks an item of the popup menu shown last. */
+    static void pick(int item) {
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == item) {
@@ -196,5 +212,47 @@ public class LibraryTabsTest {
         choose(list(main, "PlaylistFragment"), 0, R.id.actionAddToQueue);
         assertEquals(6, queue().size());
         assertTrue(queue().subList(3, 6).containsAll(Arrays.asList("Blue River", "Morning Light", "Night Drive")));
+    }
+
+    @Test
+    public void smartPlaylistMenuAddsToPlaylistAndSharesItsTracks() throws Exception {
+        // A smart playlist "Artist is Aria Bell", as the rule editor stores it.
+        Application app = RuntimeEnvironment.getApplication();
+        DaoSession session = ((MyApplication) app).getDaoSession();
+        SmartPlaylist aria = new SmartPlaylist(null, "Aria", false, 0, app.getString(R.string.items),
+                app.getString(R.string.title), app.getString(R.string.ascending), app.getString(R.string.all));
+        session.smartPlaylistDao.insert(aria);
+        long artist = session.columnDao.insert(new Column(app.getString(R.string.artist), MediaStore.Audio.AudioColumns.ARTIST, 0));
+        long is = session.operatorDao.insert(new Operator(app.getString(R.string.is), " = ", "", ""));
+        session.smartConditionDao.insert(new SmartCondition(null, aria.id, artist, is, "Aria Bell", null));
+        FragmentActivity again = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((ViewPager) again.findViewById(R.id.viewPager)).setCurrentItem(4, false);
+        idle();
+        RecyclerView playlists = list(again, "PlaylistFragment");
+        int position = rows(playlists, R.id.playlistName).indexOf("Aria");
+
+        choose(playlists, position, R.id.actionAddToPlaylist);
+        pick(1);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("Aria's");
+        confirm();
+        List<String> titles = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "name = ?", new String[]{"Aria's"}, null)) {
+            assertTrue(c.moveToFirst());
+            try (Cursor m = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", c.getLong(0)),
+                    new String[]{"title", "audio_id"}, null, null, "play_order")) {
+                while (m.moveToNext()) {
+                    titles.add(m.getString(0));
+                    uris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, m.getLong(1)));
+                }
+            }
+        }
+        assertEquals(Arrays.asList("Morning Light", "Night Drive"), titles);
+
+        choose(playlists, position, R.id.actionShare);
+        Intent send = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(uris, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 }
