@@ -29,13 +29,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltevex.musicplayer.Host;
-import com.zaltevex.musicplayer.MyApplication;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.models.Column;
-import com.zaltevex.musicplayer.models.DaoSession;
 import com.zaltevex.musicplayer.models.Operator;
-import com.zaltevex.musicplayer.models.SmartCondition;
-import com.zaltevex.musicplayer.models.SmartPlaylist;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -260,13 +256,8 @@ public class LibraryTabsTest {
     public void smartPlaylistMenuAddsToPlaylistAndSharesItsTracks() throws Exception {
         // A smart playlist "Artist is Aria Bell", as the rule editor stores it.
         Application app = RuntimeEnvironment.getApplication();
-        DaoSession session = ((MyApplication) app).getDaoSession();
-        SmartPlaylist aria = new SmartPlaylist(null, "Aria", false, 0, app.getString(R.string.items),
-                app.getString(R.string.title), app.getString(R.string.ascending), app.getString(R.string.all));
-        session.smartPlaylistDao.insert(aria);
-        long artist = session.columnDao.insert(new Column(app.getString(R.string.artist), MediaStore.Audio.AudioColumns.ARTIST, 0));
-        long is = session.operatorDao.insert(new Operator(app.getString(R.string.is), " = ", "", ""));
-        session.smartConditionDao.insert(new SmartCondition(null, aria.id, artist, is, "Aria Bell", null));
+        SmartPlaylistEditorTest.stored("Aria", R.string.title, new Column(app.getString(R.string.artist), MediaStore.Audio.AudioColumns.ARTIST, 0),
+                new Operator(app.getString(R.string.is), " = ", "", ""), "Aria Bell");
         FragmentActivity again = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ((ViewPager) again.findViewById(R.id.viewPager)).setCurrentItem(4, false);
         idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +17,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zaltevex.musicplayer.Host;
+import com.zaltevex.musicplayer.MyApplication;
 import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.models.Column;
 import com.zaltevex.musicplayer.models.DaoSession;
+import com.zaltevex.musicplayer.models.Operator;
 import com.zaltevex.musicplayer.models.Playlist;
 import com.zaltevex.musicplayer.models.SmartCondition;
 import com.zaltevex.musicplayer.models.SmartPlaylist;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,10 +104,7 @@ public class SmartPlaylistEditorTest {
         assertEquals("title NOT LIKE Blue", rule(conditions.get(1)));
 
         // Opened as the Playlists tab opens it: the matching tracks, by title descending, cut at one.
-        Intent open = new Intent(activity, CollectionsActivity.class).putExtra("playlist", new Playlist(saved.name, id));
-        FragmentActivity playlist = LibraryTabsTest.start(open);
-        assertEquals(Arrays.asList("Night Drive"),
-                LibraryTabsTest.rows(LibraryTabsTest.list(playlist, "TrackListFragment2"), R.id.trackTitle));
+        assertEquals(Arrays.asList("Night Drive"), opened(saved));
     }
 
     @Test
@@ -127,15 +127,8 @@ public class SmartPlaylistEditorTest {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         com.zaltevex.musicplayer.playback.MusicService service = Host.service(com.zaltevex.musicplayer.playback.MusicService.class);
         // A smart playlist of the tracks played more than 0 times.
-        DaoSession session = ((com.zaltevex.musicplayer.MyApplication) app).getDaoSession();
-        SmartPlaylist played = new SmartPlaylist(null, "Played", false, 0, app.getString(R.string.items),
-                app.getString(R.string.title), app.getString(R.string.ascending), app.getString(R.string.all));
-        session.smartPlaylistDao.insert(played);
-        com.zaltevex.musicplayer.models.Column column = new com.zaltevex.musicplayer.models.Column(app.getString(R.string.playCount), "PLAY_COUNT", 1);
-        long columnId = session.columnDao.insert(column);
-        com.zaltevex.musicplayer.models.Operator greater = new com.zaltevex.musicplayer.models.Operator(">", " > ", "", "");
-        long greaterId = session.operatorDao.insert(greater);
-        session.smartConditionDao.insert(new SmartCondition(null, played.id, columnId, greaterId, "0", null));
+        SmartPlaylist played = stored("Played", R.string.title,
+                new Column(app.getString(R.string.playCount), "PLAY_COUNT", 1), new Operator(">", " > ", "", ""), "0");
 
         android.database.Cursor row = app.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "_data"}, "title = ?", new String[]{"Blue River"}, null);
@@ -145,10 +138,7 @@ public class SmartPlaylistEditorTest {
         service.playQueue(new java.util.ArrayList<>(Arrays.asList(blueRiver)), 0);
         idle();
 
-        Intent open = new Intent(app, CollectionsActivity.class).putExtra("playlist", new Playlist(played.name, played.id));
-        FragmentActivity playlist = LibraryTabsTest.start(open);
-        assertEquals(Arrays.asList("Blue River"),
-                LibraryTabsTest.rows(LibraryTabsTest.list(playlist, "TrackListFragment2"), R.id.trackTitle));
+        assertEquals(Arrays.asList("Blue River"), opened(played));
     }
 
     @Test
@@ -156,14 +146,31 @@ public class SmartPlaylistEditorTest {
         Host.setUp(Host.MUSIC);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hideShortClips", false).commit();
-        SmartPlaylist byNumber = new SmartPlaylist(null, "By number", false, 0, app.getString(R.string.items),
-                app.getString(R.string.trackNumber), app.getString(R.string.ascending), app.getString(R.string.all));
-        ((com.zaltevex.musicplayer.MyApplication) app).getDaoSession().smartPlaylistDao.insert(byNumber);
-        Intent open = new Intent(app, CollectionsActivity.class).putExtra("playlist", new Playlist(byNumber.name, byNumber.id));
-        List<String> rows = LibraryTabsTest.rows(LibraryTabsTest.list(LibraryTabsTest.start(open), "TrackListFragment2"), R.id.trackTitle);
+        List<String> rows = opened(stored("By number", R.string.trackNumber, null, null, null));
         // Track 1: Blue River and Morning Light; track 2: Intro Jingle and Night Drive.
         assertEquals(new java.util.HashSet<>(Arrays.asList("Blue River", "Morning Light")), new java.util.HashSet<>(rows.subList(0, 2)));
         assertEquals(new java.util.HashSet<>(Arrays.asList("Intro Jingle", "Night Drive")), new java.util.HashSet<>(rows.subList(2, 4)));
+    }
+
+    /** A smart playlist as the rule editor stores it, ascending, with one rule when a column is given. */
+    static SmartPlaylist stored(String name, int sortBy, Column column, Operator operator, String value) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        DaoSession session = ((MyApplication) app).getDaoSession();
+        SmartPlaylist playlist = new SmartPlaylist(null, name, false, 0, app.getString(R.string.items),
+                app.getString(sortBy), app.getString(R.string.ascending), app.getString(R.string.all));
+        session.smartPlaylistDao.insert(playlist);
+        if (column != null) {
+            session.smartConditionDao.insert(new SmartCondition(null, playlist.id, session.columnDao.insert(column),
+                    session.operatorDao.insert(operator), value, null));
+        }
+        return playlist;
+    }
+
+    /** The titles that the smart playlist lists, opened as the Playlists tab opens it. */
+    private static List<String> opened(SmartPlaylist playlist) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectionsActivity.class)
+                .putExtra("playlist", new Playlist(playlist.name, playlist.id));
+        return LibraryTabsTest.rows(LibraryTabsTest.list(LibraryTabsTest.start(open), "TrackListFragment2"), R.id.trackTitle);
     }
 
     private static String rule(SmartCondition condition) {
