@@ -3,6 +3,7 @@ package com.zaltevex.musicplayer.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.models.Track;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +43,7 @@ import java.nio.file.Paths;
 
 /** Edit track info: the tags typed into the dialog are written to the file, and a picked image replaces the cover. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditTagsFragmentTest {
 
     /** The dialog's host, as BasePlaybackActivity. */
@@ -114,7 +121,17 @@ public class EditTagsFragmentTest {
         dialog.findViewById(R.id.albumArt).performClick();
         Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
+        ImageView preview = (ImageView) dialog.findViewById(R.id.albumArt);
+        Object before = preview.getDrawable();
         fragment.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(picked));
+        // The preview shows the picked picture (Glide loads its file:// Uri): the green disc at its centre.
+        for (int i = 0; i < 500 && (preview.getDrawable() == before || preview.getDrawable() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no picture in the preview", preview.getDrawable());
+        Bitmap shown = ((GlideBitmapDrawable) preview.getDrawable().getCurrent()).getBitmap();
+        assertEquals(BitmapFactory.decodeFile(picture.getPath()).getPixel(32, 32), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         save();
 
         byte[] cover = AudioFileIO.read(new File(track.path)).getTag().getFirstArtwork().getBinaryData();
