@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
+import com.zaltevex.musicplayer.glide.ArtTest;
 import com.zaltevex.musicplayer.models.Track;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -121,14 +122,10 @@ public class EditTagsFragmentTest {
         dialog.findViewById(R.id.albumArt).performClick();
         Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        ImageView preview = (ImageView) dialog.findViewById(R.id.albumArt);
-        Object before = preview.getDrawable();
         fragment.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(picked));
         // The preview shows the picked picture (Glide loads its file:// Uri): the green disc at its centre.
-        for (int i = 0; i < 500 && (preview.getDrawable() == before || preview.getDrawable() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ImageView preview = (ImageView) dialog.findViewById(R.id.albumArt);
+        ArtTest.await(preview);
         assertNotNull("no picture in the preview", preview.getDrawable());
         Bitmap shown = ((GlideBitmapDrawable) preview.getDrawable().getCurrent()).getBitmap();
         assertEquals(BitmapFactory.decodeFile(picture.getPath()).getPixel(32, 32), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));

@@ -58,7 +58,7 @@ public class ArtTest {
     }
 
     /** Waits until the view shows another image than it had. */
-    private static void await(ImageView view) throws InterruptedException {
+    public static void await(ImageView view) throws InterruptedException {
         Object before = view.getDrawable();
         for (int i = 0; i < 1000 && (view.getDrawable() == before || view.getDrawable() == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
