@@ -84,7 +84,6 @@ public class MorphButton extends View {
         paint.setColor(color);
         paint.setAlpha(Math.round(Color.alpha(color) * (1 - morph)));
         canvas.drawText("Pause", x, y, paint);
-        paint.setColor(color);
         paint.setAlpha(Math.round(Color.alpha(color) * morph));
         canvas.drawText("Play", x, y, paint);
     }
