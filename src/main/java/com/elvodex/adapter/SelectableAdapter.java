@@ -43,11 +43,11 @@ public abstract class SelectableAdapter<T, VH extends RecyclerView.ViewHolder> e
   public final boolean isActionMode() { return actionMode != null; }
   public final void selectItem(int position) {
     if (!isActionMode()) {
-      selections.set(position, true);
+      selections.set(position, !selections.get(position));
       actionMode = null;
       int selectCount = 0;
       for (boolean s : selections) {selectCount += s ? 1 : 0;}
-      if (selectCount == 0) {
+      if (selectCount == 0 && actionMode != null) {
         actionMode.finish();
         actionMode = null;
       }

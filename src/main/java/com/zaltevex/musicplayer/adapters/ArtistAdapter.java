@@ -193,7 +193,7 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRem
     @Override
     public final void removeItem(int position) {
         // Out-of-range positions remove nothing and fall through to d_3.a().
-        if (position < this.artists.size()) {
+        if (position >= 0 && position < this.artists.size()) {
             this.artists.remove(position);
             notifyItemRemoved(position);
             return;

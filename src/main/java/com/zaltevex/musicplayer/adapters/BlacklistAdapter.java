@@ -105,7 +105,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter implements Item
      */
     @Override
     public void removeItem(int index) {
-        if (index < blacklistItems.size()) {
+        if (index >= 0 && index < blacklistItems.size()) {
             blacklistItems.remove(index);
             notifyItemRemoved(index);
         } else {

@@ -128,6 +128,8 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
                                 File[] files = listener.currentDirectory.listFiles(new MusicFileFilter());
                                 if (files != null) {
                                     listener.loadDirectory(files, adapter);
+                                } else {
+                                    listener.navigateUp(false);
                                 }
                             } else {
                                 listener.playFiles(new String[] { item.path });
@@ -191,7 +193,7 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
      */
     @Override
     public void removeItem(int index) {
-        if (index < folderItems.size()) {
+        if (index >= 0 && index < folderItems.size()) {
             folderItems.remove(index);
             notifyItemRemoved(index);
         } else {

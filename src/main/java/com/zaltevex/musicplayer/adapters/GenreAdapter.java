@@ -147,7 +147,7 @@ public final class GenreAdapter extends RecyclerView.Adapter implements ItemRemo
      */
     @Override
     public void removeItem(int index) {
-        if (index < genres.size()) {
+        if (index >= 0 && index < genres.size()) {
             genres.remove(index);
             notifyItemRemoved(index);
         } else {

@@ -187,7 +187,7 @@ public final class NowPlayingAdapter extends SwipeDragAdapter<Track, RecyclerVie
     public void removeItem(int position) {
         // A position at or past the end of the list removes nothing and takes the other branch
         // instead.
-        if (position < items.size()) {
+        if (position >= 0 && position < items.size()) {
             items.remove(position);
             notifyItemRemoved(position);
         } else {

@@ -260,7 +260,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
 
     @Override
     public final void removeItem(int i) {
-        if (i < playlists.size()) {
+        if (i >= 0 && i < playlists.size()) {
             playlists.remove(i);
             notifyItemRemoved(i);
         } else {

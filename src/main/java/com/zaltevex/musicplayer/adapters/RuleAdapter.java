@@ -426,7 +426,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
      */
     @Override
     public final void removeItem(final int i) {
-        if (i < items.size()) {
+        if (i >= 0 && i < items.size()) {
             final SmartCondition rule = items.get(i);
             activity.getMusicApp().smartConditionDao.delete(ruleSet.getSmartConditions().get(i));
             ruleSet.getSmartConditions().remove(i);

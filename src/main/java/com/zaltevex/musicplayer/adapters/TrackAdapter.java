@@ -280,7 +280,7 @@ public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.Vie
     public void removeItem(int position) {
         // A position at or past the end of the list removes nothing and takes the other branch
         // instead.
-        if (position < items.size()) {
+        if (position >= 0 && position < items.size()) {
             items.remove(position);
             notifyItemRemoved(position);
         } else {

@@ -355,8 +355,8 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
 
     @Override
     public void removeItem(int position) {
-        // Only an index below the list size removes an entry and notifies a single-row removal.
-        if (position < tracks.size()) {
+        // Only an index within the list removes an entry and notifies a single-row removal.
+        if (position >= 0 && position < tracks.size()) {
             tracks.remove(position);
             notifyItemRemoved(position);
         } else {

@@ -39,7 +39,7 @@ public class Column {
         {
             Column check = (Column) object;
             sameSame = (this.value == null ? check.value == null : this.value.equals(check.value))
-                    && (this.name.equals(check.name));
+                    && (this.name == null ? check.name == null : this.name.equals(check.name));
         }
 
         return sameSame;

@@ -48,7 +48,7 @@ public class Operator {
         {
             Operator check = (Operator) object;
             sameSame = (this.symbol == null ? check.symbol == null : this.symbol.equals(check.symbol))
-                       && (this.label.equals(check.label));
+                       && (this.label == null ? check.label == null : this.label.equals(check.label));
         }
 
         return sameSame;

@@ -168,8 +168,14 @@ public class SettingsActivityTest {
         tap("library");
         tap("blacklist");
         assertEquals("Night Drive | Aria Bell", AppRun.texts(screenView()));
-        AppRun.all(screenView(), android.support.v7.widget.RecyclerView.class).get(0).getChildAt(0).performClick();
+        // Tapped twice before answering: two dialogs, both confirmed.
+        android.view.View row = AppRun.all(screenView(), android.support.v7.widget.RecyclerView.class).get(0).getChildAt(0);
+        row.performClick();
+        android.support.v7.app.AlertDialog first = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        row.performClick();
         confirm();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
         leave();
         assertTrue(tracks().contains("Night Drive"));
     }

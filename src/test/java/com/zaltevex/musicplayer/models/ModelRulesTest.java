@@ -62,6 +62,13 @@ public class ModelRulesTest {
     }
 
     @Test
+    public void operatorsWithoutALabelCompareByTheirSymbol() {
+        Operator stored = new Operator("is", null, "", "");
+        assertTrue(stored.equals(new Operator("is", null, "", "")));
+        assertFalse(stored.equals(new Operator("is", " = ", "", "")));
+    }
+
+    @Test
     public void webAnswersMapToTheFieldsTheFetchersRead() {
         Gson gson = new Gson();
         LastFmTrackInfoResponse lastFm = gson.fromJson("{\"track\":{\"album\":{\"image\":["
