@@ -60,6 +60,8 @@ final class AddTracksTask extends AsyncTask {
 							service.playlist.addAll(queue);
 							service.buildShuffleOrder(service.playlist, false);
 						}
+					} else {
+						return;
 					}
 					int noOfTracks = queue.size();
 					Toast.makeText(activity, activity.getResources()

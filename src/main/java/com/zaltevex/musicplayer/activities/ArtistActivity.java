@@ -149,8 +149,8 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
             TextView text = (TextView) LayoutInflater.from(adapter.activity)
                     .inflate(R.layout.tab_textview, null, false);
             text.setText(title);
-            // the first tab starts out selected
-            if (i == 0) {
+            // the selected tab, the first one at the start, gets textColor
+            if (i == tabs.getSelectedTabPosition()) {
                 text.setTextColor(textColor);
             } else {
                 text.setTextColor(textColorSecondary);

@@ -599,6 +599,8 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 				service.buildShuffleOrder(service.playlist, false);
 			}
 			service.broadcastNewTrack(track);
+		} else {
+			return;
 		}
 		Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
 	}

@@ -505,7 +505,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             @Override
             public final void onClick(View view) {
                 Intent intent = new Intent(PlayerActivity.this, NowPlayingActivity.class);
-                intent.putExtra("nowPlayingTracks", new ArrayList(PlayerActivity.this.musicService != null && PlayerActivity.this.serviceBound ? PlayerActivity.this.musicService.playlist : null));
+                intent.putExtra("nowPlayingTracks", new ArrayList(PlayerActivity.this.musicService != null && PlayerActivity.this.serviceBound ? PlayerActivity.this.musicService.playlist : new ArrayList()));
                 // 67108864 here is Intent FLAG_ACTIVITY_CLEAR_TOP.
                 intent.setFlags(67108864);
                 PlayerActivity.this.startActivity(intent);

@@ -153,6 +153,13 @@ public class SmartPlaylistActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
+        // The back key cancels the dialog: like Dismiss, nothing is saved and the screen stays.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                pendingSave = false;
+            }
+        });
         // This runs on every dismissal, including the Dismiss button, so the edited fields are
         // always copied into the in-memory playlist. They are written out only while pendingSave
         // is still true.

@@ -1198,6 +1198,7 @@ public class MusicService extends Service implements
             if(resumePosition > 0 && pendingResume) {
                 seekTo(resumePosition);
                 resumePosition = 0;
+                pendingResume = false;
                 prefs.setLastTrackDurationPosition(resumePosition);
             } else if(startPosition != -1) {
                 seekTo(0);

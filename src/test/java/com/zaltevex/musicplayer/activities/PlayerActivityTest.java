@@ -283,6 +283,13 @@ public class PlayerActivityTest {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(0, play.getIntExtra("selectedPosition", -1));
         assertTrue(queue.isFinishing());
+
+        // Tapped before the player is bound to the service, the queue button opens an empty queue.
+        ActivityController<PlayerActivity> early = Robolectric.buildActivity(PlayerActivity.class).create();
+        assertFalse(early.get().serviceBound);
+        early.get().findViewById(R.id.nowPlayingListBtn).performClick();
+        assertEquals(0, shadowOf(early.get()).getNextStartedActivity().getParcelableArrayListExtra("nowPlayingTracks").size());
+        early.destroy();
     }
 
     @Test

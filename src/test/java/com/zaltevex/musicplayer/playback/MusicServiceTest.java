@@ -264,6 +264,13 @@ public class MusicServiceTest {
         assertEquals(tracks.get(2), service.getCurrentTrack());
         assertEquals(position, service.getCurrentPosition());
 
+        // the restored position is used once: a seek made while paused is where play resumes
+        advance(500);
+        command("PAUSE");
+        service.seekTo(100);
+        command("PLAY");
+        assertEquals(100, service.getCurrentPosition());
+
         // a new queue starts at its beginning, not where the paused track stood
         advance(500);
         command("PAUSE");
