@@ -28,7 +28,7 @@ public final class GenreLoadTask extends AsyncTask<Void, Genre, Void> {
         do {
           final long id = rows.getLong(idColumnIndex);
           final String name = rows.getString(titleColumnIndex);
-          final String genreTitle = name.trim().isEmpty()? musicView.getBaseActivity().getString(R.string.unknownGenre) : name;
+          final String genreTitle = name == null || name.trim().isEmpty()? musicView.getBaseActivity().getString(R.string.unknownGenre) : name;
           // Matching is case-insensitive, and the fallback "unknown" title is matched too.
           String title = genreTitle.toLowerCase();
           // The first match wins, so order matters. "Classic Rock" gets the amplifier because

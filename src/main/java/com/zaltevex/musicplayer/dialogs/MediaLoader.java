@@ -172,6 +172,8 @@ public final class MediaLoader {
                 boolean ANDMode = true;
                 if (matchSelection.equals(view.getBaseActivity().getString(R.string.any))) {
                   ANDMode = false;
+                  // An OR starts from false, so a track is kept only when a condition matches it.
+                  shouldInclude = false;
                 }
                 final SmartTrackEntity smartTrackEntity = QueryBuilder.internalCreate(view.getBaseActivity().getMusicApp().smartTrackDao).where(SmartTrackDao.Properties.smartTrackId.eq(id)).build().unique();
                 if (smartTrackEntity == null) {

@@ -30,7 +30,7 @@ public final class PlaylistLoadTask extends AsyncTask<Void, Playlist, Void> {
           final String name = rows.getString(titleColumnIndex);
           // DATE_ADDED is read through getInt, as in getPlaylists.
           final long dateAdded = rows.getInt(datColumnIndex);
-          final String playlistTitle = name.trim().isEmpty()? musicView.getBaseActivity().getString(R.string.unknownPlaylist) : name;
+          final String playlistTitle = name == null || name.trim().isEmpty()? musicView.getBaseActivity().getString(R.string.unknownPlaylist) : name;
 
           // This issues a separate member query per playlist on the background thread.
           int numberOfTracks = MediaLoader.countPlaylistTracks(musicView.getBaseActivity(), id);

@@ -92,8 +92,8 @@ public final class PlaylistManager {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, name);
-        values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
-        values.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
         Uri newPlaylistUri = resolver.insert(playlistsUri, values);
         new StringBuilder("Added PlayLIst: ").append(newPlaylistUri);
         long newPlaylistId;

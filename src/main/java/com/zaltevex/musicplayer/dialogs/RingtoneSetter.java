@@ -33,7 +33,7 @@ public final class RingtoneSetter {
 
             // Reads back TYPE_RINGTONE, whatever whichRingtone was.
             Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE);
-            new StringBuilder("URI OBTAINED IS ").append(defaultRingtoneUri.toString()).toString();
+            new StringBuilder("URI OBTAINED IS ").append(defaultRingtoneUri).toString();
 
             return;
         }
@@ -46,7 +46,7 @@ public final class RingtoneSetter {
             new StringBuilder("NEW URI IS ").append(toUri.toString()).toString();
 
             Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE);
-            new StringBuilder("URI OBTAINED IS ").append(defaultRingtoneUri.toString()).toString();
+            new StringBuilder("URI OBTAINED IS ").append(defaultRingtoneUri).toString();
         } else {
             // Opens this app's modify-system-settings screen. Nothing is set on this call, so the
             // user has to retry after granting.

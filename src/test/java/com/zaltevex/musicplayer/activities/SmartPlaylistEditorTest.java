@@ -1,6 +1,7 @@
 package com.zaltevex.musicplayer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,22 @@ public class SmartPlaylistEditorTest {
     }
 
     @Test
+    public void backOnTheNameDialogKeepsTheEditorOpen() throws Exception {
+        Host.setUp(Host.MUSIC);
+        SmartPlaylistActivity activity = Robolectric.buildActivity(SmartPlaylistActivity.class).setup().get();
+        idle();
+        activity.playlist.getSmartConditions().get(0).value = "i";
+        // No name yet: saving opens the settings dialog, and back closes it.
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(settings.findViewById(R.id.smartPlaylistName) != null);
+        settings.onBackPressed();
+        idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void leavingUnsavedDiscardsTheNewPlaylist() throws Exception {
         Host.setUp(Host.MUSIC);
         ActivityController<SmartPlaylistActivity> editor = Robolectric.buildActivity(SmartPlaylistActivity.class).setup();
@@ -139,6 +156,33 @@ public class SmartPlaylistEditorTest {
         idle();
 
         assertEquals(Arrays.asList("Blue River"), opened(played));
+    }
+
+    @Test
+    public void anyRuleKeepsTheTracksThatMatchOneOfTheRules() throws Exception {
+        Host.setUp(Host.MUSIC);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.zaltevex.musicplayer.playback.MusicService service = Host.service(com.zaltevex.musicplayer.playback.MusicService.class);
+        // Played more than once, or skipped at least once.
+        SmartPlaylist either = stored("Either", R.string.title,
+                new Column(app.getString(R.string.playCount), "PLAY_COUNT", 1), new Operator(">", " > ", "", ""), "1");
+        either.matchType = app.getString(R.string.any);
+        DaoSession session = ((MyApplication) app).getDaoSession();
+        session.smartPlaylistDao.update(either);
+        session.smartConditionDao.insert(new SmartCondition(null, either.id, session.columnDao.insert(new Column(app.getString(R.string.skips), "SKIP_COUNT", 1)),
+                session.operatorDao.insert(new Operator(">", " > ", "", "")), "0", null));
+
+        // Blue River played twice, Night Drive once.
+        for (String title : new String[]{"Blue River", "Blue River", "Night Drive"}) {
+            android.database.Cursor row = app.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_id", "_data"}, "title = ?", new String[]{title}, null);
+            row.moveToFirst();
+            service.playQueue(new java.util.ArrayList<>(Arrays.asList(new com.zaltevex.musicplayer.models.Track(row.getLong(0), "", title, 0, row.getString(1), "", ""))), 0);
+            row.close();
+            idle();
+        }
+
+        assertEquals(Arrays.asList("Blue River"), opened(either));
     }
 
     @Test
