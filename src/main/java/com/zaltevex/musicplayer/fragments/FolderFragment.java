@@ -123,6 +123,7 @@ public final class FolderFragment extends Fragment {
                 showFileList();
                 return;
             }
+            showError(getString(R.string.externalStorageNotAccessible));
             return;
         }
         showError(getString(R.string.externalStorageNotAccessible));
@@ -220,6 +221,10 @@ public final class FolderFragment extends Fragment {
             } else {
                 this.currentDirectory = new File(parent);
                 File[] listFiles = this.currentDirectory.listFiles(new MusicFileFilter());
+                if (listFiles == null) {
+                    showError(getString(R.string.errorReadFolder));
+                    return true;
+                }
                 new StringBuilder("Size of list").append(listFiles.length);
                 loadDirectory(listFiles, prepareAdapter);
                 navigated = true;
@@ -289,7 +294,7 @@ public final class FolderFragment extends Fragment {
                         new StringBuilder("DoInBackground cancelled: isCancelled: ").append(isCancelled()).append(" isAdded: ").append(this.folder.isAdded());
                         return Integer.valueOf(0);
                     }
-                    int audioCount = FolderFragment.countAudioFiles(this.folder, file.getAbsolutePath());
+                    int audioCount = FolderFragment.countAudioFiles(this.folder, file.getAbsolutePath() + (file.isDirectory() ? "/" : ""));
                     new StringBuilder("Audio file count for: ").append(file.getAbsolutePath()).append(" is ").append(audioCount);
                     if (audioCount != 0) {
                         String name = file.getName();

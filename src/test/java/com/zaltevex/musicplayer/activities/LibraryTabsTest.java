@@ -228,6 +228,54 @@ public class LibraryTabsTest {
         choose(list(main, "ArtistFragment"), 1, R.id.actionPlay);
         assertEquals(Arrays.asList("Blue River"), queue());
         assertFalse(main.getString(R.string.errorOccurred).equals(ShadowToast.getTextOfLatestToast()));
+        // Not bound to the service: "Play next" queues nothing and says nothing.
+        ShadowToast.reset();
+        ((MainActivity) main).serviceBound = false;
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        choose(list(main, "AlbumFragment"), 0, R.id.actionPlayNext);
+        assertEquals(Arrays.asList("Blue River"), queue());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void foldersThatCannotBeListedShowAnErrorOrAreLeft() throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(5, false);
+        idle();
+        com.zaltevex.musicplayer.fragments.FolderFragment folder = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.zaltevex.musicplayer.fragments.FolderFragment) folder = (com.zaltevex.musicplayer.fragments.FolderFragment) f;
+        }
+        RecyclerView folders = list(main, "FolderFragment");
+        TextView message = (TextView) folder.getView().findViewById(R.id.badStateText);
+        File root = Environment.getExternalStorageDirectory();
+        File music = new File(root, Environment.DIRECTORY_MUSIC);
+        row(folders, rows(folders, R.id.fileName).indexOf("Music")).performClick();
+        idle();
+        // The storage is gone while the Music folder is open: back shows the error and keeps the screen.
+        File saved = Files.createTempDirectory("saved").toFile();
+        assertTrue(root.renameTo(new File(saved, "root")));
+        main.onBackPressed();
+        idle();
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.errorReadFolder), message.getText().toString());
+        // Retry lists the storage root, which cannot be read either.
+        folder.getView().findViewById(R.id.retryBtn).performClick();
+        idle();
+        assertEquals(main.getString(R.string.externalStorageNotAccessible), message.getText().toString());
+
+        // Back again: a folder that is gone when its row is tapped leaves the root listed.
+        assertTrue(new File(saved, "root").renameTo(root));
+        folder.getView().findViewById(R.id.retryBtn).performClick();
+        idle();
+        int musicRow = rows(folders, R.id.fileName).indexOf("Music");
+        for (File file : music.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(music.delete());
+        row(folders, musicRow).performClick();
+        idle();
+        assertEquals(root, folder.currentDirectory);
     }
 
     @Test
