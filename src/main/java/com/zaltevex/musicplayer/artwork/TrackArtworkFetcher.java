@@ -37,7 +37,7 @@ public final class TrackArtworkFetcher {
         if (param.contains("<s3parat0r>")) {
             // Only the first two parts are used: "Band<s3parat0r>Song" gives artist "Band" and
             // track "Song". Without the separator the artist stays null.
-            final String[] params = param.split("<s3parat0r>");
+            final String[] params = param.split("<s3parat0r>", -1);
             artistName = params[0];
             trackName = params[1];
         } else {
@@ -242,9 +242,9 @@ public final class TrackArtworkFetcher {
                 name = strings[0].trim();
             }
         } else if (artistName != null) {
-            // Otherwise every occurrence of the artist name, as given, is removed from the
+            // Otherwise every occurrence of the artist name, lowercased too, is removed from the
             // lowercased title.
-            name = name.replace(artistName, "");
+            name = name.replace(artistName.toLowerCase(), "");
             name = name.trim();
         }
 

@@ -48,7 +48,7 @@ final class AlbumArtLoader implements com.bumptech.glide.load.model.stream.Strea
                     new StringBuilder("model.uri = ").append(model.uri);
                 } else if (model.uri.getHost().equals("null")) {
                     new StringBuilder("null null ").append(model.uri.getHost());
-                    return AlbumArtLoader.this.context.getAssets().open("bg_default_album_art.png");
+                    return this.inputStream = AlbumArtLoader.this.context.getAssets().open("bg_default_album_art.png");
                 }
 
                 try {
@@ -59,7 +59,7 @@ final class AlbumArtLoader implements com.bumptech.glide.load.model.stream.Strea
                 } catch (final Exception e) {
 
                     e.printStackTrace();
-                    return AlbumArtLoader.this.context.getAssets().open("bg_default_album_art.png");
+                    return this.inputStream = AlbumArtLoader.this.context.getAssets().open("bg_default_album_art.png");
                 }
                 return inputStream;
             }

@@ -36,8 +36,8 @@ final class ArtworkLoader implements com.bumptech.glide.load.model.stream.Stream
 
             @Override
             public String getId() {
-                // Only the id identifies this fetch, not the type.
-                return key.id;
+                // The type and the id together identify this fetch.
+                return key.type + ":" + key.id;
             }
 
             @Override

@@ -126,6 +126,13 @@ public class ArtTest {
     }
 
     @Test
+    public void artistAndTrackArtOfTheSameNameAreCachedApart() {
+        ArtworkLoader loader = new ArtworkLoader();
+        assertNotEquals(loader.getResourceFetcher(new ArtworkKey("artist", "Aria Bell"), 64, 64).getId(),
+                loader.getResourceFetcher(new ArtworkKey("trackArt", "Aria Bell"), 64, 64).getId());
+    }
+
+    @Test
     public void backdropIsABlurOfTheArt() throws Exception {
         Bitmap art = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         art.eraseColor(0xff000000);
