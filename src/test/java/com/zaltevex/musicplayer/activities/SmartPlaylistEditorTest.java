@@ -147,13 +147,7 @@ public class SmartPlaylistEditorTest {
         SmartPlaylist played = stored("Played", R.string.title,
                 new Column(app.getString(R.string.playCount), "PLAY_COUNT", 1), new Operator(">", " > ", "", ""), "0");
 
-        android.database.Cursor row = app.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id", "_data"}, "title = ?", new String[]{"Blue River"}, null);
-        row.moveToFirst();
-        com.zaltevex.musicplayer.models.Track blueRiver = new com.zaltevex.musicplayer.models.Track(row.getLong(0), "", "Blue River", 0, row.getString(1), "", "");
-        row.close();
-        service.playQueue(new java.util.ArrayList<>(Arrays.asList(blueRiver)), 0);
-        idle();
+        play(service, "Blue River");
 
         assertEquals(Arrays.asList("Blue River"), opened(played));
     }
@@ -174,12 +168,7 @@ public class SmartPlaylistEditorTest {
 
         // Blue River played twice, Night Drive once.
         for (String title : new String[]{"Blue River", "Blue River", "Night Drive"}) {
-            android.database.Cursor row = app.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id", "_data"}, "title = ?", new String[]{title}, null);
-            row.moveToFirst();
-            service.playQueue(new java.util.ArrayList<>(Arrays.asList(new com.zaltevex.musicplayer.models.Track(row.getLong(0), "", title, 0, row.getString(1), "", ""))), 0);
-            row.close();
-            idle();
+            play(service, title);
         }
 
         assertEquals(Arrays.asList("Blue River"), opened(either));
@@ -194,6 +183,17 @@ public class SmartPlaylistEditorTest {
         // Track 1: Blue River and Morning Light; track 2: Intro Jingle and Night Drive.
         assertEquals(new java.util.HashSet<>(Arrays.asList("Blue River", "Morning Light")), new java.util.HashSet<>(rows.subList(0, 2)));
         assertEquals(new java.util.HashSet<>(Arrays.asList("Intro Jingle", "Night Drive")), new java.util.HashSet<>(rows.subList(2, 4)));
+    }
+
+    /** Plays the media store's track of this title as a one-track queue, which counts its play. */
+    private static void play(com.zaltevex.musicplayer.playback.MusicService service, String title) {
+        android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "_data"}, "title = ?", new String[]{title}, null);
+        row.moveToFirst();
+        com.zaltevex.musicplayer.models.Track track = new com.zaltevex.musicplayer.models.Track(row.getLong(0), "", title, 0, row.getString(1), "", "");
+        row.close();
+        service.playQueue(new java.util.ArrayList<>(Arrays.asList(track)), 0);
+        idle();
     }
 
     /** A smart playlist as the rule editor stores it, ascending, with one rule when a column is given. */
