@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Button listener that only dismisses the dialog it belongs to.
  */
-public final class DismissDialogListener3 implements DialogInterface.OnClickListener {
+public final class CancelRenameListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
