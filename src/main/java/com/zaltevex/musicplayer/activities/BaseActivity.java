@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import com.google.android.gms.measurement.internal.aj;
 import com.zaltevex.musicplayer.MyApplication;
 import com.zaltevex.musicplayer.R;
-import com.zaltevex.musicplayer.dialogs.Settings2;
+import com.zaltevex.musicplayer.dialogs.Settings;
 import com.zaltevex.musicplayer.models.DaoSession;
 
 /**
@@ -18,7 +18,7 @@ import com.zaltevex.musicplayer.models.DaoSession;
 public class BaseActivity extends AppCompatActivity {
 
 
-    Settings2 prefs;
+    Settings prefs;
     com.google.firebase.a.a_2 analytics;
     private int themeRes;
     private boolean destroyed;
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         destroyed = false;
 
-        prefs = new Settings2(this);
+        prefs = new Settings(this);
 
         // Missing or unknown values fall back to AppTheme, as "defaultTheme" does.
         int themeRes = R.style.AppTheme;

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public final class GotItListener
         implements DialogInterface.OnClickListener {
-    private final Settings2 settings;
+    private final Settings settings;
 
-    public GotItListener(Settings2 settings) {
+    public GotItListener(Settings settings) {
         this.settings = settings;
     }
 

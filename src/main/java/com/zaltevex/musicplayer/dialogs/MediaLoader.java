@@ -64,7 +64,7 @@ public final class MediaLoader {
               }
             }
 
-            Settings2 settings = new Settings2(view.getBaseActivity());
+            Settings settings = new Settings(view.getBaseActivity());
             //count blacklisted tracks
             final BlacklistDao blacklistDao = view.getBaseActivity().getMusicApp().blacklistDao;
             // Computed once, so the per-track blacklist lookup can be skipped entirely when this
@@ -336,7 +336,7 @@ public final class MediaLoader {
      * rows.
      */
     public static void streamMinimalTracks(final BaseActivity view, final int queryType, Object paramId, final ItemCollection<MediaItem> items) {
-        final Settings2 settings = new Settings2(view);
+        final Settings settings = new Settings(view);
         //count blacklisted tracks
         final BlacklistDao blacklistDao = view.getMusicApp().blacklistDao;
         long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
@@ -557,7 +557,7 @@ public final class MediaLoader {
    */
   public static void streamTracks(final BaseActivity activity, final int queryType, Object paramId, final ItemCollection<Track> items) {
     Cursor cursor = queryTracks(activity, queryType, paramId);
-    boolean hideShortClip = new Settings2(activity).isHideShortClips();
+    boolean hideShortClip = new Settings(activity).isHideShortClips();
     long hideShortClipValue = hideShortClip ? 20000 : 0;
 //count blacklisted tracks
     final BlacklistDao blacklistDao = activity.getMusicApp().blacklistDao;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.google.android.gms.measurement.internal.aj;
 import com.google.firebase.a.a_2;
 import com.zaltevex.musicplayer.R;
-import com.zaltevex.musicplayer.dialogs.Settings2;
+import com.zaltevex.musicplayer.dialogs.Settings;
 
 /**
  * Built without a title bar and not cancelable. Of the paths shown, only a valid address closes
@@ -50,7 +50,7 @@ public final class BetaSignupDialog extends DialogFragment {
                 signUpParams.putString("email", emailInput.getText().toString());
                 logger.a("sign_up", signUpParams);
 
-                Settings2 settings = new Settings2(getActivity());
+                Settings settings = new Settings(getActivity());
                 // The flag is set only after a valid address. An invalid attempt leaves it unset
                 // and keeps the dialog open.
                 settings.preferences.edit().putBoolean("KEY_HAVE_SHOWN_BETA_DIALOG", true).apply();

@@ -18,7 +18,7 @@ import com.zaltevex.musicplayer.activities.SearchActivity;
 import com.zaltevex.musicplayer.adapters.PlaylistAdapter;
 import com.zaltevex.musicplayer.dialogs.MediaLoader;
 import com.zaltevex.musicplayer.dialogs.PlaylistLoadTask;
-import com.zaltevex.musicplayer.dialogs.Settings2;
+import com.zaltevex.musicplayer.dialogs.Settings;
 import com.zaltevex.musicplayer.models.Playlist;
 import com.zaltevex.musicplayer.models.SmartPlaylist;
 import com.zaltevex.musicplayer.models.SmartPlaylistDao;
@@ -57,7 +57,7 @@ public final class PlaylistFragment extends BaseListFragment {
      * later deletes them all.
      */
     private void addDefaultSmartPlaylists() {
-        Settings2 settings = new Settings2(getActivity());
+        Settings settings = new Settings(getActivity());
         SmartPlaylistDao dao = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao;
         org.greenrobot.greendao.query.LazyList<SmartPlaylist> results = org.greenrobot.greendao.query.QueryBuilder.internalCreate(dao)
                 .where(new org.greenrobot.greendao.query.WhereCondition.PropertyCondition(SmartPlaylistDao.Properties.name, " IS NOT NULL"))

@@ -65,7 +65,7 @@ import com.zaltevex.musicplayer.dialogs.ColorUtils;
 import com.zaltevex.musicplayer.dialogs.VolumeFadeInTask;
 import com.zaltevex.musicplayer.dialogs.VolumeFadeOutTask;
 import com.zaltevex.musicplayer.dialogs.SdkUtils;
-import com.zaltevex.musicplayer.dialogs.Settings2;
+import com.zaltevex.musicplayer.dialogs.Settings;
 import com.zaltevex.musicplayer.dialogs.ShakeDetector;
 import com.zaltevex.musicplayer.dialogs.SleepTimer;
 import com.zaltevex.musicplayer.dialogs.VolumeFader;
@@ -132,7 +132,7 @@ public class MusicService extends Service implements
     public PresetReverb presetReverb;
     public EnvironmentalReverb environmentalReverb;
     public LoudnessEnhancer loudnessEnhancer;
-    public Settings2 prefs;
+    public Settings prefs;
     NotificationState notificationState;
     AlbumArtTarget albumArtTarget;
     private List<Integer> shuffleOrder;
@@ -194,7 +194,7 @@ public class MusicService extends Service implements
     @Override
     public void onCreate() {
         super.onCreate();
-        prefs = new Settings2(this);
+        prefs = new Settings(this);
         volumeFader = new VolumeFader();
         //Create the handler
         handler = new Handler();

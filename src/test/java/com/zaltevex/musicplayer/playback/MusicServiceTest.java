@@ -29,7 +29,7 @@ import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.MusicPlayerWidget;
 import com.zaltevex.musicplayer.MyApplication;
 import com.zaltevex.musicplayer.R;
-import com.zaltevex.musicplayer.dialogs.Settings2;
+import com.zaltevex.musicplayer.dialogs.Settings;
 import com.zaltevex.musicplayer.models.SmartTrackDao;
 import com.zaltevex.musicplayer.models.SmartTrackEntity;
 import com.zaltevex.musicplayer.models.Track;
@@ -61,7 +61,7 @@ public class MusicServiceTest {
     private static final String ACTION = "com.zaltevex.musicplayer.action.";
 
     private Application app;
-    private Settings2 prefs;
+    private Settings prefs;
     private ArrayList<Track> tracks;
     private ServiceController<MusicService> controller;
     private MusicService service;
@@ -72,7 +72,7 @@ public class MusicServiceTest {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Host.setUp(Host.MUSIC);
-        prefs = new Settings2(app);
+        prefs = new Settings(app);
         tracks = mediaStoreTracks();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -9,11 +9,11 @@ import android.preference.PreferenceManager;
  * Typed accessors over the default SharedPreferences. Every key is a literal string here, so
  * changing one orphans values already stored under it.
  */
-public final class Settings2 {
+public final class Settings {
 
     public final SharedPreferences preferences;
 
-    public Settings2 (Context context) {
+    public Settings (Context context) {
         // The application context is used so that holding this object does not keep an activity
         // alive.
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()) ;
