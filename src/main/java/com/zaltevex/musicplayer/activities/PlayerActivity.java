@@ -141,10 +141,10 @@ public class PlayerActivity extends BasePlaybackActivity {
                                         PlayerActivity.this.playerContentView.setBackgroundColor(ColorUtils.withAlpha(backgroundSwatch.getRgb(), 0.4f));
                                     }
                                 } else {
-                                    // A light background gets 30% black on the toolbar, any other
+                                    // A dark background gets 30% black on the toolbar, any other
                                     // gets 32% white, so the toolbar stays apart from the gradient
                                     // behind it.
-                                    PlayerActivity.this.toolbar.setBackgroundColor(ColorUtils.isLightColor(backgroundSwatch.getRgb()) ? ColorUtils.withAlpha(-16777216, 0.3f) : ColorUtils.withAlpha(-1, 0.32f));
+                                    PlayerActivity.this.toolbar.setBackgroundColor(ColorUtils.isDarkColor(backgroundSwatch.getRgb()) ? ColorUtils.withAlpha(-16777216, 0.3f) : ColorUtils.withAlpha(-1, 0.32f));
                                     PlayerActivity.this.playerContentView.setBackground(GradientCache.getGradient(backgroundSwatch.getRgb()));
                                 }
                                 if (!PlayerActivity.this.styleName.equals("appleMusicStyle")) {
@@ -175,9 +175,9 @@ public class PlayerActivity extends BasePlaybackActivity {
                                     if (textSwatch != null && android.support.v4.graphics.ColorUtils.calculateContrast(textSwatch.getRgb(), backgroundSwatch.getRgb()) > 3.0d) {
                                         PlayerActivity.this.applyAccentColor(textSwatch.getRgb());
                                     } else if (accentSwatch == null || android.support.v4.graphics.ColorUtils.calculateContrast(accentSwatch.getRgb(), backgroundSwatch.getRgb()) <= 3.0d) {
-                                        // A light background gets opaque white as accent. Any
+                                        // A dark background gets opaque white as accent. Any
                                         // other background gets black at 54% alpha.
-                                        if (ColorUtils.isLightColor(backgroundSwatch.getRgb())) {
+                                        if (ColorUtils.isDarkColor(backgroundSwatch.getRgb())) {
                                             PlayerActivity.this.applyAccentColor(-1);
                                         } else {
                                             PlayerActivity.this.applyAccentColor(ColorUtils.withAlpha(-16777216, 0.54f));
@@ -320,10 +320,10 @@ public class PlayerActivity extends BasePlaybackActivity {
         // The first matching state wins, so pressed and focused share the overlay and plain
         // enabled gets iconTint.
         int[][] states = {{android.R.attr.state_pressed}, {android.R.attr.state_focused}, {android.R.attr.state_enabled}};
-        // The pressed overlay is 40% white, or 20% black when the text colour is light, so it
+        // The pressed overlay is 40% white, or 20% black when the text colour is dark, so it
         // stays visible on the background.
         int pressedColor = ColorUtils.withAlpha(-1, 0.4f);
-        if (ColorUtils.isLightColor(currentTextColor)) {
+        if (ColorUtils.isDarkColor(currentTextColor)) {
             pressedColor = ColorUtils.withAlpha(-16777216, 0.2f);
         }
         int[] colors = {pressedColor, pressedColor, this.iconTint};

@@ -39,14 +39,14 @@ public final class ColorUtils {
     /**
      * True when the 0.299/0.587/0.114 weighted channel sum is at most 127.5 of 255.
      */
-    public static boolean isLightColor(int color) {
+    public static boolean isDarkColor(int color) {
         return 1.0d - ((0.299d * ((double) Color.red(color))) + (0.587d * ((double) Color.green(color))) + (0.114d * ((double) Color.blue(color)))) / 255.0d >= 0.5d;
     }
 
     public static int scrimColorFor(int backgroundColor) {
         // -1 is opaque white and -16777216 is opaque black. After scaling, their alphas become 82
         // and 102.
-        return isLightColor(backgroundColor) ? withAlpha(-1, 0.32f) : withAlpha(-16777216, 0.4f);
+        return isDarkColor(backgroundColor) ? withAlpha(-1, 0.32f) : withAlpha(-16777216, 0.4f);
     }
     public static int withAlpha(int baseColor, float alpha) {
         // Scales the existing alpha rather than replacing it. For example, alpha 128 at 0.5 gives
@@ -59,14 +59,14 @@ public final class ColorUtils {
     }
 
     public static int withTextAlpha(int actionTextColor, int backgroundColor) {
-        if (isLightColor(backgroundColor)) {
+        if (isDarkColor(backgroundColor)) {
             return withAlpha(actionTextColor, 0.5f);
         }
         return withAlpha(actionTextColor, 0.38f);
     }
 
     private static int withHintAlpha(int actionTextColor, int backgroundColor) {
-        if (isLightColor(backgroundColor)) {
+        if (isDarkColor(backgroundColor)) {
             return withAlpha(actionTextColor, 0.7f);
         }
         return withAlpha(actionTextColor, 0.54f);
@@ -74,7 +74,7 @@ public final class ColorUtils {
 
     public static int dividerColor(int backgroundColor) {
         // An alpha of 0x22 is 34 of 255, about 13%.
-        return isLightColor(backgroundColor) ? Color.parseColor("#22FFFFFF") : Color.parseColor("#22000000");
+        return isDarkColor(backgroundColor) ? Color.parseColor("#22FFFFFF") : Color.parseColor("#22000000");
     }
 
     /**
@@ -82,7 +82,7 @@ public final class ColorUtils {
      * translucent white or black, like dividerColor but stronger (0x33 is 51 of 255, 20%).
      */
     public static int getProgressColor(int backgroundColor) {
-        return isLightColor(backgroundColor) ? Color.parseColor("#33FFFFFF") : Color.parseColor("#33000000");
+        return isDarkColor(backgroundColor) ? Color.parseColor("#33FFFFFF") : Color.parseColor("#33000000");
     }
 
     /**

@@ -924,24 +924,24 @@ public class MusicService extends Service implements
                             @Override
                             public void onResourceReady(PaletteBitmap resource, GlideAnimation<? super PaletteBitmap> glideAnimation) {
                                 Palette palette = resource.palette;
-                                // Try the swatches in order until one has a light enough color
+                                // Try the swatches in order until one has a dark enough color
                                 Palette.Swatch swatch = palette.getSwatchForTarget(Target.DARK_VIBRANT);
-                                if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
+                                if(swatch == null || !ColorUtils.isDarkColor(swatch.getRgb())) {
                                     swatch = palette.getSwatchForTarget(Target.VIBRANT);
-                                    if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
+                                    if(swatch == null || !ColorUtils.isDarkColor(swatch.getRgb())) {
                                         swatch = palette.getDominantSwatch();
-                                        if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
+                                        if(swatch == null || !ColorUtils.isDarkColor(swatch.getRgb())) {
                                             swatch = palette.getSwatchForTarget(Target.DARK_MUTED);
-                                            if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
+                                            if(swatch == null || !ColorUtils.isDarkColor(swatch.getRgb())) {
                                                 swatch = palette.getSwatchForTarget(Target.MUTED);
-                                                if(swatch == null || !ColorUtils.isLightColor(swatch.getRgb())) {
+                                                if(swatch == null || !ColorUtils.isDarkColor(swatch.getRgb())) {
                                                     swatch = null;
                                                 }
                                             }
                                         }
                                     }
                                 }
-                                // With no light swatch, colorPrimary is used and cached as well.
+                                // With no dark swatch, colorPrimary is used and cached as well.
                                 if(swatch != null) {
                                     final int color = swatch.getRgb();
                                     updateNotification(track, resource.bitmap, color, notificationId);
