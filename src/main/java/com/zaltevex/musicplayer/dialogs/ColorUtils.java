@@ -8,7 +8,7 @@ import java.util.Collections;
 
 public final class ColorUtils {
     /**
-     * Keeps the entry of palette.a with the largest b. Because of >=, ties go to the later entry.
+     * Keeps the swatch with the largest population. Because of >=, ties go to the later entry.
      * An empty list gives null.
      */
     public static Palette.Swatch dominantSwatch(Palette palette) {
@@ -24,8 +24,8 @@ public final class ColorUtils {
     }
 
     /**
-     * Returns the first non-null of c_2.b, c_2.c, palette.e, c_2.e and c_2.f. If all are missing,
-     * it returns null.
+     * Returns the first non-null of the vibrant, dark vibrant, dominant, muted and dark muted
+     * swatches. If all are missing, it returns null.
      */
     public static Palette.Swatch pickTextSwatch(Palette palette) {
         Palette.Swatch swatch = palette.getSwatchForTarget(Target.VIBRANT);
@@ -86,8 +86,9 @@ public final class ColorUtils {
     }
 
     /**
-     * Returns {highlight, action, actionText}. While a_2.b against swatch.a stays under 4.0, it
-     * falls back from c_2.b to c_2.e, then to the swatch's own c() and b() with no alpha scaling.
+     * Returns {highlight, action, actionText}. While the contrast ratio against the swatch's colour
+     * stays under 4.0, it falls back from the palette's vibrant colour to its muted one, then to
+     * the swatch's own title and body text colours with no alpha scaling.
      */
     public static int[] chooseSwatchColors(int defaultHighlightColor, Palette dominantColor, Palette.Swatch swatch) {
         int highlightColor = dominantColor.getColorForTarget(Target.VIBRANT, defaultHighlightColor);

@@ -12,7 +12,7 @@ import java.util.Random;
 
 public final class DialogUtils {
     /**
-     * Returns the result of builder.b() so the caller keeps a handle on the dialog. loading_text
+     * Returns the result of builder.show() so the caller keeps a handle on the dialog. loading_text
      * must not be empty, because nextInt(0) throws.
      */
     public static android.support.v7.app.AlertDialog showProgressDialog(Activity activity, String title) {
