@@ -4,8 +4,6 @@ import android.graphics.Color;
 import android.support.v7.graphics.Palette;
 import android.support.v7.graphics.Target;
 
-import java.util.Collections;
-
 public final class ColorUtils {
     /**
      * Keeps the swatch with the largest population. Because of >=, ties go to the later entry.
@@ -40,7 +38,7 @@ public final class ColorUtils {
      * True when the 0.299/0.587/0.114 weighted channel sum is at most 127.5 of 255.
      */
     public static boolean isDarkColor(int color) {
-        return 1.0d - ((0.299d * ((double) Color.red(color))) + (0.587d * ((double) Color.green(color))) + (0.114d * ((double) Color.blue(color)))) / 255.0d >= 0.5d;
+        return 1.0d - ((0.299d * Color.red(color)) + (0.587d * Color.green(color)) + (0.114d * Color.blue(color))) / 255.0d >= 0.5d;
     }
 
     public static int scrimColorFor(int backgroundColor) {
@@ -51,7 +49,7 @@ public final class ColorUtils {
     public static int withAlpha(int baseColor, float alpha) {
         // Scales the existing alpha rather than replacing it. For example, alpha 128 at 0.5 gives
         // 64.
-        int a = Math.round(((float) Color.alpha(baseColor)) * alpha);
+        int a = Math.round(Color.alpha(baseColor) * alpha);
         int r = Color.red(baseColor);
         int g = Color.green(baseColor);
         int b = Color.blue(baseColor);
