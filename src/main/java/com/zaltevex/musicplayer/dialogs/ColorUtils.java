@@ -42,9 +42,9 @@ public final class ColorUtils {
     }
 
     public static int scrimColorFor(int backgroundColor) {
-        // -1 is opaque white and -16777216 is opaque black. After scaling, their alphas become 82
+        // White and black are both opaque. After scaling, their alphas become 82
         // and 102.
-        return isDarkColor(backgroundColor) ? withAlpha(-1, 0.32f) : withAlpha(-16777216, 0.4f);
+        return isDarkColor(backgroundColor) ? withAlpha(Color.WHITE, 0.32f) : withAlpha(Color.BLACK, 0.4f);
     }
     public static int withAlpha(int baseColor, float alpha) {
         // Scales the existing alpha rather than replacing it. For example, alpha 128 at 0.5 gives
