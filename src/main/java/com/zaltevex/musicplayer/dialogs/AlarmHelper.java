@@ -61,9 +61,9 @@ public final class AlarmHelper {
      * level allows it.
      */
     public static void setAlarm(AlarmManager alarmManager, long triggerAtMillis, PendingIntent intent) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, intent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, intent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, intent);

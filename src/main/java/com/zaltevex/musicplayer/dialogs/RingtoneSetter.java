@@ -24,7 +24,7 @@ public final class RingtoneSetter {
     public static void setRingtoneUri(Activity a, int whichRingtone, Uri toUri) {
         // Below API 23 there is no runtime write-settings check, so the setting is written
         // directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             RingtoneManager.setActualDefaultRingtoneUri(a,
                     whichRingtone, toUri);
 
@@ -63,7 +63,7 @@ public final class RingtoneSetter {
      * setRingtoneUri.
      */
     public static void setRingtone(Activity a, Track t) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // getContentUriForPath picks the internal or external audio table from the path, and
             // t.id selects the row in it.
             Uri toUri = MediaStore.Audio.Media.getContentUriForPath(t.path);
