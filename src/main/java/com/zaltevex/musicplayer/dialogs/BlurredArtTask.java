@@ -35,13 +35,13 @@ public final class BlurredArtTask extends AsyncTask {
      * Returns null when the context is gone, so nothing is shown. Any failure inside, including an
      * empty array, gives the default art instead.
      */
-    private Bitmap blurBitmap(PaletteBitmap[] bitmapz) {
-        if (!(contextRef == null || bitmapz == null)) {
+    private Bitmap blurBitmap(PaletteBitmap[] paletteBitmaps) {
+        if (!(contextRef == null || paletteBitmaps == null)) {
             Context context = contextRef.get();
             if (context != null) {
 
                 try {
-                    Bitmap bitmap = bitmapz[0].bitmap;
+                    Bitmap bitmap = paletteBitmaps[0].bitmap;
                     // The image is shrunk before blurring, which makes the blur both cheaper and
                     // wider. Scale 0.25 turns 800x800 into 200x200.
                     Bitmap smaller =

@@ -88,13 +88,13 @@ public final class ColorUtils {
      * stays under 4.0, it falls back from the palette's vibrant colour to its muted one, then to
      * the swatch's own title and body text colours with no alpha scaling.
      */
-    public static int[] chooseSwatchColors(int defaultHighlightColor, Palette dominantColor, Palette.Swatch swatch) {
-        int highlightColor = dominantColor.getColorForTarget(Target.VIBRANT, defaultHighlightColor);
+    public static int[] chooseSwatchColors(int defaultHighlightColor, Palette palette, Palette.Swatch swatch) {
+        int highlightColor = palette.getColorForTarget(Target.VIBRANT, defaultHighlightColor);
         int actionColor = withHintAlpha(highlightColor, swatch.getRgb());
         int actionTextColor = withTextAlpha(highlightColor, swatch.getRgb());
 
         if (android.support.v4.graphics.ColorUtils.calculateContrast(highlightColor, swatch.getRgb()) < 4.0d) {
-            highlightColor = dominantColor.getColorForTarget(Target.MUTED, defaultHighlightColor);
+            highlightColor = palette.getColorForTarget(Target.MUTED, defaultHighlightColor);
             actionColor = withHintAlpha(highlightColor, swatch.getRgb());
             actionTextColor = withTextAlpha(highlightColor, swatch.getRgb());
         }

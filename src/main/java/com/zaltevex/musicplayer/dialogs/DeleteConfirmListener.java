@@ -12,21 +12,21 @@ import com.zaltevex.musicplayer.models.Playlist;
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
     final Playlist[] playlists;
-    final int[] ids;
+    final int[] positions;
     final ItemRemover remover;
 
-    public DeleteConfirmListener(final BaseActivity activity, final Playlist[] playlists, final int[] ids, final ItemRemover remover) {
+    public DeleteConfirmListener(final BaseActivity activity, final Playlist[] playlists, final int[] positions, final ItemRemover remover) {
         super();
         this.activity = activity;
         this.playlists = playlists;
-        this.ids = ids;
+        this.positions = positions;
         this.remover = remover;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // The result is not checked, so the dialog closes whether or not deletion succeeded.
-        PlaylistDeleter.deletePlaylists(this.activity, this.playlists, this.ids, this.remover);
+        PlaylistDeleter.deletePlaylists(this.activity, this.playlists, this.positions, this.remover);
         dialog.dismiss();
     }
 }

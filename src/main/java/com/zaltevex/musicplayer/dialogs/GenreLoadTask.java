@@ -35,7 +35,7 @@ public final class GenreLoadTask extends AsyncTask<Void, Genre, Void> {
           // "rock" is tested before "classic". "Electropop" gets the microphone because "pop"
           // comes before "electro". "Golden Oldies" gets the 9 icon through "old". Anything
           // unmatched gets the music note.
-          int albumArt = title.contains("80")? R.drawable.ic_numeric_8_box_white_48dp : (title.contains("90") || title.contains("old")? R.drawable.ic_numeric_9_box_white_48dp
+          int iconRes = title.contains("80")? R.drawable.ic_numeric_8_box_white_48dp : (title.contains("90") || title.contains("old")? R.drawable.ic_numeric_9_box_white_48dp
               : (title.contains("rock") ? R.drawable.ic_amplifier_white_48dp : (title.contains("afro") || title.contains("africa")? R.drawable.ic_harddisk_white_48dp
               : (title.contains("hip hop") || title.contains("hiphop") || title.contains("hip-hop")? R.drawable.ic_radio_white_48dp
               : (title.contains("metal") || title.contains("classic") || title.contains("latino") || title.contains("folk & americana") || title.contains("folk and americana") || title.contains("funk")? R.drawable.ic_guitar_electric_white_48dp
@@ -67,7 +67,7 @@ public final class GenreLoadTask extends AsyncTask<Void, Genre, Void> {
 
           final int numberOfTracks = tracksCursor != null ? tracksCursor.getCount() : 0;
           if (tracksCursor != null) tracksCursor.close();
-          publishProgress(new Genre(id, genreTitle, numberOfTracks, albumArt));
+          publishProgress(new Genre(id, genreTitle, numberOfTracks, iconRes));
 
           new StringBuilder()
             .append(id)

@@ -39,7 +39,7 @@ public final class MediaLoader {
      * The task runs on THREAD_POOL_EXECUTOR, so it does not queue behind other AsyncTasks on the
      * default serial executor.
      */
-    public static AsyncTask loadTracksAsync(final MusicView<Track> view, final Cursor cursor, boolean isRawQuery, boolean showImage, final List<SmartCondition> conditions, final String matchSelection, final boolean isLimitChecked,
+    public static AsyncTask loadTracksAsync(final MusicView<Track> view, final Cursor cursor, boolean isPlaylistMembers, boolean showImage, final List<SmartCondition> conditions, final String matchSelection, final boolean isLimitChecked,
                                                 final int limitAmount, final int limitSelection)
     {
       return reportEmptyCursor(view, cursor)
@@ -89,7 +89,7 @@ public final class MediaLoader {
               final int trackDataColumnIndex;
               // Playlist member rows carry the track id in AUDIO_ID; their own _ID is the
               // membership row.
-              if (isRawQuery) {
+              if (isPlaylistMembers) {
                 titleColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.TITLE);
                 idColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
                 artistColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST);
@@ -116,7 +116,7 @@ public final class MediaLoader {
                 final String artist = cursor.getString(artistColumnIndex);
                 final long duration = cursor.getLong(durationColumnIndex);
                 final long fileSize = cursor.getLong(fileSizeColumnIndex);
-                final String albumArtUri = cursor.getString(albumIdColumnIndex);
+                final String albumId = cursor.getString(albumIdColumnIndex);
                 final String album = cursor.getString(albumColumnIndex);
                 final String data = cursor.getString(trackDataColumnIndex);
                 // Only a blank title gets the fallback; the title is assumed non-null.
@@ -146,7 +146,7 @@ public final class MediaLoader {
                     if (size >= limit) break;
                     size += limitSelection == 3 ? duration : (limitSelection == 2 ? fileSize : 1);
                   }
-                  publishProgress(new Track(id, artist, songTitle, duration, data, album, albumArtUri));
+                  publishProgress(new Track(id, artist, songTitle, duration, data, album, albumId));
                 }
 
                 new StringBuilder().append("artist:").append(artist).append(" title:").append(title).append(" duration: ").append(duration);
@@ -281,7 +281,7 @@ public final class MediaLoader {
      * Returns null if the query fails and an empty list if there are no playlists. Names are
      * sorted case-insensitively.
      */
-    public static ArrayList<Playlist> getPlaylists(Context App){
+    public static ArrayList<Playlist> getPlaylists(Context context){
         Cursor cursor = null;
         Uri mediaStoreUri;
 
@@ -294,7 +294,7 @@ public final class MediaLoader {
         String sorting = MediaStore.Audio.Playlists.NAME + " COLLATE NOCASE ASC";
 
         mediaStoreUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-        cursor = App.getContentResolver().query(mediaStoreUri, projection, null, null, sorting);
+        cursor = context.getContentResolver().query(mediaStoreUri, projection, null, null, sorting);
 
         if (cursor == null) return null;
 
@@ -304,17 +304,17 @@ public final class MediaLoader {
 
             int idColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists._ID);
             int nameColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
-            int datColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.DATE_ADDED);
+            int dateColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.DATE_ADDED);
 
             do {
                 final  long id = cursor.getLong(idColumnIndex);
                 final String title = cursor.getString(nameColumnIndex);
                 // DATE_ADDED is read through getInt.
-                final long dateAdded = cursor.getInt(datColumnIndex);
-                final String playlistTitle = title.trim().isEmpty()? App.getString(R.string.unknownPlaylist) : title;
+                final long dateAdded = cursor.getInt(dateColumnIndex);
+                final String playlistTitle = title.trim().isEmpty()? context.getString(R.string.unknownPlaylist) : title;
 
                 // This runs one extra query per playlist.
-                int numberOfTracks = countPlaylistTracks(App, id);
+                int numberOfTracks = countPlaylistTracks(context, id);
                 playlists.add(new Playlist(id, playlistTitle, dateAdded, numberOfTracks));
 
                 new StringBuilder()
@@ -335,10 +335,10 @@ public final class MediaLoader {
      * is added. items.clear() runs on both paths. notifyChanged() runs only when there were no
      * rows.
      */
-    public static void streamMinimalTracks(final BaseActivity view, final int queryType, Object paramId, final ItemCollection<MediaItem> items) {
-        final Settings settings = new Settings(view);
+    public static void streamMinimalTracks(final BaseActivity activity, final int queryType, Object paramId, final ItemCollection<MediaItem> items) {
+        final Settings settings = new Settings(activity);
         //count blacklisted tracks
-        final BlacklistDao blacklistDao = view.getMusicApp().blacklistDao;
+        final BlacklistDao blacklistDao = activity.getMusicApp().blacklistDao;
         long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
                 .where(BlacklistDao.Properties.Type.eq("1"))
                 .count();
@@ -346,7 +346,7 @@ public final class MediaLoader {
         boolean hideShortClip = settings.isHideShortClips();
         long hideShortClipValue = hideShortClip?20000:0;
 
-        Cursor cursor = queryTracks(view, queryType, paramId);
+        Cursor cursor = queryTracks(activity, queryType, paramId);
 
         if(cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
             int idColumnIndex;
@@ -371,9 +371,9 @@ public final class MediaLoader {
 
                 // Tracks at or under the short-clip threshold are skipped before any blacklist
                 // lookup.
-                boolean canShowHiddenContent = duration > hideShortClipValue;
+                boolean isLongEnough = duration > hideShortClipValue;
 
-                if(canShowHiddenContent) {
+                if(isLongEnough) {
                     //check if track exist in blacklist
                     boolean isAllowed = true;
                     //if blacklist length is 0, don't worry check and just add all tracks
@@ -407,7 +407,7 @@ public final class MediaLoader {
      * throws. The caller owns and closes the returned cursor, which may be null.
      */
     private static Cursor queryTracks(final Activity activity, final int queryType, final Object paramId) {
-        String title = MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC";
+        String sortOrder = MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC";
         ContentResolver contentResolver = activity.getContentResolver();
         Cursor cursor;
         // 2: album, 3: artist, 4: genre, 6: playlist, 5: search by path, otherwise all tracks
@@ -419,7 +419,7 @@ public final class MediaLoader {
               MediaStore.Audio.Media.DATA};
 
             cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection,
-                new String[] {String.valueOf(albumId)}, title);
+                new String[] {String.valueOf(albumId)}, sortOrder);
         }
         else if(queryType == 3){
             long artistId = (long) paramId;
@@ -430,7 +430,7 @@ public final class MediaLoader {
               MediaStore.Audio.Media.DATA};
 
             cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection,
-                new String[] {String.valueOf(artistId)}, title);
+                new String[] {String.valueOf(artistId)}, sortOrder);
         }
         else if(queryType == 4){
             long genreId = (long) paramId;
@@ -439,17 +439,17 @@ public final class MediaLoader {
                 MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
                 MediaStore.Audio.Media.DATA};
 
-            cursor = contentResolver.query(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), projection, null, null, title);
+            cursor = contentResolver.query(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), projection, null, null, sortOrder);
         }
       else if (queryType == 6) {
         long playlistId = (long) paramId;
 
-        String absPath = MediaStore.Audio.Playlists.Members.AUDIO_ID;
+        String audioIdColumn = MediaStore.Audio.Playlists.Members.AUDIO_ID;
         Uri externalContent = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         // Playlist members keep their play order instead of the title sort used elsewhere.
         String playOrder = MediaStore.Audio.Playlists.Members.PLAY_ORDER + " ASC";
 
-        String[] projection = new String[] {MediaStore.Audio.Playlists.Members.TITLE, absPath, MediaStore.Audio.Playlists.Members.ARTIST,
+        String[] projection = new String[] {MediaStore.Audio.Playlists.Members.TITLE, audioIdColumn, MediaStore.Audio.Playlists.Members.ARTIST,
           MediaStore.Audio.Playlists.Members.DURATION, MediaStore.Audio.Playlists.Members.ALBUM_ID, MediaStore.Audio.Playlists.Members.ALBUM,
           MediaStore.Audio.Playlists.Members.DATA};
 
@@ -468,14 +468,14 @@ public final class MediaLoader {
             String selection = MediaStore.Audio.Media.DATA + " " + LIKE + " ? ";
             String[] paramsArgs = new String[] {"%" + searchQuery + "%"};
 
-            cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, paramsArgs, title);
+            cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, paramsArgs, sortOrder);
         }
         else{
             cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
                     MediaStore.Audio.Media.DATA},
-              null, null, title);
+              null, null, sortOrder);
         }
         return cursor;
     }
@@ -570,7 +570,7 @@ public final class MediaLoader {
       final int idColumnIndex;
       final int artistColumnIndex;
       final int durationColumnIndex;
-      final int albumArtColumnIndex;
+      final int albumIdColumnIndex;
       final int albumColumnIndex;
       final int dataColumnIndex;
 
@@ -579,7 +579,7 @@ public final class MediaLoader {
         idColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
         artistColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST);
         durationColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION);
-        albumArtColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID);
+        albumIdColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID);
         albumColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM);
         dataColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DATA);
       }
@@ -588,7 +588,7 @@ public final class MediaLoader {
         idColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
         artistColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
         durationColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
-        albumArtColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+        albumIdColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
         albumColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
         dataColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
       }
@@ -598,7 +598,7 @@ public final class MediaLoader {
         final String title = cursor.getString(titleColumnIndex);
         final String artist = cursor.getString(artistColumnIndex);
         final long duration = cursor.getLong(durationColumnIndex);
-        final String albumArtUri = cursor.getString(albumArtColumnIndex);
+        final String albumId = cursor.getString(albumIdColumnIndex);
         final String album = cursor.getString(albumColumnIndex);
         final String data = cursor.getString(dataColumnIndex);
         final String songTitle = title.trim().isEmpty() ? activity.getString(R.string.unknownTrack) : title;
@@ -617,7 +617,7 @@ public final class MediaLoader {
             .count() == 0;
         }
         if (isAllowed) {
-          items.add(new Track(id, artist, songTitle, duration, data, album, albumArtUri));
+          items.add(new Track(id, artist, songTitle, duration, data, album, albumId));
         }
 
         new StringBuilder().append("artist:").append(artist).append(" title:").append(title).append(" duration: ").append(duration);

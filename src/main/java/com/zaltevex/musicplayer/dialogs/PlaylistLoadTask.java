@@ -24,12 +24,12 @@ public final class PlaylistLoadTask extends AsyncTask<Void, Playlist, Void> {
       if(!rows.isClosed() && rows.moveToFirst()) {
         final int titleColumnIndex = rows.getColumnIndex(MediaStore.Audio.Playlists.NAME);
         final int idColumnIndex = rows.getColumnIndex(MediaStore.Audio.Playlists._ID);
-        final int datColumnIndex = rows.getColumnIndex(MediaStore.Audio.Playlists.DATE_ADDED);
+        final int dateColumnIndex = rows.getColumnIndex(MediaStore.Audio.Playlists.DATE_ADDED);
         do {
           final long id = rows.getLong(idColumnIndex);
           final String name = rows.getString(titleColumnIndex);
           // DATE_ADDED is read through getInt, as in getPlaylists.
-          final long dateAdded = rows.getInt(datColumnIndex);
+          final long dateAdded = rows.getInt(dateColumnIndex);
           final String playlistTitle = name == null || name.trim().isEmpty()? musicView.getBaseActivity().getString(R.string.unknownPlaylist) : name;
 
           // This issues a separate member query per playlist on the background thread.

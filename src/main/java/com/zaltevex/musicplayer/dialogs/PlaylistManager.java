@@ -240,12 +240,12 @@ public final class PlaylistManager {
      * Swaps the play orders of two member tracks. Returns false with a toast if either is not a
      * member, and false on any exception.
      */
-    public static boolean swapTrackOrder(Context context, long playlistId, Track aTrackOrderTrack, Track bTrackOrderTrack) {
+    public static boolean swapTrackOrder(Context context, long playlistId, Track firstTrack, Track secondTrack) {
         try {
             ContentResolver resolver = context.getContentResolver();
             Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-            int firstPlayOrder = getPlayOrder(resolver, playlistUri, aTrackOrderTrack);
-            int secondPlayOrder = getPlayOrder(resolver, playlistUri, bTrackOrderTrack);
+            int firstPlayOrder = getPlayOrder(resolver, playlistUri, firstTrack);
+            int secondPlayOrder = getPlayOrder(resolver, playlistUri, secondTrack);
             // Both orders are read before either update, so the second update writes the original
             // first order.
             if (firstPlayOrder != -1 && secondPlayOrder != -1) {
@@ -255,8 +255,8 @@ public final class PlaylistManager {
                 secondPlaySongValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, firstPlayOrder);
                 // Updates match on AUDIO_ID, so every row of a track listed twice gets the new
                 // order.
-                resolver.update(playlistUri, firstPlaySongValues, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = ?", new String[]{String.valueOf(aTrackOrderTrack.id)});
-                resolver.update(playlistUri, secondPlaySongValues, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = ?", new String[]{String.valueOf(bTrackOrderTrack.id)});
+                resolver.update(playlistUri, firstPlaySongValues, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = ?", new String[]{String.valueOf(firstTrack.id)});
+                resolver.update(playlistUri, secondPlaySongValues, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = ?", new String[]{String.valueOf(secondTrack.id)});
                 return true;
             } else {
                 Toast.makeText(context, context.getString(R.string.failedToReorderPlaylist), Toast.LENGTH_SHORT).show();

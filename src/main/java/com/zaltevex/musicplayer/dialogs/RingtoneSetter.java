@@ -21,40 +21,40 @@ public final class RingtoneSetter {
     /**
      * Sets toUri as the default for whichRingtone, a RingtoneManager TYPE_ constant.
      */
-    public static void setRingtoneUri(Activity a, int whichRingtone, Uri toUri) {
+    public static void setRingtoneUri(Activity activity, int whichRingtone, Uri toUri) {
         // Below API 23 there is no runtime write-settings check, so the setting is written
         // directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            RingtoneManager.setActualDefaultRingtoneUri(a,
+            RingtoneManager.setActualDefaultRingtoneUri(activity,
                     whichRingtone, toUri);
 
-            Toast.makeText(a, a.getString(R.string.ringtoneChanged), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.ringtoneChanged), Toast.LENGTH_SHORT).show();
             new StringBuilder("NEW URI IS ").append(toUri.toString()).toString();
 
             // Reads back TYPE_RINGTONE, whatever whichRingtone was.
-            Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE);
+            Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
             new StringBuilder("URI OBTAINED IS ").append(defaultRingtoneUri).toString();
 
             return;
         }
         // Settings.System.canWrite exists only from API 23, so the early return above must stay
         // ahead of it.
-        if (Settings.System.canWrite(a.getApplicationContext())) {
-            RingtoneManager.setActualDefaultRingtoneUri(a, whichRingtone, toUri);
+        if (Settings.System.canWrite(activity.getApplicationContext())) {
+            RingtoneManager.setActualDefaultRingtoneUri(activity, whichRingtone, toUri);
 
-            Toast.makeText(a, a.getString(R.string.ringtoneChanged), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.ringtoneChanged), Toast.LENGTH_SHORT).show();
             new StringBuilder("NEW URI IS ").append(toUri.toString()).toString();
 
-            Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE);
+            Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
             new StringBuilder("URI OBTAINED IS ").append(defaultRingtoneUri).toString();
         } else {
             // Opens this app's modify-system-settings screen. Nothing is set on this call, so the
             // user has to retry after granting.
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-            intent.setData(Uri.parse("package:" + a.getApplicationContext().getPackageName()));
-            a.startActivity(intent);
+            intent.setData(Uri.parse("package:" + activity.getApplicationContext().getPackageName()));
+            activity.startActivity(intent);
 
-            Toast.makeText(a, a.getString(R.string.ringtonePermissionDenied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.ringtonePermissionDenied), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -62,43 +62,43 @@ public final class RingtoneSetter {
      * Sets track t as the phone ringtone, using the same API 23 permission split as
      * setRingtoneUri.
      */
-    public static void setRingtone(Activity a, Track t) {
+    public static void setRingtone(Activity activity, Track t) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // getContentUriForPath picks the internal or external audio table from the path, and
             // t.id selects the row in it.
             Uri toUri = MediaStore.Audio.Media.getContentUriForPath(t.path);
             Uri uri = ContentUris.withAppendedId(toUri, t.id);
-            RingtoneManager.setActualDefaultRingtoneUri(a,
+            RingtoneManager.setActualDefaultRingtoneUri(activity,
                     RingtoneManager.TYPE_RINGTONE, uri);
 
-            Toast.makeText(a, a.getString(R.string.ringtoneChanged), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.ringtoneChanged), Toast.LENGTH_SHORT).show();
             new StringBuilder("URI RINGTONE IS ").append(toUri.toString()).toString();
             new StringBuilder("NEW URI IS ").append(uri.toString()).toString();
 
-            Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE);
+            Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
             new StringBuilder("URI OBTAINED IS ").append(defaultRingtoneUri.toString()).toString();
 
             return;
         }
-        if (Settings.System.canWrite(a.getApplicationContext())) {
+        if (Settings.System.canWrite(activity.getApplicationContext())) {
             // Same URI as the pre-23 branch: the table chosen from the path, with t.id appended.
             Uri toUri = MediaStore.Audio.Media.getContentUriForPath(t.path);
             Uri uri = ContentUris.withAppendedId(toUri, t.id);
-            RingtoneManager.setActualDefaultRingtoneUri(a,
+            RingtoneManager.setActualDefaultRingtoneUri(activity,
                     RingtoneManager.TYPE_RINGTONE, uri);
 
-            Toast.makeText(a, a.getString(R.string.ringtoneChanged), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.ringtoneChanged), Toast.LENGTH_SHORT).show();
             new StringBuilder("URI RINGTONE IS ").append(toUri.toString()).toString();
             new StringBuilder("NEW URI IS ").append(uri.toString()).toString();
 
-            Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE);
+            Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
             new StringBuilder("URI OBTAINED IS ").append(defaultRingtoneUri.toString()).toString();
         } else {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-            intent.setData(Uri.parse("package:" + a.getApplicationContext().getPackageName()));
-            a.startActivity(intent);
+            intent.setData(Uri.parse("package:" + activity.getApplicationContext().getPackageName()));
+            activity.startActivity(intent);
 
-            Toast.makeText(a, a.getString(R.string.ringtonePermissionDenied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.ringtonePermissionDenied), Toast.LENGTH_SHORT).show();
         }
 
     }
