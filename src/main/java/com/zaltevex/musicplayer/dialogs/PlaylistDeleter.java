@@ -17,17 +17,17 @@ public final class PlaylistDeleter {
      *
      * @param activity The activity context for any UI work
      * @param playlists The playlists to delete
-     * @param ids The positions of the items to be removed
+     * @param positions The positions of the items to be removed
      * @param remover The remover to remove an item.
      * @return true if the deletion finished without an exception
      */
-    static boolean deletePlaylists (final BaseActivity activity, final Playlist[] playlists, final int[] ids, final ItemRemover remover) {
+    static boolean deletePlaylists (final BaseActivity activity, final Playlist[] playlists, final int[] positions, final ItemRemover remover) {
         boolean deleted = true;
 
-        // A length mismatch only shows a toast, and deletion still runs. If ids is shorter, the
-        // loop throws once it runs out of ids; playlists deleted before that stay deleted and
+        // A length mismatch only shows a toast, and deletion still runs. If positions is shorter, the
+        // loop throws once it runs out of positions; playlists deleted before that stay deleted and
         // false is returned.
-        if (playlists.length != ids.length) {
+        if (playlists.length != positions.length) {
             Toast.makeText(activity, activity.getString(R.string.errorOccurred), Toast.LENGTH_SHORT).show();
         }
 
@@ -35,13 +35,13 @@ public final class PlaylistDeleter {
             int count = 0;
             int index = 0;
             for (Playlist playlist : playlists) {
-                final int id = ids[index++];
+                final int position = positions[index++];
                 // The store deletes by parentId, while the list removal uses the matching position
-                // from ids.
+                // from positions.
                 activity.getMusicApp().smartPlaylistDao.deleteByKey(playlist.parentId);
                 count ++;
 
-                remover.removeItem(id);
+                remover.removeItem(position);
             }
 
             // This generates a string like "playlist[s] were deleted" and handles the plurals

@@ -59,15 +59,15 @@ public final class RingtoneSetter {
     }
 
     /**
-     * Sets track t as the phone ringtone, using the same API 23 permission split as
+     * Sets the track as the phone ringtone, using the same API 23 permission split as
      * setRingtoneUri.
      */
-    public static void setRingtone(Activity activity, Track t) {
+    public static void setRingtone(Activity activity, Track track) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // getContentUriForPath picks the internal or external audio table from the path, and
-            // t.id selects the row in it.
-            Uri toUri = MediaStore.Audio.Media.getContentUriForPath(t.path);
-            Uri uri = ContentUris.withAppendedId(toUri, t.id);
+            // track.id selects the row in it.
+            Uri toUri = MediaStore.Audio.Media.getContentUriForPath(track.path);
+            Uri uri = ContentUris.withAppendedId(toUri, track.id);
             RingtoneManager.setActualDefaultRingtoneUri(activity,
                     RingtoneManager.TYPE_RINGTONE, uri);
 
@@ -81,9 +81,9 @@ public final class RingtoneSetter {
             return;
         }
         if (Settings.System.canWrite(activity.getApplicationContext())) {
-            // Same URI as the pre-23 branch: the table chosen from the path, with t.id appended.
-            Uri toUri = MediaStore.Audio.Media.getContentUriForPath(t.path);
-            Uri uri = ContentUris.withAppendedId(toUri, t.id);
+            // Same URI as the pre-23 branch: the table chosen from the path, with track.id appended.
+            Uri toUri = MediaStore.Audio.Media.getContentUriForPath(track.path);
+            Uri uri = ContentUris.withAppendedId(toUri, track.id);
             RingtoneManager.setActualDefaultRingtoneUri(activity,
                     RingtoneManager.TYPE_RINGTONE, uri);
 

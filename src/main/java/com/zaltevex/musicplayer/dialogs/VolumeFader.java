@@ -9,14 +9,14 @@ public final class VolumeFader {
     public int volume;
 
     /**
-     * Adjust volume of MediaPlayer v by step d.
+     * Adjust volume of the player by the given step.
      * volume not directly usable but used to calculate
      * actual volume to be set to MediaPlayer.
      *
-     * @param d calculated as +1 for fading in and -1 for fading out.
+     * @param step calculated as +1 for fading in and -1 for fading out.
      */
-    public final void adjustVolume(int d, MediaPlayer v) {
-        volume = volume + d; // Adjust local volume by -1 or +1
+    public final void adjustVolume(int step, MediaPlayer player) {
+        volume = volume + step; // Adjust local volume by -1 or +1
         // At 100, log(0) is -infinity, so the float becomes +infinity and the later clamp turns it
         // into 1. For example, 50 gives 1 - ln50/ln100 ≈ 0.15, and 0 gives 0.
         if (volume < 0)
@@ -25,15 +25,15 @@ public final class VolumeFader {
             volume = 100;
 
         // Map the step onto a logarithmic volume curve
-        float volume = 1 - ((float) Math.log(100 - this.volume) / (float) Math.log(100));
+        float playerVolume = 1 - ((float) Math.log(100 - this.volume) / (float) Math.log(100));
 
         // The player volume is a float so we make up a number between 0 an 1.
-        if (volume < 0)
-            volume = 0;
-        else if (volume > 1)
-            volume = 1;
+        if (playerVolume < 0)
+            playerVolume = 0;
+        else if (playerVolume > 1)
+            playerVolume = 1;
 
         // Set the player volume using the amount calculated above.
-        v.setVolume(volume, volume);
+        player.setVolume(playerVolume, playerVolume);
     }
 }
