@@ -184,7 +184,7 @@ public final class AlarmHelper {
         if (track == null) {
             return;
         }
-        SmartTrackEntity smartTrack = (SmartTrackEntity) session.smartTrackDao.queryBuilder()
+        SmartTrackEntity smartTrack = session.smartTrackDao.queryBuilder()
                 .where(SmartTrackDao.Properties.smartTrackId.eq(track.id)).unique();
         if (smartTrack == null) {
             smartTrack = new SmartTrackEntity();

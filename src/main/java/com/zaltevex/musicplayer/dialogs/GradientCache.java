@@ -57,10 +57,9 @@ public final class GradientCache {
                 // about 37, and stop 19 is 255.
                 for (int i = 0; i < length; i++) {
                     // alpha rises along a cubic curve up to the color's own alpha
-                    final int color1 = Color.argb(
+                    colors[i] = Color.argb(
                             (int) (Math.max(0f, Math.min(1f, (float) Math.pow((1f * i / (length - 1)), 3))) * alpha),
                             red, green, blue);
-                    colors[i] = color1;
 
                 }
             }

@@ -458,14 +458,13 @@ public final class MediaLoader {
         else if(queryType == 5){
             String searchQuery = (String) paramId;
 
-            String LIKE = "LIKE";
             String[] projection = new String[] {MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
                         MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
               MediaStore.Audio.Media.DATA};
 
             // This is a substring match on the file path. Any % or _ inside searchQuery also acts
             // as a wildcard.
-            String selection = MediaStore.Audio.Media.DATA + " " + LIKE + " ? ";
+            String selection = MediaStore.Audio.Media.DATA + " LIKE ? ";
             String[] paramsArgs = new String[] {"%" + searchQuery + "%"};
 
             cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, paramsArgs, sortOrder);
