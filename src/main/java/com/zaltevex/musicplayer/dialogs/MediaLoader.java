@@ -481,7 +481,7 @@ public final class MediaLoader {
 
     /**
      * Returns true when there is nothing to load. A null or closed cursor triggers refresh() and
-     * an empty one triggers onPause(). With no activity it returns true without notifying the
+     * an empty one triggers showEmpty(). With no activity it returns true without notifying the
      * view. The cursor is never closed here.
      */
     public static <T> boolean reportEmptyCursor(MusicView<T> view, Cursor cursor){
