@@ -19,7 +19,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
     Settings prefs;
-    com.google.firebase.a.a_2 analytics;
+    com.google.firebase.analytics.FirebaseAnalytics analytics;
     private int themeRes;
     private boolean destroyed;
 
@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
         Bundle params = new Bundle();
         params.putString("content_type", contentType);
         params.putString("item_id", contentId);
-        analytics.a("select_content", params);
+        analytics.logEvent("select_content", params);
     }
 
     protected int getThemeRes() {

@@ -410,7 +410,7 @@ public class MainActivity extends BasePlaybackActivity
 				refreshPreferences();
 		}
 
-		analytics.a("app_open", new Bundle());
+		analytics.logEvent("app_open", new Bundle());
 		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// 0 equals PackageManager.PERMISSION_GRANTED. Otherwise the pager is not built here and
 		// the permission is requested instead.

@@ -194,7 +194,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
 
             final Bundle bundle = new Bundle();
             bundle.putString("search_term", query);
-            analytics.a("view_search_results", bundle);
+            analytics.logEvent("view_search_results", bundle);
         }
     }
 

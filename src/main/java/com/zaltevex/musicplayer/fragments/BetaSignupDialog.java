@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.android.gms.measurement.internal.aj;
-import com.google.firebase.a.a_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.Settings;
 
@@ -44,11 +44,11 @@ public final class BetaSignupDialog extends DialogFragment {
 
         confirmButton.setOnClickListener(v -> {
             if (isValidEmail(emailInput.getText().toString())) {
-                final a_2 logger = aj.a(getActivity()).g;
+                final FirebaseAnalytics logger = aj.a(getActivity()).g;
                 Bundle signUpParams = new Bundle();
                 signUpParams.putString("item_name", emailInput.getText().toString());
                 signUpParams.putString("email", emailInput.getText().toString());
-                logger.a("sign_up", signUpParams);
+                logger.logEvent("sign_up", signUpParams);
 
                 Settings settings = new Settings(getActivity());
                 // The flag is set only after a valid address. An invalid attempt leaves it unset

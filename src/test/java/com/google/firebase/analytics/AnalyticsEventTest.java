@@ -1,4 +1,4 @@
-package com.google.firebase.a;
+package com.google.firebase.analytics;
 
 import static org.junit.Assert.assertEquals;
 
@@ -17,12 +17,12 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Events logged through the app's analytics object (a_2) and its name checks. */
+/** Events logged through the app's analytics object (FirebaseAnalytics) and its name checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AnalyticsEventTest {
 
-    private final a_2 analytics = aj.a(RuntimeEnvironment.getApplication()).g;
+    private final FirebaseAnalytics analytics = aj.a(RuntimeEnvironment.getApplication()).g;
 
     private static List<String> eventLines() {
         List<String> lines = new ArrayList<>();
@@ -38,15 +38,15 @@ public class AnalyticsEventTest {
     public void eventReachesTheLogWithItsParameters() {
         Bundle params = new Bundle();
         params.putString("content_type", "equalizer");
-        analytics.a("select_content", params);
+        analytics.logEvent("select_content", params);
         assertEquals("[Logging event (app): select_content, content_type=equalizer]", eventLines().toString());
     }
 
     @Test
     public void rejectedNamesAreReportedInsteadOfLogged() {
-        analytics.a("first_open", new Bundle());
-        analytics.a("view search", new Bundle());
-        analytics.a("an_event_name_that_is_longer_than_forty_chars", new Bundle());
+        analytics.logEvent("first_open", new Bundle());
+        analytics.logEvent("view search", new Bundle());
+        analytics.logEvent("an_event_name_that_is_longer_than_forty_chars", new Bundle());
         assertEquals("[Event not logged, error 13: _ev=first_open (length 10), "
                 + "Event not logged, error 2: _ev=view search (length 11), "
                 + "Event not logged, error 2: _ev=an_event_name_that_is_longer_than_forty_... (length 45)]",
@@ -55,7 +55,7 @@ public class AnalyticsEventTest {
 
     @Test
     public void purchaseEventSkipsTheNameChecks() {
-        analytics.a("_iap", new Bundle());
+        analytics.logEvent("_iap", new Bundle());
         assertEquals("[Logging event (app): _iap]", eventLines().toString());
     }
 }

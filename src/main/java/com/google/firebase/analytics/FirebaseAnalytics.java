@@ -1,4 +1,4 @@
-package com.google.firebase.a;
+package com.google.firebase.analytics;
 
 import android.os.Bundle;
 
@@ -11,19 +11,19 @@ import com.google.android.gms.measurement.internal.p;
 /**
  * Holds the aj passed to the constructor; logging goes through its f_3 field.
  */
-public final class a_2 {
+public final class FirebaseAnalytics {
     private final aj a;
 
-    public static class c_2 {
+    public static class UserProperty {
     }
 
-    public static class b_2 {
+    public static class Param {
     }
 
-    public static class a_3 {
+    public static class Event {
     }
 
-    public a_2(aj firstPartyService) {
+    public FirebaseAnalytics(aj firstPartyService) {
         d.a(firstPartyService);
         this.a = firstPartyService;
     }
@@ -31,7 +31,7 @@ public final class a_2 {
     /**
      * Events named "_iap" skip the name checks and go straight to logging.
      */
-    public final void a(String eventName, Bundle bundle) {
+    public final void logEvent(String eventName, Bundle bundle) {
         AppMeasurement appMeasurement = this.a.f_3;
         p.M();
         if (!"_iap".equals(eventName)) {
