@@ -2,17 +2,19 @@ package com.google.firebase.analytics;
 
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.d;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.android.gms.measurement.internal.aj;
-import com.google.android.gms.measurement.internal.m;
-import com.google.android.gms.measurement.internal.p;
+import com.google.android.gms.measurement.internal.EventLogger;
+import com.google.android.gms.measurement.internal.EventNameValidator;
+import com.google.android.gms.measurement.internal.MeasurementService;
+import com.google.android.gms.measurement.internal.MeasurementSettings;
 
 /**
- * Holds the aj passed to the constructor; logging goes through its f_3 field.
+ * Holds the MeasurementService passed to the constructor; logging goes through its appMeasurement
+ * field.
  */
 public final class FirebaseAnalytics {
-    private final aj a;
+    private final MeasurementService service;
 
     public static class UserProperty {
     }
@@ -23,35 +25,35 @@ public final class FirebaseAnalytics {
     public static class Event {
     }
 
-    public FirebaseAnalytics(aj firstPartyService) {
-        d.a(firstPartyService);
-        this.a = firstPartyService;
+    public FirebaseAnalytics(MeasurementService firstPartyService) {
+        Preconditions.checkNotNull(firstPartyService);
+        this.service = firstPartyService;
     }
 
     /**
      * Events named "_iap" skip the name checks and go straight to logging.
      */
     public final void logEvent(String eventName, Bundle bundle) {
-        AppMeasurement appMeasurement = this.a.f_3;
-        p.M();
+        AppMeasurement appMeasurement = this.service.appMeasurement;
+        MeasurementSettings.checkEnabled();
         if (!"_iap".equals(eventName)) {
-            m utils = appMeasurement.a.i();
+            EventNameValidator validator = appMeasurement.service.getNameValidator();
             // A non-zero code marks an event name that may not be logged
-            int errorCode = utils.a("event", eventName) ? !utils.a("event", AppMeasurement.a_2.a, eventName) ? 13 : utils.a("event", p.c(), eventName) ? 0 : 2 : 2;
+            int errorCode = validator.isValidName("event", eventName) ? !validator.isNotReserved("event", AppMeasurement.Event.RESERVED_NAMES, eventName) ? 13 : validator.isShortEnough("event", MeasurementSettings.getMaxEventNameLength(), eventName) ? 0 : 2 : 2;
             // errorCode is 2 when the first or third name check fails, 13 when only the second
             // fails, and 0 when all three pass.
             if (errorCode != 0) {
-                appMeasurement.a.i();
+                appMeasurement.service.getNameValidator();
                 // Rejected names are reported under "_ev" in shortened form, together with their
                 // full length, and are not logged.
-                String shortenedName = m.a(eventName, p.c(), true);
+                String shortenedName = EventNameValidator.truncate(eventName, MeasurementSettings.getMaxEventNameLength(), true);
                 int length = eventName.length();
-                appMeasurement.a.i().a(errorCode, "_ev", shortenedName, length);
+                appMeasurement.service.getNameValidator().reportRejectedName(errorCode, "_ev", shortenedName, length);
                 return;
             }
         }
-        com.google.android.gms.measurement.internal.d logger = appMeasurement.a.h();
-        logger.g();
-        logger.a("app", eventName, bundle, logger.a == null || m.f(eventName), true);
+        EventLogger logger = appMeasurement.service.getEventLogger();
+        logger.ensureStarted();
+        logger.logEvent("app", eventName, bundle, logger.eventInterceptor == null || EventNameValidator.isInternalName(eventName), true);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import com.google.android.gms.measurement.internal.aj;
+import com.google.android.gms.measurement.internal.MeasurementService;
 import com.zaltevex.musicplayer.MyApplication;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.Settings;
@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity {
         setTheme(getThemeRes());
         super.onCreate(savedInstanceState);
 
-        analytics = aj.a(this).g;
+        analytics = MeasurementService.getInstance(this).firebaseAnalytics;
 
     }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.android.gms.measurement.internal.aj;
+import com.google.android.gms.measurement.internal.MeasurementService;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.Settings;
@@ -44,7 +44,7 @@ public final class BetaSignupDialog extends DialogFragment {
 
         confirmButton.setOnClickListener(v -> {
             if (isValidEmail(emailInput.getText().toString())) {
-                final FirebaseAnalytics logger = aj.a(getActivity()).g;
+                final FirebaseAnalytics logger = MeasurementService.getInstance(getActivity()).firebaseAnalytics;
                 Bundle signUpParams = new Bundle();
                 signUpParams.putString("item_name", emailInput.getText().toString());
                 signUpParams.putString("email", emailInput.getText().toString());

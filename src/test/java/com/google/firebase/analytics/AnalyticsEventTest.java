@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.internal.aj;
+import com.google.android.gms.measurement.internal.MeasurementService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class AnalyticsEventTest {
 
-    private final FirebaseAnalytics analytics = aj.a(RuntimeEnvironment.getApplication()).g;
+    private final FirebaseAnalytics analytics = MeasurementService.getInstance(RuntimeEnvironment.getApplication()).firebaseAnalytics;
 
     private static List<String> eventLines() {
         List<String> lines = new ArrayList<>();

@@ -2,14 +2,14 @@ package com.google.android.gms.common.internal;
 
 /**
  * Stand-in for the analytics service's argument checks (part of Firebase Analytics, an outside
- * service): a(value) refuses null.
+ * service): checkNotNull(value) refuses null.
  */
-public final class d {
+public final class Preconditions {
 
-    private d() {
+    private Preconditions() {
     }
 
-    public static <T> T a(T value) {
+    public static <T> T checkNotNull(T value) {
         if (value == null) {
             throw new NullPointerException("null reference");
         }

@@ -7,28 +7,28 @@ import android.util.Log;
  * Stand-in for the analytics service's event logger (part of Firebase Analytics, an outside
  * service): writes each event with its parameters to logcat under the tag "FA".
  */
-public final class d {
+public final class EventLogger {
 
     /** An interceptor that would take the app's events first; none is set in this stand-in. */
-    public Object a;
+    public Object eventInterceptor;
 
     private boolean started;
 
     /** Makes sure the logger is set up before the first event. */
-    public void g() {
+    public void ensureStarted() {
         if (!started) {
             started = true;
-            Log.i(m.TAG, "Analytics stand-in started");
+            Log.i(EventNameValidator.TAG, "Analytics stand-in started");
         }
     }
 
-    public void a(String origin, String name, Bundle params, boolean direct, boolean checkParams) {
+    public void logEvent(String origin, String name, Bundle params, boolean direct, boolean checkParams) {
         StringBuilder text = new StringBuilder("Logging event (").append(origin).append("): ").append(name);
         if (params != null) {
             for (String key : params.keySet()) {
                 text.append(", ").append(key).append('=').append(params.get(key));
             }
         }
-        Log.i(m.TAG, text.toString());
+        Log.i(EventNameValidator.TAG, text.toString());
     }
 }

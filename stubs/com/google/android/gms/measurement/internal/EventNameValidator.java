@@ -6,12 +6,12 @@ import android.util.Log;
  * Stand-in for the analytics service's name checks (part of Firebase Analytics, an outside
  * service). Each check returns true when the name passes and logs why it fails otherwise.
  */
-public final class m {
+public final class EventNameValidator {
 
     static final String TAG = "FA";
 
     /** A name starts with a letter and holds only letters, digits and underscores. */
-    public boolean a(String kind, String name) {
+    public boolean isValidName(String kind, String name) {
         if (name == null || name.isEmpty()) {
             Log.w(TAG, "Empty " + kind + " name");
             return false;
@@ -31,7 +31,7 @@ public final class m {
     }
 
     /** A name may not be one of the reserved names. */
-    public boolean a(String kind, String[] reserved, String name) {
+    public boolean isNotReserved(String kind, String[] reserved, String name) {
         for (String r : reserved) {
             if (r.equals(name)) {
                 Log.w(TAG, kind + " name is reserved: " + name);
@@ -42,7 +42,7 @@ public final class m {
     }
 
     /** A name may be at most maxLength characters long. */
-    public boolean a(String kind, int maxLength, String name) {
+    public boolean isShortEnough(String kind, int maxLength, String name) {
         if (name.length() > maxLength) {
             Log.w(TAG, kind + " name is longer than " + maxLength + " characters: " + name);
             return false;
@@ -51,12 +51,12 @@ public final class m {
     }
 
     /** Reports a rejected name: the error code, the parameter it is reported under, the name and its length. */
-    public void a(int errorCode, String param, String value, int length) {
+    public void reportRejectedName(int errorCode, String param, String value, int length) {
         Log.e(TAG, "Event not logged, error " + errorCode + ": " + param + "=" + value + " (length " + length + ")");
     }
 
     /** Cuts the name to maxLength characters, marking the cut with "..." when ellipsis is set. */
-    public static String a(String name, int maxLength, boolean ellipsis) {
+    public static String truncate(String name, int maxLength, boolean ellipsis) {
         if (name == null || name.length() <= maxLength) {
             return name;
         }
@@ -64,7 +64,7 @@ public final class m {
     }
 
     /** Names that start with "_" belong to the service itself. */
-    public static boolean f(String name) {
+    public static boolean isInternalName(String name) {
         return name != null && name.startsWith("_");
     }
 }
