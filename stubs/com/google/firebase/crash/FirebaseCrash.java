@@ -13,10 +13,6 @@ public final class FirebaseCrash {
     private FirebaseCrash() {
     }
 
-    public static void a(String message) {
-        log(message);
-    }
-
     public static void log(String message) {
         Log.w(TAG, message);
     }

@@ -83,7 +83,7 @@ public class MusicPlayerWidget extends AppWidgetProvider {
 
 		} catch (Exception e) {
 			// Failures are reported and swallowed, so an update error never reaches the framework.
-			FirebaseCrash.a("Catched stuff:" + e.toString());
+			FirebaseCrash.log("Catched stuff:" + e.toString());
 
 			e.toString();
 		}

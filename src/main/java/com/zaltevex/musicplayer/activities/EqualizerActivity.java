@@ -240,7 +240,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                     reverbRoomLevelBar.setTag("envrReverbRoomLevel");
                     reverbRoomLevelBar.setOnSeekBarChangeListener(listener);
                 } catch (final Exception e) {
-                    FirebaseCrash.a("Catched stuff:" +
+                    FirebaseCrash.log("Catched stuff:" +
                             android.util.Log.getStackTraceString(e) +
                             e.toString());
                     e.toString();
@@ -345,7 +345,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                         break;
                                 }
                             } catch (Exception e) {
-                                FirebaseCrash.a("Catched stuff:" +
+                                FirebaseCrash.log("Catched stuff:" +
                                         android.util.Log.getStackTraceString(e) +
                                         e.toString());
                                 e.toString();
@@ -411,7 +411,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             break;
                     }
                 } catch (Exception e) {
-                    FirebaseCrash.a("catched stuff: tag: " + tag + " progress: " + progress + " " +
+                    FirebaseCrash.log("catched stuff: tag: " + tag + " progress: " + progress + " " +
                             android.util.Log.getStackTraceString(e) + e.toString());
                     e.toString();
                     Toast.makeText(EqualizerActivity.this, getString(R.string.errorSettingFullReverb), Toast.LENGTH_SHORT).show();
@@ -458,7 +458,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             try {
                                 bassBoost.setStrength((short) progress);
                             } catch (Exception e) {
-                                FirebaseCrash.a("Catched stuff:" +
+                                FirebaseCrash.log("Catched stuff:" +
                                         android.util.Log.getStackTraceString(e) +
                                         e.toString());
                                 e.toString();
@@ -509,7 +509,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     try {
                                         loudnessEnhancer.setTargetGain(progress);
                                     } catch (Exception e) {
-                                        FirebaseCrash.a("Catched stuff:" +
+                                        FirebaseCrash.log("Catched stuff:" +
                                                 android.util.Log.getStackTraceString(e) +
                                                 e.toString());
                                         e.toString();
@@ -548,7 +548,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             try {
                                 virtualizer.setStrength((short) progress);
                             } catch (Exception e) {
-                                FirebaseCrash.a("Catched stuff:" +
+                                FirebaseCrash.log("Catched stuff:" +
                                         android.util.Log.getStackTraceString(e) +
                                         e.toString());
                                 e.toString();
@@ -582,7 +582,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
             try {
                 onListReady();
             } catch (Exception e) {
-                FirebaseCrash.a("Catched stuff: " +
+                FirebaseCrash.log("Catched stuff: " +
                         android.util.Log.getStackTraceString(e) +
                         e.toString());
                 e.toString();
@@ -699,7 +699,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     }
                                     saveButton.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
-                                    FirebaseCrash.a("Catched stuff:" +
+                                    FirebaseCrash.log("Catched stuff:" +
                                             android.util.Log.getStackTraceString(e) +
                                             e.toString());
                                     e.toString();
@@ -794,7 +794,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
 
                             equalizer.getProperties().toString();
                         } catch (Exception e) {
-                            FirebaseCrash.a("Catched stuff:" +
+                            FirebaseCrash.log("Catched stuff:" +
                                     android.util.Log.getStackTraceString(e) +
                                     e.toString());
                             e.printStackTrace();

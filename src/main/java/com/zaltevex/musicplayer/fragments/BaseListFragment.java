@@ -53,7 +53,7 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
                 loadTask.cancel(true);
                 loadTask = null;
             } catch (Exception e) {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 loadTask = null;
             }
         }

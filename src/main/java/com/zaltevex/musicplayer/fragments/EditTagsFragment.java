@@ -100,7 +100,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
         }
         catch (CannotReadException | TagException | IOException | ReadOnlyFileException | InvalidAudioFrameException e)
         {
-            FirebaseCrash.a("Catched stuff:" + e.toString());
+            FirebaseCrash.log("Catched stuff:" + e.toString());
             e.toString();
             e.printStackTrace();
             return false;
@@ -122,7 +122,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | FieldDataInvalidException | NoSuchElementException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -146,7 +146,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | FieldDataInvalidException | NoSuchElementException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -169,7 +169,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | FieldDataInvalidException | NoSuchElementException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -194,7 +194,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | FieldDataInvalidException | NoSuchElementException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -210,7 +210,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | FieldDataInvalidException | NoSuchElementException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -226,7 +226,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | FieldDataInvalidException | NoSuchElementException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -244,7 +244,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | NumberFormatException | NoSuchElementException | FieldDataInvalidException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -263,7 +263,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | NumberFormatException | NoSuchElementException | FieldDataInvalidException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -278,7 +278,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | NumberFormatException | NoSuchElementException | FieldDataInvalidException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -294,7 +294,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
             }
             catch (KeyNotFoundException | FieldDataInvalidException | NoSuchElementException e)
             {
-                FirebaseCrash.a("Catched stuff:" + e.toString());
+                FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
                 e.printStackTrace();
                 return false;
@@ -348,7 +348,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
         }
         catch (CannotWriteException | FieldDataInvalidException e)
         {
-            FirebaseCrash.a("Catched stuff:" + e.toString());
+            FirebaseCrash.log("Catched stuff:" + e.toString());
             e.toString();
             e.printStackTrace();
             return false;
@@ -357,7 +357,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
         {
             // This catches what the typed catch misses, such as a NumberFormatException from
             // albumId or a failure from the ContentResolver calls.
-            FirebaseCrash.a("Catched stuff:" + e.toString());
+            FirebaseCrash.log("Catched stuff:" + e.toString());
             e.toString();
             e.printStackTrace();
             return false;
@@ -429,14 +429,14 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                         }
                         catch (Exception e)
                         {
-                            FirebaseCrash.a("Catched stuff:" + e.toString());
+                            FirebaseCrash.log("Catched stuff:" + e.toString());
                             Toast.makeText(getActivity(), getString(R.string.failedToGetImage), Toast.LENGTH_SHORT).show();
                             e.toString();
                             e.printStackTrace();
                         }
                         catch (OutOfMemoryError err)
                         {
-                            FirebaseCrash.a("Catched stuff:" + err.toString());
+                            FirebaseCrash.log("Catched stuff:" + err.toString());
                             Toast.makeText(getActivity(), getString(R.string.outOfMemoryImage), Toast.LENGTH_SHORT).show();
                             err.printStackTrace();
                             err.toString();
@@ -449,7 +449,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
         }
         catch (Exception e)
         {
-            FirebaseCrash.a("Catched stuff:" + e.toString());
+            FirebaseCrash.log("Catched stuff:" + e.toString());
             Toast.makeText(getActivity(), getString(R.string.failedToGetImage), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             new StringBuilder().append("Error is ").append(e.getMessage());
@@ -567,7 +567,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
         {
             // Read errors only show a toast. The dialog is still built, with whatever fields were
             // filled before the error.
-            FirebaseCrash.a("Catched stuff:" + e.toString());
+            FirebaseCrash.log("Catched stuff:" + e.toString());
             e.printStackTrace();
             e.toString();
             Toast.makeText(getActivity(), getString(R.string.failedToReadSongTags), Toast.LENGTH_SHORT).show();

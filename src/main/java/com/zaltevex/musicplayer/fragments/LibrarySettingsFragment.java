@@ -159,7 +159,7 @@ public final class LibrarySettingsFragment extends PreferenceFragment
                 }
                 catch (Exception e)
                 {
-                    FirebaseCrash.a("Catched stuff:" + e.toString());
+                    FirebaseCrash.log("Catched stuff:" + e.toString());
                     e.printStackTrace();
                     e.toString();
 

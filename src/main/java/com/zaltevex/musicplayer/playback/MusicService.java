@@ -1704,7 +1704,7 @@ public class MusicService extends Service implements
                     String details = " isBitmapNull: " + isBitmapNull + " isMediaSessionNull: " + isMediaSessionNull
                             + " isNotificationContainerNull: " + isNotificationContainerNull + " isMetadataNull: "
                             + isMetadataNull + " isNotificationBuilderNull:" + isNotificationBuilderNull;
-                    FirebaseCrash.a("catched stuff: stacktrace: " + stackTraceString + details + e.toString());
+                    FirebaseCrash.log("catched stuff: stacktrace: " + stackTraceString + details + e.toString());
                     e.toString();
                 }
             }
