@@ -576,7 +576,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	public final void enqueueTrack(Track track) {
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
-			service.broadcastNewTrack(track);
+			service.broadcastTrackIfQueueEmpty(track);
 			service.playlist.add(track);
 			service.buildShuffleOrder(service.playlist, false);
 			Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
@@ -598,7 +598,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 				service.playlist.add(track);
 				service.buildShuffleOrder(service.playlist, false);
 			}
-			service.broadcastNewTrack(track);
+			service.broadcastTrackIfQueueEmpty(track);
 		} else {
 			return;
 		}
@@ -778,7 +778,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (musicService != null && serviceBound) {
 			MusicService service = musicService;
 			if (!trackList.isEmpty()) {
-				service.broadcastNewTrack(trackList.get(0));
+				service.broadcastTrackIfQueueEmpty(trackList.get(0));
 			}
 			service.playlist.addAll(trackList);
 			service.buildShuffleOrder(service.playlist, false);

@@ -255,12 +255,12 @@ public class MusicService extends Service implements
                 ("com.zaltevex.musicplayer.action.PREVIOUS"), PendingIntent.FLAG_CANCEL_CURRENT);
         stopIntent = PendingIntent.getService(MusicService.this, 5, new Intent
                 ("com.zaltevex.musicplayer.action.STOP"), PendingIntent.FLAG_CANCEL_CURRENT);
-        Intent intent2 = new Intent(this, PlayerActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent playerIntent = new Intent(this, PlayerActivity.class);
+        playerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Shares request code 0 with the session activity intent but targets a different activity,
         // so the two stay separate PendingIntents.
         contentIntent = PendingIntent.getActivity
-                (MusicService.this, 0, intent2, PendingIntent
+                (MusicService.this, 0, playerIntent, PendingIntent
                         .FLAG_CANCEL_CURRENT);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -268,19 +268,19 @@ public class MusicService extends Service implements
         screenReceiver = new ScreenReceiver();
         registerReceiver(screenReceiver, filter);
 
-        IntentFilter filter1 = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+        IntentFilter headsetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         if(SdkUtils.isLegacySdk()) {
-            filter1 = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+            headsetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         }
-        filter1.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        headsetFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         headsetReceiver = new HeadsetReceiver();
         // ACTION_HEADSET_PLUG is a sticky broadcast. HeadsetReceiver gets the current plug state
         // right after registration; only a later plug-in resumes playback.
-        registerReceiver(headsetReceiver, filter1);
+        registerReceiver(headsetReceiver, headsetFilter);
 
-        IntentFilter filter2 = new IntentFilter("com.zaltevex.musicplayer.playback.MusicService.TRACK_DELETED_BROADCAST");
+        IntentFilter trackDeletedFilter = new IntentFilter("com.zaltevex.musicplayer.playback.MusicService.TRACK_DELETED_BROADCAST");
         trackDeletedReceiver = new TrackDeletedReceiver();
-        localBroadcastManager.registerReceiver(trackDeletedReceiver, filter2);
+        localBroadcastManager.registerReceiver(trackDeletedReceiver, trackDeletedFilter);
         if(prefs.isShakeToSkip()) {
             registerShakeSensor();
         }
@@ -707,10 +707,10 @@ public class MusicService extends Service implements
                 .SENSOR_DELAY_UI);
     }
 
-    public final void broadcastNewTrack(Track newTrack) {
+    public final void broadcastTrackIfQueueEmpty(Track track) {
         // Only broadcasts while the queue is empty.
         if(playlist.isEmpty()) {
-            broadcastTrackChanged(newTrack);
+            broadcastTrackChanged(track);
         }
     }
 
@@ -956,8 +956,8 @@ public class MusicService extends Service implements
 
                             @Override
                             public void onLoadStarted(Drawable placeholder) {
-                                int c = ContextCompat.getColor(MusicService.this, R.color.colorPrimary);
-                                updateNotification(track, null, c, notificationId);
+                                int color = ContextCompat.getColor(MusicService.this, R.color.colorPrimary);
+                                updateNotification(track, null, color, notificationId);
                             }
                         };
 
@@ -971,8 +971,8 @@ public class MusicService extends Service implements
                         this.albumArtRequest.load(AlarmHelper.getAlbumArt(track)).into(this.albumArtGlideTarget);
                     } catch(Exception e) {
                         e.toString();
-                        final int color2 = ContextCompat.getColor(MusicService.this, R.color.colorPrimary);
-                        updateNotification(track, null, color2, notificationId);
+                        final int color = ContextCompat.getColor(MusicService.this, R.color.colorPrimary);
+                        updateNotification(track, null, color, notificationId);
                     }
                 }
             } else {
@@ -982,7 +982,7 @@ public class MusicService extends Service implements
         }
     }
 
-    private void updateNotification(final Track track, final Bitmap nextTrackArt, final int notificationColor, final int notificationId) {
+    private void updateNotification(final Track track, final Bitmap albumArt, final int notificationColor, final int notificationId) {
         final boolean playing = isPlaying();
 
         // The builders are created once and kept in notificationState; later calls only update
@@ -995,8 +995,8 @@ public class MusicService extends Service implements
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.id));
-            if(nextTrackArt != null) {
-                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
+            if(albumArt != null) {
+                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
             }
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, getCurrentPosition(), 1f);
             stateBuilder.setActions(823L);
@@ -1056,8 +1056,8 @@ public class MusicService extends Service implements
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.albumName)
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration)
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(track.id));
-            if(nextTrackArt != null) {
-                notificationState.metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, nextTrackArt);
+            if(albumArt != null) {
+                notificationState.metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
             }
             NotificationCompat.Builder builder = notificationState.notificationBuilder;
             builder.setColor(notificationColor);
@@ -1082,15 +1082,15 @@ public class MusicService extends Service implements
             public void run() {
                 // Without a bitmap the art is loaded after this call and applied by
                 // AlbumArtTarget. With one, it goes to the notification and the widget directly.
-                if(nextTrackArt == null) {
+                if(albumArt == null) {
                     // Load the album art and update the notification once it is ready
                     MusicService.this.albumArtTarget = new AlbumArtTarget(notificationId, track, notificationColor);
                     Glide.with(MusicService.this).load(AlarmHelper.getAlbumArt(track)).asBitmap().override
                             (Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).into(MusicService.this
                             .albumArtTarget);
                 } else {
-                    notificationState.notificationBuilder.setLargeIcon(nextTrackArt);
-                    updateWidget(nextTrackArt, track, notificationColor);
+                    notificationState.notificationBuilder.setLargeIcon(albumArt);
+                    updateWidget(albumArt, track, notificationColor);
                 }
             }
         });
@@ -1408,13 +1408,13 @@ public class MusicService extends Service implements
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastTrackChanged(Track nexttrack) {
+    private void broadcastTrackChanged(Track track) {
         Intent intent = new Intent(
                 "com.zaltevex.musicplayer.playback.MusicService.REQUEST_PROCESSED");
         // A null track still sends the broadcast, without ACTION or track extras.
-        if(nexttrack != null) {
+        if(track != null) {
             intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.ACTION", 1);
-            intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.CURRENT_TRACK", nexttrack);
+            intent.putExtra("com.zaltevex.musicplayer.playback.MusicService.CURRENT_TRACK", track);
         }
         localBroadcastManager.sendBroadcast(intent);
     }
@@ -1529,8 +1529,8 @@ public class MusicService extends Service implements
         }
 
         @Override
-        public boolean onMediaButtonEvent(Intent mediaOutIntent) {
-            KeyEvent keyEvent = mediaOutIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
+            KeyEvent keyEvent = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             boolean result = true;
             switch(keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
@@ -1543,7 +1543,7 @@ public class MusicService extends Service implements
                     }
                     break;
                 default:
-                    result = super.onMediaButtonEvent(mediaOutIntent);
+                    result = super.onMediaButtonEvent(mediaButtonIntent);
             }
             return result;
         }
@@ -1592,9 +1592,9 @@ public class MusicService extends Service implements
             // as a notification press.
             if(action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
                 if(prefs.isPauseOnHeadsetDisconnect()) {
-                    final Intent intent2 = new Intent("com.zaltevex.musicplayer.action.PAUSE");
-                    intent2.setPackage("com.zaltevex.musicplayer");
-                    context.startService(intent2);
+                    final Intent pauseActionIntent = new Intent("com.zaltevex.musicplayer.action.PAUSE");
+                    pauseActionIntent.setPackage("com.zaltevex.musicplayer");
+                    context.startService(pauseActionIntent);
                 }
             } else {
                 // Headset connect and disconnect
