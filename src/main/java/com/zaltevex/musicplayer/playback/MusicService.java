@@ -235,8 +235,7 @@ public class MusicService extends Service implements
 
         mediaSession = new MediaSessionCompat(this, "MediaSessionCompat");
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        MediaSessionCompat mediaSessionCompat = mediaSession;
-        mediaSessionCompat.setCallback(new MediaSessionCallback(), new Handler());
+        mediaSession.setCallback(new MediaSessionCallback(), new Handler());
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final PendingIntent pendingIntent = PendingIntent.getActivity
@@ -501,11 +500,11 @@ public class MusicService extends Service implements
             if(preset != -1) {
                 equalizer.usePreset((short) preset);
             } else {
-                List equalizers = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
+                List<CustomEqualizer> equalizers = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                         .where(CustomEqualizerDao.Properties.isCurrent.eq("true")).build().list();
                 new StringBuilder("CustomEqualizers size: ").append(equalizers.size());
                 if(!equalizers.isEmpty()) {
-                    CustomEqualizer customEqualizer = (CustomEqualizer) equalizers.get(0);
+                    CustomEqualizer customEqualizer = equalizers.get(0);
                     new StringBuilder("CustomEqualizer Name: ").append(customEqualizer.name);
                     if(customEqualizer.value != null) {
                         equalizer.setProperties(new Equalizer.Settings(customEqualizer.value));
@@ -854,7 +853,7 @@ public class MusicService extends Service implements
             DaoSession daoSession = getDaoSession();
             // Play count and last-played time are updated on every preparation, including
             // repeat-one replays and retries, not on completion.
-            SmartTrackEntity smartTrack = (SmartTrackEntity) QueryBuilder.internalCreate(daoSession.smartTrackDao)
+            SmartTrackEntity smartTrack = QueryBuilder.internalCreate(daoSession.smartTrackDao)
                     .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(currentTrack.id))).build().unique();
             if(smartTrack == null) {
                 smartTrack = new SmartTrackEntity();
@@ -917,8 +916,7 @@ public class MusicService extends Service implements
                 if(track.notificationColor != 0) {
                     updateNotification(track, null, track.notificationColor, notificationId);
                 } else {
-                    NotificationManagerCompat manager = notificationManager;
-                    manager.cancelAll();
+                    notificationManager.cancelAll();
                     try {
                         this.albumArtGlideTarget = new SimpleTarget<PaletteBitmap>() {
                             @Override
@@ -1024,7 +1022,7 @@ public class MusicService extends Service implements
                             getString(R.string.skipNext), nextIntent);
             actionsBuilder.setColor(notificationColor);
             NotificationCompat.Builder notificationBuilder =
-                    (NotificationCompat.Builder) actionsBuilder
+                    actionsBuilder
                     .setContentTitle(track.title)
                     .setContentText(track.artist)
                     .setSubText(track.albumName)
@@ -1069,8 +1067,7 @@ public class MusicService extends Service implements
         }
         mediaSession.setMetadata(notificationState.metadataBuilder.build());
         mediaSession.setPlaybackState(notificationState.stateBuilder.build());
-        MediaSessionCompat mediaSessionCompat = mediaSession;
-        mediaSessionCompat.setActive(true);
+        mediaSession.setActive(true);
         new StringBuilder("MediaSession Token: ").append(mediaSession.getSessionToken().getToken());
         final Notification notification = notificationState.notificationBuilder.build();
         // startForeground followed by stopForeground(false) when not playing keeps the
@@ -1127,9 +1124,7 @@ public class MusicService extends Service implements
     private void abandonAudioFocus() {
         if(hasAudioFocus) {
             // hasAudioFocus stays true unless the release is granted.
-            int result = 1 == this.audioManager.abandonAudioFocus(this) ?
-                    AudioManager.AUDIOFOCUS_REQUEST_GRANTED : AudioManager.AUDIOFOCUS_REQUEST_FAILED;
-            if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            if(this.audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 hasAudioFocus = false;
             }
         }
@@ -1139,8 +1134,7 @@ public class MusicService extends Service implements
         // A new player is made only when none exists. Effects attach to its audio session ID, so
         // they are built after the player is assigned.
         if(mediaPlayer == null) {
-            MediaPlayer mediaPlayer = new MediaPlayer();
-            this.mediaPlayer = mediaPlayer;
+            mediaPlayer = new MediaPlayer();
             playerState = 1;
             /**
              * Setting wake mode; don't have to deal with stopping it explicitly
@@ -1175,7 +1169,6 @@ public class MusicService extends Service implements
         // hasAudioFocus and may itself call play(-1) when focus was lost during playback. That
         // inner call skips this block because focus is then already held.
         if(!hasAudioFocus) {
-            final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int result = audioManager.requestAudioFocus(MusicService.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if(result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 hasAudioFocus = false;
@@ -1208,12 +1201,10 @@ public class MusicService extends Service implements
                 // fade task ticks every 10 ms on a daemon Timer thread.
                 if(volumeTask == null) {
                     // Fade the volume in from silence
-                    VolumeFader fader = volumeFader;
-                    final MediaPlayer player = mediaPlayer;
-                    fader.volume = 0;
-                    fader.adjustVolume(0, player);
+                    volumeFader.volume = 0;
+                    volumeFader.adjustVolume(0, mediaPlayer);
                     final Timer timer = new Timer(true);
-                    final VolumeFadeInTask task = new VolumeFadeInTask(fader, player, MusicService.this, timer);
+                    final VolumeFadeInTask task = new VolumeFadeInTask(volumeFader, mediaPlayer, MusicService.this, timer);
                     timer.schedule(task, 10L, 10L);
                     volumeTask = task;
                 }
@@ -1288,13 +1279,11 @@ public class MusicService extends Service implements
                     postPausedState();
                 } else if(volumeTask == null) {
                     // Fade the volume out before pausing
-                    VolumeFader fader = volumeFader;
-                    final MediaPlayer player = mediaPlayer;
                     // The fade-out starts the fader at 100 and pauses when it finishes.
-                    fader.volume = 100;
-                    fader.adjustVolume(0, player);
+                    volumeFader.volume = 100;
+                    volumeFader.adjustVolume(0, mediaPlayer);
                     final Timer timer = new Timer(true);
-                    final VolumeFadeOutTask task = new VolumeFadeOutTask(fader, player, MusicService.this, timer);
+                    final VolumeFadeOutTask task = new VolumeFadeOutTask(volumeFader, mediaPlayer, MusicService.this, timer);
                     timer.schedule(task, 10L, 10L);
                     volumeTask = task;
                 }
