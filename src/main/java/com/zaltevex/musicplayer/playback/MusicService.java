@@ -997,7 +997,10 @@ public class MusicService extends Service implements
                 metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
             }
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, getCurrentPosition(), 1f);
-            stateBuilder.setActions(823L);
+            stateBuilder.setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
+                    | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                    | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SEEK_TO
+                    | PlaybackStateCompat.ACTION_PLAY_PAUSE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(MusicService.this);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             builder.setSmallIcon(R.drawable.ic_notification);
@@ -1634,7 +1637,7 @@ public class MusicService extends Service implements
                     stopSelf();
                 } else if(!isPlaying() && !bound) {
                     AlarmHelper.setAlarm((AlarmManager) getSystemService(Context
-                                    .ALARM_SERVICE), System.currentTimeMillis() + (15 * 60000L),
+                                    .ALARM_SERVICE), System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
                             killIntent());
                     killAlarmSet = true;
                 } else if(prefs.preferences.getBoolean("smartSleepTimer", false)) {
@@ -1644,7 +1647,7 @@ public class MusicService extends Service implements
                     final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                     if(hour < 6 || hour > 19) {
                         AlarmHelper.setAlarm((AlarmManager) getSystemService(Context
-                                        .ALARM_SERVICE), System.currentTimeMillis() + (60 * 60000L),
+                                        .ALARM_SERVICE), System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR,
                                 pauseTimerIntent());
                         pauseAlarmSet = true;
                     }
