@@ -18,13 +18,13 @@ public final class TrackComparator implements Comparator {
     final boolean byLastPlayed;
     final boolean bySkipCount;
     final LongSparseArray cache;
-    final TrackAdapter2 adapter;
+    final SectionedTrackAdapter adapter;
 
     /**
      * cache is owned by the caller and filled during sorting, so a cache reused across sorts keeps
      * earlier lookups. Note the flag order: play count, skip count, last played.
      */
-    public TrackComparator(TrackAdapter2 adapter, LongSparseArray cache, boolean byPlayCount, boolean bySkipCount, boolean byLastPlayed) {
+    public TrackComparator(SectionedTrackAdapter adapter, LongSparseArray cache, boolean byPlayCount, boolean bySkipCount, boolean byLastPlayed) {
         this.adapter = adapter;
         this.cache = cache;
         this.byPlayCount = byPlayCount;

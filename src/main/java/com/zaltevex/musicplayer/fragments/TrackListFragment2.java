@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.zaltevex.musicplayer.R;
-import com.zaltevex.musicplayer.adapters.TrackAdapter2;
+import com.zaltevex.musicplayer.adapters.SectionedTrackAdapter;
 import com.zaltevex.musicplayer.adapters.TrackComparator;
 import com.zaltevex.musicplayer.activities.BaseActivity;
 import com.zaltevex.musicplayer.activities.SearchActivity;
@@ -56,7 +56,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	private Artist artist;
 	private String[] selectionArgs = null;
 	private Genre genre;
-	TrackAdapter2 adapter;
+	SectionedTrackAdapter adapter;
 	private boolean needsReload, sortByDateAdded = false;
 	private Playlist playlist;
 	private SmartPlaylist smartPlaylist;
@@ -331,7 +331,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				if (isSortLastPlayed || isSortPlayCount || isSortSkipCount) {
 					new StringBuilder("start sort").append(smartPlaylist.selectedBy);
 					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
-					TrackAdapter2 adapter = this.adapter;
+					SectionedTrackAdapter adapter = this.adapter;
 					LongSparseArray<Long> keys = new LongSparseArray<>();
 
 					Collections.sort(adapter.tracks, new TrackComparator(adapter, keys, isSortPlayCount, isSortSkipCount, isSortLastPlayed));
@@ -342,7 +342,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					alertDialog.dismiss();
 				} else if (sortBy.equals(getString(R.string.random))) {
 					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
-					TrackAdapter2 adapter = this.adapter;
+					SectionedTrackAdapter adapter = this.adapter;
 					Collections.shuffle(adapter.tracks);
 					adapter.notifyDataSetChanged();
 					alertDialog.dismiss();
@@ -445,7 +445,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		}
 		// In grid mode this adapter is set again inside the layout listener, once the column count
 		// is known.
-		adapter = new TrackAdapter2((BaseActivity) getActivity(), mListener, titleColor, bodyColor, this);
+		adapter = new SectionedTrackAdapter((BaseActivity) getActivity(), mListener, titleColor, bodyColor, this);
 		recyclerView.setAdapter(adapter);
 		if (enqueueAction == -1) mListener.attachView(this);
 	}
@@ -655,7 +655,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		public void onReceive(Context context, Intent intent) {
 			Track track = intent.getParcelableExtra("com.zaltevex.musicplayer.playback.MusicService.EDITED_TRACK");
 			if (track != null) {
-				TrackAdapter2 adapter = TrackListFragment2.this.adapter;
+				SectionedTrackAdapter adapter = TrackListFragment2.this.adapter;
 				new StringBuilder("trackEdited:").append(track.id);
 				// Tracks are matched with Track.equals, and edits to tracks not in this list are
 				// ignored.

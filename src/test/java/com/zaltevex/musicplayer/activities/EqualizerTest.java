@@ -21,7 +21,7 @@ import android.widget.Spinner;
 
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
-import com.zaltevex.musicplayer.adapters.TrackAdapter2;
+import com.zaltevex.musicplayer.adapters.SectionedTrackAdapter;
 import com.zaltevex.musicplayer.fragments.TrackListFragment2;
 import com.zaltevex.musicplayer.playback.MusicService;
 
@@ -185,10 +185,10 @@ public class EqualizerTest {
         return activity().getString(R.string.manual);
     }
 
-    private TrackAdapter2 tracks() {
+    private SectionedTrackAdapter tracks() {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TrackListFragment2 && fragment.getView() != null) {
-                return (TrackAdapter2) ((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getAdapter();
+                return (SectionedTrackAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getAdapter();
             }
         }
         return null;

@@ -25,7 +25,7 @@ import com.wnafee.vector.MorphButton;
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.NowPlayingAdapter;
-import com.zaltevex.musicplayer.adapters.TrackAdapter2;
+import com.zaltevex.musicplayer.adapters.SectionedTrackAdapter;
 import com.zaltevex.musicplayer.dialogs.SleepTimer;
 import com.zaltevex.musicplayer.fragments.SleepTimerFragment;
 import com.zaltevex.musicplayer.models.SmartTrackEntity;
@@ -116,7 +116,7 @@ public class PlayerActivityTest {
         main = start(MainActivity.class, null);
         settle(() -> tracksList() != null);
         RecyclerView list = tracksList();
-        List<Track> tracks = ((TrackAdapter2) list.getAdapter()).tracks;
+        List<Track> tracks = ((SectionedTrackAdapter) list.getAdapter()).tracks;
         int position = 0;
         while (!tracks.get(position).title.equals(title)) {
             position++;
@@ -131,7 +131,7 @@ public class PlayerActivityTest {
 
     private RecyclerView tracksList() {
         return find(main.getWindow().getDecorView(), RecyclerView.class,
-                list -> list.getAdapter() instanceof TrackAdapter2 && list.getAdapter().getItemCount() > 0);
+                list -> list.getAdapter() instanceof SectionedTrackAdapter && list.getAdapter().getItemCount() > 0);
     }
 
     private static String text(PlayerActivity player, int id) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
-import com.zaltevex.musicplayer.adapters.TrackAdapter2;
+import com.zaltevex.musicplayer.adapters.SectionedTrackAdapter;
 import com.zaltevex.musicplayer.fragments.TrackListFragment2;
 import com.zaltevex.musicplayer.models.Track;
 import com.zaltevex.musicplayer.playback.MusicService;
@@ -147,11 +147,11 @@ public class TracksTabTest {
         idle();
     }
 
-    private static TrackAdapter2 adapter(MainActivity main) {
+    private static SectionedTrackAdapter adapter(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TrackListFragment2 && fragment.getView() != null) {
                 RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
-                return (TrackAdapter2) list.getAdapter();
+                return (SectionedTrackAdapter) list.getAdapter();
             }
         }
         return null;

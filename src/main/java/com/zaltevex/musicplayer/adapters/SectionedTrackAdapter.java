@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * labels. Rows are bound straight from the public tracks list, which callers fill and change
  * directly.
  */
-public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.TrackViewHolder> implements
+public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedTrackAdapter.TrackViewHolder> implements
         ItemRemover, FastScrollRecyclerView.SectionedAdapter {
 
     final BaseActivity activity;
@@ -65,7 +65,7 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
      * primary becomes the subtitle color and secondary the title color; passing 0 for either keeps
      * the layout's own text colors. settings may be null, which keeps the list layout.
      */
-    public TrackAdapter2(BaseActivity activity, TrackListListener listener, int primary, int secondary, final BaseListFragment settings) {
+    public SectionedTrackAdapter(BaseActivity activity, TrackListListener listener, int primary, int secondary, final BaseListFragment settings) {
         this.activity = activity;
         this.tracks = new ArrayList<Track>();
         this.listener = listener;
@@ -246,7 +246,7 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
                             case R.id.actionDelete:
                                 // The adapter itself is passed as the ItemRemover so the delete
                                 // helper can drop the deleted row.
-                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, TrackAdapter2.this, settings);
+                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, SectionedTrackAdapter.this, settings);
                                 break;
                             case R.id.actionSetAsRingtone:
                                 RingtoneSetter.setRingtone(activity, track);
@@ -309,7 +309,7 @@ public final class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.Trac
                                         new Track[]{track});
                                 break;
                             case R.id.actionDelete:
-                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, TrackAdapter2.this, settings);
+                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, SectionedTrackAdapter.this, settings);
                                 break;
                             case R.id.actionSetAsRingtone:
                                 RingtoneSetter.setRingtone(activity, track);
