@@ -226,7 +226,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
         /* Add an example value for the custom value */
         if (!op.symbol.equals(adapter.activity.getString(R.string.isInTheRange))) {
             // Skipped for the range operator so the begin and end hints set by
-            // ConditionSelectListener stay in place.
+            // OperatorSpinnerListener stay in place.
             final Context context = adapter.activity;
             switch (columnName) {
                 case MediaStore.Audio.AudioColumns.ALBUM:
@@ -377,25 +377,25 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RuleViewHolder holder = (RuleViewHolder) viewHolder;
         final SmartCondition rule = items.get(position);
-        holder.conditionSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, columns));
+        holder.columnSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, columns));
         holder.operator2Label.setVisibility(View.GONE);
 
         holder.valueField.setThreshold(0);
         holder.valueField.setText(rule.value);
         holder.secondValueField.setText(rule.extra);
         // Only the range operator uses the second value, so a rule without extra starts with it
-        // hidden. ConditionSelectListener shows it again for that operator.
+        // hidden. OperatorSpinnerListener shows it again for that operator.
         if (rule.extra == null) {
             holder.secondValueField.setVisibility(View.GONE);
         }
-        holder.operatorSpinner.setOnItemSelectedListener(new ConditionSelectListener(this, holder, rule));
-        holder.conditionSpinner.setOnItemSelectedListener(new OperatorSelectListener(this, holder, rule));
+        holder.operatorSpinner.setOnItemSelectedListener(new OperatorSpinnerListener(this, holder, rule));
+        holder.columnSpinner.setOnItemSelectedListener(new ColumnSpinnerListener(this, holder, rule));
 
         // A rule with no column keeps the spinner's default selection.
         if (rule.getColumn() != null) {
             Column column = rule.getColumn();
             int columnIndex = columns.indexOf(column);
-            holder.conditionSpinner.setSelection(columnIndex, true);
+            holder.columnSpinner.setSelection(columnIndex, true);
         }
     }
 
@@ -443,7 +443,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
      */
     public final class RuleViewHolder extends RecyclerView.ViewHolder {
         public final View view;
-        public final AppCompatSpinner conditionSpinner;
+        public final AppCompatSpinner columnSpinner;
         public final AppCompatSpinner operatorSpinner;
         public final AutoCompleteTextView valueField;
         public final AutoCompleteTextView secondValueField;
@@ -455,7 +455,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
         public RuleViewHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            conditionSpinner = (AppCompatSpinner) itemView.findViewById(R.id.condition);
+            columnSpinner = (AppCompatSpinner) itemView.findViewById(R.id.condition);
             operatorSpinner = (AppCompatSpinner) itemView.findViewById(R.id.operator);
             valueField = (AutoCompleteTextView) itemView.findViewById(R.id.value);
             secondValueField = (AutoCompleteTextView) itemView.findViewById(R.id.secondValue);

@@ -11,13 +11,13 @@ import com.zaltevex.musicplayer.models.SmartCondition;
  * Attached to the operator spinner. It reacts to a chosen operator by showing or hiding the range
  * fields and reconfiguring the value inputs.
  */
-final class ConditionSelectListener implements AdapterView.OnItemSelectedListener {
+final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final RuleAdapter adapter;
     final RuleAdapter.RuleViewHolder viewHolder;
     final SmartCondition rule;
 
-    ConditionSelectListener(RuleAdapter adapter, RuleAdapter.RuleViewHolder viewHolder, SmartCondition rule) {
+    OperatorSpinnerListener(RuleAdapter adapter, RuleAdapter.RuleViewHolder viewHolder, SmartCondition rule) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
         this.rule = rule;
@@ -35,14 +35,14 @@ final class ConditionSelectListener implements AdapterView.OnItemSelectedListene
             viewHolder.secondValueField.setHint(adapter.activity.getString(R.string.endDate));
             // The second field is configured before the first. Both calls store the same column
             // and operator on the rule.
-            RuleAdapter.configureValueInput(adapter, viewHolder.secondValueField, viewHolder.conditionSpinner, operator, rule);
+            RuleAdapter.configureValueInput(adapter, viewHolder.secondValueField, viewHolder.columnSpinner, operator, rule);
         } else {
             final int visibility = View.GONE;
             viewHolder.operator2Label.setVisibility(visibility);
             viewHolder.secondValueField.setVisibility(visibility);
         }
         // Runs for every operator, so the first value field always matches the current column.
-        RuleAdapter.configureValueInput(adapter, viewHolder.valueField, viewHolder.conditionSpinner, operator, rule);
+        RuleAdapter.configureValueInput(adapter, viewHolder.valueField, viewHolder.columnSpinner, operator, rule);
     }
 
     @Override

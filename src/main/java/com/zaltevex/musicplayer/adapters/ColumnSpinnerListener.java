@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * Attached to the column spinner. It rebuilds the operator list for the chosen column's type and
  * restores the rule's saved operator.
  */
-final class OperatorSelectListener implements AdapterView.OnItemSelectedListener {
+final class ColumnSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final RuleAdapter adapter;
     final RuleAdapter.RuleViewHolder viewHolder;
     final SmartCondition rule;
 
-    OperatorSelectListener(RuleAdapter adapter, RuleAdapter.RuleViewHolder viewHolder, SmartCondition rule) {
+    ColumnSpinnerListener(RuleAdapter adapter, RuleAdapter.RuleViewHolder viewHolder, SmartCondition rule) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
         this.rule = rule;
@@ -82,7 +82,7 @@ final class OperatorSelectListener implements AdapterView.OnItemSelectedListener
         // Read after any restore, so the value field is configured for the operator actually
         // shown.
         Operator operator = (Operator) viewHolder.operatorSpinner.getSelectedItem();
-        RuleAdapter.configureValueInput(adapter, viewHolder.valueField, viewHolder.conditionSpinner, operator, rule);
+        RuleAdapter.configureValueInput(adapter, viewHolder.valueField, viewHolder.columnSpinner, operator, rule);
     }
 
     @Override
