@@ -29,7 +29,7 @@ final class ColumnSpinnerListener implements AdapterView.OnItemSelectedListener 
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Context context = adapter.activity;
         // position indexes adapter.columns, the same list the spinner's adapter was built from in
         // onBindViewHolder.

@@ -24,7 +24,7 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Operator operator = (Operator) adapterView.getSelectedItem();
         if (operator.symbol.equals(adapter.activity.getString(R.string.isInTheRange))) {
             final int visibility = View.VISIBLE;

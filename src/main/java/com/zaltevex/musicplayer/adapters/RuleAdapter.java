@@ -108,11 +108,11 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
             value = cursor.getString(index);
             if (column.value.equals(MediaStore.Audio.AudioColumns.DATA)) {
                 /* Strip the file name so only the folder remains. */
-                final int firstSlashIndex = value.lastIndexOf(File.separatorChar);
+                final int lastSeparatorIndex = value.lastIndexOf(File.separatorChar);
                 // e.g. "/music/rock/a.mp3" gives "/music/rock". A value without a separator is
                 // kept whole.
-                if (firstSlashIndex != -1) {
-                    value = value.substring(0, firstSlashIndex);
+                if (lastSeparatorIndex != -1) {
+                    value = value.substring(0, lastSeparatorIndex);
                 }
             }
             /* Keep the values unique */
@@ -127,17 +127,17 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
      * Suggestions for the skip-count column: one plural-formatted entry per distinct skipCount
      * across all stored track stats.
      */
-    private void loadCountValues(AutoCompleteTextView value) {
-        List<SmartTrackEntity> plays = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getMusicApp().smartTrackDao).distinct().build().list();
-        List<String> playCounts = new ArrayList<>();
-        for (SmartTrackEntity trackStat : plays) {
+    private void loadSkipCountValues(AutoCompleteTextView valueField) {
+        List<SmartTrackEntity> stats = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getMusicApp().smartTrackDao).distinct().build().list();
+        List<String> skipCounts = new ArrayList<>();
+        for (SmartTrackEntity trackStat : stats) {
             // getQuantityString picks the plural form from the count itself, so 1 and 3 can read
             // differently. Duplicates are dropped after formatting.
-            final String plays1 = resources.getQuantityString(R.plurals.countValue,
+            final String skipCountText = resources.getQuantityString(R.plurals.countValue,
                     trackStat.skipCount, trackStat.skipCount);
-            if (!playCounts.contains(plays1)) playCounts.add(plays1);
+            if (!skipCounts.contains(skipCountText)) skipCounts.add(skipCountText);
         }
-        value.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, playCounts));
+        valueField.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, skipCounts));
     }
 
     /**
@@ -145,32 +145,32 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
      * field's suggestions, hint and keyboard type for that column. It runs once per value field,
      * so with the range operator it runs twice with the same column and operator.
      */
-    static void configureValueInput(RuleAdapter adapter, AutoCompleteTextView value, AppCompatSpinner field,
-                                    Operator op, SmartCondition rule) {
-        Column c = adapter.columns.get(field.getSelectedItemPosition());
-        adapter.activity.getMusicApp().columnDao.save(c);
-        adapter.activity.getMusicApp().operatorDao.save(op);
-        rule.setColumn(c);
-        rule.setOperator(op);
+    static void configureValueInput(RuleAdapter adapter, AutoCompleteTextView valueField, AppCompatSpinner columnSpinner,
+                                    Operator operator, SmartCondition rule) {
+        Column column = adapter.columns.get(columnSpinner.getSelectedItemPosition());
+        adapter.activity.getMusicApp().columnDao.save(column);
+        adapter.activity.getMusicApp().operatorDao.save(operator);
+        rule.setColumn(column);
+        rule.setOperator(operator);
 
-        String columnName = c.value;
+        String columnName = column.value;
         /* Configure the list of suggested values for the chosen column. */
         switch (columnName) {
             case "SKIP_COUNT":
-                adapter.loadCountValues(value);
+                adapter.loadSkipCountValues(valueField);
                 break;
             case "PLAY_COUNT":
-                List<SmartTrackEntity> plays = org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao).distinct().build().list();
+                List<SmartTrackEntity> stats = org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao).distinct().build().list();
                 List<String> playCounts = new ArrayList<>();
-                for (SmartTrackEntity trackStat : plays) {
-                    final String plays1 = adapter.resources.getQuantityString(R.plurals.countValue,
+                for (SmartTrackEntity trackStat : stats) {
+                    final String playCountText = adapter.resources.getQuantityString(R.plurals.countValue,
                             trackStat.playCount, trackStat.playCount);
-                    if (!playCounts.contains(plays1)) playCounts.add(plays1);
+                    if (!playCounts.contains(playCountText)) playCounts.add(playCountText);
                 }
-                value.setAdapter(new ArrayAdapter<>(adapter.activity, R.layout.simple_list_item, playCounts));
+                valueField.setAdapter(new ArrayAdapter<>(adapter.activity, R.layout.simple_list_item, playCounts));
                 break;
             case "LAST_PLAYED":
-                adapter.loadLastPlayedValues(value);
+                adapter.loadLastPlayedValues(valueField);
                 break;
             case "AUDIO_TYPE":
                 final String[] typeValues = {
@@ -180,109 +180,109 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
                         adapter.activity.getString(R.string.podcast),
                         adapter.activity.getString(R.string.ringtone)};
 
-                value.setAdapter(new ArrayAdapter<>(adapter.activity, R.layout.simple_list_item, typeValues));
+                valueField.setAdapter(new ArrayAdapter<>(adapter.activity, R.layout.simple_list_item, typeValues));
                 break;
             // Other columns come from the MediaStore audio table, sorted case-insensitively
             // ascending so suggestions appear in that order. A null cursor or one with no rows
             // gives an empty suggestion list. The cursor is closed on both non-null paths.
             default:
-                final int pos;
+                final int columnIndex;
                 final String[] projection = new String[]{BaseColumns._ID, columnName};
-                final Cursor query = adapter.activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                final Cursor cursor = adapter.activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection, null, null, columnName + " COLLATE NOCASE ASC");
                 final ArrayList<String> valuesList;
-                if (query == null) {
+                if (cursor == null) {
                     valuesList = new ArrayList<>();
                 } else {
-                    pos = query.getColumnIndex(columnName);
-                    if (query.moveToFirst()) {
+                    columnIndex = cursor.getColumnIndex(columnName);
+                    if (cursor.moveToFirst()) {
                         switch (columnName) {
                             case MediaStore.Audio.AudioColumns.BOOKMARK:
                             case MediaStore.Audio.AudioColumns.DURATION:
                                 /* Make sure no duplicates are in the array */
-                                valuesList = loadDurationValues(query, pos);
+                                valuesList = loadDurationValues(cursor, columnIndex);
                                 break;
                             case MediaStore.Audio.AudioColumns.DATE_ADDED:
                             case MediaStore.Audio.AudioColumns.DATE_MODIFIED:
-                                valuesList = loadDateValues(query, pos);
+                                valuesList = loadDateValues(cursor, columnIndex);
                                 break;
                             case MediaStore.Audio.AudioColumns.SIZE:
-                                valuesList = adapter.loadSizeValues(query, pos);
+                                valuesList = adapter.loadSizeValues(cursor, columnIndex);
                                 break;
                             default:
-                                valuesList = loadStringValues(c, query, pos);
+                                valuesList = loadStringValues(column, cursor, columnIndex);
                                 break;
                         }
-                        query.close();
+                        cursor.close();
                     } else {
-                        query.close();
+                        cursor.close();
                         valuesList = new ArrayList<>();
                     }
                 }
-                value.setAdapter(new ArrayAdapter<>(adapter.activity, R.layout.simple_list_item, valuesList));
+                valueField.setAdapter(new ArrayAdapter<>(adapter.activity, R.layout.simple_list_item, valuesList));
                 break;
         }
 
         /* Add an example value for the custom value */
-        if (!op.symbol.equals(adapter.activity.getString(R.string.isInTheRange))) {
+        if (!operator.symbol.equals(adapter.activity.getString(R.string.isInTheRange))) {
             // Skipped for the range operator so the begin and end hints set by
             // OperatorSpinnerListener stay in place.
             final Context context = adapter.activity;
             switch (columnName) {
                 case MediaStore.Audio.AudioColumns.ALBUM:
-                    value.setHint(context.getString(R.string.albumValues));
+                    valueField.setHint(context.getString(R.string.albumValues));
                     break;
                 case MediaStore.Audio.AudioColumns.ARTIST:
-                    value.setHint(context.getString(R.string.artistValues));
+                    valueField.setHint(context.getString(R.string.artistValues));
                     break;
                 case MediaStore.Audio.AudioColumns.COMPOSER:
-                    value.setHint(context.getString(R.string.composerValues));
+                    valueField.setHint(context.getString(R.string.composerValues));
                     break;
                 case MediaStore.Audio.AudioColumns.DATE_ADDED:
-                    value.setHint(context.getString(R.string.dateAddedValues));
+                    valueField.setHint(context.getString(R.string.dateAddedValues));
                     break;
                 case MediaStore.Audio.AudioColumns.DATE_MODIFIED:
-                    value.setHint(context.getString(R.string.dateModifiedValues));
+                    valueField.setHint(context.getString(R.string.dateModifiedValues));
                     break;
                 case "AUDIO_TYPE":
-                    value.setHint(context.getString(R.string.audioTypeValues));
+                    valueField.setHint(context.getString(R.string.audioTypeValues));
                     break;
                 case MediaStore.Audio.AudioColumns.DISPLAY_NAME:
-                    value.setHint(context.getString(R.string.displayNameValues));
+                    valueField.setHint(context.getString(R.string.displayNameValues));
                     break;
                 case MediaStore.Audio.AudioColumns.DURATION:
-                    value.setHint(context.getString(R.string.durationValues));
+                    valueField.setHint(context.getString(R.string.durationValues));
                     break;
                 case MediaStore.Audio.AudioColumns.TITLE:
-                    value.setHint(context.getString(R.string.titleValues));
+                    valueField.setHint(context.getString(R.string.titleValues));
                     break;
                 case MediaStore.Audio.AudioColumns.DATA:
-                    value.setHint(context.getString(R.string.folderValues));
+                    valueField.setHint(context.getString(R.string.folderValues));
                     break;
                 case "LAST_PLAYED":
-                    value.setHint(context.getString(R.string.lastPlayedValues));
+                    valueField.setHint(context.getString(R.string.lastPlayedValues));
                     break;
                 case MediaStore.Audio.AudioColumns.BOOKMARK:
-                    value.setHint(context.getString(R.string.bookmarkValues));
+                    valueField.setHint(context.getString(R.string.bookmarkValues));
                     break;
                 case MediaStore.Audio.AudioColumns.MIME_TYPE:
-                    value.setHint(context.getString(R.string.mimeTypeValues));
+                    valueField.setHint(context.getString(R.string.mimeTypeValues));
                     break;
                 case MediaStore.Audio.Media.SIZE:
-                    value.setHint(context.getString(R.string.sizeValues));
+                    valueField.setHint(context.getString(R.string.sizeValues));
                     break;
                 case MediaStore.Audio.AudioColumns.TRACK:
-                    value.setHint(context.getString(R.string.trackNumberValues));
+                    valueField.setHint(context.getString(R.string.trackNumberValues));
                     break;
                 case "SKIP_COUNT":
-                    value.setHint(context.getString(R.string.skipCount));
+                    valueField.setHint(context.getString(R.string.skipCount));
                     break;
                 case "PLAY_COUNT":
-                    value.setHint(context.getString(R.string.playCountValues));
+                    valueField.setHint(context.getString(R.string.playCountValues));
                     break;
                 // A column without its own example shows its raw column name.
                 default:
-                    value.setHint(columnName);
+                    valueField.setHint(columnName);
                     break;
             }
         }
@@ -292,11 +292,11 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
         // keyboard.
         if (columnName.equals(MediaStore.Audio.AudioColumns.TRACK) || columnName.equals("SKIP_COUNT")
                 || columnName.equals("PLAY_COUNT"))
-            value.setInputType(InputType.TYPE_CLASS_NUMBER);
+            valueField.setInputType(InputType.TYPE_CLASS_NUMBER);
         else if (columnName.toLowerCase().contains("date") || columnName.equals("LAST_PLAYED"))
-            value.setInputType(InputType.TYPE_CLASS_DATETIME);
+            valueField.setInputType(InputType.TYPE_CLASS_DATETIME);
         else {
-            value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            valueField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         }
     }
 
@@ -304,18 +304,18 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
      * Distinct human-readable sizes in cursor order, formatted for the activity's locale. Sizes
      * that round to the same short text appear once. The cursor must already be on its first row.
      */
-    final ArrayList<String> loadSizeValues(Cursor query, int pos) {
+    final ArrayList<String> loadSizeValues(Cursor cursor, int index) {
         final ArrayList<String> valuesList;
         valuesList = new ArrayList<>();
 
         String value;
         do {
-            final long value1 = query.getLong(pos);
-            value = Formatter.formatShortFileSize(activity, value1);
+            final long size = cursor.getLong(index);
+            value = Formatter.formatShortFileSize(activity, size);
             if (!valuesList.contains(value) && value != null) {
                 valuesList.add(value);
             }
-        } while (query.moveToNext() && !query.isClosed());
+        } while (cursor.moveToNext() && !cursor.isClosed());
         return valuesList;
     }
 
@@ -323,14 +323,14 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
      * Distinct formatted last-played times of all stored track stats. lastPlayed is passed as is,
      * without the seconds-to-milliseconds scaling used for MediaStore dates.
      */
-    private void loadLastPlayedValues(AutoCompleteTextView value) {
-        List<SmartTrackEntity> plays = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getMusicApp().smartTrackDao).distinct().build().list();
+    private void loadLastPlayedValues(AutoCompleteTextView valueField) {
+        List<SmartTrackEntity> stats = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getMusicApp().smartTrackDao).distinct().build().list();
         List<String> playDates = new ArrayList<>();
-        for (SmartTrackEntity trackStat : plays) {
-            final String format = Converter.formatDate(trackStat.lastPlayed);
-            if (!playDates.contains(format)) playDates.add(format);
+        for (SmartTrackEntity trackStat : stats) {
+            final String date = Converter.formatDate(trackStat.lastPlayed);
+            if (!playDates.contains(date)) playDates.add(date);
         }
-        value.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, playDates));
+        valueField.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_list_item, playDates));
     }
 
     @Override
@@ -347,15 +347,15 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
         final ArrayList<String> valuesList = new ArrayList<>();
         String value;
         do {
-            final long value1 = cursor.getLong(index);
+            final long duration = cursor.getLong(index);
             // e.g. 185000 ms: 3 whole minutes, 185 - 180 = 5 seconds, giving "03:05". Minutes are
             // not wrapped into hours, so 6000000 ms gives "100:00".
             value = String.format(Locale.US, "%02d:%02d"
-                    , TimeUnit.MILLISECONDS.toMinutes(value1)
-                    , TimeUnit.MILLISECONDS.toSeconds(value1)
-                            - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(value1))
+                    , TimeUnit.MILLISECONDS.toMinutes(duration)
+                    , TimeUnit.MILLISECONDS.toSeconds(duration)
+                            - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
             );
-            new StringBuilder().append(value1);
+            new StringBuilder().append(duration);
 
             if (!valuesList.contains(value) && value != null) {
                 valuesList.add(value);
@@ -400,7 +400,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
     }
 
     @Override
-    public final void onItemMove(RecyclerView.ViewHolder op1, RecyclerView.ViewHolder op2) {
+    public final void onItemMove(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 
     }
 
