@@ -42,9 +42,9 @@ public abstract class SwipeDragAdapter<T, VH extends RecyclerView.ViewHolder> ex
   protected ItemTouchHelper itemTouchHelper;
 
   /* User should override this method and perform all code required to physically move items in items array */
-  public abstract void onItemMove(VH vh1, VH vh2);
+  public abstract void onItemMove(VH viewHolder, VH target);
   /* User should override this method and perform all code required to physically dismiss items in items array */
-  public abstract void onItemDismiss(VH removeViewHolder);
+  public abstract void onItemDismiss(VH viewHolder);
 
   public final void startDrag(VH viewHolder) {
     // No drag starts while action mode is active.
@@ -67,14 +67,14 @@ public abstract class SwipeDragAdapter<T, VH extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder u1, RecyclerView.ViewHolder u2) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
       //The dragged item has actually moved
       moved = dragging = true;
 
-      int fromPos = u1.getAdapterPosition();
-      int toPos = u2.getAdapterPosition();
+      int fromPos = viewHolder.getAdapterPosition();
+      int toPos = target.getAdapterPosition();
       // The subclass reorders items here; both positions were read beforehand.
-      onItemMove((VH) u1, (VH) u2);
+      onItemMove((VH) viewHolder, (VH) target);
       SwipeDragAdapter.this.notifyItemMoved(fromPos, toPos);
 
       return true;

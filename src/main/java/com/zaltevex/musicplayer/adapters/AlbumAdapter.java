@@ -86,23 +86,23 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public final boolean onMenuItemClick(MenuItem item) {
                         // Ids and position are read when a menu item is chosen, not at bind time.
-                        Long[] items = new Long[]{album.id};
+                        Long[] ids = new Long[]{album.id};
                         int[] adapterPositions = new int[]{viewHolder.getAdapterPosition()};
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
                                 // Every album action passes type code 2 (ArtistAdapter passes 3).
                                 // The flag pairs distinguish play (false, true), play next (true,
                                 // false) and add to queue (false, false).
-                                listener.onItemsChanged(items, 2, false, true);
+                                listener.onItemsChanged(ids, 2, false, true);
                                 break;
                             case R.id.actionPlayNext:
-                                listener.onItemsChanged(items, 2, true, false);
+                                listener.onItemsChanged(ids, 2, true, false);
                                 break;
                             case R.id.actionAddToQueue:
-                                listener.onItemsChanged(items, 2, false, false);
+                                listener.onItemsChanged(ids, 2, false, false);
                                 break;
                             case R.id.actionAddToPlaylist:
-                                PlaylistManager.addItemsToPlaylistAsync(activity, items, 2, viewHolder.optionsButton);
+                                PlaylistManager.addItemsToPlaylistAsync(activity, ids, 2, viewHolder.optionsButton);
                                 break;
                             case R.id.actionAddToBlacklist:
                                 // Blacklisting asks for confirmation first; cancel only dismisses
@@ -127,12 +127,12 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
                                 break;
 
                             case R.id.actionShare:
-                                AlarmHelper.shareItems(activity, album.name, items, 2);
+                                AlarmHelper.shareItems(activity, album.name, ids, 2);
                                 break;
                             case R.id.actionDelete:
                                 // This adapter is passed as the ItemRemover, together with the row
                                 // positions, alongside the album ids.
-                                AlarmHelper.deleteItems(activity, items, adapterPositions, album.name, AlbumAdapter.this, 2, fragment);
+                                AlarmHelper.deleteItems(activity, ids, adapterPositions, album.name, AlbumAdapter.this, 2, fragment);
                                 break;
                         }
                         return true;
@@ -149,20 +149,20 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
                 popupMenu.getMenuInflater().inflate(R.menu.menu_item_album, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public final boolean onMenuItemClick(MenuItem item) {
-                        Long[] items = new Long[]{album.id};
+                        Long[] ids = new Long[]{album.id};
                         int[] adapterPositions = new int[]{viewHolder.getAdapterPosition()};
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
-                                listener.onItemsChanged(items, 2, false, true);
+                                listener.onItemsChanged(ids, 2, false, true);
                                 break;
                             case R.id.actionPlayNext:
-                                listener.onItemsChanged(items, 2, true, false);
+                                listener.onItemsChanged(ids, 2, true, false);
                                 break;
                             case R.id.actionAddToQueue:
-                                listener.onItemsChanged(items, 2, false, false);
+                                listener.onItemsChanged(ids, 2, false, false);
                                 break;
                             case R.id.actionAddToPlaylist:
-                                PlaylistManager.addItemsToPlaylistAsync(activity, items, 2, viewHolder.optionsButton);
+                                PlaylistManager.addItemsToPlaylistAsync(activity, ids, 2, viewHolder.optionsButton);
                                 break;
                             case R.id.actionAddToBlacklist:
                                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
@@ -183,10 +183,10 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
                                 break;
 
                             case R.id.actionShare:
-                                AlarmHelper.shareItems(activity, album.name, items, 2);
+                                AlarmHelper.shareItems(activity, album.name, ids, 2);
                                 break;
                             case R.id.actionDelete:
-                                AlarmHelper.deleteItems(activity, items, adapterPositions, album.name, AlbumAdapter.this, 2, fragment);
+                                AlarmHelper.deleteItems(activity, ids, adapterPositions, album.name, AlbumAdapter.this, 2, fragment);
                                 break;
                         }
                         return true;

@@ -48,14 +48,14 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRem
 
 
     /**
-     * z selects the search item layout.
+     * isSearchLayout selects the search item layout.
      */
-    public ArtistAdapter(BaseActivity activity, ArtistListener listener, boolean z, BaseListFragment baseListFragment) {
+    public ArtistAdapter(BaseActivity activity, ArtistListener listener, boolean isSearchLayout, BaseListFragment baseListFragment) {
         this.activity = activity;
         this.artists = new ArrayList<>();
         this.listener = listener;
         this.resources = activity.getResources();
-        int i = z ? R.layout.item_artist_search : R.layout.item_artist;
+        int i = isSearchLayout ? R.layout.item_artist_search : R.layout.item_artist;
         this.layoutRes = i;
         // The artwork request is built once here and reused for every row; each bind only supplies
         // a new ArtworkKey.
@@ -92,8 +92,8 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRem
         // Artwork is keyed by the artist name under "artist", so two artists with the same name
         // share artwork.
         this.glideRequest.load(new ArtworkKey("artist", artist.name)).dontAnimate().into(new com.bumptech.glide.request.target.ImageViewTarget(viewHolder.artistImage) {
-            protected final void setResource(Object obj) {
-                PaletteBitmap paletteBitmap = (PaletteBitmap) obj;
+            protected final void setResource(Object resource) {
+                PaletteBitmap paletteBitmap = (PaletteBitmap) resource;
                 ((ImageView) view).setImageBitmap(paletteBitmap.bitmap);
                 android.support.v7.graphics.Palette palette = paletteBitmap.palette;
                 // Swatches are tried in this order: c_2.c, c_2.b, palette.e, c_2.f, c_2.e; the
@@ -124,13 +124,13 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRem
         viewHolder.artistName.setText(artist.name);
         // The plural form follows the count. For example, 3 albums and 12 tracks give the album
         // plural for 3 and the track plural for 12.
-        String quantityString = this.resources.getQuantityString(R.plurals.trackCount, artist.trackCount, new Object[]{Integer.valueOf(artist.trackCount)});
-        String str = "";
+        String trackCountText = this.resources.getQuantityString(R.plurals.trackCount, artist.trackCount, new Object[]{Integer.valueOf(artist.trackCount)});
+        String albumCountText = "";
         // With zero albums the album part is "", and only the track count fills its slot.
         if (artist.albumCount > 0) {
-            str = this.resources.getQuantityString(R.plurals.albumCount, artist.albumCount, new Object[]{Integer.valueOf(artist.albumCount)});
+            albumCountText = this.resources.getQuantityString(R.plurals.albumCount, artist.albumCount, new Object[]{Integer.valueOf(artist.albumCount)});
         }
-        viewHolder.artistDescription.setText(this.activity.getString(R.string.trackAlbumCount, str, quantityString));
+        viewHolder.artistDescription.setText(this.activity.getString(R.string.trackAlbumCount, albumCountText, trackCountText));
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 listener.onArtistSelected(artist);

@@ -25,10 +25,10 @@ public final class BlacklistAdapter extends RecyclerView.Adapter implements Item
     final SettingsActivity activity;
 
     public BlacklistAdapter(SettingsActivity settingsActivity, List<BlacklistEntry> blacklistEntries,
-                            TextView textView) {
+                            TextView emptyTextView) {
         activity = settingsActivity;
         blacklistItems = blacklistEntries;
-        emptyView = textView;
+        emptyView = emptyTextView;
         // Sets the empty view before the first bind, so an empty list shows it at once.
         updateEmptyView();
     }

@@ -29,10 +29,10 @@ import java.util.List;
  */
 public final class FolderAdapter extends RecyclerView.Adapter implements ItemRemover {
     public final ArrayList<FileItem> folderItems;
-    final FolderFragment listener;
+    final FolderFragment fragment;
 
-    public FolderAdapter(FolderFragment onFragmentInteractionListener) {
-        listener = onFragmentInteractionListener;
+    public FolderAdapter(FolderFragment folderFragment) {
+        fragment = folderFragment;
         folderItems = new ArrayList<>();
     }
 
@@ -74,23 +74,23 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
         switch (item.type) {
             case "folder":
                 holder.icon.setImageResource(R.drawable.ic_folder_white_48dp);
-                holder.icon.setContentDescription(listener.getString(R.string.folderDesc));
+                holder.icon.setContentDescription(fragment.getString(R.string.folderDesc));
                 break;
             case "breadcrumb":
                 holder.icon.setImageResource(R.drawable.ic_folder_upload_white_48dp);
-                holder.icon.setContentDescription(listener.getString(R.string.navigationDesc));
-                holder.nameText.setText(listener.getString(R.string.breadcrumb, item.name));
+                holder.icon.setContentDescription(fragment.getString(R.string.navigationDesc));
+                holder.nameText.setText(fragment.getString(R.string.breadcrumb, item.name));
                 holder.optionsButton.setVisibility(View.GONE);
                 holder.lastModifiedText.setVisibility(View.GONE);
                 break;
             default:
                 holder.icon.setImageResource(R.drawable.ic_music_circle_white_48dp);
-                holder.icon.setContentDescription(listener.getString(R.string.trackDesc));
+                holder.icon.setContentDescription(fragment.getString(R.string.trackDesc));
         }
         // DAY_IN_MILLIS is the finest unit reported, so a file changed an hour ago is described by
         // day, not in hours or minutes.
         long now = System.currentTimeMillis();
-        holder.lastModifiedText.setText(listener.getString(R.string.modifiedOn,
+        holder.lastModifiedText.setText(fragment.getString(R.string.modifiedOn,
                 DateUtils.getRelativeTimeSpanString(item.lastModified, now, DateUtils.DAY_IN_MILLIS)));
 
         holder.view.setOnClickListener(
@@ -111,28 +111,28 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
                             // stays once further on.
                             files.remove(item.path);
                             files.add(0, item.path);
-                            listener.playFiles(files.toArray(new String[files.size()]));
+                            fragment.playFiles(files.toArray(new String[files.size()]));
                         } else {
                             // A breadcrumb always goes up. Any other item is checked on disk: if
                             // it is not a regular file it is opened as a directory, otherwise only
                             // that one path is played.
                             if (item.type.equals("breadcrumb")) {
-                                listener.navigateUp(true);
-                            } else if (!new File(listener.currentDirectory, item.name).isFile()) {
+                                fragment.navigateUp(true);
+                            } else if (!new File(fragment.currentDirectory, item.name).isFile()) {
                                 // Open the selected folder
-                                FolderAdapter adapter = listener.prepareAdapter();
-                                listener.currentDirectory = new File(listener.currentDirectory, item.name);
+                                FolderAdapter adapter = fragment.prepareAdapter();
+                                fragment.currentDirectory = new File(fragment.currentDirectory, item.name);
                                 // listFiles returns null when the path is not a readable
                                 // directory. In that case showFiles is not called and the rows
                                 // stay as they were.
-                                File[] files = listener.currentDirectory.listFiles(new MusicFileFilter());
+                                File[] files = fragment.currentDirectory.listFiles(new MusicFileFilter());
                                 if (files != null) {
-                                    listener.loadDirectory(files, adapter);
+                                    fragment.loadDirectory(files, adapter);
                                 } else {
-                                    listener.navigateUp(false);
+                                    fragment.navigateUp(false);
                                 }
                             } else {
-                                listener.playFiles(new String[] { item.path });
+                                fragment.playFiles(new String[] { item.path });
                             }
                         }
                     }
@@ -142,36 +142,36 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PopupMenu popupMenu = new PopupMenu(listener.getActivity(), holder.optionsButton);
+                        PopupMenu popupMenu = new PopupMenu(fragment.getActivity(), holder.optionsButton);
                         popupMenu.getMenuInflater().inflate(R.menu.menu_item_folder, popupMenu.getMenu());
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
-                            public boolean onMenuItemClick(MenuItem item1) {
-                                int id = item1.getItemId();
+                            public boolean onMenuItemClick(MenuItem menuItem) {
+                                int id = menuItem.getItemId();
                                 // Every action below works on this single row's path as a
                                 // one-element array and passes the same code 5.
                                 String[] fileNames = new String[] { item.path };
                                 int[] positions = new int[] { holder.getAdapterPosition() };
                                 switch (id) {
                                     case R.id.actionPlay:
-                                        listener.listener.onItemsChanged(fileNames, 5, false, true);
+                                        fragment.listener.onItemsChanged(fileNames, 5, false, true);
                                         break;
                                     case R.id.actionPlayNext:
-                                        listener.listener.onItemsChanged(fileNames, 5, true, false);
+                                        fragment.listener.onItemsChanged(fileNames, 5, true, false);
                                         break;
                                     case R.id.actionAddToQueue:
-                                        listener.listener.onItemsChanged(fileNames, 5, false, false);
+                                        fragment.listener.onItemsChanged(fileNames, 5, false, false);
                                         break;
                                     case R.id.actionAddToPlaylist:
-                                        PlaylistManager.addItemsToPlaylistAsync((BaseActivity) listener.getActivity(),
+                                        PlaylistManager.addItemsToPlaylistAsync((BaseActivity) fragment.getActivity(),
                                                 fileNames, 5, holder.optionsButton);
                                         break;
                                     case R.id.actionShare:
-                                        AlarmHelper.shareItems((BaseActivity) listener.getActivity(),
+                                        AlarmHelper.shareItems((BaseActivity) fragment.getActivity(),
                                                 item.name, fileNames, 5);
                                         break;
                                     case R.id.actionDelete:
-                                        AlarmHelper.deleteItems((BaseActivity) listener.getActivity(),
+                                        AlarmHelper.deleteItems((BaseActivity) fragment.getActivity(),
                                                 fileNames, positions, item.name, FolderAdapter.this,
                                                 5, null);
                                         break;

@@ -4,5 +4,5 @@ package com.zaltevex.musicplayer.adapters;
  * Implemented by adapters that can drop a single row at a given position.
  */
 public interface ItemRemover {
-    void removeItem(int i);
+    void removeItem(int position);
 }

@@ -20,9 +20,9 @@ import com.zaltevex.musicplayer.fragments.TrackListFragment2;
 public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     private final Activity activity;
 
-    public MainPagerAdapter(FragmentManager fragmentManager, Activity activity1) {
+    public MainPagerAdapter(FragmentManager fragmentManager, Activity hostActivity) {
         super(fragmentManager);
-        activity = activity1;
+        activity = hostActivity;
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
     public final ArrayList<Playlist> playlists;
     final PlaylistFragment.PlaylistListener listener;
     private final Resources resources;
-    final BaseListFragment library;
+    final BaseListFragment fragment;
 
     /**
      * Starts with an empty list. Rows arrive through addPlaylist and leave through clearPlaylists
@@ -53,14 +53,14 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
         playlists = new ArrayList<>();
         listener = playlistListener;
         resources = baseActivity.getResources();
-        library = baseListFragment;
+        fragment = baseListFragment;
     }
 
     @Override
     public final int getItemCount() { return playlists.size(); }
 
     @Override
-    public final ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) { return new ViewHolder(LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.item_playlist, viewgroup, false)); }
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist, parent, false)); }
 
     @Override
     public final void onBindViewHolder(ViewHolder viewholder, int i) {
@@ -75,14 +75,14 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
         viewHolder.optionsButton.setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View view) {
-                PopupMenu popupmenu = new PopupMenu(activity, viewHolder.optionsButton);
+                PopupMenu popupMenu = new PopupMenu(activity, viewHolder.optionsButton);
                 // Ids below -1 mark smart playlists
-                popupmenu.getMenuInflater().inflate(playlist.id < -1L ? R.menu.menu_item_smart_playlist : R.menu.menu_item_playlist, popupmenu.getMenu());
-                popupmenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.getMenuInflater().inflate(playlist.id < -1L ? R.menu.menu_item_smart_playlist : R.menu.menu_item_playlist, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                     @Override
-                    public final boolean onMenuItemClick(MenuItem menuitem) {
-                        int itemId = menuitem.getItemId();
+                    public final boolean onMenuItemClick(MenuItem menuItem) {
+                        int itemId = menuItem.getItemId();
                         // Smart and regular playlists share play, queue, share and delete actions.
                         // Only smart ones offer Edit, and only regular ones offer Rename. Every
                         // regular action passes type code 6 with a one-element id array.
@@ -182,7 +182,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                                     // the smart branch does not.
                                     deleteBuilder.setPositiveButton(android.R.string.ok, new DeletePlaylistsListener(activity, deletePlaylists, new int[]{
                                             viewHolder.getAdapterPosition()
-                                    }, PlaylistAdapter.this, library));
+                                    }, PlaylistAdapter.this, fragment));
                                     deleteBuilder.setNegativeButton(android.R.string.cancel, new DismissDialogListener());
                                     deleteBuilder.show();
                                     break;
@@ -213,7 +213,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                         return true;
                     }
                 });
-                popupmenu.show();
+                popupMenu.show();
             }
         });
         // Holders are recycled between smart and regular rows. The regular branch must therefore
@@ -247,22 +247,22 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
 
     @Override
     public final String getSectionName(int i) {
-        String s;
+        String sectionName;
         int position = i;
         Playlist playlist = playlists.get(position);
         if (playlist != null && playlist.name.length() > 0) {
-            s = playlist.name.substring(0, 1);
+            sectionName = playlist.name.substring(0, 1);
         } else {
-            s = "";
+            sectionName = "";
         }
-        return s;
+        return sectionName;
     }
 
     @Override
-    public final void removeItem(int i) {
-        if (i >= 0 && i < playlists.size()) {
-            playlists.remove(i);
-            notifyItemRemoved(i);
+    public final void removeItem(int position) {
+        if (position >= 0 && position < playlists.size()) {
+            playlists.remove(position);
+            notifyItemRemoved(position);
         } else {
             notifyDataSetChanged();
         }

@@ -47,7 +47,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
         ItemRemover, FastScrollRecyclerView.SectionedAdapter {
 
     final BaseActivity activity;
-    final BaseListFragment settings;
+    final BaseListFragment fragment;
     public final ArrayList<Track> tracks;
     public boolean tintEnabled = false;
     final TrackListListener listener;
@@ -63,23 +63,23 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
 
     /**
      * primary becomes the subtitle color and secondary the title color; passing 0 for either keeps
-     * the layout's own text colors. settings may be null, which keeps the list layout.
+     * the layout's own text colors. fragment may be null, which keeps the list layout.
      */
-    public SectionedTrackAdapter(BaseActivity activity, TrackListListener listener, int primary, int secondary, final BaseListFragment settings) {
+    public SectionedTrackAdapter(BaseActivity activity, TrackListListener listener, int primary, int secondary, final BaseListFragment fragment) {
         this.activity = activity;
         this.tracks = new ArrayList<Track>();
         this.listener = listener;
         this.subtitleColor = primary;
         this.titleColor = secondary;
-        this.settings = settings;
+        this.fragment = fragment;
 
         Resources res = activity.getResources();
         thumbnailSize = res.getDimensionPixelSize(R.dimen.thumbnailSize);
         thumbnailCorner = res.getDimensionPixelSize(R.dimen.thumbnailRoundedCorner);
 
         // The grid layout needs both the grid setting and the landscape resource flag; with null
-        // settings the flag is never read.
-        if (settings != null && settings.isGridEnabled()) {
+        // fragment the flag is never read.
+        if (fragment != null && fragment.isGridEnabled()) {
             this.landscape = activity.getResources().getBoolean(R.bool.isLandScape);
         }
 
@@ -246,7 +246,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
                             case R.id.actionDelete:
                                 // The adapter itself is passed as the ItemRemover so the delete
                                 // helper can drop the deleted row.
-                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, SectionedTrackAdapter.this, settings);
+                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, SectionedTrackAdapter.this, fragment);
                                 break;
                             case R.id.actionSetAsRingtone:
                                 RingtoneSetter.setRingtone(activity, track);
@@ -309,7 +309,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
                                         new Track[]{track});
                                 break;
                             case R.id.actionDelete:
-                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, SectionedTrackAdapter.this, settings);
+                                AlarmHelper.deleteTracks(activity, new Track[]{track}, new int[]{viewHolder.getAdapterPosition()}, SectionedTrackAdapter.this, fragment);
                                 break;
                             case R.id.actionSetAsRingtone:
                                 RingtoneSetter.setRingtone(activity, track);

@@ -230,8 +230,8 @@ public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.Vie
      * ItemRemover, and the data source.
      */
     void deleteTrack(TrackViewHolder holder, final Track track) {
-        int[] arr = {holder.getAdapterPosition()};
-        AlarmHelper.deleteTracks(activity, new Track[]{track}, arr, this, dataSource);
+        int[] positions = {holder.getAdapterPosition()};
+        AlarmHelper.deleteTracks(activity, new Track[]{track}, positions, this, dataSource);
     }
 
     public void addTrack(Track track) {

@@ -34,24 +34,24 @@ public final class TrackComparator implements Comparator {
 
     @Override
     public int compare(Object lhs, Object rhs) {
-        final Track lhs1 = (Track) lhs;
-        final Track rhs1 = (Track) rhs;
+        final Track lhsTrack = (Track) lhs;
+        final Track rhsTrack = (Track) rhs;
 
-        SmartTrackEntity lhsSmartTrackEntity = (SmartTrackEntity) cache.get(lhs1.id, null);
+        SmartTrackEntity lhsSmartTrackEntity = (SmartTrackEntity) cache.get(lhsTrack.id, null);
         if(lhsSmartTrackEntity == null){
             // The query matches smartTrackId against the track id written as a string.
             lhsSmartTrackEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao)
-                    .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(lhs1.id))
+                    .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(lhsTrack.id))
                     ).build().unique();
-            cache.put(lhs1.id, lhsSmartTrackEntity);
+            cache.put(lhsTrack.id, lhsSmartTrackEntity);
         }
 
-        SmartTrackEntity rhsSmartTrackEntity = (SmartTrackEntity) cache.get(rhs1.id, null);
+        SmartTrackEntity rhsSmartTrackEntity = (SmartTrackEntity) cache.get(rhsTrack.id, null);
         if(rhsSmartTrackEntity == null){
             rhsSmartTrackEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao)
-                    .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(rhs1.id))
+                    .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(rhsTrack.id))
                     ).build().unique();
-            cache.put(rhs1.id, rhsSmartTrackEntity);
+            cache.put(rhsTrack.id, rhsSmartTrackEntity);
         }
 
         // Tracks without smart track data sort first; if neither has any, sort by title
@@ -61,7 +61,7 @@ public final class TrackComparator implements Comparator {
             return - 1;
         } else if(lhsSmartTrackEntity == null && rhsSmartTrackEntity == null){
             // When neither track has data they are ordered by title, ignoring case.
-            return lhs1.title.compareToIgnoreCase(rhs1.title);
+            return lhsTrack.title.compareToIgnoreCase(rhsTrack.title);
         }
 
         // Only the first enabled flag counts, in the order play count, skip count, last played,
