@@ -216,7 +216,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
 
     @Override
     public final void removeItem(int position) {
-        // A position at or past the end removes nothing and falls through to d_3.a().
+        // A position at or past the end removes nothing and falls through to notifyDataSetChanged().
         if (position >= 0 && position < this.albums.size()) {
             this.albums.remove(position);
             notifyItemRemoved(position);

@@ -96,7 +96,7 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRem
                 PaletteBitmap paletteBitmap = (PaletteBitmap) resource;
                 ((ImageView) view).setImageBitmap(paletteBitmap.bitmap);
                 android.support.v7.graphics.Palette palette = paletteBitmap.palette;
-                // Swatches are tried in this order: c_2.c, c_2.b, palette.e, c_2.f, c_2.e; the
+                // Swatches are tried in this order: DARK_VIBRANT, VIBRANT, the dominant swatch, DARK_MUTED, MUTED; the
                 // first non-null one wins. If all are null, the reset colours stay.
                 android.support.v7.graphics.Palette.Swatch swatch = palette.getSwatchForTarget(android.support.v7.graphics.Target.DARK_VIBRANT);
                 if (swatch == null) {
@@ -192,7 +192,7 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRem
 
     @Override
     public final void removeItem(int position) {
-        // Out-of-range positions remove nothing and fall through to d_3.a().
+        // Out-of-range positions remove nothing and fall through to notifyDataSetChanged().
         if (position >= 0 && position < this.artists.size()) {
             this.artists.remove(position);
             notifyItemRemoved(position);

@@ -18,7 +18,7 @@ public final class ArtistPagerAdapter extends FragmentPagerAdapter {
 
     private final Artist artist;
     /**
-     * Both sort values are read only when a page is created, so later changes affect only pages
+     * Both text colours are read only when a page is created, so later changes affect only pages
      * created afterwards.
      */
     public int textColor;
@@ -64,7 +64,7 @@ public final class ArtistPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public final int getCount() {
-        // Must stay equal to the number of pages handled in a and b.
+        // Must stay equal to the number of pages handled in getItem and getPageTitle.
         return 2;
     }
 }

@@ -123,7 +123,7 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
                                 FolderAdapter adapter = fragment.prepareAdapter();
                                 fragment.currentDirectory = new File(fragment.currentDirectory, item.name);
                                 // listFiles returns null when the path is not a readable
-                                // directory. In that case showFiles is not called and the rows
+                                // directory. In that case loadDirectory is not called and the rows
                                 // stay as they were.
                                 File[] files = fragment.currentDirectory.listFiles(new MusicFileFilter());
                                 if (files != null) {

@@ -113,7 +113,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                                     deleteBuilder.setMessage(activity.getString(R.string.deleteConfirmationPlaylistMsg, deletePlaylists[0].name));
                                     // The playlist and its row position are wrapped in one-element
                                     // arrays for the confirm listener. Smart deletion goes through
-                                    // SmartPlaylistManager and gets no library fragment.
+                                    // DeleteConfirmListener and gets no library fragment.
                                     deleteBuilder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(activity, deletePlaylists, new int[]{viewHolder.getAdapterPosition()}, PlaylistAdapter.this));
                                     deleteBuilder.setNegativeButton(android.R.string.cancel, new DismissDialogListener());
                                     deleteBuilder.show();

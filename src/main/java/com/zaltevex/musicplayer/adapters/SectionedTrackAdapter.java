@@ -326,7 +326,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
             }
         });
 
-        // Only the row whose track equals playingTrack shows the equalizer, and its state follows
+        // Only the row whose track equals currentTrack shows the equalizer, and its state follows
         // the playing flag. Every other row hides it, because a recycled holder may still show it
         // from an earlier track.
         if (currentTrack != null && currentTrack.equals(track)) {
