@@ -60,10 +60,8 @@ public abstract class SwipeDragAdapter<T, VH extends RecyclerView.ViewHolder> ex
 
     @Override
     public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-      int dragFlags = SwipeDragAdapter.this.dragFlags;
-      int swipeFlags = SwipeDragAdapter.this.swipeFlags;
       // Drag flags in bits 16-23, swipe flags in bits 8-15, both in bits 0-7 for the idle state
-      return dragFlags << 16 | (swipeFlags << 8 | (swipeFlags | dragFlags));
+      return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.activities.BaseActivity;
@@ -68,9 +67,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
         // album is captured by the listeners below, so they act on the album bound here even if
         // the list changes later.
         final Album album = this.albums.get(position);
-        com.bumptech.glide.RequestManager requestManager = Glide.with(this.activity);
-        String str = album.artPath;
-        ((DrawableTypeRequest) requestManager.load(str)).placeholder(R.drawable.bg_default_album_art).centerCrop().crossFade().into(viewHolder.albumArt);
+        Glide.with(this.activity).load(album.artPath).placeholder(R.drawable.bg_default_album_art).centerCrop().crossFade().into(viewHolder.albumArt);
         viewHolder.albumName.setText(album.name);
         viewHolder.albumArtist.setText(album.artist);
         // Tapping the card opens the album; the options button opens the menu.

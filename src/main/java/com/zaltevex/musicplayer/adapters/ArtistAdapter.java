@@ -55,8 +55,7 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRem
         this.artists = new ArrayList<>();
         this.listener = listener;
         this.resources = activity.getResources();
-        int i = isSearchLayout ? R.layout.item_artist_search : R.layout.item_artist;
-        this.layoutRes = i;
+        this.layoutRes = isSearchLayout ? R.layout.item_artist_search : R.layout.item_artist;
         // The artwork request is built once here and reused for every row; each bind only supplies
         // a new ArtworkKey.
         this.glideRequest = Glide.with(activity).from(ArtworkKey.class).asBitmap().transcode(new PaletteBitmapTranscoder(activity, false), PaletteBitmap.class).fitCenter().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);

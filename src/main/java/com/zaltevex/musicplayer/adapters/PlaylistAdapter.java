@@ -63,9 +63,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
     public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist, parent, false)); }
 
     @Override
-    public final void onBindViewHolder(ViewHolder viewholder, int i) {
-        final ViewHolder viewHolder = viewholder;
-        int position = i;
+    public final void onBindViewHolder(final ViewHolder viewHolder, int position) {
         final Playlist playlist = playlists.get(position);
         viewHolder.nameView.setText(playlist.name);
         viewHolder.trackCountView.setText(resources.getQuantityString(R.plurals.trackCount, playlist.type, Integer.valueOf(playlist.type)));
@@ -89,19 +87,15 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                         if (playlist.id < -1L) {
                             switch (itemId) {
                                 case R.id.actionPlay:
-                                    Long[] playIds = {playlist.id};
                                     TrackListFragment2.enqueue(activity, playlist, 0, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionPlayNext:
-                                    Long[] playNextIds = {playlist.id};
                                     TrackListFragment2.enqueue(activity, playlist, 1, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionAddToQueue:
-                                    Long[] queueIds = {playlist.id};
                                     TrackListFragment2.enqueue(activity, playlist, 2, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionAddToPlaylist:
-                                    Long[] playlistIds = { playlist.id };
                                     TrackListFragment2.enqueue(activity, playlist, 3, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionShare:

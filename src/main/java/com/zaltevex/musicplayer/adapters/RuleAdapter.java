@@ -417,7 +417,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
 
     @Override
     public final void onItemDismiss(RecyclerView.ViewHolder holder) {
-        removeItem(((RuleViewHolder) holder).getAdapterPosition());
+        removeItem(holder.getAdapterPosition());
     }
 
     /**

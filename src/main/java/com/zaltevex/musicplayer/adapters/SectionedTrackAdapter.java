@@ -122,8 +122,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
                         .into(new ImageViewTarget<PaletteBitmap>(viewHolder.icon) {
                             @Override
                             protected void setResource(PaletteBitmap resource) {
-                                final ImageView imageView = (ImageView) view;
-                                imageView.setImageBitmap(resource.bitmap);
+                                view.setImageBitmap(resource.bitmap);
                                 // When no text swatch is found, the card and text colors are left
                                 // as they are.
                                 final Palette.Swatch swatch = ColorUtils.pickTextSwatch(resource.palette);
