@@ -2,6 +2,7 @@ package com.zaltevex.musicplayer.adapters;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
@@ -85,8 +86,8 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRem
         viewHolder.textContainer.setBackgroundColor(this.backgroundColor);
         viewHolder.artistName.setTextColor(this.titleColors);
         viewHolder.artistDescription.setTextColor(this.subtitleColors);
-        // -1 is 0xFFFFFFFF, opaque white, and MULTIPLY with white leaves the icon unchanged.
-        viewHolder.optionsButton.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+        // MULTIPLY with opaque white leaves the icon unchanged.
+        viewHolder.optionsButton.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         final Artist artist = this.artists.get(position);
         // Artwork is keyed by the artist name under "artist", so two artists with the same name
         // share artwork.
