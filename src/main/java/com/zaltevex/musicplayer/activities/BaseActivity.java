@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    public final DaoSession getMusicApp() {
+    public final DaoSession getDaoSession() {
         return ((MyApplication) getApplication()).getDaoSession();
     }
 

@@ -365,7 +365,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (musicService != null && serviceBound) {
 			// Recorded before next() because getCurrentTrack would afterwards return the new
 			// track.
-			AlarmHelper.onTrackSkipped(getMusicApp(), getCurrentTrack());
+			AlarmHelper.onTrackSkipped(getDaoSession(), getCurrentTrack());
 			musicService.next();
 			resumeIfPaused();
 		}
@@ -373,7 +373,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	final void skipPrevious() {
 		if (musicService != null && serviceBound) {
-			AlarmHelper.onTrackSkipped(getMusicApp(), getCurrentTrack());
+			AlarmHelper.onTrackSkipped(getDaoSession(), getCurrentTrack());
 			musicService.previous();
 			resumeIfPaused();
 		}
@@ -612,7 +612,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		entry.name = track.title;
 		entry.artist = track.artist;
 		entry.blacklistId = track.id;
-		getMusicApp().insertOrReplace(entry);
+		getDaoSession().insertOrReplace(entry);
 		Toast.makeText(this, getString(R.string.trackAddedToBlacklist), Toast.LENGTH_SHORT).show();
 	}
 
@@ -650,7 +650,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		entry.name = album.name;
 		entry.artist = album.artist;
 		entry.blacklistId = album.id;
-		getMusicApp().insertOrReplace(entry);
+		getDaoSession().insertOrReplace(entry);
 		Toast.makeText(this, getString(R.string.albumAddedToBlacklist), Toast.LENGTH_SHORT).show();
 	}
 
@@ -793,7 +793,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		// time.
 		if (prefs.preferences.getBoolean("skipExplicitTracks", false)) {
 			SmartTrackEntity localEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder
-					.internalCreate(getMusicApp().smartTrackDao)
+					.internalCreate(getDaoSession().smartTrackDao)
 					.where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(track.id)))
 					.build()
 					.unique();
@@ -851,7 +851,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 									searchResponse.tracks.items != null &&
 									!searchResponse.tracks.items.isEmpty()) {
 								final boolean isExplicit = searchResponse.tracks.items.get(0).explicit;
-								DaoSession daoSession = getMusicApp();
+								DaoSession daoSession = getDaoSession();
 								SmartTrackEntity localEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder
 										.internalCreate(daoSession.smartTrackDao)
 										.where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(track.id)))

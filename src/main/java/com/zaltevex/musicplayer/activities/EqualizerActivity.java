@@ -92,7 +92,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
      * depends on this order to tell the two kinds apart by position.
      */
     private void populatePresets(final Equalizer equalizer) {
-        final CustomEqualizerDao dao = getMusicApp().customEqualizerDao;
+        final CustomEqualizerDao dao = getDaoSession().customEqualizerDao;
 
         presetNames = new ArrayList<>();
 
@@ -679,7 +679,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     if (presetNames.contains(manual))
                                         equalizerPreset.setSelection(presetNames.indexOf(manual));
 
-                                    List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                    List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                             .where(CustomEqualizerDao.Properties.name.eq(manual))
                                             .build().list();
                                     new StringBuilder().append(manual).append(" size: ").append(customEqualizers.size());
@@ -695,7 +695,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                         // levels.
                                         String value = equalizer.getProperties().toString();
                                         customEqualizer.value = value;
-                                        getMusicApp().insertOrReplace(customEqualizer);
+                                        getDaoSession().insertOrReplace(customEqualizer);
                                     }
                                     saveButton.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
@@ -744,12 +744,12 @@ public class EqualizerActivity extends BasePlaybackActivity {
                         try {
                             // Clears isCurrent on every record first, so at most one record is
                             // current after this selection.
-                            List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                            List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                     .where(CustomEqualizerDao.Properties.isCurrent.eq("true"))
                                     .build().list();
                             for (CustomEqualizer customEqualizer: customEqualizers) {
                                 customEqualizer.isCurrent = false;
-                                getMusicApp().insertOrReplace(customEqualizer);
+                                getDaoSession().insertOrReplace(customEqualizer);
                             }
                             // Set the equalizer preset according to the position.
 
@@ -764,7 +764,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             } else {
                                 String presetName = presetNames.get(position);
 
-                                customEqualizers = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                customEqualizers = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                         .where(CustomEqualizerDao.Properties.name.eq(presetName))
                                         .build().list();
                                 new StringBuilder().append(presetName).append(" size: ").append(customEqualizers.size());
@@ -779,7 +779,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     }
                                     prefs.setSelectedEqualizer(-1);
                                     customEqualizer.isCurrent = true;
-                                    getMusicApp().insertOrReplace(customEqualizer);
+                                    getDaoSession().insertOrReplace(customEqualizer);
                                 }
 
                                 if (presetName.equals(getString(R.string.manual))) {
@@ -840,12 +840,12 @@ public class EqualizerActivity extends BasePlaybackActivity {
 
         // Seeds a manual entry with no stored settings. Band moves fill its value later, and
         // preset selection skips it while the value is null.
-        if (getMusicApp().customEqualizerDao.count() < 1L) {
+        if (getDaoSession().customEqualizerDao.count() < 1L) {
             CustomEqualizer customEqualizer = new CustomEqualizer();
             customEqualizer.name = getString(R.string.manual);
             customEqualizer.isCurrent = false;
             customEqualizer.value = null;
-            getMusicApp().insertOrReplace(customEqualizer);
+            getDaoSession().insertOrReplace(customEqualizer);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -912,22 +912,22 @@ public class EqualizerActivity extends BasePlaybackActivity {
                         } else {
                             // Clears isCurrent on every record so the new or overwritten preset is
                             // the only current one.
-                            List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                            List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                     .where(CustomEqualizerDao.Properties.isCurrent.eq("true"))
                                     .build().list();
                             for (CustomEqualizer customEqualizer: customEqualizers) {
                                 customEqualizer.isCurrent = false;
-                                getMusicApp().insertOrReplace(customEqualizer);
+                                getDaoSession().insertOrReplace(customEqualizer);
                             }
 
                             String presetName = editText.getText().toString();
                             CustomEqualizer customEqualizer = new CustomEqualizer();
                             // An existing name reuses that record, so saving overwrites it instead
                             // of adding a second record with the same name.
-                            if (QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                            if (QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                     .where(CustomEqualizerDao.Properties.name.eq(presetName))
                                     .count() > 0L) {
-                                List<CustomEqualizer> customEqualizers2 = QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                                List<CustomEqualizer> customEqualizers2 = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                         .where(CustomEqualizerDao.Properties.name.eq(presetName))
                                         .build().list();
                                 new StringBuilder("DuplicateEqualizers size: ").append(customEqualizers2.size());
@@ -939,7 +939,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             String value = equalizer.getProperties().toString();
                             customEqualizer.value = value;
                             customEqualizer.name = presetName;
-                            getMusicApp().insertOrReplace(customEqualizer);
+                            getDaoSession().insertOrReplace(customEqualizer);
                             // -1 plus isCurrent lets the rebuilt spinner select this preset by
                             // name.
                             prefs.setSelectedEqualizer(-1);
@@ -965,7 +965,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                         Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                         if (title.isEmpty()) {
                             positive.setEnabled(false);
-                        } else if (QueryBuilder.internalCreate(getMusicApp().customEqualizerDao)
+                        } else if (QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                 .where(CustomEqualizerDao.Properties.name.eq(title))
                                 .count() > 0L) {
                             positive.setEnabled(true);

@@ -54,8 +54,8 @@ public class SmartPlaylistActivity extends BaseActivity {
     private SmartCondition addDefaultRule() {
         Column defaultColumn = new Column(getString(R.string.album), "album", 0);
         Operator defaultOperator = new Operator(getString(R.string.contains), " LIKE ", "%", "%");
-        getMusicApp().insert(defaultColumn);
-        getMusicApp().insert(defaultOperator);
+        getDaoSession().insert(defaultColumn);
+        getDaoSession().insert(defaultOperator);
 
         //add to db
         SmartCondition smartCondition = new SmartCondition();
@@ -64,7 +64,7 @@ public class SmartPlaylistActivity extends BaseActivity {
         smartCondition.playlistId = playlist.id;
         smartCondition.setColumn(defaultColumn);
         smartCondition.setOperator(defaultOperator);
-        getMusicApp().insert(smartCondition);
+        getDaoSession().insert(smartCondition);
 
         return smartCondition;
     }
@@ -181,8 +181,8 @@ public class SmartPlaylistActivity extends BaseActivity {
                 if (pendingSave) {
                     saved = true;
                     Toast.makeText(SmartPlaylistActivity.this, getString(R.string.smartPlaylistSaved), Toast.LENGTH_SHORT).show();
-                    getMusicApp().smartPlaylistDao.update(playlist);
-                    getMusicApp().smartConditionDao.updateInTx(rulesAdapter.getRules());
+                    getDaoSession().smartPlaylistDao.update(playlist);
+                    getDaoSession().smartConditionDao.updateInTx(rulesAdapter.getRules());
 
                     logSelectContent("smart_playlist_saved", "smart_playlist_activity");
                     onBackPressed();
@@ -229,7 +229,7 @@ public class SmartPlaylistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_playlist);
 
-        SmartPlaylistDao playlistDao = getMusicApp().smartPlaylistDao;
+        SmartPlaylistDao playlistDao = getDaoSession().smartPlaylistDao;
 
         // -1 means no playlist ID was passed, so a new playlist is started.
         long pos = getIntent().getLongExtra("SmartPlaylistID", -1l);
@@ -240,14 +240,14 @@ public class SmartPlaylistActivity extends BaseActivity {
             // same as when no ID is given.
             if (playlist.name == null) {
                 playlist = new SmartPlaylist();
-                getMusicApp().insert(playlist);
+                getDaoSession().insert(playlist);
                 addDefaultRule();
             }
             StringBuilder msg = new StringBuilder();
             msg.append(pos).append(" ").append(playlist.name);
         } else {
             playlist = new SmartPlaylist();
-            getMusicApp().insert(playlist);
+            getDaoSession().insert(playlist);
             addDefaultRule();
         }
 
@@ -289,8 +289,8 @@ public class SmartPlaylistActivity extends BaseActivity {
                 } else {
                     saved = true;
                     Toast.makeText(SmartPlaylistActivity.this, getString(R.string.smartPlaylistSaved), Toast.LENGTH_SHORT).show();
-                    getMusicApp().smartPlaylistDao.update(playlist);
-                    getMusicApp().smartConditionDao.updateInTx(rulesAdapter.getRules());
+                    getDaoSession().smartPlaylistDao.update(playlist);
+                    getDaoSession().smartConditionDao.updateInTx(rulesAdapter.getRules());
 
                     logSelectContent("smart_playlist_saved", "smart_playlist_activity");
                     onBackPressed();
@@ -338,17 +338,17 @@ public class SmartPlaylistActivity extends BaseActivity {
             if (playlist.getSmartConditions() != null) {
                 for (SmartCondition smartCondition : playlist.getSmartConditions()) {
                     if (smartCondition.getColumn() != null)
-                        getMusicApp().columnDao.delete(smartCondition.getColumn());
+                        getDaoSession().columnDao.delete(smartCondition.getColumn());
                     if (smartCondition.getOperator() != null)
-                        getMusicApp().operatorDao.delete(smartCondition.getOperator());
-                    getMusicApp().smartConditionDao.delete(smartCondition);
+                        getDaoSession().operatorDao.delete(smartCondition.getOperator());
+                    getDaoSession().smartConditionDao.delete(smartCondition);
                 }
             }
-            getMusicApp().smartPlaylistDao.delete(playlist);
+            getDaoSession().smartPlaylistDao.delete(playlist);
         }
 
         // delete every playlist whose name is null or empty
-        QueryBuilder<SmartPlaylist> deleteBuilder = getMusicApp().smartPlaylistDao.queryBuilder();
+        QueryBuilder<SmartPlaylist> deleteBuilder = getDaoSession().smartPlaylistDao.queryBuilder();
         org.greenrobot.greendao.Property nameProperty = SmartPlaylistDao.Properties.name;
         WhereCondition nameIsNull = new WhereCondition.PropertyCondition(nameProperty, " IS NULL");
         WhereCondition nameIsEmpty = SmartPlaylistDao.Properties.name.eq("");

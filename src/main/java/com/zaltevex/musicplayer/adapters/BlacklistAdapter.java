@@ -83,7 +83,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter implements Item
                                 // the app's blacklist, and last the activity's shouldRefresh flag
                                 // is set.
                                 removeItem(holder.getAdapterPosition());
-                                activity.getMusicApp().delete(entry);
+                                activity.getDaoSession().delete(entry);
                                 activity.shouldRefresh = true;
                             }
                         });

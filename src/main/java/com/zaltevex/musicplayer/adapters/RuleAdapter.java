@@ -128,7 +128,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
      * across all stored track stats.
      */
     private void loadSkipCountValues(AutoCompleteTextView valueField) {
-        List<SmartTrackEntity> stats = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getMusicApp().smartTrackDao).distinct().build().list();
+        List<SmartTrackEntity> stats = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getDaoSession().smartTrackDao).distinct().build().list();
         List<String> skipCounts = new ArrayList<>();
         for (SmartTrackEntity trackStat : stats) {
             // getQuantityString picks the plural form from the count itself, so 1 and 3 can read
@@ -148,8 +148,8 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
     static void configureValueInput(RuleAdapter adapter, AutoCompleteTextView valueField, AppCompatSpinner columnSpinner,
                                     Operator operator, SmartCondition rule) {
         Column column = adapter.columns.get(columnSpinner.getSelectedItemPosition());
-        adapter.activity.getMusicApp().columnDao.save(column);
-        adapter.activity.getMusicApp().operatorDao.save(operator);
+        adapter.activity.getDaoSession().columnDao.save(column);
+        adapter.activity.getDaoSession().operatorDao.save(operator);
         rule.setColumn(column);
         rule.setOperator(operator);
 
@@ -160,7 +160,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
                 adapter.loadSkipCountValues(valueField);
                 break;
             case "PLAY_COUNT":
-                List<SmartTrackEntity> stats = org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao).distinct().build().list();
+                List<SmartTrackEntity> stats = org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getDaoSession().smartTrackDao).distinct().build().list();
                 List<String> playCounts = new ArrayList<>();
                 for (SmartTrackEntity trackStat : stats) {
                     final String playCountText = adapter.resources.getQuantityString(R.plurals.countValue,
@@ -324,7 +324,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
      * without the seconds-to-milliseconds scaling used for MediaStore dates.
      */
     private void loadLastPlayedValues(AutoCompleteTextView valueField) {
-        List<SmartTrackEntity> stats = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getMusicApp().smartTrackDao).distinct().build().list();
+        List<SmartTrackEntity> stats = org.greenrobot.greendao.query.QueryBuilder.internalCreate(activity.getDaoSession().smartTrackDao).distinct().build().list();
         List<String> playDates = new ArrayList<>();
         for (SmartTrackEntity trackStat : stats) {
             final String date = Converter.formatDate(trackStat.lastPlayed);
@@ -428,7 +428,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
     public final void removeItem(final int i) {
         if (i >= 0 && i < items.size()) {
             final SmartCondition rule = items.get(i);
-            activity.getMusicApp().smartConditionDao.delete(ruleSet.getSmartConditions().get(i));
+            activity.getDaoSession().smartConditionDao.delete(ruleSet.getSmartConditions().get(i));
             ruleSet.getSmartConditions().remove(i);
             items.remove(rule);
             notifyItemRemoved(i);

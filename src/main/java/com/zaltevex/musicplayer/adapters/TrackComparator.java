@@ -40,7 +40,7 @@ public final class TrackComparator implements Comparator {
         SmartTrackEntity lhsSmartTrackEntity = (SmartTrackEntity) cache.get(lhsTrack.id, null);
         if(lhsSmartTrackEntity == null){
             // The query matches smartTrackId against the track id written as a string.
-            lhsSmartTrackEntity = org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao)
+            lhsSmartTrackEntity = org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getDaoSession().smartTrackDao)
                     .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(lhsTrack.id))
                     ).build().unique();
             cache.put(lhsTrack.id, lhsSmartTrackEntity);
@@ -48,7 +48,7 @@ public final class TrackComparator implements Comparator {
 
         SmartTrackEntity rhsSmartTrackEntity = (SmartTrackEntity) cache.get(rhsTrack.id, null);
         if(rhsSmartTrackEntity == null){
-            rhsSmartTrackEntity = org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getMusicApp().smartTrackDao)
+            rhsSmartTrackEntity = org.greenrobot.greendao.query.QueryBuilder.internalCreate(adapter.activity.getDaoSession().smartTrackDao)
                     .where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(rhsTrack.id))
                     ).build().unique();
             cache.put(rhsTrack.id, rhsSmartTrackEntity);

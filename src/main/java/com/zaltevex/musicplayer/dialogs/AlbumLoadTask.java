@@ -26,7 +26,7 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
 
   @Override protected Void doInBackground(Void[] params) {
     //count blacklisted albums
-    final BlacklistDao blacklistDao = musicView.getBaseActivity().getMusicApp().blacklistDao;
+    final BlacklistDao blacklistDao = musicView.getBaseActivity().getDaoSession().blacklistDao;
     // Taken once so albums can skip the per-row lookup when nothing is blacklisted.
     long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
       .where(BlacklistDao.Properties.Type.eq("2"))

@@ -66,7 +66,7 @@ public final class MediaLoader {
 
             Settings settings = new Settings(view.getBaseActivity());
             //count blacklisted tracks
-            final BlacklistDao blacklistDao = view.getBaseActivity().getMusicApp().blacklistDao;
+            final BlacklistDao blacklistDao = view.getBaseActivity().getDaoSession().blacklistDao;
             // Computed once, so the per-track blacklist lookup can be skipped entirely when this
             // is 0.
             long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
@@ -175,7 +175,7 @@ public final class MediaLoader {
                   // An OR starts from false, so a track is kept only when a condition matches it.
                   shouldInclude = false;
                 }
-                final SmartTrackEntity smartTrackEntity = QueryBuilder.internalCreate(view.getBaseActivity().getMusicApp().smartTrackDao).where(SmartTrackDao.Properties.smartTrackId.eq(id)).build().unique();
+                final SmartTrackEntity smartTrackEntity = QueryBuilder.internalCreate(view.getBaseActivity().getDaoSession().smartTrackDao).where(SmartTrackDao.Properties.smartTrackId.eq(id)).build().unique();
                 if (smartTrackEntity == null) {
                   shouldInclude = false;
                 }
@@ -338,7 +338,7 @@ public final class MediaLoader {
     public static void streamMinimalTracks(final BaseActivity activity, final int queryType, Object paramId, final ItemCollection<MediaItem> items) {
         final Settings settings = new Settings(activity);
         //count blacklisted tracks
-        final BlacklistDao blacklistDao = activity.getMusicApp().blacklistDao;
+        final BlacklistDao blacklistDao = activity.getDaoSession().blacklistDao;
         long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
                 .where(BlacklistDao.Properties.Type.eq("1"))
                 .count();
@@ -559,7 +559,7 @@ public final class MediaLoader {
     boolean hideShortClip = new Settings(activity).isHideShortClips();
     long hideShortClipValue = hideShortClip ? 20000 : 0;
 //count blacklisted tracks
-    final BlacklistDao blacklistDao = activity.getMusicApp().blacklistDao;
+    final BlacklistDao blacklistDao = activity.getDaoSession().blacklistDao;
     long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
       .where(BlacklistDao.Properties.Type.eq("1"))
       .count();

@@ -38,7 +38,7 @@ public final class PlaylistDeleter {
                 final int position = positions[index++];
                 // The store deletes by parentId, while the list removal uses the matching position
                 // from positions.
-                activity.getMusicApp().smartPlaylistDao.deleteByKey(playlist.parentId);
+                activity.getDaoSession().smartPlaylistDao.deleteByKey(playlist.parentId);
                 count ++;
 
                 remover.removeItem(position);

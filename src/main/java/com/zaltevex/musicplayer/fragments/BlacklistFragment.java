@@ -39,7 +39,7 @@ public final class BlacklistFragment extends Fragment {
         // The host must be a SettingsActivity. The entries are read on the calling thread every
         // time the view is created.
         SettingsActivity activity = (SettingsActivity) getActivity();
-        List<BlacklistEntry> list = activity.getMusicApp().blacklistDao.loadAll();
+        List<BlacklistEntry> list = activity.getDaoSession().blacklistDao.loadAll();
         // The empty view is handed to the adapter together with the list.
         recyclerView.setAdapter(new BlacklistAdapter(activity, list, emptyView));
         // Logged each time the view is created, not only the first time.

@@ -58,7 +58,7 @@ public final class PlaylistFragment extends BaseListFragment {
      */
     private void addDefaultSmartPlaylists() {
         Settings settings = new Settings(getActivity());
-        SmartPlaylistDao dao = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao;
+        SmartPlaylistDao dao = ((BaseActivity) getActivity()).getDaoSession().smartPlaylistDao;
         org.greenrobot.greendao.query.LazyList<SmartPlaylist> results = org.greenrobot.greendao.query.QueryBuilder.internalCreate(dao)
                 .where(new org.greenrobot.greendao.query.WhereCondition.PropertyCondition(SmartPlaylistDao.Properties.name, " IS NOT NULL"))
                 .orderAsc(SmartPlaylistDao.Properties.name).build().listLazy();
@@ -177,7 +177,7 @@ public final class PlaylistFragment extends BaseListFragment {
      */
     public final void addSmartPlaylist(long playlistId) {
         if (isActive()) {
-            SmartPlaylist smartPlaylist = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao.load(playlistId);
+            SmartPlaylist smartPlaylist = ((BaseActivity) getActivity()).getDaoSession().smartPlaylistDao.load(playlistId);
             if (smartPlaylist != null) {
                 adapter.playlists.add(0, new Playlist(smartPlaylist.name, smartPlaylist.id));
                 adapter.notifyDataSetChanged();

@@ -245,7 +245,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// A parentId other than -1 marks a playlist built from a smart playlist; its rules
 				// are looked up by that id in the app's smart playlist map.
 				if (playlist.parentId != -1) {
-					smartPlaylist = (SmartPlaylist) ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao.load(Long.valueOf(playlist.parentId));
+					smartPlaylist = (SmartPlaylist) ((BaseActivity) getActivity()).getDaoSession().smartPlaylistDao.load(Long.valueOf(playlist.parentId));
 				}
 			}
 		}

@@ -338,7 +338,7 @@ public class PlayerActivityTest {
         assertEquals(app.getString(R.string.trackSkippedForExplicitLyrics), ShadowToast.getTextOfLatestToast());
         // The answer is kept under the track's id, so the next showing needs no lookup.
         SmartTrackEntity cached = null;
-        for (SmartTrackEntity entity : player.getMusicApp().smartTrackDao.loadAll()) {
+        for (SmartTrackEntity entity : player.getDaoSession().smartTrackDao.loadAll()) {
             if (entity.smartTrackId == explicit.id) {
                 cached = entity;
             }

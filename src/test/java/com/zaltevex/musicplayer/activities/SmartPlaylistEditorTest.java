@@ -91,7 +91,7 @@ public class SmartPlaylistEditorTest {
 
         assertTrue(activity.isFinishing());
         long id = shadowOf(activity).getResultIntent().getLongExtra("SmartPlaylistID", -1);
-        SmartPlaylist saved = activity.getMusicApp().smartPlaylistDao.load(id);
+        SmartPlaylist saved = activity.getDaoSession().smartPlaylistDao.load(id);
         assertEquals("Evening", saved.name);
         assertTrue(saved.shouldLimit);
         assertEquals(1, saved.limitValue);
@@ -128,7 +128,7 @@ public class SmartPlaylistEditorTest {
     public void leavingUnsavedDiscardsTheNewPlaylist() throws Exception {
         Host.setUp(Host.MUSIC);
         ActivityController<SmartPlaylistActivity> editor = Robolectric.buildActivity(SmartPlaylistActivity.class).setup();
-        DaoSession session = editor.get().getMusicApp();
+        DaoSession session = editor.get().getDaoSession();
         assertEquals(1, session.smartPlaylistDao.count());
         assertEquals(1, session.smartConditionDao.count());
         editor.get().onBackPressed();
