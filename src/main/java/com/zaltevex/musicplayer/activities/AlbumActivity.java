@@ -66,7 +66,7 @@ public class AlbumActivity extends BasePlaybackActivity
     private ImageButton playAllButton;
 
     @Override
-    protected final void onTrackChanged2(Track track) {
+    protected final void showTrack(Track track) {
         updateNowPlayingBar(track);
     }
 

@@ -64,7 +64,7 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
     int textColor;
 
     @Override
-    protected final void onTrackChanged2(Track track) {
+    protected final void showTrack(Track track) {
         updateNowPlayingBar(track);
     }
 

@@ -129,7 +129,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	/**
 	 * Polls the position once a second while playing. It stops rescheduling itself as soon as
-	 * playback is inactive, so onListEmpty must restart it. A position of -1 means unbound and is
+	 * playback is inactive, so startProgressUpdates must restart it. A position of -1 means unbound and is
 	 * skipped.
 	 */
 	private final Runnable progressUpdater = new Runnable() {
@@ -160,7 +160,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 				if (action == 1) {
 					Track track = intent.getParcelableExtra("com.zaltevex.musicplayer.playback.MusicService.CURRENT_TRACK");
 					onTrackChanged(track);
-					onListEmpty();
+					startProgressUpdates();
 				} else if (action == 3) {
 					if (nowPlayingContainer != null) {
 						nowPlayingContainer.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		// Cleared first so the receiver and delayed ad load act again. Polling restarts and the
 		// bar is resynced because broadcasts were missed while stopped.
 		stopped = false;
-		onListEmpty();
+		startProgressUpdates();
 		onTrackChanged(getCurrentTrack());
 		updatePlayButton(isPlaying() ? MorphButton.MorphState.START : MorphButton.MorphState.END);
 		// Registered here and unregistered in onStop, so the receiver runs only between the two.
@@ -289,7 +289,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	protected void onStop() {
 		stopped = true;
 		// Stop polling while not visible.
-		onListReady();
+		stopProgressUpdates();
 		broadcastManager.unregisterReceiver(playbackReceiver);
 		super.onStop();
 	}
@@ -367,7 +367,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			// track.
 			AlarmHelper.onTrackSkipped(getDaoSession(), getCurrentTrack());
 			musicService.next();
-			resumeIfPaused();
+			showPlayingIfPaused();
 		}
 	}
 
@@ -375,7 +375,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (musicService != null && serviceBound) {
 			AlarmHelper.onTrackSkipped(getDaoSession(), getCurrentTrack());
 			musicService.previous();
-			resumeIfPaused();
+			showPlayingIfPaused();
 		}
 	}
 
@@ -392,27 +392,27 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	final void pause() {
 		if (musicService != null && serviceBound) {
 			musicService.pause();
-			onListReady();
+			stopProgressUpdates();
 		}
 	}
 
 	final void play() {
 		if (musicService != null && serviceBound) {
 			musicService.play(-1);
-			onListEmpty();
+			startProgressUpdates();
 		}
 	}
 
 	/**
 	 * After a skip, shows the playing state if the button was showing paused.
 	 */
-	private void resumeIfPaused() {
+	private void showPlayingIfPaused() {
 		if (getPlayState() == MorphButton.MorphState.END) {
 			updatePlayButton(MorphButton.MorphState.START);
 		}
 	}
 
-	final int getDuration() {
+	final int getAudioSessionId() {
 		return musicService != null && serviceBound ? musicService.getAudioSessionId() : 0;
 	}
 
@@ -433,7 +433,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		return musicService != null && serviceBound && musicService.isPlaying();
 	}
 
-	final void refreshNotification() {
+	final void initReverb() {
 		if (musicService != null && serviceBound) {
 			musicService.initReverb();
 		}
@@ -487,14 +487,14 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		}
 	}
 
-	private void onListEmpty() {
+	private void startProgressUpdates() {
 		// Removing first leaves at most one pending poll, so repeated calls never speed it up. The
 		// first tick comes after 500 ms.
 		progressHandler.removeCallbacks(progressUpdater);
 		progressHandler.postDelayed(progressUpdater, 500);
 	}
 
-	private void onListReady() {
+	private void stopProgressUpdates() {
 		progressHandler.removeCallbacks(progressUpdater);
 	}
 
@@ -507,7 +507,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	}
 
 	private void onTrackChanged(Track track) {
-		onTrackChanged2(track);
+		showTrack(track);
 		if (nowPlayingView != null) {
 			nowPlayingView.onTrackChanged(track);
 		}
@@ -548,7 +548,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	protected abstract MorphButton.MorphState getPlayState();
 
-	protected abstract void onTrackChanged2(Track track);
+	protected abstract void showTrack(Track track);
 
 	public final void showTrackMenu(Track track) {
 		ArrayList<Track> tracks = new ArrayList<>();

@@ -32,7 +32,7 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
     private Playlist playlist;
 
     @Override
-    protected final void onTrackChanged2(Track track) {
+    protected final void showTrack(Track track) {
         updateNowPlayingBar(track);
     }
 

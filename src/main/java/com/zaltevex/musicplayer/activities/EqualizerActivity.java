@@ -132,7 +132,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
 
     private void updateReverbViews(final boolean isSwitchChecked) {
         new StringBuilder("Have Initialized: ").append(initialized);
-        new StringBuilder("Audio ID: ").append(getDuration());
+        new StringBuilder("Audio ID: ").append(getAudioSessionId());
         new StringBuilder("Equalizer is: ").append(getEqualizer() == null ? "null" : "not null");
 
         // Checked shows the ten environmental reverb bars and hides the preset picker; unchecked
@@ -431,17 +431,17 @@ public class EqualizerActivity extends BasePlaybackActivity {
     }
 
     /**
-     * Builds the effect controls once: it needs a non-zero getDuration() and an existing
+     * Builds the effect controls once: it needs a non-zero getAudioSessionId() and an existing
      * equalizer. Later calls only hide the dim overlay if it is showing.
      */
     final void onListEmpty() {
         new StringBuilder("Have Initialized: ").append(initialized);
-        new StringBuilder("Audio ID: ").append(getDuration());
+        new StringBuilder("Audio ID: ").append(getAudioSessionId());
         new StringBuilder("Equalizer is: ").append(getEqualizer() == null ? "null" : "not null");
 
         // initialized guards the rebuild because onListReady appends views to bandContainer and
         // bars to bandBars. A second pass would add a duplicate set.
-        if (!initialized && getDuration() != 0 && getEqualizer() != null) {
+        if (!initialized && getAudioSessionId() != 0 && getEqualizer() != null) {
             // Bass boost strength spans 0..1000 and is cast to short when applied.
             bassBoostBar.setMax(1000);
             bassBoostBar.setProgress(prefs.getBassBoostStrength());
@@ -592,7 +592,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
             // changes.
             initialized = true;
             dimOverlay.setVisibility(View.GONE);
-        } else if (initialized && getDuration() != 0 && getEqualizer() != null && dimOverlay.getVisibility() == View.VISIBLE) {
+        } else if (initialized && getAudioSessionId() != 0 && getEqualizer() != null && dimOverlay.getVisibility() == View.VISIBLE) {
             dimOverlay.setVisibility(View.GONE);
         }
     }
@@ -811,7 +811,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
     }
 
     @Override
-    protected final void onTrackChanged2(Track track) {
+    protected final void showTrack(Track track) {
         onListEmpty();
     }
 
@@ -1035,19 +1035,19 @@ public class EqualizerActivity extends BasePlaybackActivity {
         });
 
         reverbSwitch.setChecked(prefs.isEnvrReverbEnabled());
-        // Each toggle saves the flag and refreshes the notification before swapping the visible
+        // Each toggle saves the flag and sets up the chosen reverb before swapping the visible
         // reverb controls.
         reverbSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     prefs.setEnvrReverbEnabled(true);
-                    refreshNotification();
+                    initReverb();
                     updateReverbViews(true);
                     logSelectContent("envr_reverb_enabled", "equalizer_activity");
                 } else {
                     prefs.setEnvrReverbEnabled(false);
-                    refreshNotification();
+                    initReverb();
                     updateReverbViews(false);
                     logSelectContent("envr_reverb_disabled", "equalizer_activity");
                 }

@@ -651,7 +651,7 @@ public class MainActivity extends BasePlaybackActivity
 	}
 
 	@Override
-	protected void onTrackChanged2(Track track)
+	protected void showTrack(Track track)
 	{
 		updateNowPlayingBar(track);
 	}

@@ -26,7 +26,7 @@ public class NowPlayingActivity extends BasePlaybackActivity implements Playback
     private TextView titleView;
 
     @Override
-    protected final void onTrackChanged2(Track track) {
+    protected final void showTrack(Track track) {
         updateNowPlayingBar(track);
     }
 

@@ -92,7 +92,7 @@ public class PlayerActivity extends BasePlaybackActivity {
     private View viewContainer;
 
     @Override
-    protected final void onTrackChanged2(Track track) {
+    protected final void showTrack(Track track) {
         if (track != null) {
             // Keeps the play/pause icon in step with playback when the track changes.
             onPlayStateChanged(isPlaying() ? MorphButton.MorphState.START : MorphButton.MorphState.END);

@@ -257,7 +257,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
     }
 
     @Override
-    protected final void onTrackChanged2(Track track) {
+    protected final void showTrack(Track track) {
         updateNowPlayingBar(track);
     }
 
