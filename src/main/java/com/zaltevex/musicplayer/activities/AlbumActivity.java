@@ -126,7 +126,7 @@ public class AlbumActivity extends BasePlaybackActivity
      * menu exists. It is called from both onCreateOptionsMenu and the art callback, so whichever
      * runs last applies the final colour.
      */
-    final void showTimePickerDialog() {
+    final void tintToolbarIcons() {
         if (searchItem != null) {
             AlarmHelper.tintMenuItem(searchItem, textColor);
             Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
@@ -235,7 +235,7 @@ public class AlbumActivity extends BasePlaybackActivity
                     int[] colors = ColorUtils.chooseSwatchColors(
                             ContextCompat.getColor(AlbumActivity.this, R.color.colorPrimaryText),
                             pb.palette, swatch);
-                    // Kept in the field so later tinting in showTimePickerDialog uses the colour
+                    // Kept in the field so later tinting in tintToolbarIcons uses the colour
                     // taken from the art.
                     textColor = colors[0];
                     int textColorSecondary = colors[1];
@@ -258,7 +258,7 @@ public class AlbumActivity extends BasePlaybackActivity
                     findViewById(R.id.albumArtContainer).setBackgroundColor(ColorUtils.scrimColorFor(swatch.getRgb()));
 
                     // tint some toolbar stuff
-                    showTimePickerDialog();
+                    tintToolbarIcons();
                     AlarmHelper.tintDrawable(shareButton.getDrawable(), textColor);
                     AlarmHelper.tintDrawable(addToQueueButton.getDrawable(), textColor);
                     AlarmHelper.tintDrawable(shuffleButton.getDrawable(), textColor);
@@ -310,7 +310,7 @@ public class AlbumActivity extends BasePlaybackActivity
 
         getMenuInflater().inflate(R.menu.menu_generic, menu);
         searchItem =  menu.findItem(R.id.actionSearch);
-        showTimePickerDialog();
+        tintToolbarIcons();
         return true;
     }
 

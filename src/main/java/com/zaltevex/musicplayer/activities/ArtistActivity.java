@@ -119,7 +119,7 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
      * Runs only once the menu exists. onCreateOptionsMenu looks up shuffleItem before searchItem,
      * so shuffleItem has been looked up by the time this check passes.
      */
-    final void showTimePickerDialog() {
+    final void tintToolbarIcons() {
         if (searchItem != null) {
             AlarmHelper.tintMenuItem(searchItem, textColor);
             AlarmHelper.tintMenuItem(shuffleItem, textColor);
@@ -298,7 +298,7 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
                     setNowPlayingColors(swatch.getRgb(), textColor, textColorSecondary);
                     // textColor was updated above, so the menu tint picks up the art colour. If
                     // the menu is not inflated yet, onCreateOptionsMenu applies it later.
-                    showTimePickerDialog();
+                    tintToolbarIcons();
 
 
                 }
@@ -317,14 +317,14 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.menu_generic, menu);
-        // shuffleItem must be assigned before showTimePickerDialog runs, since that method tints
+        // shuffleItem must be assigned before tintToolbarIcons runs, since that method tints
         // it.
         shuffleItem = menu.findItem(R.id.actionShuffle);
         searchItem =  menu.findItem(R.id.actionSearch);
         if (tracks != null) {
             setTracks(tracks);
         }
-        showTimePickerDialog();
+        tintToolbarIcons();
         return true;
     }
 
