@@ -201,20 +201,20 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
     /**
      * Marks an empty result and hides tracks, then updates the panel.
      */
-    public final void showTimePickerDialog() {
+    public final void showEmptySearch() {
         searchState = 2;
         tracksContainer.setVisibility(View.GONE);
         updateBadState();
     }
 
-    public final void resumeIfPaused() {
+    public final void showSearchError() {
         // Marks an error and hides tracks, then updates the panel.
         searchState = 0;
         tracksContainer.setVisibility(View.GONE);
         updateBadState();
     }
 
-    public final void onArtistsLoaded() {
+    public final void onNoArtistsFound() {
         // Each section callback clears its own pending flag and then checks again whether the
         // panel should show.
         artistsContainer.setVisibility(View.GONE);
@@ -222,19 +222,19 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
         updateBadState();
     }
 
-    public final void onAlbumsLoaded() {
+    public final void onNoAlbumsFound() {
         albumsContainer.setVisibility(View.GONE);
         albumsPending = false;
         updateBadState();
     }
 
-    public final void onGenresLoaded() {
+    public final void onNoGenresFound() {
         genresContainer.setVisibility(View.GONE);
         genresPending = false;
         updateBadState();
     }
 
-    public final void onPlaylistsLoaded() {
+    public final void onNoPlaylistsFound() {
         playlistsContainer.setVisibility(View.GONE);
         playlistsPending = false;
         updateBadState();
@@ -244,7 +244,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
     public final void setTracks(List<Track> tracks) {
     }
 
-    public final void showSearchIdle() {
+    public final void showTracksContainer() {
         loadingContainer.setVisibility(View.GONE);
         // A neutral state keeps the panel hidden while tracks are shown.
         searchState = 1;

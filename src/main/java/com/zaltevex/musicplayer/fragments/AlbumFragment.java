@@ -236,7 +236,7 @@ public final class AlbumFragment extends BaseListFragment {
             super.refresh();
             emptyText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).onAlbumsLoaded();
+            ((SearchActivity) getActivity()).onNoAlbumsFound();
         }
     }
 
@@ -263,7 +263,7 @@ public final class AlbumFragment extends BaseListFragment {
             super.showEmpty();
             emptyText.setText(R.string.emptyAlbum);
         } else if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).onAlbumsLoaded();
+            ((SearchActivity) getActivity()).onNoAlbumsFound();
         }
     }
 

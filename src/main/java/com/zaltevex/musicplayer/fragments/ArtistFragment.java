@@ -216,7 +216,7 @@ public final class ArtistFragment extends BaseListFragment {
             super.refresh();
             emptyText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).onArtistsLoaded();
+            ((SearchActivity) getActivity()).onNoArtistsFound();
         }
     }
 
@@ -240,7 +240,7 @@ public final class ArtistFragment extends BaseListFragment {
             super.showEmpty();
             emptyText.setText(R.string.emptyArtist);
         } else if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).onArtistsLoaded();
+            ((SearchActivity) getActivity()).onNoArtistsFound();
         }
     }
 

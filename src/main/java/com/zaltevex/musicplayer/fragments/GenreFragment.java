@@ -125,7 +125,7 @@ public final class GenreFragment extends BaseListFragment {
             super.refresh();
             this.emptyText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).onGenresLoaded();
+            ((SearchActivity) getActivity()).onNoGenresFound();
         }
     }
 
@@ -172,7 +172,7 @@ public final class GenreFragment extends BaseListFragment {
             super.showEmpty();
             this.emptyText.setText(R.string.emptyGenre);
         } else if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).onGenresLoaded();
+            ((SearchActivity) getActivity()).onNoGenresFound();
         }
     }
 

@@ -244,7 +244,7 @@ public final class PlaylistFragment extends BaseListFragment {
             emptyText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
-                ((SearchActivity) getActivity()).onPlaylistsLoaded();
+                ((SearchActivity) getActivity()).onNoPlaylistsFound();
             }
         }
     }
@@ -285,7 +285,7 @@ public final class PlaylistFragment extends BaseListFragment {
                 searchActivity.showPlaylistsContainer();
             } else {
                 if (getActivity() instanceof SearchActivity) {
-                    searchActivity.onPlaylistsLoaded();
+                    searchActivity.onNoPlaylistsFound();
                 }
             }
         }

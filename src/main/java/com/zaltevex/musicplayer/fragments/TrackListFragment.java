@@ -155,7 +155,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
             emptyText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
-                ((SearchActivity) getActivity()).resumeIfPaused();
+                ((SearchActivity) getActivity()).showSearchError();
             }
         }
     }
@@ -167,7 +167,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
             showEmpty();
         } else {
             if (getActivity() instanceof SearchActivity) {
-                ((SearchActivity) getActivity()).showSearchIdle();
+                ((SearchActivity) getActivity()).showTracksContainer();
             } else {
                 listener.setTracks(adapter.getTracks());
             }
@@ -181,7 +181,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
             emptyText.setText(R.string.emptyPlaylistTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
-                ((SearchActivity) getActivity()).showTimePickerDialog();
+                ((SearchActivity) getActivity()).showEmptySearch();
             }
         }
     }

@@ -301,7 +301,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			super.refresh();
 			emptyText.setText(R.string.errorTracks);
 		} else if (getActivity() instanceof SearchActivity) {
-			((SearchActivity) getActivity()).resumeIfPaused();
+			((SearchActivity) getActivity()).showSearchError();
 		}
 	}
 
@@ -310,7 +310,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		if (adapter.getItemCount() == 0) {
 			showEmpty();
 		} else if (getActivity() instanceof SearchActivity) {
-			((SearchActivity) getActivity()).showSearchIdle();
+			((SearchActivity) getActivity()).showTracksContainer();
 		} else {
 			if (smartPlaylist != null) {
 
@@ -381,7 +381,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				emptyText.setText(R.string.emptySmartPlaylistTracks);
 			}
 		} else if (getActivity() instanceof SearchActivity) {
-			((SearchActivity) getActivity()).showTimePickerDialog();
+			((SearchActivity) getActivity()).showEmptySearch();
 		}
 	}
 
