@@ -48,7 +48,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 /**
  * Screen for the audio effects: equalizer bands and presets, bass boost, loudness, virtualizer,
  * and either preset or environmental reverb. Controls are built only once the equalizer exists
- * (see onListEmpty), and every user change is written to prefs as well as applied to the effect.
+ * (see setUpEffectControls), and every user change is written to prefs as well as applied to the effect.
  */
 public class EqualizerActivity extends BasePlaybackActivity {
     private SeekBar bassBoostBar;
@@ -144,14 +144,14 @@ public class EqualizerActivity extends BasePlaybackActivity {
 
             // The reverb is read only while the service is bound. Otherwise nothing is wired and a
             // toast says the effect is not ready.
-            final EnvironmentalReverb mEnvrReverb = musicService != null && serviceBound ? musicService.environmentalReverb : null;
-            if (mEnvrReverb == null) {
+            final EnvironmentalReverb environmentalReverb = musicService != null && serviceBound ? musicService.environmentalReverb : null;
+            if (environmentalReverb == null) {
                 final Toast toast = Toast.makeText(this, getString(R.string.audioEffectNotInitialized, getString(R.string.environmentalReverb)), Toast.LENGTH_SHORT);
                 toast.show();
             } else {
                 // One listener instance serves all ten bars and tells them apart by tag. The tag
                 // strings must match the case labels in ReverbSeekListener and in onHelpClicked.
-                final ReverbSeekListener listener = new ReverbSeekListener(mEnvrReverb);
+                final ReverbSeekListener listener = new ReverbSeekListener(environmentalReverb);
 
                 // The first failure to read or set a value stops the remaining bars from being set
                 // up; it is reported and a toast is shown instead.
@@ -160,83 +160,83 @@ public class EqualizerActivity extends BasePlaybackActivity {
                     // Reverb values are shifted so each bar starts at zero, and ReverbSeekListener
                     // undoes each shift. Here the bar spans 0..1900, so the ratio spans 100..2000.
                     // A ratio of 1000 shows as progress 900.
-                    int __progress__ = mEnvrReverb.getDecayHFRatio() - 100;
-                    new StringBuilder("mRawEnvrDecayHFRatio: ").append(mEnvrReverb.getDecayHFRatio());
-                    reverbDecayHFRatioBar.setProgress(__progress__);
+                    int progress = environmentalReverb.getDecayHFRatio() - 100;
+                    new StringBuilder("mRawEnvrDecayHFRatio: ").append(environmentalReverb.getDecayHFRatio());
+                    reverbDecayHFRatioBar.setProgress(progress);
                     reverbDecayHFRatioBar.setTag("envrReverbDecayHFRatio");
                     reverbDecayHFRatioBar.setOnSeekBarChangeListener(listener);
 
                     reverbDecayTimeBar.setMax(1900);
                     // Same shift as the HF ratio: decay time 100..2000 maps to progress 0..1900.
-                    __progress__ = mEnvrReverb.getDecayTime() - 100;
-                    new StringBuilder("mRawEnvrDecayTime: ").append(mEnvrReverb.getDecayTime());
-                    reverbDecayTimeBar.setProgress(__progress__);
+                    progress = environmentalReverb.getDecayTime() - 100;
+                    new StringBuilder("mRawEnvrDecayTime: ").append(environmentalReverb.getDecayTime());
+                    reverbDecayTimeBar.setProgress(progress);
                     reverbDecayTimeBar.setTag("envrReverbDecayTime");
                     reverbDecayTimeBar.setOnSeekBarChangeListener(listener);
 
                     reverbDensityBar.setMax(1000);
-                    new StringBuilder("mEnvrDensity: ").append(mEnvrReverb.getDensity());
-                    __progress__ = mEnvrReverb.getDensity();
-                    new StringBuilder("mRawEnvrDensity: ").append(mEnvrReverb.getDensity());
-                    reverbDensityBar.setProgress(__progress__);
+                    new StringBuilder("mEnvrDensity: ").append(environmentalReverb.getDensity());
+                    progress = environmentalReverb.getDensity();
+                    new StringBuilder("mRawEnvrDensity: ").append(environmentalReverb.getDensity());
+                    reverbDensityBar.setProgress(progress);
                     reverbDensityBar.setTag("envrReverbDensity");
                     reverbDensityBar.setOnSeekBarChangeListener(listener);
 
                     reverbDiffusionBar.setMax(1000);
-                    new StringBuilder("mEnvrDiffusion: ").append(mEnvrReverb.getDiffusion());
-                    __progress__ = mEnvrReverb.getDiffusion();
-                    new StringBuilder("mRawEnvrDiffusion: ").append(mEnvrReverb.getDiffusion());
-                    reverbDiffusionBar.setProgress(__progress__);
+                    new StringBuilder("mEnvrDiffusion: ").append(environmentalReverb.getDiffusion());
+                    progress = environmentalReverb.getDiffusion();
+                    new StringBuilder("mRawEnvrDiffusion: ").append(environmentalReverb.getDiffusion());
+                    reverbDiffusionBar.setProgress(progress);
                     reverbDiffusionBar.setTag("envrReverbDiffusion");
                     reverbDiffusionBar.setOnSeekBarChangeListener(listener);
 
                     reverbReflectionsDelayBar.setMax(300);
-                    new StringBuilder("mEnvrReflectionDelay: ").append(mEnvrReverb.getReflectionsDelay());
-                    __progress__ = mEnvrReverb.getReflectionsDelay();
-                    new StringBuilder("mRawEnvrReflectionDelay: ").append(mEnvrReverb.getReflectionsDelay());
-                    reverbReflectionsDelayBar.setProgress(__progress__);
+                    new StringBuilder("mEnvrReflectionDelay: ").append(environmentalReverb.getReflectionsDelay());
+                    progress = environmentalReverb.getReflectionsDelay();
+                    new StringBuilder("mRawEnvrReflectionDelay: ").append(environmentalReverb.getReflectionsDelay());
+                    reverbReflectionsDelayBar.setProgress(progress);
                     reverbReflectionsDelayBar.setTag("envrReverbReflectionsDelay");
                     reverbReflectionsDelayBar.setOnSeekBarChangeListener(listener);
 
                     reverbReflectionsLevelBar.setMax(10000);
                     // Offset of 9000 with max 10000 gives a level range of -9000..1000. A level of
                     // -2000 shows as progress 7000.
-                    __progress__ = mEnvrReverb.getReflectionsLevel() + 9000;
-                    new StringBuilder("mRawEnvrReflectionLevel: ").append(mEnvrReverb.getReflectionsLevel());
-                    reverbReflectionsLevelBar.setProgress(__progress__);
+                    progress = environmentalReverb.getReflectionsLevel() + 9000;
+                    new StringBuilder("mRawEnvrReflectionLevel: ").append(environmentalReverb.getReflectionsLevel());
+                    reverbReflectionsLevelBar.setProgress(progress);
                     reverbReflectionsLevelBar.setTag("envrReverbReflectionsLevel");
                     reverbReflectionsLevelBar.setOnSeekBarChangeListener(listener);
 
                     reverbDelayBar.setMax(100);
-                    new StringBuilder("mEnvrReverbDelay: ").append(mEnvrReverb.getReverbDelay());
-                    __progress__ = mEnvrReverb.getReverbDelay();
-                    new StringBuilder("mRawEnvrReverbDelay: ").append(mEnvrReverb.getReverbDelay());
-                    reverbDelayBar.setProgress(__progress__);
+                    new StringBuilder("mEnvrReverbDelay: ").append(environmentalReverb.getReverbDelay());
+                    progress = environmentalReverb.getReverbDelay();
+                    new StringBuilder("mRawEnvrReverbDelay: ").append(environmentalReverb.getReverbDelay());
+                    reverbDelayBar.setProgress(progress);
                     reverbDelayBar.setTag("envrReverbDelay");
                     reverbDelayBar.setOnSeekBarChangeListener(listener);
 
                     reverbLevelBar.setMax(11000);
                     // Max 11000 with offset 9000 gives a level range of -9000..2000.
-                    __progress__ = mEnvrReverb.getReverbLevel() + 9000;
-                    new StringBuilder("mRawEnvrReverbLevel: ").append(mEnvrReverb.getReverbLevel());
-                    reverbLevelBar.setProgress(__progress__);
+                    progress = environmentalReverb.getReverbLevel() + 9000;
+                    new StringBuilder("mRawEnvrReverbLevel: ").append(environmentalReverb.getReverbLevel());
+                    reverbLevelBar.setProgress(progress);
                     reverbLevelBar.setTag("envrReverbLevel");
                     reverbLevelBar.setOnSeekBarChangeListener(listener);
 
                     reverbRoomHFLevelBar.setMax(9000);
                     // Max 9000 with offset 9000 gives a level range of -9000..0, so a level of 0
                     // sits at the right end.
-                    __progress__ = mEnvrReverb.getRoomHFLevel() + 9000;
-                    new StringBuilder("mRawEnvrRoomHFLevel: ").append(mEnvrReverb.getRoomHFLevel());
-                    reverbRoomHFLevelBar.setProgress(__progress__);
+                    progress = environmentalReverb.getRoomHFLevel() + 9000;
+                    new StringBuilder("mRawEnvrRoomHFLevel: ").append(environmentalReverb.getRoomHFLevel());
+                    reverbRoomHFLevelBar.setProgress(progress);
                     reverbRoomHFLevelBar.setTag("envrReverbRoomHFLevel");
                     reverbRoomHFLevelBar.setOnSeekBarChangeListener(listener);
 
                     reverbRoomLevelBar.setMax(9000);
                     // Same mapping as the room HF level: -9000..0 maps to progress 0..9000.
-                    __progress__ = mEnvrReverb.getRoomLevel() + 9000;
-                    new StringBuilder("mRawEnvrRoomLevel: ").append(mEnvrReverb.getRoomLevel());
-                    reverbRoomLevelBar.setProgress(__progress__);
+                    progress = environmentalReverb.getRoomLevel() + 9000;
+                    new StringBuilder("mRawEnvrRoomLevel: ").append(environmentalReverb.getRoomLevel());
+                    reverbRoomLevelBar.setProgress(progress);
                     reverbRoomLevelBar.setTag("envrReverbRoomLevel");
                     reverbRoomLevelBar.setOnSeekBarChangeListener(listener);
                 } catch (final Exception e) {
@@ -252,8 +252,8 @@ public class EqualizerActivity extends BasePlaybackActivity {
             reverbPreset.setVisibility(View.VISIBLE);
             reverbContainer.setVisibility(View.GONE);
 
-            final PresetReverb mReverb = getReverb();
-            if (mReverb == null) {
+            final PresetReverb presetReverb = getReverb();
+            if (presetReverb == null) {
                 Toast toast = Toast.makeText(
                         this,
                         getString(R.string.audioEffectNotInitialized, getString(R.string.reverb)),
@@ -305,8 +305,8 @@ public class EqualizerActivity extends BasePlaybackActivity {
                 reverbPreset.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                        final PresetReverb mReverb = getReverb();
-                        if (mReverb == null) {
+                        final PresetReverb presetReverb = getReverb();
+                        if (presetReverb == null) {
                             Toast toast = Toast.makeText(
                                     EqualizerActivity.this,
                                     getString(R.string.audioEffectNotInitialized, getString(R.string.reverb)),
@@ -316,31 +316,31 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             try {
                                 switch (position) {
                                     case 0:
-                                        mReverb.setPreset(PresetReverb.PRESET_NONE);
+                                        presetReverb.setPreset(PresetReverb.PRESET_NONE);
                                         prefs.setReverb("none");
                                         break;
                                     case 1:
-                                        mReverb.setPreset(PresetReverb.PRESET_SMALLROOM);
+                                        presetReverb.setPreset(PresetReverb.PRESET_SMALLROOM);
                                         prefs.setReverb("smallRoom");
                                         break;
                                     case 2:
-                                        mReverb.setPreset(PresetReverb.PRESET_MEDIUMROOM);
+                                        presetReverb.setPreset(PresetReverb.PRESET_MEDIUMROOM);
                                         prefs.setReverb("mediumRoom");
                                         break;
                                     case 3:
-                                        mReverb.setPreset(PresetReverb.PRESET_LARGEROOM);
+                                        presetReverb.setPreset(PresetReverb.PRESET_LARGEROOM);
                                         prefs.setReverb("largeRoom");
                                         break;
                                     case 4:
-                                        mReverb.setPreset(PresetReverb.PRESET_MEDIUMHALL);
+                                        presetReverb.setPreset(PresetReverb.PRESET_MEDIUMHALL);
                                         prefs.setReverb("mediumHall");
                                         break;
                                     case 5:
-                                        mReverb.setPreset(PresetReverb.PRESET_LARGEHALL);
+                                        presetReverb.setPreset(PresetReverb.PRESET_LARGEHALL);
                                         prefs.setReverb("largeHall");
                                         break;
                                     case 6:
-                                        mReverb.setPreset(PresetReverb.PRESET_PLATE);
+                                        presetReverb.setPreset(PresetReverb.PRESET_PLATE);
                                         prefs.setReverb("plate");
                                         break;
                                 }
@@ -434,12 +434,12 @@ public class EqualizerActivity extends BasePlaybackActivity {
      * Builds the effect controls once: it needs a non-zero getAudioSessionId() and an existing
      * equalizer. Later calls only hide the dim overlay if it is showing.
      */
-    final void onListEmpty() {
+    final void setUpEffectControls() {
         new StringBuilder("Have Initialized: ").append(initialized);
         new StringBuilder("Audio ID: ").append(getAudioSessionId());
         new StringBuilder("Equalizer is: ").append(getEqualizer() == null ? "null" : "not null");
 
-        // initialized guards the rebuild because onListReady appends views to bandContainer and
+        // initialized guards the rebuild because buildEqualizerBands appends views to bandContainer and
         // bars to bandBars. A second pass would add a duplicate set.
         if (!initialized && getAudioSessionId() != 0 && getEqualizer() != null) {
             // Bass boost strength spans 0..1000 and is cast to short when applied.
@@ -580,7 +580,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
             // other effects.
             updateReverbViews(reverbSwitch.isChecked());
             try {
-                onListReady();
+                buildEqualizerBands();
             } catch (Exception e) {
                 FirebaseCrash.log("Catched stuff: " +
                         android.util.Log.getStackTraceString(e) +
@@ -588,7 +588,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                 e.toString();
                 Toast.makeText(this, getString(R.string.errorSettingEqualizerValues), Toast.LENGTH_SHORT).show();
             }
-            // Set even when onListReady threw, so a failed build is not repeated on later track
+            // Set even when buildEqualizerBands threw, so a failed build is not repeated on later track
             // changes.
             initialized = true;
             dimOverlay.setVisibility(View.GONE);
@@ -601,9 +601,9 @@ public class EqualizerActivity extends BasePlaybackActivity {
      * Adds one label row and one slider row per equalizer band, then fills the preset spinner and
      * wires it.
      */
-    private void onListReady() {
-        final Equalizer mEqualizer = getEqualizer();
-        if (mEqualizer == null) {
+    private void buildEqualizerBands() {
+        final Equalizer equalizer = getEqualizer();
+        if (equalizer == null) {
             Toast toast = Toast.makeText(
                     this,
                     getString(R.string.audioEffectNotInitialized, getString(R.string.equalizer)),
@@ -611,16 +611,16 @@ public class EqualizerActivity extends BasePlaybackActivity {
             toast.show();
         } else {
             // Create band sliders
-            final short numBands = mEqualizer.getNumberOfBands();
+            final short numBands = equalizer.getNumberOfBands();
             // Band levels are in millibels. The labels below divide by 100 to show dB, so -1500 is
             // shown as -15.
-            final short lowerEQRange = mEqualizer.getBandLevelRange()[0];
-            final short upperEQRange = mEqualizer.getBandLevelRange()[1];
+            final short lowerEQRange = equalizer.getBandLevelRange()[0];
+            final short upperEQRange = equalizer.getBandLevelRange()[1];
 
             for (short i = 0; i < numBands; i++) {
                 // The centre frequency comes in milliHertz, and dividing by 1000 gives Hz: 60000
                 // is shown as 60.
-                final int freq = mEqualizer.getCenterFreq(i) / 1000;
+                final int freq = equalizer.getCenterFreq(i) / 1000;
                 final int lowerRangeLabel = lowerEQRange / 100;
                 final int upperRangeLabel = upperEQRange / 100;
 
@@ -654,9 +654,9 @@ public class EqualizerActivity extends BasePlaybackActivity {
                 // Progress 0 stands for lowerEQRange. With a range of -1500..1500 the max is 3000,
                 // and progress 1500 means a level of 0.
                 seekBar.setMax(upperEQRange - lowerEQRange);
-                seekBar.setProgress(mEqualizer.getBandLevel(i) - lowerEQRange);
+                seekBar.setProgress(equalizer.getBandLevel(i) - lowerEQRange);
                 // Copies the loop index so the anonymous listener can capture it.
-                final int finalI = i;
+                final int band = i;
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -672,7 +672,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                 try {
                                     // Converts progress back to millibels by adding the lower
                                     // bound.
-                                    equalizer.setBandLevel((short) finalI, (short) (lowerEQRange + progress));
+                                    equalizer.setBandLevel((short) band, (short) (lowerEQRange + progress));
                                     String manual = getString(R.string.manual);
                                     // Any manual band move switches the spinner to the manual
                                     // entry, when the list has one.
@@ -728,7 +728,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
 
             // Must run after the loop because the spinner listener below reads presetNames and
             // bandBars.
-            populatePresets(mEqualizer);
+            populatePresets(equalizer);
 
             equalizerPreset.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -812,7 +812,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
 
     @Override
     protected final void showTrack(Track track) {
-        onListEmpty();
+        setUpEffectControls();
     }
 
     @Override
@@ -833,7 +833,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
         initialized = false;
-        // Must exist before onListReady adds band bars.
+        // Must exist before buildEqualizerBands adds band bars.
         bandBars = new ArrayList<>();
 
         morphState = MorphButton.MorphState.START;
@@ -927,12 +927,12 @@ public class EqualizerActivity extends BasePlaybackActivity {
                             if (QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                     .where(CustomEqualizerDao.Properties.name.eq(presetName))
                                     .count() > 0L) {
-                                List<CustomEqualizer> customEqualizers2 = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
+                                List<CustomEqualizer> sameNamePresets = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                         .where(CustomEqualizerDao.Properties.name.eq(presetName))
                                         .build().list();
-                                new StringBuilder("DuplicateEqualizers size: ").append(customEqualizers2.size());
-                                if (!customEqualizers2.isEmpty()) {
-                                    customEqualizer = customEqualizers2.get(0);
+                                new StringBuilder("DuplicateEqualizers size: ").append(sameNamePresets.size());
+                                if (!sameNamePresets.isEmpty()) {
+                                    customEqualizer = sameNamePresets.get(0);
                                 }
                             }
                             customEqualizer.isCurrent = true;
@@ -1014,14 +1014,14 @@ public class EqualizerActivity extends BasePlaybackActivity {
         equalizerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // Enabling goes through onListEmpty, which builds the controls if still needed and
+                // Enabling goes through setUpEffectControls, which builds the controls if still needed and
                 // hides the overlay. Disabling only shows the overlay and leaves the controls as
                 // they are.
                 if (isChecked) {
                     prefs.setEqualizerEnabled(true);
                     if (musicService != null && serviceBound)
                         musicService.initAudioEffects();
-                    onListEmpty();
+                    setUpEffectControls();
                     logSelectContent("equalizer_enabled", "equalizer_activity");
                 } else {
                     prefs.setEqualizerEnabled(false);
