@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PlayerActivity extends BasePlaybackActivity {
     ImageButton backButton;
-    AppCompatImageButton playPauseButton2;
+    AppCompatImageButton playPauseImageButton;
     AppCompatSeekBar seekBar;
     CircularSeekBar circularSeekBar;
     ImageButton skipNextButton;
@@ -163,7 +163,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                     PlayerActivity.this.backButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
                                     PlayerActivity.this.nowPlayingListButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
                                     PlayerActivity.this.moreButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
-                                    PlayerActivity.this.playPauseButton2.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
+                                    PlayerActivity.this.playPauseImageButton.setColorFilter(backgroundSwatch.getTitleTextColor(), PorterDuff.Mode.MULTIPLY);
                                     // textColor is stored so that later repeat or shuffle clicks
                                     // tint their "off" icons with the same colour chosen here.
                                     PlayerActivity.this.textColor = backgroundSwatch.getTitleTextColor();
@@ -191,18 +191,18 @@ public class PlayerActivity extends BasePlaybackActivity {
                     }
                 };
             }
-            String str;
+            String artKey;
             // With automatic art download turned off, the key is the fixed "NULL_DONT_LOAD" value
             // instead of artist plus title. The key is still built, so the call below never gets a
             // null model.
             if (!this.prefs.preferences.getBoolean("autoDownloadAlbumArt", true)) {
-                str = "NULL_DONT_LOAD";
+                artKey = "NULL_DONT_LOAD";
             } else {
-                str = track.artist + "<s3parat0r>" + track.title;
+                artKey = track.artist + "<s3parat0r>" + track.title;
             }
             // The local album art is loaded as a thumbnail and shown while the track art request
             // runs. Both fade in through animationListener.
-            this.trackArtRequest.thumbnail(this.albumArtRequest.load(AlarmHelper.getAlbumArt(track))).load(new ArtworkKey("trackArt", str)).animate(this.animationListener).into(this.albumArtTarget);
+            this.trackArtRequest.thumbnail(this.albumArtRequest.load(AlarmHelper.getAlbumArt(track))).load(new ArtworkKey("trackArt", artKey)).animate(this.animationListener).into(this.albumArtTarget);
             this.trackNameView.setText(track.title);
             this.artistNameView.setText(track.artist);
             if (this.seekBar != null) {
@@ -232,38 +232,38 @@ public class PlayerActivity extends BasePlaybackActivity {
     @Override
     public final void onPlayStateChanged(MorphButton.MorphState state) {
         if (state == MorphButton.MorphState.START) {
-            this.playPauseButton2.setImageResource(this.pauseIconRes);
-            this.playPauseButton2.setTag(MorphButton.MorphState.START);
+            this.playPauseImageButton.setImageResource(this.pauseIconRes);
+            this.playPauseImageButton.setTag(MorphButton.MorphState.START);
             return;
         } else {
-            this.playPauseButton2.setImageResource(this.playIconRes);
-            this.playPauseButton2.setTag(MorphButton.MorphState.END);
+            this.playPauseImageButton.setImageResource(this.playIconRes);
+            this.playPauseImageButton.setTag(MorphButton.MorphState.END);
             return;
         }
     }
 
     @Override
-    protected final void updateProgress(int i) {
+    protected final void updateProgress(int progress) {
         // Same minutes:seconds format as the end time. For example, 61000 ms gives "01:01".
-        this.currentTimeView.setText(String.format(Locale.US, "%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) i)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) i) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) i)))}));
-        setSeekPosition(i);
+        this.currentTimeView.setText(String.format(Locale.US, "%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) progress)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) progress) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) progress)))}));
+        setSeekPosition(progress);
     }
 
     @Override
     public final MorphButton.MorphState getPlayState() {
         // The button tag holds the state last set by onCreate or onPlayStateChanged.
-        return (MorphButton.MorphState) this.playPauseButton2.getTag();
+        return (MorphButton.MorphState) this.playPauseImageButton.getTag();
     }
 
     /**
      * Exactly one of seekBar and circularSeekBar comes from the layout. A null seekBar means the
      * circular one is used.
      */
-    private void setSeekPosition(int i) {
+    private void setSeekPosition(int position) {
         if (this.seekBar != null) {
-            this.seekBar.setProgress(i);
+            this.seekBar.setProgress(position);
         } else {
-            this.circularSeekBar.setProgress(i);
+            this.circularSeekBar.setProgress(position);
         }
     }
 
@@ -280,25 +280,25 @@ public class PlayerActivity extends BasePlaybackActivity {
      * The first colour tints icons that are on and the second tints icons that are off. Repeat 1
      * shows "all", 2 shows "one", anything else shows "off".
      */
-    private void updateRepeatShuffleIcons(int i, int i2) {
+    private void updateRepeatShuffleIcons(int onColor, int offColor) {
         int shuffleMode = this.prefs.getShuffleState();
         int repeatMode = this.prefs.getRepeatState();
         if (shuffleMode == 1) {
             this.shuffleButton.setImageResource(this.shuffleOnIconRes);
-            this.shuffleButton.setColorFilter(i, PorterDuff.Mode.MULTIPLY);
+            this.shuffleButton.setColorFilter(onColor, PorterDuff.Mode.MULTIPLY);
         } else {
             this.shuffleButton.setImageResource(this.shuffleOffIconRes);
-            this.shuffleButton.setColorFilter(i2, PorterDuff.Mode.MULTIPLY);
+            this.shuffleButton.setColorFilter(offColor, PorterDuff.Mode.MULTIPLY);
         }
         if (repeatMode == 1) {
             this.repeatButton.setImageResource(this.repeatAllIconRes);
-            this.repeatButton.setColorFilter(i, PorterDuff.Mode.MULTIPLY);
+            this.repeatButton.setColorFilter(onColor, PorterDuff.Mode.MULTIPLY);
         } else if (repeatMode == 2) {
             this.repeatButton.setImageResource(this.repeatOneIconRes);
-            this.repeatButton.setColorFilter(i, PorterDuff.Mode.MULTIPLY);
+            this.repeatButton.setColorFilter(onColor, PorterDuff.Mode.MULTIPLY);
         } else {
             this.repeatButton.setImageResource(this.repeatOffIconRes);
-            this.repeatButton.setColorFilter(i2, PorterDuff.Mode.MULTIPLY);
+            this.repeatButton.setColorFilter(offColor, PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -315,7 +315,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             }
         }
         updateRepeatShuffleIcons(this.accentColor, this.textColor);
-        AppCompatImageButton button = this.playPauseButton2;
+        AppCompatImageButton button = this.playPauseImageButton;
         int currentTextColor = this.textColor;
         // The first matching state wins, so pressed and focused share the overlay and plain
         // enabled gets iconTint.
@@ -342,11 +342,11 @@ public class PlayerActivity extends BasePlaybackActivity {
     @Override
     public void onBackPressed() {
         if (isTaskRoot()) {
-            Intent startActivity = new Intent(this, MainActivity.class);
+            Intent mainIntent = new Intent(this, MainActivity.class);
             // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. When this activity is
             // alone in its task, going back opens MainActivity instead of leaving the app.
-            startActivity.addFlags(335544320);
-            startActivity(startActivity);
+            mainIntent.addFlags(335544320);
+            startActivity(mainIntent);
         }
         super.onBackPressed();
     }
@@ -419,18 +419,18 @@ public class PlayerActivity extends BasePlaybackActivity {
             @Override
             public final void animate(View view) {
                 // A fade from transparent to opaque over the platform's long animation time.
-                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0f, 1.0f});
-                ofFloat.setDuration((long) PlayerActivity.this.getResources().getInteger(android.R.integer.config_longAnimTime));
-                ofFloat.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
-                ofFloat.start();
+                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0f, 1.0f});
+                fadeIn.setDuration((long) PlayerActivity.this.getResources().getInteger(android.R.integer.config_longAnimTime));
+                fadeIn.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+                fadeIn.start();
             }
         };
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         setTitle(null);
-        View findViewById = findViewById(R.id.status_bar);
+        View statusBarSpacer = findViewById(R.id.status_bar);
         if (SdkUtils.supportsTranslucentStatus()) {
-            ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = statusBarSpacer.getLayoutParams();
             // The platform status bar height is used when it exists. Otherwise a raw 24 pixels,
             // not dp, is used.
             int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -441,7 +441,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             }
         } else {
             // 8 is View.GONE: without a translucent status bar the spacer takes no room.
-            findViewById.setVisibility(8);
+            statusBarSpacer.setVisibility(8);
         }
         this.trackNameView = (TextView) findViewById(R.id.trackName);
         this.artistNameView = (TextView) findViewById(R.id.artistName);
@@ -449,10 +449,10 @@ public class PlayerActivity extends BasePlaybackActivity {
         this.dashView = (TextView) findViewById(R.id.dashTextView);
         this.endTimeView = (TextView) findViewById(R.id.endTime);
         this.albumArtView = (ImageView) findViewById(R.id.albumArt);
-        this.playPauseButton2 = (AppCompatImageButton) findViewById(R.id.playPauseBtn);
+        this.playPauseImageButton = (AppCompatImageButton) findViewById(R.id.playPauseBtn);
         // The initial tag is START, so getPlayState never returns null before the first state
         // change.
-        this.playPauseButton2.setTag(MorphButton.MorphState.START);
+        this.playPauseImageButton.setTag(MorphButton.MorphState.START);
         this.seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar);
         this.circularSeekBar = (CircularSeekBar) findViewById(R.id.circularSeekBar);
         this.skipNextButton = (ImageButton) findViewById(R.id.skipNextBtn);
@@ -555,29 +555,29 @@ public class PlayerActivity extends BasePlaybackActivity {
                                     // The album is matched by name only, and the first row
                                     // returned is used. Albums that share a name resolve to
                                     // whichever row comes first.
-                                    Cursor query = PlayerActivity.this.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id", "album", "artist", "album_art", "maxyear", "numsongs"}, new StringBuilder("album").append("=?").toString(), new String[]{String.valueOf(albumName)}, null);
+                                    Cursor cursor = PlayerActivity.this.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id", "album", "artist", "album_art", "maxyear", "numsongs"}, new StringBuilder("album").append("=?").toString(), new String[]{String.valueOf(albumName)}, null);
                                     album = null;
-                                    if (query != null && !query.isClosed() && query.moveToFirst()) {
-                                        int albumColumn = query.getColumnIndex("album");
-                                        int idColumn = query.getColumnIndex("_id");
-                                        int artistColumn = query.getColumnIndex("artist");
-                                        int albumArtColumn = query.getColumnIndex("album_art");
-                                        int songCountColumn = query.getColumnIndex("numsongs");
-                                        int yearColumn = query.getColumnIndex("maxyear");
-                                        long id = query.getLong(idColumn);
-                                        String name = query.getString(albumColumn);
-                                        String artistName = query.getString(artistColumn);
-                                        String year = query.getString(yearColumn);
-                                        String albumArtUri = "file://" + query.getString(albumArtColumn);
-                                        int songCount = query.getInt(songCountColumn);
+                                    if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
+                                        int albumColumn = cursor.getColumnIndex("album");
+                                        int idColumn = cursor.getColumnIndex("_id");
+                                        int artistColumn = cursor.getColumnIndex("artist");
+                                        int albumArtColumn = cursor.getColumnIndex("album_art");
+                                        int songCountColumn = cursor.getColumnIndex("numsongs");
+                                        int yearColumn = cursor.getColumnIndex("maxyear");
+                                        long id = cursor.getLong(idColumn);
+                                        String name = cursor.getString(albumColumn);
+                                        String artistName = cursor.getString(artistColumn);
+                                        String year = cursor.getString(yearColumn);
+                                        String albumArtUri = "file://" + cursor.getString(albumArtColumn);
+                                        int songCount = cursor.getInt(songCountColumn);
                                         // A blank album name is shown as the "unknown album"
                                         // string.
                                         String displayName = name.trim().isEmpty() ? PlayerActivity.this.getString(R.string.unknownAlbum) : name;
                                         album = new Album(id, albumArtUri, artistName, displayName, songCount, year);
                                     }
                                     // The cursor is closed whether or not a row was found.
-                                    if (query != null) {
-                                        query.close();
+                                    if (cursor != null) {
+                                        cursor.close();
                                     }
                                     if (album == null) {
                                         Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.albumEmpty), 0).show();
@@ -591,29 +591,29 @@ public class PlayerActivity extends BasePlaybackActivity {
                                 break;
                             case R.id.actionGoToArtist:
                                 if (currentTrack != null) {
-                                    String str = currentTrack.artist;
+                                    String artistName = currentTrack.artist;
                                     // The artist is matched by exact name, and the first row is
                                     // used.
-                                    Cursor query2 = PlayerActivity.this.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, new String[]{"_id", "artist", "number_of_tracks", "number_of_albums"}, new StringBuilder("artist").append("=?").toString(), new String[]{String.valueOf(str)}, null);
-                                    if (query2 == null || query2.isClosed() || !query2.moveToFirst()) {
+                                    Cursor cursor = PlayerActivity.this.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, new String[]{"_id", "artist", "number_of_tracks", "number_of_albums"}, new StringBuilder("artist").append("=?").toString(), new String[]{String.valueOf(artistName)}, null);
+                                    if (cursor == null || cursor.isClosed() || !cursor.moveToFirst()) {
                                         artist = null;
                                     } else {
-                                        int idColumn = query2.getColumnIndex("_id");
-                                        int artistColumn = query2.getColumnIndex("artist");
-                                        int albumCountColumn = query2.getColumnIndex("number_of_albums");
-                                        int trackCountColumn = query2.getColumnIndex("number_of_tracks");
-                                        long id = query2.getLong(idColumn);
-                                        String name = query2.getString(artistColumn);
-                                        int albumCount = query2.getInt(albumCountColumn);
-                                        int trackCount = query2.getInt(trackCountColumn);
+                                        int idColumn = cursor.getColumnIndex("_id");
+                                        int artistColumn = cursor.getColumnIndex("artist");
+                                        int albumCountColumn = cursor.getColumnIndex("number_of_albums");
+                                        int trackCountColumn = cursor.getColumnIndex("number_of_tracks");
+                                        long id = cursor.getLong(idColumn);
+                                        String name = cursor.getString(artistColumn);
+                                        int albumCount = cursor.getInt(albumCountColumn);
+                                        int trackCount = cursor.getInt(trackCountColumn);
                                         String artistUri = "artist://" + name;
                                         // A blank artist name is shown as the "unknown artist"
                                         // string.
                                         String displayName = name.trim().isEmpty() ? PlayerActivity.this.getString(R.string.unknownArtist) : name;
                                         artist = new Artist(id, artistUri, displayName, albumCount, trackCount);
                                     }
-                                    if (query2 != null) {
-                                        query2.close();
+                                    if (cursor != null) {
+                                        cursor.close();
                                     }
                                     if (artist == null) {
                                         Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.artistEmpty), 0).show();
@@ -659,12 +659,12 @@ public class PlayerActivity extends BasePlaybackActivity {
         if (this.seekBar != null) {
             this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user-initiated changes seek the player. Progress set from code through
                     // setSeekPosition or updateProgress arrives with the flag false, so periodic
                     // updates never loop back into seekTo.
-                    if (z) {
-                        PlayerActivity.this.seekTo(i);
+                    if (fromUser) {
+                        PlayerActivity.this.seekTo(progress);
                     }
                 }
 
@@ -679,9 +679,9 @@ public class PlayerActivity extends BasePlaybackActivity {
         } else {
             this.circularSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnSeekBarChangeListener() {
                 @Override
-                public final void onProgressChanged(int i, boolean z) {
-                    if (z) {
-                        PlayerActivity.this.seekTo(i);
+                public final void onProgressChanged(int progress, boolean fromUser) {
+                    if (fromUser) {
+                        PlayerActivity.this.seekTo(progress);
                     }
                 }
             });
@@ -705,7 +705,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                 }
             }
         });
-        this.playPauseButton2.setOnClickListener(new View.OnClickListener() {
+        this.playPauseImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (PlayerActivity.this.getPlayState().equals(MorphButton.MorphState.END)) {
@@ -781,10 +781,10 @@ public class PlayerActivity extends BasePlaybackActivity {
         if (this.styleName.equals("appleMusicStyle")) {
             this.seekBar.setPadding(0, 0, 0, 0);
             this.trackNameView.setTextColor(ColorUtils.withAlpha(-16777216, 0.87f));
-            int withAlpha = ColorUtils.withAlpha(-16777216, 0.54f);
-            this.artistNameView.setTextColor(withAlpha);
-            this.currentTimeView.setTextColor(withAlpha);
-            this.endTimeView.setTextColor(withAlpha);
+            int secondaryTextColor = ColorUtils.withAlpha(-16777216, 0.54f);
+            this.artistNameView.setTextColor(secondaryTextColor);
+            this.currentTimeView.setTextColor(secondaryTextColor);
+            this.endTimeView.setTextColor(secondaryTextColor);
             findViewById(R.id.shareBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
