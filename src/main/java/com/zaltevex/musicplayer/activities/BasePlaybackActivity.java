@@ -955,7 +955,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	}
 
 	private void showTimePickerDialog() {
-		SleepTimerFragment fmt = new SleepTimerFragment();
-		fmt.show(getSupportFragmentManager(), "TimePickerDialogFragment");
+		SleepTimerFragment sleepTimerFragment = new SleepTimerFragment();
+		sleepTimerFragment.show(getSupportFragmentManager(), "TimePickerDialogFragment");
 	}
 }

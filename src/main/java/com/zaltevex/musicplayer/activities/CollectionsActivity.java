@@ -53,10 +53,10 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     // Shuffles a copy, so the caller's list keeps its order and every click
                     // shuffles again from that order.
-                    ArrayList<Track> temp = new ArrayList<>(tracks);
-                    Collections.shuffle(temp);
+                    ArrayList<Track> shuffled = new ArrayList<>(tracks);
+                    Collections.shuffle(shuffled);
                     // Playback always starts at the first track of the shuffled copy.
-                    CollectionsActivity.this.playTracks(temp, 0);
+                    CollectionsActivity.this.playTracks(shuffled, 0);
                     return true;
                 }
             });
@@ -96,9 +96,9 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbarTitle);
         setSupportActionBar(toolbar);
-        final android.support.v7.app.ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (genre != null) {
@@ -109,8 +109,8 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
         } else if (playlist != null) {
             // The id -40 marks the smart playlist
             if (playlist.id == -40L) {
-                TrackListFragment2 trackListFragment2 = TrackListFragment2.newForPlaylist(playlist);
-                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, trackListFragment2).commit();
+                TrackListFragment2 smartPlaylistFragment = TrackListFragment2.newForPlaylist(playlist);
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, smartPlaylistFragment).commit();
                 logSelectContent("smart_playlist_selected", "collection_activity");
             } else {
                 TrackListFragment tracksFragment = TrackListFragment.newInstance(playlist);

@@ -65,7 +65,7 @@ public class MainActivity extends BasePlaybackActivity
 	private FloatingActionButton fab;
 
 	// The fragment will register itself on the main activity
-	private FolderFragment musicFragment;
+	private FolderFragment folderFragment;
 
 	// Tracks handed in by a fragment, shuffled when the fab is pressed
 	ArrayList<Track> tracks;
@@ -405,8 +405,8 @@ public class MainActivity extends BasePlaybackActivity
 		{
 			// A launch that carries SETTINGS_CLOSED reloads preferences before the pager reads
 			// startPage.
-			boolean update = intent.getBooleanExtra("SETTINGS_CLOSED", false);
-			if (update)
+			boolean settingsClosed = intent.getBooleanExtra("SETTINGS_CLOSED", false);
+			if (settingsClosed)
 				refreshPreferences();
 		}
 
@@ -633,15 +633,15 @@ public class MainActivity extends BasePlaybackActivity
 	{
 		// Only on page 5, and only once a folder fragment has registered, does back first try
 		// navigateUp. The activity handles back normally when navigateUp returns false.
-		if (viewPager == null || viewPager.getCurrentItem() != 5 || (musicFragment == null
-				|| !musicFragment.navigateUp(false)))
+		if (viewPager == null || viewPager.getCurrentItem() != 5 || (folderFragment == null
+				|| !folderFragment.navigateUp(false)))
 			super.onBackPressed();
 	}
 
 	@Override
-	public void registerFragment(FolderFragment musicFragment)
+	public void registerFragment(FolderFragment folderFragment)
 	{
-		this.musicFragment = musicFragment;
+		this.folderFragment = folderFragment;
 	}
 
 	@Override

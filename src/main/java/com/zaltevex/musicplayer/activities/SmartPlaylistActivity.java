@@ -146,7 +146,7 @@ public class SmartPlaylistActivity extends BaseActivity {
         builder.setPositiveButton(pendingSave ? R.string.save : android.R.string.ok, null);
         builder.setNegativeButton(R.string.dismiss, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int w) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Clearing pendingSave before dismissing keeps onDismiss from saving and leaving
                 // the screen.
                 pendingSave = false;
@@ -232,10 +232,10 @@ public class SmartPlaylistActivity extends BaseActivity {
         SmartPlaylistDao playlistDao = getDaoSession().smartPlaylistDao;
 
         // -1 means no playlist ID was passed, so a new playlist is started.
-        long pos = getIntent().getLongExtra("SmartPlaylistID", -1l);
+        long playlistId = getIntent().getLongExtra("SmartPlaylistID", -1l);
 
-        if (pos != -1) {
-            playlist = playlistDao.load(pos);
+        if (playlistId != -1) {
+            playlist = playlistDao.load(playlistId);
             // A stored playlist with no name is replaced by a fresh one with a default rule, the
             // same as when no ID is given.
             if (playlist.name == null) {
@@ -244,7 +244,7 @@ public class SmartPlaylistActivity extends BaseActivity {
                 addDefaultRule();
             }
             StringBuilder msg = new StringBuilder();
-            msg.append(pos).append(" ").append(playlist.name);
+            msg.append(playlistId).append(" ").append(playlist.name);
         } else {
             playlist = new SmartPlaylist();
             getDaoSession().insert(playlist);
@@ -330,11 +330,11 @@ public class SmartPlaylistActivity extends BaseActivity {
         // Dismissing here keeps the dialog's window from outliving the activity.
         if (settingsDialog != null && settingsDialog.isShowing()) settingsDialog.dismiss();
 
-        long pos = getIntent().getLongExtra("SmartPlaylistID", -1l);
+        long playlistId = getIntent().getLongExtra("SmartPlaylistID", -1l);
         // Only a playlist created on this screen (no ID passed in) and never saved is handled
         // here. Its conditions, with their columns and operators, and then the playlist itself go
         // to the DAOs. A playlist opened by ID is left as is.
-        if (!saved && pos == -1) {
+        if (!saved && playlistId == -1) {
             if (playlist.getSmartConditions() != null) {
                 for (SmartCondition smartCondition : playlist.getSmartConditions()) {
                     if (smartCondition.getColumn() != null)
