@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -144,7 +145,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                     // A dark background gets 30% black on the toolbar, any other
                                     // gets 32% white, so the toolbar stays apart from the gradient
                                     // behind it.
-                                    PlayerActivity.this.toolbar.setBackgroundColor(ColorUtils.isDarkColor(backgroundSwatch.getRgb()) ? ColorUtils.withAlpha(-16777216, 0.3f) : ColorUtils.withAlpha(-1, 0.32f));
+                                    PlayerActivity.this.toolbar.setBackgroundColor(ColorUtils.isDarkColor(backgroundSwatch.getRgb()) ? ColorUtils.withAlpha(Color.BLACK, 0.3f) : ColorUtils.withAlpha(Color.WHITE, 0.32f));
                                     PlayerActivity.this.playerContentView.setBackground(GradientCache.getGradient(backgroundSwatch.getRgb()));
                                 }
                                 if (!PlayerActivity.this.styleName.equals("appleMusicStyle")) {
@@ -178,9 +179,9 @@ public class PlayerActivity extends BasePlaybackActivity {
                                         // A dark background gets opaque white as accent. Any
                                         // other background gets black at 54% alpha.
                                         if (ColorUtils.isDarkColor(backgroundSwatch.getRgb())) {
-                                            PlayerActivity.this.applyAccentColor(-1);
+                                            PlayerActivity.this.applyAccentColor(Color.WHITE);
                                         } else {
-                                            PlayerActivity.this.applyAccentColor(ColorUtils.withAlpha(-16777216, 0.54f));
+                                            PlayerActivity.this.applyAccentColor(ColorUtils.withAlpha(Color.BLACK, 0.54f));
                                         }
                                     } else {
                                         PlayerActivity.this.applyAccentColor(accentSwatch.getRgb());
@@ -322,9 +323,9 @@ public class PlayerActivity extends BasePlaybackActivity {
         int[][] states = {{android.R.attr.state_pressed}, {android.R.attr.state_focused}, {android.R.attr.state_enabled}};
         // The pressed overlay is 40% white, or 20% black when the text colour is dark, so it
         // stays visible on the background.
-        int pressedColor = ColorUtils.withAlpha(-1, 0.4f);
+        int pressedColor = ColorUtils.withAlpha(Color.WHITE, 0.4f);
         if (ColorUtils.isDarkColor(currentTextColor)) {
-            pressedColor = ColorUtils.withAlpha(-16777216, 0.2f);
+            pressedColor = ColorUtils.withAlpha(Color.BLACK, 0.2f);
         }
         int[] colors = {pressedColor, pressedColor, this.iconTint};
         button.setSupportBackgroundTintList(new ColorStateList(states, colors));
@@ -343,9 +344,9 @@ public class PlayerActivity extends BasePlaybackActivity {
     public void onBackPressed() {
         if (isTaskRoot()) {
             Intent mainIntent = new Intent(this, MainActivity.class);
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. When this activity is
-            // alone in its task, going back opens MainActivity instead of leaving the app.
-            mainIntent.addFlags(335544320);
+            // When this activity is alone in its task, going back opens MainActivity instead of
+            // leaving the app.
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mainIntent);
         }
         super.onBackPressed();
@@ -355,9 +356,9 @@ public class PlayerActivity extends BasePlaybackActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (SdkUtils.supportsTranslucentStatus()) {
-            // 67108864 is WindowManager FLAG_TRANSLUCENT_STATUS. It must be set along with the
+            // The translucent status bar must be set along with the
             // status_bar spacer sizing below.
-            getWindow().setFlags(67108864, 67108864);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         this.iosStyle = this.prefs.isUseIOSIcons();
         this.styleName = this.prefs.getPlayerStyle();
@@ -374,7 +375,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             setContentView(R.layout.activity_player);
         }
         this.accentColor = ThemeUtils.getThemeColor(this, R.attr.colorAccent);
-        this.textColor = -1;
+        this.textColor = Color.WHITE;
         if (this.iosStyle) {
             this.playIconRes = R.drawable.ic_ios_play_button;
             this.pauseIconRes = R.drawable.ic_ios_pause;
@@ -384,7 +385,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             this.repeatOneIconRes = R.drawable.ic_ios_repeat;
             this.repeatAllIconRes = R.drawable.ic_ios_repeat_all;
             // Zero alpha makes the play button background fully transparent in its enabled state.
-            this.iconTint = ColorUtils.withAlpha(-1, 0.0f);
+            this.iconTint = ColorUtils.withAlpha(Color.WHITE, 0.0f);
         } else {
             this.playIconRes = R.drawable.ic_play_circle_fill_56dp;
             this.pauseIconRes = R.drawable.ic_pause_circle_fill_56dp;
@@ -393,7 +394,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             this.repeatOffIconRes = R.drawable.ic_repeat_24dp;
             this.repeatOneIconRes = R.drawable.ic_repeat_one;
             this.repeatAllIconRes = R.drawable.ic_repeat_all;
-            this.iconTint = ColorUtils.withAlpha(-1, 0.08f);
+            this.iconTint = ColorUtils.withAlpha(Color.WHITE, 0.08f);
         }
         // This runs after the iOS/default selection on purpose. Apple Music style overrides it,
         // but when iosStyle is on it keeps the iOS icons and only forces the tint and colours.
@@ -407,10 +408,10 @@ public class PlayerActivity extends BasePlaybackActivity {
                 this.repeatOneIconRes = R.drawable.ic_ios_repeat;
                 this.repeatAllIconRes = R.drawable.ic_ios_repeat_all;
             }
-            this.iconTint = ColorUtils.withAlpha(-1, 0.0f);
+            this.iconTint = ColorUtils.withAlpha(Color.WHITE, 0.0f);
             // Opaque black text and a fixed accent suit the light theme returned by getThemeRes
             // for this style.
-            this.textColor = -16777216;
+            this.textColor = Color.BLACK;
             this.accentColor = ContextCompat.getColor(this, R.color.colorAppleMusicAccent);
         }
         this.trackArtRequest = Glide.with(this).from(ArtworkKey.class).asBitmap().transcode(new PaletteBitmapTranscoder(this, false), PaletteBitmap.class).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE);
@@ -440,8 +441,8 @@ public class PlayerActivity extends BasePlaybackActivity {
                 layoutParams.height = 24;
             }
         } else {
-            // 8 is View.GONE: without a translucent status bar the spacer takes no room.
-            statusBarSpacer.setVisibility(8);
+            // Without a translucent status bar the spacer takes no room.
+            statusBarSpacer.setVisibility(View.GONE);
         }
         this.trackNameView = (TextView) findViewById(R.id.trackName);
         this.artistNameView = (TextView) findViewById(R.id.artistName);
@@ -470,10 +471,10 @@ public class PlayerActivity extends BasePlaybackActivity {
                 // turns off.
                 if (PlayerActivity.this.prefs.getShuffleState() == 0) {
                     PlayerActivity.this.prefs.setShuffleState(1);
-                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.shuffleOn), 0).show();
+                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.shuffleOn), Toast.LENGTH_SHORT).show();
                 } else {
                     PlayerActivity.this.prefs.setShuffleState(0);
-                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.shuffleOff), 0).show();
+                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.shuffleOff), Toast.LENGTH_SHORT).show();
                 }
                 PlayerActivity.this.updateRepeatShuffleIcons(PlayerActivity.this.accentColor, PlayerActivity.this.textColor);
             }
@@ -486,13 +487,13 @@ public class PlayerActivity extends BasePlaybackActivity {
                 int repeatMode = PlayerActivity.this.prefs.getRepeatState();
                 if (repeatMode == 1) {
                     PlayerActivity.this.prefs.setRepeatState(2);
-                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.repeatOnce), 0).show();
+                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.repeatOnce), Toast.LENGTH_SHORT).show();
                 } else if (repeatMode == 2) {
                     PlayerActivity.this.prefs.setRepeatState(0);
-                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.repeatOff), 0).show();
+                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.repeatOff), Toast.LENGTH_SHORT).show();
                 } else {
                     PlayerActivity.this.prefs.setRepeatState(1);
-                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.repeatAll), 0).show();
+                    Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.repeatAll), Toast.LENGTH_SHORT).show();
                 }
                 PlayerActivity.this.updateRepeatShuffleIcons(PlayerActivity.this.accentColor, PlayerActivity.this.textColor);
             }
@@ -506,8 +507,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent(PlayerActivity.this, NowPlayingActivity.class);
                 intent.putExtra("nowPlayingTracks", new ArrayList(PlayerActivity.this.musicService != null && PlayerActivity.this.serviceBound ? PlayerActivity.this.musicService.playlist : new ArrayList()));
-                // 67108864 here is Intent FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PlayerActivity.this.startActivity(intent);
                 PlayerActivity.this.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }
@@ -542,7 +542,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                     playerActivity.addToQueue(currentTrack);
                                     break;
                                 }
-                                Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), 0).show();
+                                Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), Toast.LENGTH_SHORT).show();
                                 break;
                             case R.id.actionEqualizer:
                                 intent = new Intent(PlayerActivity.this, EqualizerActivity.class);
@@ -580,14 +580,14 @@ public class PlayerActivity extends BasePlaybackActivity {
                                         cursor.close();
                                     }
                                     if (album == null) {
-                                        Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.albumEmpty), 0).show();
+                                        Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.albumEmpty), Toast.LENGTH_SHORT).show();
                                         break;
                                     } else {
                                         PlayerActivity.this.onAlbumSelected(album);
                                         break;
                                     }
                                 }
-                                Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), 0).show();
+                                Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), Toast.LENGTH_SHORT).show();
                                 break;
                             case R.id.actionGoToArtist:
                                 if (currentTrack != null) {
@@ -616,14 +616,14 @@ public class PlayerActivity extends BasePlaybackActivity {
                                         cursor.close();
                                     }
                                     if (artist == null) {
-                                        Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.artistEmpty), 0).show();
+                                        Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.artistEmpty), Toast.LENGTH_SHORT).show();
                                         break;
                                     } else {
                                         PlayerActivity.this.onArtistSelected(artist);
                                         break;
                                     }
                                 }
-                                Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), 0).show();
+                                Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), Toast.LENGTH_SHORT).show();
                                 break;
                             case R.id.actionSearch:
                                 intent = new Intent(PlayerActivity.this, SearchActivity.class);
@@ -635,7 +635,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                     AlarmHelper.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, new Object[]{currentTrack.title}), new Track[]{currentTrack});
                                     break;
                                 }
-                                Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), 0).show();
+                                Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), Toast.LENGTH_SHORT).show();
                                 break;
                             case R.id.actionSleepTimer:
                                 PlayerActivity.this.showSleepTimer();
@@ -780,8 +780,8 @@ public class PlayerActivity extends BasePlaybackActivity {
         }
         if (this.styleName.equals("appleMusicStyle")) {
             this.seekBar.setPadding(0, 0, 0, 0);
-            this.trackNameView.setTextColor(ColorUtils.withAlpha(-16777216, 0.87f));
-            int secondaryTextColor = ColorUtils.withAlpha(-16777216, 0.54f);
+            this.trackNameView.setTextColor(ColorUtils.withAlpha(Color.BLACK, 0.87f));
+            int secondaryTextColor = ColorUtils.withAlpha(Color.BLACK, 0.54f);
             this.artistNameView.setTextColor(secondaryTextColor);
             this.currentTimeView.setTextColor(secondaryTextColor);
             this.endTimeView.setTextColor(secondaryTextColor);
@@ -792,7 +792,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                     if (currentTrack != null) {
                         AlarmHelper.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, new Object[]{currentTrack.title}), new Track[]{currentTrack});
                     } else {
-                        Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), 0).show();
+                        Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
