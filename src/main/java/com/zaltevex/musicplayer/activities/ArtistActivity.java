@@ -286,7 +286,7 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
                     adapter.notifyDataSetChanged();
                     // tag under which the pager adapter added the page that is showing
                     Fragment frag = ArtistActivity.this.getSupportFragmentManager().findFragmentByTag(
-                            "android:switcher:2131689680:" + viewPager.getCurrentItem());
+                            "android:switcher:" + R.id.viewPager + ":" + viewPager.getCurrentItem());
                     // Only page 0 is cast to TrackListFragment2. The null check covers a page not
                     // yet added under that tag.
                     if (viewPager.getCurrentItem() == 0 && frag != null) {

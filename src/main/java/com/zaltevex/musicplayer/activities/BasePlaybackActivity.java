@@ -78,7 +78,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	PlaybackListener nowPlayingView;
 	public boolean serviceBound;
 
-	private final int permissionRequestCode = 23;
+	final int permissionRequestCode = 23;
 
 	private Intent serviceIntent;
 

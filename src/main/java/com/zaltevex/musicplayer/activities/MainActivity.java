@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -412,9 +413,9 @@ public class MainActivity extends BasePlaybackActivity
 
 		analytics.logEvent("app_open", new Bundle());
 		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// 0 equals PackageManager.PERMISSION_GRANTED. Otherwise the pager is not built here and
+		// Without the permission the pager is not built here and
 		// the permission is requested instead.
-		if (permissionCheck == 0)
+		if (permissionCheck == PackageManager.PERMISSION_GRANTED)
 			onPermissionGranted();
 		else
 		{
@@ -423,7 +424,7 @@ public class MainActivity extends BasePlaybackActivity
 						Toast.LENGTH_LONG).show();
 
 			android.support.v4.app.ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
+					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 		}
 	}
 
@@ -559,8 +560,8 @@ public class MainActivity extends BasePlaybackActivity
 								// Html.fromHtml(String, int) exists only from API 24, where flag 0
 								// is FROM_HTML_MODE_LEGACY. Older versions need the
 								// single-argument form.
-								if (Build.VERSION.SDK_INT >= 24)
-									dialogMessage.setText(Html.fromHtml(credits, 0));
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+									dialogMessage.setText(Html.fromHtml(credits, Html.FROM_HTML_MODE_LEGACY));
 								else
 									dialogMessage.setText(Html.fromHtml(credits));
 								builder.setView(dialogView);

@@ -3,6 +3,7 @@ package com.zaltevex.musicplayer.activities;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.SearchRecentSuggestions;
@@ -303,7 +304,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
         bindNowPlayingViews();
 
         // The authority and mode must match those used when SettingsActivity clears the history.
-        recentSuggestions = new SearchRecentSuggestions(this, "com.zaltevex.musicplayer.MySuggestionProvider", 1);
+        recentSuggestions = new SearchRecentSuggestions(this, "com.zaltevex.musicplayer.MySuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 
         // Safe to call before the views below are bound: resumed is still false, so any query is
         // only queued until onPostResume.

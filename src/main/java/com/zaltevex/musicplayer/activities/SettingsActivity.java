@@ -3,6 +3,7 @@ package com.zaltevex.musicplayer.activities;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -171,7 +172,7 @@ public class SettingsActivity extends BaseActivity {
                                     // The authority and mode must match SearchActivity's, or a
                                     // different suggestion store would be cleared.
                                     new SearchRecentSuggestions(getActivity(), "com.zaltevex.musicplayer.MySuggestionProvider",
-                                            1).clearHistory();
+                                            SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES).clearHistory();
                                     Toast.makeText(getActivity(), getString(R.string.searchHistoryCleared), Toast.LENGTH_SHORT).show();
                                     dialogInterface.dismiss();
                                 }
