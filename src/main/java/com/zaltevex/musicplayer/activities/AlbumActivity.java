@@ -221,20 +221,19 @@ public class AlbumActivity extends BasePlaybackActivity
         // Runs once the art has loaded. Without a dominant swatch the screen keeps white text and
         // the colours from the layout.
         imageTarget = new ImageViewTarget<PaletteBitmap>(image) {
-            @Override protected void setResource(PaletteBitmap resource) {
-                final PaletteBitmap pb = (PaletteBitmap)resource;
+            @Override protected void setResource(PaletteBitmap paletteBitmap) {
                 if (isUnusable()) {
                     // activity finishing or destroyed after the bitmap loaded
                   return;
               }
-               ((ImageView)view).setImageBitmap(pb.bitmap);
+               view.setImageBitmap(paletteBitmap.bitmap);
 
                 android.support.v7.graphics.Palette.Swatch swatch =
-                        ColorUtils.dominantSwatch(pb.palette);
+                        ColorUtils.dominantSwatch(paletteBitmap.palette);
                 if (swatch != null) {
                     int[] colors = ColorUtils.chooseSwatchColors(
                             ContextCompat.getColor(AlbumActivity.this, R.color.colorPrimaryText),
-                            pb.palette, swatch);
+                            paletteBitmap.palette, swatch);
                     // Kept in the field so later tinting in tintToolbarIcons uses the colour
                     // taken from the art.
                     textColor = colors[0];
@@ -243,7 +242,7 @@ public class AlbumActivity extends BasePlaybackActivity
 
                     ImageView blurView = (ImageView)findViewById(R.id.blurView);
                     BlurredArtTask task = new BlurredArtTask(blurView, AlbumActivity.this, 0.4f);
-                    task.execute(pb);
+                    task.execute(paletteBitmap);
 
                     artistView.setTextColor(textColorSecondary);
                     songCountView.setTextColor(textColorSecondary);

@@ -248,19 +248,18 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
 
         imageTarget = new ImageViewTarget<PaletteBitmap>(image){
             @Override
-            protected void setResource(PaletteBitmap resource) {
-                final PaletteBitmap pb = (PaletteBitmap) resource;
+            protected void setResource(PaletteBitmap paletteBitmap) {
                 if (isUnusable()) {
                     // activity finishing or destroyed after the bitmap loaded
                     return;
                 }
-               ((ImageView)view).setImageBitmap(pb.bitmap);
+               view.setImageBitmap(paletteBitmap.bitmap);
 
-                android.support.v7.graphics.Palette.Swatch swatch =  ColorUtils.dominantSwatch(pb.palette);
+                android.support.v7.graphics.Palette.Swatch swatch =  ColorUtils.dominantSwatch(paletteBitmap.palette);
                 if (swatch != null) {
                     int[] colors = ColorUtils.chooseSwatchColors(
                             ContextCompat.getColor(ArtistActivity.this, R.color.colorPrimaryText),
-                            pb.palette, swatch);
+                            paletteBitmap.palette, swatch);
                     textColor = colors[0];
                     int textColorSecondary = colors[1];
                     // Unselected tabs use this third colour, while the pager adapter and the track

@@ -792,7 +792,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		// cached 0, triggers an online lookup, so tracks known to be clean are checked again every
 		// time.
 		if (prefs.preferences.getBoolean("skipExplicitTracks", false)) {
-			SmartTrackEntity localEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder
+			SmartTrackEntity localEntity = org.greenrobot.greendao.query.QueryBuilder
 					.internalCreate(getDaoSession().smartTrackDao)
 					.where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(track.id)))
 					.build()
@@ -852,7 +852,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 									!searchResponse.tracks.items.isEmpty()) {
 								final boolean isExplicit = searchResponse.tracks.items.get(0).explicit;
 								DaoSession daoSession = getDaoSession();
-								SmartTrackEntity localEntity = (SmartTrackEntity) org.greenrobot.greendao.query.QueryBuilder
+								SmartTrackEntity localEntity = org.greenrobot.greendao.query.QueryBuilder
 										.internalCreate(daoSession.smartTrackDao)
 										.where(SmartTrackDao.Properties.smartTrackId.eq(String.valueOf(track.id)))
 										.build()

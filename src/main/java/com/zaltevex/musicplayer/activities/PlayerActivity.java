@@ -109,7 +109,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                         // The bitmap can arrive after the activity has become unusable; in that
                         // case nothing is drawn or recoloured.
                         if (!PlayerActivity.this.isUnusable()) {
-                            ((ImageView) this.view).setImageBitmap(paletteBitmap.bitmap);
+                            this.view.setImageBitmap(paletteBitmap.bitmap);
                             Palette palette = paletteBitmap.palette;
                             Palette.Swatch backgroundSwatch = palette.getSwatchForTarget(Target.DARK_VIBRANT);
                             // The background swatch is the first one found in this fixed order of
@@ -129,7 +129,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                 // Apple Music style gets no blur and, below, no recolouring of
                                 // text or icons. Its colours are set once in onCreate.
                                 if (!PlayerActivity.this.styleName.equals("appleMusicStyle")) {
-                                    new BlurredArtTask(PlayerActivity.this.blurView, PlayerActivity.this, 0.2f).execute(new PaletteBitmap[]{paletteBitmap});
+                                    new BlurredArtTask(PlayerActivity.this.blurView, PlayerActivity.this, 0.2f).execute(paletteBitmap);
                                 }
                                 // Circular style takes the opaque background colour. Other non-iOS
                                 // styles take it at 40% alpha. iOS style, unless it is Apple Music
@@ -217,7 +217,7 @@ public class PlayerActivity extends BasePlaybackActivity {
             }
             // Shown as minutes:seconds with minutes not wrapped at an hour. For example, 245000 ms
             // gives 4 minutes and 245 - 240 = 5 seconds, "04:05". 3900000 ms gives "65:00".
-            this.endTimeView.setText(String.format(Locale.US, "%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(track.duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(track.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(track.duration)))}));
+            this.endTimeView.setText(String.format(Locale.US, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(track.duration), TimeUnit.MILLISECONDS.toSeconds(track.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(track.duration))));
             int currentPosition = getCurrentPosition();
             // -1 means the current position is not available. Only in repeat mode 1 is a saved
             // position above zero shown instead.
@@ -246,7 +246,7 @@ public class PlayerActivity extends BasePlaybackActivity {
     @Override
     protected final void updateProgress(int progress) {
         // Same minutes:seconds format as the end time. For example, 61000 ms gives "01:01".
-        this.currentTimeView.setText(String.format(Locale.US, "%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) progress)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) progress) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) progress)))}));
+        this.currentTimeView.setText(String.format(Locale.US, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(progress), TimeUnit.MILLISECONDS.toSeconds(progress) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(progress))));
         setSeekPosition(progress);
     }
 
@@ -420,8 +420,8 @@ public class PlayerActivity extends BasePlaybackActivity {
             @Override
             public final void animate(View view) {
                 // A fade from transparent to opaque over the platform's long animation time.
-                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0f, 1.0f});
-                fadeIn.setDuration((long) PlayerActivity.this.getResources().getInteger(android.R.integer.config_longAnimTime));
+                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
+                fadeIn.setDuration(PlayerActivity.this.getResources().getInteger(android.R.integer.config_longAnimTime));
                 fadeIn.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 fadeIn.start();
             }
@@ -632,7 +632,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                 break;
                             case R.id.actionShare:
                                 if (currentTrack != null) {
-                                    AlarmHelper.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, new Object[]{currentTrack.title}), new Track[]{currentTrack});
+                                    AlarmHelper.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, currentTrack.title), new Track[]{currentTrack});
                                     break;
                                 }
                                 Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), Toast.LENGTH_SHORT).show();
@@ -790,7 +790,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                 public final void onClick(View view) {
                     Track currentTrack = PlayerActivity.this.getCurrentTrack();
                     if (currentTrack != null) {
-                        AlarmHelper.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, new Object[]{currentTrack.title}), new Track[]{currentTrack});
+                        AlarmHelper.shareTracks(PlayerActivity.this, PlayerActivity.this.getString(R.string.shareTrack, currentTrack.title), new Track[]{currentTrack});
                     } else {
                         Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), Toast.LENGTH_SHORT).show();
                     }
