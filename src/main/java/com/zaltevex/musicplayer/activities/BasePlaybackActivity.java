@@ -194,9 +194,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			startService(serviceIntent);
 			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
-		com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(this);
-		MemoryCategory memoryCategory = MemoryCategory.LOW;
-		glide.setMemoryCategory(memoryCategory);
+		com.bumptech.glide.Glide.get(this).setMemoryCategory(MemoryCategory.LOW);
 		progressHandler = new Handler();
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		Resources resources = getResources();

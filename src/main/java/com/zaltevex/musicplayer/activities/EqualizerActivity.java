@@ -693,8 +693,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                         // The manual record keeps the equalizer's full settings
                                         // string, so selecting manual later restores these band
                                         // levels.
-                                        String value = equalizer.getProperties().toString();
-                                        customEqualizer.value = value;
+                                        customEqualizer.value = equalizer.getProperties().toString();
                                         getDaoSession().insertOrReplace(customEqualizer);
                                     }
                                     saveButton.setVisibility(View.VISIBLE);
@@ -936,8 +935,7 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                 }
                             }
                             customEqualizer.isCurrent = true;
-                            String value = equalizer.getProperties().toString();
-                            customEqualizer.value = value;
+                            customEqualizer.value = equalizer.getProperties().toString();
                             customEqualizer.name = presetName;
                             getDaoSession().insertOrReplace(customEqualizer);
                             // -1 plus isCurrent lets the rebuilt spinner select this preset by

@@ -31,9 +31,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.zaltevex.musicplayer.ItemCollection;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.MainPagerAdapter;
@@ -185,9 +183,7 @@ public class MainActivity extends BasePlaybackActivity
 		navigationView.setNavigationItemSelectedListener(this);
 		View header = navigationView.getHeaderView(0);
 		ImageView navIcon = (ImageView) header.findViewById(R.id.navIcon);
-		RequestManager requestManager = Glide.with(this);
-		Integer iconId = R.mipmap.ic_launcher;
-		requestManager.load(iconId)
+		Glide.with(this).load(R.mipmap.ic_launcher)
 				.dontAnimate().centerCrop()
 				.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(this).getBitmapPool()))
 				.into(navIcon);

@@ -119,9 +119,8 @@ public class PlayerActivity extends BasePlaybackActivity {
                             if (backgroundSwatch == null && (backgroundSwatch = palette.getSwatchForTarget(Target.VIBRANT)) == null && (backgroundSwatch = palette.getDominantSwatch()) == null && (backgroundSwatch = palette.getSwatchForTarget(Target.DARK_MUTED)) == null && (backgroundSwatch = palette.getSwatchForTarget(Target.MUTED)) == null) {
                                 backgroundSwatch = new Palette.Swatch(Color.parseColor("#212121"), 24);
                             }
-                            Palette accentPalette = paletteBitmap.palette;
-                            Palette.Swatch accentSwatch = accentPalette.getSwatchForTarget(Target.LIGHT_VIBRANT);
-                            if (accentSwatch == null && (accentSwatch = accentPalette.getSwatchForTarget(Target.LIGHT_MUTED)) == null) {
+                            Palette.Swatch accentSwatch = palette.getSwatchForTarget(Target.LIGHT_VIBRANT);
+                            if (accentSwatch == null && (accentSwatch = palette.getSwatchForTarget(Target.LIGHT_MUTED)) == null) {
                                 accentSwatch = null;
                             }
                             Palette.Swatch textSwatch = ColorUtils.pickTextSwatch(paletteBitmap.palette);
@@ -316,19 +315,17 @@ public class PlayerActivity extends BasePlaybackActivity {
             }
         }
         updateRepeatShuffleIcons(this.accentColor, this.textColor);
-        AppCompatImageButton button = this.playPauseImageButton;
-        int currentTextColor = this.textColor;
         // The first matching state wins, so pressed and focused share the overlay and plain
         // enabled gets iconTint.
         int[][] states = {{android.R.attr.state_pressed}, {android.R.attr.state_focused}, {android.R.attr.state_enabled}};
         // The pressed overlay is 40% white, or 20% black when the text colour is dark, so it
         // stays visible on the background.
         int pressedColor = ColorUtils.withAlpha(Color.WHITE, 0.4f);
-        if (ColorUtils.isDarkColor(currentTextColor)) {
+        if (ColorUtils.isDarkColor(textColor)) {
             pressedColor = ColorUtils.withAlpha(Color.BLACK, 0.2f);
         }
         int[] colors = {pressedColor, pressedColor, this.iconTint};
-        button.setSupportBackgroundTintList(new ColorStateList(states, colors));
+        playPauseImageButton.setSupportBackgroundTintList(new ColorStateList(states, colors));
     }
 
     PopupMenu moreMenu;
@@ -538,8 +535,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                 break;
                             case R.id.actionEditTrackInfo:
                                 if (currentTrack != null) {
-                                    PlayerActivity playerActivity = PlayerActivity.this;
-                                    playerActivity.addToQueue(currentTrack);
+                                    PlayerActivity.this.addToQueue(currentTrack);
                                     break;
                                 }
                                 Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), Toast.LENGTH_SHORT).show();

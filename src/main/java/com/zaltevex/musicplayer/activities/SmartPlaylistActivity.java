@@ -25,7 +25,6 @@ import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.RuleAdapter;
 import com.zaltevex.musicplayer.dialogs.GotItListener;
 import com.zaltevex.musicplayer.dialogs.RemindMeListener;
-import com.zaltevex.musicplayer.dialogs.Settings;
 import com.zaltevex.musicplayer.models.Column;
 import com.zaltevex.musicplayer.models.Operator;
 import com.zaltevex.musicplayer.models.SmartCondition;
@@ -303,7 +302,6 @@ public class SmartPlaylistActivity extends BaseActivity {
         // The intro dialog keeps appearing on each open until the userKnowsSmartPlaylist flag
         // becomes true.
         if (!prefs.preferences.getBoolean("userKnowsSmartPlaylist", false)) {
-            Settings settings = prefs;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View layout = getLayoutInflater().inflate(R.layout.dialog_text_icon_centered, null, false);
 
@@ -316,7 +314,7 @@ public class SmartPlaylistActivity extends BaseActivity {
 
             builder.setView(layout);
             builder.setPositiveButton(getString(R.string.remindMe), new RemindMeListener());
-            builder.setNegativeButton(getString(R.string.gotIt), new GotItListener(settings));
+            builder.setNegativeButton(getString(R.string.gotIt), new GotItListener(prefs));
             builder.show();
         }
     }
