@@ -44,7 +44,6 @@ final class AddTracksTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		ArrayList<Track> queue = (ArrayList<Track>) result;
-		new StringBuilder("Queue size: ").append(queue.size());
 		if (!activity.isUnusable()) {
 			if (!queue.isEmpty()) {
 				// Places the batch right after the current track, or at the end when the current

@@ -885,7 +885,6 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 					@Override
 					public final void onFailure(okhttp3.Call call, IOException e) {
-						e.toString();
 					}
 				});
 	}

@@ -119,21 +119,16 @@ public class EqualizerActivity extends BasePlaybackActivity {
             customEqualizers = QueryBuilder.internalCreate(dao)
                     .where(CustomEqualizerDao.Properties.isCurrent.eq("true"))
                     .build().list();
-            new StringBuilder("CustomEqualizers size: ").append(customEqualizers.size());
             // When no record is flagged current, the spinner keeps the adapter's default
             // selection.
             if (!customEqualizers.isEmpty()) {
                 CustomEqualizer customEqualizer = customEqualizers.get(0);
-                new StringBuilder("CustomEqualizer Name: ").append(customEqualizer.name);
                 equalizerPreset.setSelection(presetNames.indexOf(customEqualizer.name));
             }
         }
     }
 
     private void updateReverbViews(final boolean isSwitchChecked) {
-        new StringBuilder("Have Initialized: ").append(initialized);
-        new StringBuilder("Audio ID: ").append(getAudioSessionId());
-        new StringBuilder("Equalizer is: ").append(getEqualizer() == null ? "null" : "not null");
 
         // Checked shows the ten environmental reverb bars and hides the preset picker; unchecked
         // does the reverse.
@@ -161,7 +156,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                     // undoes each shift. Here the bar spans 0..1900, so the ratio spans 100..2000.
                     // A ratio of 1000 shows as progress 900.
                     int progress = environmentalReverb.getDecayHFRatio() - 100;
-                    new StringBuilder("mRawEnvrDecayHFRatio: ").append(environmentalReverb.getDecayHFRatio());
                     reverbDecayHFRatioBar.setProgress(progress);
                     reverbDecayHFRatioBar.setTag("envrReverbDecayHFRatio");
                     reverbDecayHFRatioBar.setOnSeekBarChangeListener(listener);
@@ -169,31 +163,24 @@ public class EqualizerActivity extends BasePlaybackActivity {
                     reverbDecayTimeBar.setMax(1900);
                     // Same shift as the HF ratio: decay time 100..2000 maps to progress 0..1900.
                     progress = environmentalReverb.getDecayTime() - 100;
-                    new StringBuilder("mRawEnvrDecayTime: ").append(environmentalReverb.getDecayTime());
                     reverbDecayTimeBar.setProgress(progress);
                     reverbDecayTimeBar.setTag("envrReverbDecayTime");
                     reverbDecayTimeBar.setOnSeekBarChangeListener(listener);
 
                     reverbDensityBar.setMax(1000);
-                    new StringBuilder("mEnvrDensity: ").append(environmentalReverb.getDensity());
                     progress = environmentalReverb.getDensity();
-                    new StringBuilder("mRawEnvrDensity: ").append(environmentalReverb.getDensity());
                     reverbDensityBar.setProgress(progress);
                     reverbDensityBar.setTag("envrReverbDensity");
                     reverbDensityBar.setOnSeekBarChangeListener(listener);
 
                     reverbDiffusionBar.setMax(1000);
-                    new StringBuilder("mEnvrDiffusion: ").append(environmentalReverb.getDiffusion());
                     progress = environmentalReverb.getDiffusion();
-                    new StringBuilder("mRawEnvrDiffusion: ").append(environmentalReverb.getDiffusion());
                     reverbDiffusionBar.setProgress(progress);
                     reverbDiffusionBar.setTag("envrReverbDiffusion");
                     reverbDiffusionBar.setOnSeekBarChangeListener(listener);
 
                     reverbReflectionsDelayBar.setMax(300);
-                    new StringBuilder("mEnvrReflectionDelay: ").append(environmentalReverb.getReflectionsDelay());
                     progress = environmentalReverb.getReflectionsDelay();
-                    new StringBuilder("mRawEnvrReflectionDelay: ").append(environmentalReverb.getReflectionsDelay());
                     reverbReflectionsDelayBar.setProgress(progress);
                     reverbReflectionsDelayBar.setTag("envrReverbReflectionsDelay");
                     reverbReflectionsDelayBar.setOnSeekBarChangeListener(listener);
@@ -202,15 +189,12 @@ public class EqualizerActivity extends BasePlaybackActivity {
                     // Offset of 9000 with max 10000 gives a level range of -9000..1000. A level of
                     // -2000 shows as progress 7000.
                     progress = environmentalReverb.getReflectionsLevel() + 9000;
-                    new StringBuilder("mRawEnvrReflectionLevel: ").append(environmentalReverb.getReflectionsLevel());
                     reverbReflectionsLevelBar.setProgress(progress);
                     reverbReflectionsLevelBar.setTag("envrReverbReflectionsLevel");
                     reverbReflectionsLevelBar.setOnSeekBarChangeListener(listener);
 
                     reverbDelayBar.setMax(100);
-                    new StringBuilder("mEnvrReverbDelay: ").append(environmentalReverb.getReverbDelay());
                     progress = environmentalReverb.getReverbDelay();
-                    new StringBuilder("mRawEnvrReverbDelay: ").append(environmentalReverb.getReverbDelay());
                     reverbDelayBar.setProgress(progress);
                     reverbDelayBar.setTag("envrReverbDelay");
                     reverbDelayBar.setOnSeekBarChangeListener(listener);
@@ -218,7 +202,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                     reverbLevelBar.setMax(11000);
                     // Max 11000 with offset 9000 gives a level range of -9000..2000.
                     progress = environmentalReverb.getReverbLevel() + 9000;
-                    new StringBuilder("mRawEnvrReverbLevel: ").append(environmentalReverb.getReverbLevel());
                     reverbLevelBar.setProgress(progress);
                     reverbLevelBar.setTag("envrReverbLevel");
                     reverbLevelBar.setOnSeekBarChangeListener(listener);
@@ -227,7 +210,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                     // Max 9000 with offset 9000 gives a level range of -9000..0, so a level of 0
                     // sits at the right end.
                     progress = environmentalReverb.getRoomHFLevel() + 9000;
-                    new StringBuilder("mRawEnvrRoomHFLevel: ").append(environmentalReverb.getRoomHFLevel());
                     reverbRoomHFLevelBar.setProgress(progress);
                     reverbRoomHFLevelBar.setTag("envrReverbRoomHFLevel");
                     reverbRoomHFLevelBar.setOnSeekBarChangeListener(listener);
@@ -235,7 +217,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                     reverbRoomLevelBar.setMax(9000);
                     // Same mapping as the room HF level: -9000..0 maps to progress 0..9000.
                     progress = environmentalReverb.getRoomLevel() + 9000;
-                    new StringBuilder("mRawEnvrRoomLevel: ").append(environmentalReverb.getRoomLevel());
                     reverbRoomLevelBar.setProgress(progress);
                     reverbRoomLevelBar.setTag("envrReverbRoomLevel");
                     reverbRoomLevelBar.setOnSeekBarChangeListener(listener);
@@ -435,9 +416,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
      * equalizer. Later calls only hide the dim overlay if it is showing.
      */
     final void setUpEffectControls() {
-        new StringBuilder("Have Initialized: ").append(initialized);
-        new StringBuilder("Audio ID: ").append(getAudioSessionId());
-        new StringBuilder("Equalizer is: ").append(getEqualizer() == null ? "null" : "not null");
 
         // initialized guards the rebuild because buildEqualizerBands appends views to bandContainer and
         // bars to bandBars. A second pass would add a duplicate set.
@@ -465,7 +443,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                 Toast.makeText(EqualizerActivity.this, getString(R.string.errorSettingBassBoostStrength), Toast.LENGTH_SHORT).show();
                             }
                         } else if (bassBoost != null) {
-                            new StringBuilder("Bass boost strength support: ").append(bassBoost.getStrengthSupported());
                             final Toast toast = Toast.makeText(EqualizerActivity.this, getString(R.string.audioEffectStrengthNotSupported, getString(R.string.bassBoost)), Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
@@ -555,7 +532,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                 Toast.makeText(EqualizerActivity.this, getString(R.string.errorSettingVirtualizerStrength), Toast.LENGTH_SHORT).show();
                             }
                         } else if (virtualizer != null) {
-                            new StringBuilder("Virtualizer strength support: ").append(virtualizer.getStrengthSupported());
                             final Toast toast = Toast.makeText(EqualizerActivity.this, getString(R.string.audioEffectStrengthNotSupported, getString(R.string.virtualizer)), Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
@@ -682,7 +658,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     List<CustomEqualizer> customEqualizers = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                             .where(CustomEqualizerDao.Properties.name.eq(manual))
                                             .build().list();
-                                    new StringBuilder().append(manual).append(" size: ").append(customEqualizers.size());
                                     if (!customEqualizers.isEmpty()) {
                                         CustomEqualizer customEqualizer = customEqualizers.get(0);
                                         // -1 marks that a custom record, not a built-in preset, is
@@ -766,7 +741,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                 customEqualizers = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                         .where(CustomEqualizerDao.Properties.name.eq(presetName))
                                         .build().list();
-                                new StringBuilder().append(presetName).append(" size: ").append(customEqualizers.size());
                                 if (!customEqualizers.isEmpty()) {
                                     CustomEqualizer customEqualizer = customEqualizers.get(0);
                                     // A null value (the seeded manual entry before any band move)
@@ -774,7 +748,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                     if (customEqualizer.value != null) {
                                         Equalizer.Settings settings = new Equalizer.Settings(customEqualizer.value);
                                         equalizer.setProperties(settings);
-                                        new StringBuilder("Equalizer value: ").append(customEqualizer.value);
                                     }
                                     prefs.setSelectedEqualizer(-1);
                                     customEqualizer.isCurrent = true;
@@ -929,7 +902,6 @@ public class EqualizerActivity extends BasePlaybackActivity {
                                 List<CustomEqualizer> sameNamePresets = QueryBuilder.internalCreate(getDaoSession().customEqualizerDao)
                                         .where(CustomEqualizerDao.Properties.name.eq(presetName))
                                         .build().list();
-                                new StringBuilder("DuplicateEqualizers size: ").append(sameNamePresets.size());
                                 if (!sameNamePresets.isEmpty()) {
                                     customEqualizer = sameNamePresets.get(0);
                                 }

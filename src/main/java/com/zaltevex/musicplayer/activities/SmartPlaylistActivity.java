@@ -242,8 +242,6 @@ public class SmartPlaylistActivity extends BaseActivity {
                 getDaoSession().insert(playlist);
                 addDefaultRule();
             }
-            StringBuilder msg = new StringBuilder();
-            msg.append(playlistId).append(" ").append(playlist.name);
         } else {
             playlist = new SmartPlaylist();
             getDaoSession().insert(playlist);
