@@ -26,7 +26,7 @@ import com.zaltevex.musicplayer.dialogs.GradientCache;
 import com.zaltevex.musicplayer.dialogs.SdkUtils;
 import com.zaltevex.musicplayer.dialogs.StatusBarHelper;
 import com.zaltevex.musicplayer.dialogs.ThemeUtils;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.glide.PaletteBitmap;
 import com.zaltevex.musicplayer.glide.PaletteBitmapTranscoder;
 import com.zaltevex.musicplayer.models.Album;
@@ -42,7 +42,7 @@ import java.util.List;
  * dereferences it without a null check.
  */
 public class AlbumActivity extends BasePlaybackActivity
-        implements TrackListFragment2.TrackListListener{
+        implements TracksFragment.TrackListListener{
 
     Album album;
     int textColor;
@@ -207,7 +207,7 @@ public class AlbumActivity extends BasePlaybackActivity
 
 
 
-        final TrackListFragment2 trackFragment = TrackListFragment2.newForAlbum( album,
+        final TracksFragment trackFragment = TracksFragment.newForAlbum( album,
                 ThemeUtils.getThemeColor(this, android.R.attr.textColorSecondary),
                 ContextCompat.getColor(this, R.color.colorWhite));
         getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, trackFragment).commit();

@@ -29,7 +29,7 @@ import com.zaltevex.musicplayer.dialogs.StatusBarHelper;
 import com.zaltevex.musicplayer.dialogs.ThemeUtils;
 import com.zaltevex.musicplayer.dialogs.TypefaceCache;
 import com.zaltevex.musicplayer.fragments.AlbumFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.glide.ArtworkKey;
 import com.zaltevex.musicplayer.glide.PaletteBitmap;
 import com.zaltevex.musicplayer.glide.PaletteBitmapTranscoder;
@@ -45,7 +45,7 @@ import java.util.List;
  * Artist screen with tabbed pages. It expects a Parcelable Artist under the intent extra "artist",
  * and onCreate dereferences it without a null check.
  */
-public class ArtistActivity extends BasePlaybackActivity implements AlbumFragment.AlbumListener,TrackListFragment2.TrackListListener{
+public class ArtistActivity extends BasePlaybackActivity implements AlbumFragment.AlbumListener,TracksFragment.TrackListListener{
 
     private Artist artist;
     ViewPager viewPager;
@@ -287,10 +287,10 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
                     // tag under which the pager adapter added the page that is showing
                     Fragment frag = ArtistActivity.this.getSupportFragmentManager().findFragmentByTag(
                             "android:switcher:2131689680:" + viewPager.getCurrentItem());
-                    // Only page 0 is cast to TrackListFragment2. The null check covers a page not
+                    // Only page 0 is cast to TracksFragment. The null check covers a page not
                     // yet added under that tag.
                     if (viewPager.getCurrentItem() == 0 && frag != null) {
-                        ((TrackListFragment2) frag).setColors(textColorSecondary, textColor);
+                        ((TracksFragment) frag).setColors(textColorSecondary, textColor);
                     }
                     // Re-run with the new colours so the tab views and the replacement listener
                     // both use them.

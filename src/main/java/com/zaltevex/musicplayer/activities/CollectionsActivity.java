@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.fragments.TrackListFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.models.Genre;
 import com.zaltevex.musicplayer.models.Playlist;
 import com.zaltevex.musicplayer.models.Track;
@@ -23,7 +23,7 @@ import java.util.List;
  * Shows the tracks of one genre or one playlist, taken from the "genre" or "playlist" intent
  * extra, with a shuffle action for the loaded list.
  */
-public class CollectionsActivity extends BasePlaybackActivity implements TrackListFragment2.TrackListListener{
+public class CollectionsActivity extends BasePlaybackActivity implements TracksFragment.TrackListListener{
 
     private MenuItem shuffleMenuItem;
     private List<Track> tracks;
@@ -102,14 +102,14 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
         }
 
         if (genre != null) {
-            final TrackListFragment2 tracksFragment = TrackListFragment2.newForGenre(genre);
+            final TracksFragment tracksFragment = TracksFragment.newForGenre(genre);
             getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, tracksFragment).commit();
             setTitle(genre.name);
             logSelectContent("genre_selected", "collection_activity");
         } else if (playlist != null) {
             // The id -40 marks the smart playlist
             if (playlist.id == -40L) {
-                TrackListFragment2 trackListFragment2 = TrackListFragment2.newForPlaylist(playlist);
+                TracksFragment trackListFragment2 = TracksFragment.newForPlaylist(playlist);
                 getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, trackListFragment2).commit();
                 logSelectContent("smart_playlist_selected", "collection_activity");
             } else {

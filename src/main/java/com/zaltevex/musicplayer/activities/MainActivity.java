@@ -44,7 +44,7 @@ import com.zaltevex.musicplayer.fragments.ArtistFragment;
 import com.zaltevex.musicplayer.fragments.FolderFragment;
 import com.zaltevex.musicplayer.fragments.GenreFragment;
 import com.zaltevex.musicplayer.fragments.PlaylistFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.models.Playlist;
 import com.zaltevex.musicplayer.models.Track;
 import com.ringdroid.RingdroidSelectActivity;
@@ -56,7 +56,7 @@ import java.util.List;
 
 public class MainActivity extends BasePlaybackActivity
 		implements NavigationView.OnNavigationItemSelectedListener, FolderFragment.FolderInteractionListener,
-		TrackListFragment2.TrackListListener, AlbumFragment.AlbumListener, ArtistFragment.ArtistListener,
+		TracksFragment.TrackListListener, AlbumFragment.AlbumListener, ArtistFragment.ArtistListener,
 		GenreFragment.GenreInteractionListener, PlaylistFragment.PlaylistListener
 {
 	MainPagerAdapter pagerAdapter;

@@ -19,7 +19,7 @@ import com.zaltevex.musicplayer.fragments.AlbumFragment;
 import com.zaltevex.musicplayer.fragments.ArtistFragment;
 import com.zaltevex.musicplayer.fragments.GenreFragment;
 import com.zaltevex.musicplayer.fragments.PlaylistFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.models.Track;
 import com.wnafee.vector.MorphButton;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * reports back when it has loaded, and a shared panel shows the error, empty or idle message once
  * all sections are done.
  */
-public class SearchActivity extends BasePlaybackActivity implements AlbumFragment.AlbumListener, ArtistFragment.ArtistListener, GenreFragment.GenreInteractionListener, PlaylistFragment.PlaylistListener, TrackListFragment2.TrackListListener {
+public class SearchActivity extends BasePlaybackActivity implements AlbumFragment.AlbumListener, ArtistFragment.ArtistListener, GenreFragment.GenreInteractionListener, PlaylistFragment.PlaylistListener, TracksFragment.TrackListListener {
 
 
     public View loadingContainer;
@@ -143,9 +143,9 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
             final String tracksFragmentTag = "TracksFragment";
             // An existing fragment is found by its tag and reloaded with the new query. A second
             // copy is never added. The same pattern applies to each section below.
-            TrackListFragment2 tracksFragment = (TrackListFragment2) getSupportFragmentManager().findFragmentByTag(tracksFragmentTag);
+            TracksFragment tracksFragment = (TracksFragment) getSupportFragmentManager().findFragmentByTag(tracksFragmentTag);
             if (tracksFragment == null) {
-                tracksFragment = TrackListFragment2.newForSearch(query);
+                tracksFragment = TracksFragment.newForSearch(query);
                 getSupportFragmentManager().beginTransaction().replace(R.id.tracksFragmentContainer, tracksFragment, tracksFragmentTag).commit();
             } else {
                 tracksFragment.query = query;

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.fragments.AlbumFragment;
 import com.zaltevex.musicplayer.fragments.BaseListFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.models.Artist;
 
 /**
@@ -38,14 +38,14 @@ public final class ArtistPagerAdapter extends FragmentPagerAdapter {
         switch(position) {
             case 0:
 
-                return TrackListFragment2.newForArtist(artist, textColorSecondary, textColor);
+                return TracksFragment.newForArtist(artist, textColorSecondary, textColor);
 
             case 1:
                 BaseListFragment fragment = AlbumFragment.createForArtist(artist);
                 return fragment;
             // Any position other than 0 and 1 also gets the track page.
             default:
-                return TrackListFragment2.newForArtist(artist, textColorSecondary, textColor);
+                return TracksFragment.newForArtist(artist, textColorSecondary, textColor);
         }
     }
 

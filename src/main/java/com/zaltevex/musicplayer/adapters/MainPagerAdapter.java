@@ -11,7 +11,7 @@ import com.zaltevex.musicplayer.fragments.ArtistFragment;
 import com.zaltevex.musicplayer.fragments.FolderFragment;
 import com.zaltevex.musicplayer.fragments.GenreFragment;
 import com.zaltevex.musicplayer.fragments.PlaylistFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 
 /**
  * Six fixed pages. getItem and getPageTitle must keep the same position order, and getCount must
@@ -31,7 +31,7 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
         // Positions outside 0 to 5 fall back to a tracks page.
         switch (position) {
             case 0:
-                return TrackListFragment2.newInstance();
+                return TracksFragment.newInstance();
             case 1:
                 return AlbumFragment.createForArtist(null);
             case 2:
@@ -43,7 +43,7 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
             case 5:
                 return FolderFragment.newInstance();
         }
-        return TrackListFragment2.newInstance();
+        return TracksFragment.newInstance();
     }
 
     @Override

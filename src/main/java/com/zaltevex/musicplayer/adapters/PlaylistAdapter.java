@@ -20,7 +20,7 @@ import com.zaltevex.musicplayer.activities.BaseActivity;
 import com.zaltevex.musicplayer.activities.SmartPlaylistActivity;
 import com.zaltevex.musicplayer.fragments.BaseListFragment;
 import com.zaltevex.musicplayer.fragments.PlaylistFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.PlaylistManager;
 import com.zaltevex.musicplayer.dialogs.DeleteConfirmListener;
@@ -87,19 +87,19 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                         if (playlist.id < -1L) {
                             switch (itemId) {
                                 case R.id.actionPlay:
-                                    TrackListFragment2.enqueue(activity, playlist, 0, viewHolder.optionsButton);
+                                    TracksFragment.enqueue(activity, playlist, 0, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionPlayNext:
-                                    TrackListFragment2.enqueue(activity, playlist, 1, viewHolder.optionsButton);
+                                    TracksFragment.enqueue(activity, playlist, 1, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionAddToQueue:
-                                    TrackListFragment2.enqueue(activity, playlist, 2, viewHolder.optionsButton);
+                                    TracksFragment.enqueue(activity, playlist, 2, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionAddToPlaylist:
-                                    TrackListFragment2.enqueue(activity, playlist, 3, viewHolder.optionsButton);
+                                    TracksFragment.enqueue(activity, playlist, 3, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionShare:
-                                    TrackListFragment2.enqueue(activity, playlist, 4, viewHolder.optionsButton);
+                                    TracksFragment.enqueue(activity, playlist, 4, viewHolder.optionsButton);
                                     break;
                                 case R.id.actionDelete: {
                                     Playlist[] deletePlaylists = {playlist};

@@ -27,7 +27,7 @@ import com.zaltevex.musicplayer.dialogs.ColorUtils;
 import com.zaltevex.musicplayer.dialogs.PlaylistManager;
 import com.zaltevex.musicplayer.dialogs.RingtoneSetter;
 import com.zaltevex.musicplayer.fragments.BaseListFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2.TrackListListener;
+import com.zaltevex.musicplayer.fragments.TracksFragment.TrackListListener;
 import com.zaltevex.musicplayer.glide.AlbumArt;
 import com.zaltevex.musicplayer.glide.PaletteBitmap;
 import com.zaltevex.musicplayer.glide.PaletteBitmapTranscoder;

@@ -19,7 +19,7 @@ import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.PlaylistManager;
 import com.zaltevex.musicplayer.dialogs.RingtoneSetter;
 import com.zaltevex.musicplayer.fragments.BaseListFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.models.Track;
 import com.elvodex.adapter.SwipeDragAdapter;
 
@@ -35,7 +35,7 @@ import java.util.List;
 public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.ViewHolder> implements ItemRemover {
 
     final Activity activity;
-    final TrackListFragment2.TrackListListener listener;
+    final TracksFragment.TrackListListener listener;
     private final BaseListFragment dataSource;
     private final int thumbnailSize;
     private final int cornerRadius;
@@ -47,7 +47,7 @@ public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.Vie
     private boolean landscape = false;
     private int layoutResId = R.layout.item_track;
 
-    public TrackAdapter(Activity activity, TrackListFragment2.TrackListListener listener, int artistColor, int titleColor, BaseListFragment fragment, RecyclerView recyclerView, long playlistId) {
+    public TrackAdapter(Activity activity, TracksFragment.TrackListListener listener, int artistColor, int titleColor, BaseListFragment fragment, RecyclerView recyclerView, long playlistId) {
         super(new ArrayList<Track>(), recyclerView);
         this.activity = activity;
         items = new ArrayList<>();

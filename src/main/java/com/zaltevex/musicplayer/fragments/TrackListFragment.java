@@ -51,7 +51,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
         return fragment;
     }
 
-    private TrackListFragment2.TrackListListener listener;
+    private TracksFragment.TrackListListener listener;
     private String queryText;
 
     @Override
@@ -102,8 +102,8 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
 
         // The host activity must implement TrackListListener; attaching to any other context fails
         // immediately.
-        if (context instanceof TrackListFragment2.TrackListListener) {
-            listener = (TrackListFragment2.TrackListListener) context;
+        if (context instanceof TracksFragment.TrackListListener) {
+            listener = (TracksFragment.TrackListListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");

@@ -22,7 +22,7 @@ import android.widget.Spinner;
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.SectionedTrackAdapter;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.playback.MusicService;
 
 import org.junit.After;
@@ -187,7 +187,7 @@ public class EqualizerTest {
 
     private SectionedTrackAdapter tracks() {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TrackListFragment2 && fragment.getView() != null) {
+            if (fragment instanceof TracksFragment && fragment.getView() != null) {
                 return (SectionedTrackAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getAdapter();
             }
         }

@@ -156,17 +156,17 @@ public class LibraryTabsTest {
 
         row(list(main, "AlbumFragment"), 0).performClick();
         FragmentActivity album = start(shadowOf(main).getNextStartedActivity());
-        assertEquals(Arrays.asList("Morning Light", "Night Drive"), rows(list(album, "TrackListFragment2"), R.id.trackTitle));
+        assertEquals(Arrays.asList("Morning Light", "Night Drive"), rows(list(album, "TracksFragment"), R.id.trackTitle));
 
         row(list(main, "ArtistFragment"), 1).performClick();
         FragmentActivity artist = start(shadowOf(main).getNextStartedActivity());
-        assertEquals(Arrays.asList("Blue River"), rows(list(artist, "TrackListFragment2"), R.id.trackTitle));
+        assertEquals(Arrays.asList("Blue River"), rows(list(artist, "TracksFragment"), R.id.trackTitle));
         assertEquals(Arrays.asList("River Songs"), rows(list(artist, "AlbumFragment"), R.id.albumName));
         assertTrue(shuffleShown(artist));
 
         row(list(main, "GenreFragment"), 1).performClick();
         FragmentActivity genre = start(shadowOf(main).getNextStartedActivity());
-        assertEquals(Arrays.asList("Morning Light", "Night Drive"), rows(list(genre, "TrackListFragment2"), R.id.trackTitle));
+        assertEquals(Arrays.asList("Morning Light", "Night Drive"), rows(list(genre, "TracksFragment"), R.id.trackTitle));
         assertTrue(shuffleShown(genre));
     }
 

@@ -214,7 +214,7 @@ public class SmartPlaylistEditorTest {
     private static List<String> opened(SmartPlaylist playlist) throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectionsActivity.class)
                 .putExtra("playlist", new Playlist(playlist.name, playlist.id));
-        return LibraryTabsTest.rows(LibraryTabsTest.list(LibraryTabsTest.start(open), "TrackListFragment2"), R.id.trackTitle);
+        return LibraryTabsTest.rows(LibraryTabsTest.list(LibraryTabsTest.start(open), "TracksFragment"), R.id.trackTitle);
     }
 
     private static String rule(SmartCondition condition) {

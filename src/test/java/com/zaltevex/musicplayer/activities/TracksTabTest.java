@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.zaltevex.musicplayer.Host;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.adapters.SectionedTrackAdapter;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.models.Track;
 import com.zaltevex.musicplayer.playback.MusicService;
 
@@ -149,7 +149,7 @@ public class TracksTabTest {
 
     private static SectionedTrackAdapter adapter(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TrackListFragment2 && fragment.getView() != null) {
+            if (fragment instanceof TracksFragment && fragment.getView() != null) {
                 RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
                 return (SectionedTrackAdapter) list.getAdapter();
             }

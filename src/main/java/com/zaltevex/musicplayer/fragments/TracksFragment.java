@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class TrackListFragment2 extends BaseListFragment implements PlaybackListener {
+public final class TracksFragment extends BaseListFragment implements PlaybackListener {
 
 	private LocalBroadcastManager broadcastManager;
 	private TrackEditReceiver trackEditReceiver;
@@ -75,14 +75,14 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	 * removes itself.
 	 */
 	public static void enqueue(BaseActivity activity, Playlist playlist, int action, View anchor) {
-		TrackListFragment2 fragment = newForPlaylist(playlist);
+		TracksFragment fragment = newForPlaylist(playlist);
 		fragment.getArguments().putInt("enqueueAction", action);
 		fragment.anchorView = anchor;
 		activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commit();
 	}
 
-	public static TrackListFragment2 newInstance() {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newInstance() {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putInt("titleTextColor", 0);
 		args.putInt("bodyTextColor", 0);
@@ -90,8 +90,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForAlbum(Album album, int titleColor, int bodyColor) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForAlbum(Album album, int titleColor, int bodyColor) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("album", album);
 		args.putInt("titleTextColor", titleColor);
@@ -100,8 +100,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForArtist(Artist artist, int titleColor, int bodyColor) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForArtist(Artist artist, int titleColor, int bodyColor) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("artist", artist);
 		args.putInt("titleTextColor", titleColor);
@@ -110,8 +110,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForGenre(Genre genre) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForGenre(Genre genre) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("genre", genre);
 		args.putInt("titleTextColor", 0);
@@ -120,8 +120,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForPlaylist(Playlist playlist) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForPlaylist(Playlist playlist) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("playlist", playlist);
 		args.putInt("titleTextColor", 0);
@@ -130,8 +130,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForSearch(String queryText) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForSearch(String queryText) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putString("queryText", queryText);
 		args.putInt("titleTextColor", 0);
@@ -655,7 +655,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		public void onReceive(Context context, Intent intent) {
 			Track track = intent.getParcelableExtra("com.zaltevex.musicplayer.playback.MusicService.EDITED_TRACK");
 			if (track != null) {
-				SectionedTrackAdapter adapter = TrackListFragment2.this.adapter;
+				SectionedTrackAdapter adapter = TracksFragment.this.adapter;
 				new StringBuilder("trackEdited:").append(track.id);
 				// Tracks are matched with Track.equals, and edits to tracks not in this list are
 				// ignored.
