@@ -47,7 +47,7 @@ public class AlbumActivity extends BasePlaybackActivity
     Album album;
     int textColor;
     /**
-     * This is the count shown in the song-count label. onListReady resets it, and each onListEmpty
+     * This is the count shown in the song-count label. onTracksCleared resets it, and each onTrackAdded
      * call raises it by one.
      */
     private int trackCount;
@@ -139,15 +139,15 @@ public class AlbumActivity extends BasePlaybackActivity
         }
     }
     @Override
-    public final void onListEmpty() {
-        // Each call adds one and re-renders the plural label, e.g. three calls after onListReady
+    public final void onTrackAdded() {
+        // Each call adds one and re-renders the plural label, e.g. three calls after onTracksCleared
         // show the quantity-3 form.
         trackCount++; songCountView.setText(getResources().getQuantityString(R.plurals.trackCount, trackCount, trackCount)
         );
     }
 
     @Override
-    public final void onListReady() {
+    public final void onTracksCleared() {
         // Starts the count over at zero.
         trackCount = 0;
         songCountView.setText(

@@ -106,11 +106,11 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
      * This screen has no track-count label, so list state changes are ignored.
      */
     @Override
-    public final void onListEmpty() {
+    public final void onTrackAdded() {
     }
 
     @Override
-    public final void onListReady() {
+    public final void onTracksCleared() {
 
     }
 

@@ -502,7 +502,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		this.nowPlayingView = nowPlayingView;
 	}
 
-	public final void clearTracks() {
+	public final void detachView() {
 		this.nowPlayingView = null;
 	}
 
@@ -550,7 +550,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	protected abstract void onTrackChanged2(Track track);
 
-	public final void showTrackMenu(Track track) {
+	public final void playTrack(Track track) {
 		ArrayList<Track> tracks = new ArrayList<>();
 		tracks.add(track);
 		Intent intent = new Intent(BasePlaybackActivity.this, PlayerActivity.class);
@@ -560,7 +560,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
 
-	public final void addToQueue(Track track) {
+	public final void editTrackInfo(Track track) {
 		// A null or empty path only shows a toast; the editor needs a file location.
 		if (track.path == null || track.path.isEmpty()) {
 			Toast.makeText(this, getString(R.string.failedToGetSongLocation), Toast.LENGTH_SHORT).show();
@@ -605,7 +605,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
 	}
 
-	public final void removeTrack(Track track) {
+	public final void blacklistTrack(Track track) {
 		BlacklistEntry entry = new BlacklistEntry();
 		// Type 1 marks a track entry; onAlbumLongClicked uses 2 for albums.
 		entry.type = 1;

@@ -69,11 +69,11 @@ public class CollectionsActivity extends BasePlaybackActivity implements TracksF
     }
 
     @Override
-    public final void onListEmpty() {
+    public final void onTrackAdded() {
     }
 
     @Override
-    public final void onListReady() {
+    public final void onTracksCleared() {
     }
 
     @Override

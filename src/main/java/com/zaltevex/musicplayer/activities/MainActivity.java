@@ -680,13 +680,13 @@ public class MainActivity extends BasePlaybackActivity
 	}
 
 	@Override
-	public void onListEmpty()
+	public void onTrackAdded()
 	{
 
 	}
 
 	@Override
-	public void onListReady()
+	public void onTracksCleared()
 	{
 
 	}

@@ -539,7 +539,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                             case R.id.actionEditTrackInfo:
                                 if (currentTrack != null) {
                                     PlayerActivity playerActivity = PlayerActivity.this;
-                                    playerActivity.addToQueue(currentTrack);
+                                    playerActivity.editTrackInfo(currentTrack);
                                     break;
                                 }
                                 Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), 0).show();

@@ -282,12 +282,12 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
     }
 
     @Override
-    public final void onListEmpty() {
+    public final void onTrackAdded() {
 
     }
 
     @Override
-    public final void onListReady() {
+    public final void onTracksCleared() {
 
     }
 

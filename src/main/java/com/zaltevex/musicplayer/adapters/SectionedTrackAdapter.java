@@ -200,7 +200,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
                                 viewHolder.getAdapterPosition();
-                                listener.showTrackMenu(track);
+                                listener.playTrack(track);
                                 break;
                             case R.id.actionPlayNext:
                                 listener.playNext(track);
@@ -224,7 +224,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The listener drops the track before the row is removed
                                         // from this adapter.
-                                        listener.removeTrack(track);
+                                        listener.blacklistTrack(track);
                                         removeItem(viewHolder.getAdapterPosition());
                                     }
                                 });
@@ -251,7 +251,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
                                 RingtoneSetter.setRingtone(activity, track);
                                 break;
                             case R.id.actionEditTrackInfo:
-                                listener.addToQueue(track);
+                                listener.editTrackInfo(track);
                                 break;
                         }
                         return true;
@@ -272,7 +272,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
                                 viewHolder.getAdapterPosition();
-                                listener.showTrackMenu(track);
+                                listener.playTrack(track);
                                 break;
                             case R.id.actionPlayNext:
                                 listener.playNext(track);
@@ -289,7 +289,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
                                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        listener.removeTrack(track);
+                                        listener.blacklistTrack(track);
                                         removeItem(viewHolder.getAdapterPosition());
                                     }
                                 });
@@ -314,7 +314,7 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
                                 RingtoneSetter.setRingtone(activity, track);
                                 break;
                             case R.id.actionEditTrackInfo:
-                                listener.addToQueue(track);
+                                listener.editTrackInfo(track);
                                 break;
                         }
                         return true;

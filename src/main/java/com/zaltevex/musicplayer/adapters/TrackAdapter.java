@@ -135,7 +135,7 @@ public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.Vie
                         switch(item.getItemId()) {
                             case R.id.actionPlay:
                                 holder.getAdapterPosition();
-                                listener.showTrackMenu(track);
+                                listener.playTrack(track);
                                 break;
                             case R.id.actionPlayNext:
                                 listener.playNext(track);
@@ -157,7 +157,7 @@ public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.Vie
                                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        listener.removeTrack(track);
+                                        listener.blacklistTrack(track);
                                         removeItem(holder.getAdapterPosition());
                                     }
                                 });
@@ -179,7 +179,7 @@ public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.Vie
                                 RingtoneSetter.setRingtone(activity, track);
                                 break;
                             case R.id.actionEditTrackInfo:
-                                listener.addToQueue(track);
+                                listener.editTrackInfo(track);
                                 break;
                             default:
                                 break;

@@ -91,8 +91,8 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
     @Override
     public final void onDetach() {
         super.onDetach();
-        // The host is told to drop its tracks while the reference is still held.
-        listener.clearTracks();
+        // The host is told to detach this view while the reference is still held.
+        listener.detachView();
         listener = null;
     }
 
@@ -134,10 +134,10 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
         if (firstLoad) {
             super.onItemAdded(track);
             adapter.clearTracks();
-            listener.onListReady();
+            listener.onTracksCleared();
             firstLoad = false;
         }
-        listener.onListEmpty();
+        listener.onTrackAdded();
         adapter.addTrack(track);
     }
 

@@ -197,7 +197,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		if (enqueueAction == -1) mListener.clearTracks();
+		if (enqueueAction == -1) mListener.detachView();
 		mListener = null;
 	}
 
@@ -261,10 +261,10 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 			super.onItemAdded(track);
 			adapter.tracks.clear();
 			adapter.notifyDataSetChanged();
-			mListener.onListReady();
+			mListener.onTracksCleared();
 			needsReload = false;
 		}
-		mListener.onListEmpty();
+		mListener.onTrackAdded();
 		adapter.tracks.add(track);
 		adapter.notifyItemInserted(adapter.tracks.size() - 1);
 	}
@@ -671,26 +671,26 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 	 * Implemented by the host activity, which onAttach checks.
 	 */
 	public interface TrackListListener {
-		void onListReady();
+		void onTracksCleared();
 
 		void setTracks(List<Track> tracks);
 
-		void clearTracks();
+		void detachView();
 
-		void playTracks(ArrayList<Track> tracks, int i);
+		void playTracks(ArrayList<Track> tracks, int position);
 
 		void enqueueTrack(Track track);
 
 		void playNext(Track track);
 
-		void addToQueue(Track track);
+		void editTrackInfo(Track track);
 
-		void removeTrack(Track track);
+		void blacklistTrack(Track track);
 
-		void showTrackMenu(Track currentTrack);
+		void playTrack(Track track);
 
-		void attachView(PlaybackListener trackListFragment);
+		void attachView(PlaybackListener playbackListener);
 
-		void onListEmpty();
+		void onTrackAdded();
 	}
 }

@@ -160,7 +160,7 @@ public class SettingsActivityTest {
     @Test
     public void blacklistedTrackIsHiddenAndRestoredFromTheBlacklist() throws Exception {
         assertTrue(tracks().contains("Night Drive"));
-        ((MainActivity) main).removeTrack(new Track(4, "Aria Bell", "Night Drive", 24000, null, null, null));
+        ((MainActivity) main).blacklistTrack(new Track(4, "Aria Bell", "Night Drive", 24000, null, null, null));
         main = AppRun.launch();
         assertFalse(tracks().contains("Night Drive"));
 
