@@ -105,7 +105,7 @@ public class AlbumActivity extends BasePlaybackActivity
                 @Override
                 public void onClick(View v) {
                     // This is the same call as the add-to-queue button except for the last flag.
-                    onItemsChanged(selection, 2, false, true);
+                    queueItems(selection, 2, false, true);
                 }
             });
         }
@@ -281,7 +281,7 @@ public class AlbumActivity extends BasePlaybackActivity
             @Override
             public void onClick(View v) {
                 final Long[] selection = new Long[]{album.id};
-                onItemsChanged(selection, 2, false, false);
+                queueItems(selection, 2, false, false);
 
             }
         });

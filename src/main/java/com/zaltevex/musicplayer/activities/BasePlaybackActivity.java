@@ -607,7 +607,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	public final void blacklistTrack(Track track) {
 		BlacklistEntry entry = new BlacklistEntry();
-		// Type 1 marks a track entry; onAlbumLongClicked uses 2 for albums.
+		// Type 1 marks a track entry; blacklistAlbum uses 2 for albums.
 		entry.type = 1;
 		entry.name = track.title;
 		entry.artist = track.artist;
@@ -644,7 +644,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
 
-	public final void onAlbumLongClicked(Album album) {
+	public final void blacklistAlbum(Album album) {
 		BlacklistEntry entry = new BlacklistEntry();
 		entry.type = 2;
 		entry.name = album.name;
@@ -766,8 +766,8 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		}
 	}
 
-	public final void onItemsChanged(Object[] items, int sourceType, boolean addToQueue, boolean immediatePlayback) {
-		new AddTracksTask(this, items, sourceType, immediatePlayback, addToQueue).execute();
+	public final void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow) {
+		new AddTracksTask(this, items, sourceType, playNow, playNext).execute();
 	}
 
 	/**

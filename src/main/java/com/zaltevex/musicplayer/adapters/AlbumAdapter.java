@@ -90,13 +90,13 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
                                 // Every album action passes type code 2 (ArtistAdapter passes 3).
                                 // The flag pairs distinguish play (false, true), play next (true,
                                 // false) and add to queue (false, false).
-                                listener.onItemsChanged(ids, 2, false, true);
+                                listener.queueItems(ids, 2, false, true);
                                 break;
                             case R.id.actionPlayNext:
-                                listener.onItemsChanged(ids, 2, true, false);
+                                listener.queueItems(ids, 2, true, false);
                                 break;
                             case R.id.actionAddToQueue:
-                                listener.onItemsChanged(ids, 2, false, false);
+                                listener.queueItems(ids, 2, false, false);
                                 break;
                             case R.id.actionAddToPlaylist:
                                 PlaylistManager.addItemsToPlaylistAsync(activity, ids, 2, viewHolder.optionsButton);
@@ -110,7 +110,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
                                     public final void onClick(DialogInterface dialog, int which) {
                                         // The listener is told before the row is removed. The row
                                         // position is read again when OK is pressed.
-                                        listener.onAlbumLongClicked(album);
+                                        listener.blacklistAlbum(album);
                                         removeItem(viewHolder.getAdapterPosition());
                                     }
                                 };
@@ -150,13 +150,13 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
                         int[] adapterPositions = new int[]{viewHolder.getAdapterPosition()};
                         switch (item.getItemId()) {
                             case R.id.actionPlay:
-                                listener.onItemsChanged(ids, 2, false, true);
+                                listener.queueItems(ids, 2, false, true);
                                 break;
                             case R.id.actionPlayNext:
-                                listener.onItemsChanged(ids, 2, true, false);
+                                listener.queueItems(ids, 2, true, false);
                                 break;
                             case R.id.actionAddToQueue:
-                                listener.onItemsChanged(ids, 2, false, false);
+                                listener.queueItems(ids, 2, false, false);
                                 break;
                             case R.id.actionAddToPlaylist:
                                 PlaylistManager.addItemsToPlaylistAsync(activity, ids, 2, viewHolder.optionsButton);
@@ -166,7 +166,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemRemo
                                 builder.setMessage(activity.getString(R.string.addBlacklistConfirmation, new Object[]{album.name}));
                                 DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialog, int which) {
-                                        listener.onAlbumLongClicked(album);
+                                        listener.blacklistAlbum(album);
                                         removeItem(viewHolder.getAdapterPosition());
                                     }
                                 };

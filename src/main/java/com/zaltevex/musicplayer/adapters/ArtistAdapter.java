@@ -151,13 +151,13 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements ItemRem
                                 // Type code 3 marks artist ids. The flag pairs match the album
                                 // menu: play (false, true), next (true, false), queue (false,
                                 // false).
-                                listener.onItemsChanged(ids, 3, false, true);
+                                listener.queueItems(ids, 3, false, true);
                                 break;
                             case R.id.actionPlayNext:
-                                listener.onItemsChanged(ids, 3, true, false);
+                                listener.queueItems(ids, 3, true, false);
                                 break;
                             case R.id.actionAddToQueue:
-                                listener.onItemsChanged(ids, 3, false, false);
+                                listener.queueItems(ids, 3, false, false);
                                 break;
                             case R.id.actionAddToPlaylist:
                                 PlaylistManager.addItemsToPlaylistAsync(activity, ids, 3, viewHolder.optionsButton);

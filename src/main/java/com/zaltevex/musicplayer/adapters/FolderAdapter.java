@@ -154,13 +154,13 @@ public final class FolderAdapter extends RecyclerView.Adapter implements ItemRem
                                 int[] positions = new int[] { holder.getAdapterPosition() };
                                 switch (id) {
                                     case R.id.actionPlay:
-                                        fragment.listener.onItemsChanged(fileNames, 5, false, true);
+                                        fragment.listener.queueItems(fileNames, 5, false, true);
                                         break;
                                     case R.id.actionPlayNext:
-                                        fragment.listener.onItemsChanged(fileNames, 5, true, false);
+                                        fragment.listener.queueItems(fileNames, 5, true, false);
                                         break;
                                     case R.id.actionAddToQueue:
-                                        fragment.listener.onItemsChanged(fileNames, 5, false, false);
+                                        fragment.listener.queueItems(fileNames, 5, false, false);
                                         break;
                                     case R.id.actionAddToPlaylist:
                                         PlaylistManager.addItemsToPlaylistAsync((BaseActivity) fragment.getActivity(),

@@ -89,13 +89,13 @@ public final class GenreAdapter extends RecyclerView.Adapter implements ItemRemo
                                 int[] positions = new int[] { holder.getAdapterPosition() };
                                 switch (id) {
                                     case R.id.actionPlay:
-                                        listener.onItemsChanged(ids, 4, false, true);
+                                        listener.queueItems(ids, 4, false, true);
                                         break;
                                     case R.id.actionPlayNext:
-                                        listener.onItemsChanged(ids, 4, true, false);
+                                        listener.queueItems(ids, 4, true, false);
                                         break;
                                     case R.id.actionAddToQueue:
-                                        listener.onItemsChanged(ids, 4, false, false);
+                                        listener.queueItems(ids, 4, false, false);
                                         break;
                                     case R.id.actionAddToPlaylist:
                                         PlaylistManager.addItemsToPlaylistAsync(activity,

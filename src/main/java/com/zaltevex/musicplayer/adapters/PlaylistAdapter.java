@@ -136,21 +136,21 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                                     Long playIds[] = {
                                             playlist.id
                                     };
-                                    listener.onItemsChanged(playIds, 6, false, true);
+                                    listener.queueItems(playIds, 6, false, true);
                                     break;
 
                                 case R.id.actionPlayNext:
                                     Long playNextIds[] = {
                                             playlist.id
                                     };
-                                    listener.onItemsChanged(playNextIds, 6, true, false);
+                                    listener.queueItems(playNextIds, 6, true, false);
                                     break;
 
                                 case R.id.actionAddToQueue:
                                     Long queueIds[] = {
                                             playlist.id
                                     };
-                                    listener.onItemsChanged(queueIds, 6, false, false);
+                                    listener.queueItems(queueIds, 6, false, false);
                                     break;
 
                                 case R.id.actionAddToPlaylist:

@@ -273,8 +273,8 @@ public final class AlbumFragment extends BaseListFragment {
     public interface AlbumListener {
         void onAlbumSelected(Album album);
 
-        void onItemsChanged(Object[] queue, int position, boolean shouldAutoPlay, boolean shuffle);
+        void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
 
-        void onAlbumLongClicked(Album album);
+        void blacklistAlbum(Album album);
     }
 }

@@ -250,6 +250,6 @@ public final class ArtistFragment extends BaseListFragment {
     public interface ArtistListener {
         void onArtistSelected(Artist artist);
 
-        void onItemsChanged(Object[] queue, int position, boolean shouldAutoPlay, boolean shuffle);
+        void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
     }
 }

@@ -198,7 +198,7 @@ public final class FolderFragment extends Fragment {
     }
 
     public final void playFiles(String[] strArr) {
-        this.listener.onItemsChanged(strArr, 5, false, true);
+        this.listener.queueItems(strArr, 5, false, true);
     }
 
     /**
@@ -266,7 +266,7 @@ public final class FolderFragment extends Fragment {
     public interface FolderInteractionListener {
         void registerFragment(FolderFragment folderFragment);
 
-        void onItemsChanged(Object[] items, int type, boolean firstOption, boolean secondOption);
+        void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
     }
 
     /**

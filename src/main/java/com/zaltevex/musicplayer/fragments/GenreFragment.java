@@ -195,6 +195,6 @@ public final class GenreFragment extends BaseListFragment {
     public interface GenreInteractionListener {
         void onGenreSelected(Genre genre);
 
-        void onItemsChanged(Object[] items, int type, boolean firstOption, boolean secondOption);
+        void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
     }
 }

@@ -360,7 +360,7 @@ public final class PlaylistFragment extends BaseListFragment {
 
     public interface PlaylistListener {
         void onPlaylistSelected(Playlist playlist);
-        void onItemsChanged(Object[] items, int delay, boolean isTrack, boolean isException);
+        void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
     }
 
     final class SmartPlaylistReceiver extends BroadcastReceiver {
