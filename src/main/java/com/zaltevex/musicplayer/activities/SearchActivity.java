@@ -149,7 +149,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 getSupportFragmentManager().beginTransaction().replace(R.id.tracksFragmentContainer, tracksFragment, tracksFragmentTag).commit();
             } else {
                 tracksFragment.query = query;
-                tracksFragment.initLoader();
+                tracksFragment.restartLoader();
             }
 
             final String albumsFragmentTag = "AlbumsFragment";
@@ -159,7 +159,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 getSupportFragmentManager().beginTransaction().replace(R.id.albumsFragmentContainer, albumFragment, albumsFragmentTag).commit();
             } else {
                 albumFragment.query = query;
-                albumFragment.initLoader();
+                albumFragment.restartLoader();
             }
 
             final String genreFragmentTag = "GenresFragment";
@@ -169,7 +169,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 getSupportFragmentManager().beginTransaction().replace(R.id.genresFragmentContainer, genreFragment, genreFragmentTag).commit();
             } else {
                 genreFragment.searchQuery = query;
-                genreFragment.initLoader();
+                genreFragment.restartLoader();
             }
 
             final String artistsFragmentTag = "ArtistsFragment";
@@ -179,7 +179,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 getSupportFragmentManager().beginTransaction().replace(R.id.artistsFragmentContainer, artistFragment, artistsFragmentTag).commit();
             } else {
                 artistFragment.query = query;
-                artistFragment.initLoader();
+                artistFragment.restartLoader();
             }
 
             final String playlistsFragmentTag = "PlaylistsFragment";
@@ -189,7 +189,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 getSupportFragmentManager().beginTransaction().replace(R.id.playlistsFragmentContainer, playlistFragment, playlistsFragmentTag).commit();
             } else {
                 playlistFragment.queryText = query;
-                playlistFragment.initLoader();
+                playlistFragment.restartLoader();
             }
 
             final Bundle bundle = new Bundle();

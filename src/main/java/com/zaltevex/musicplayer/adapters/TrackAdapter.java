@@ -218,7 +218,7 @@ public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.Vie
         // The fragment's flags are set before the order changes: a reload is marked pending but
         // disabled.
         if (dataSource != null) {
-            dataSource.reloadScheduled = true;
+            dataSource.skipNextReload = true;
             dataSource.reloadEnabled = false;
         }
         items.add(targetHolder.getAdapterPosition(), items.remove(holder.getAdapterPosition()));

@@ -209,7 +209,7 @@ public final class AlarmHelper {
     private static void deleteGroups(Context context, Track[][] groups, int[] positions, ItemRemover remover,
                                      BaseListFragment fragment) {
         if (fragment != null) {
-            fragment.reloadScheduled = true;
+            fragment.skipNextReload = true;
         }
         boolean failed = false;
         for (int i = 0; i < groups.length; i++) {

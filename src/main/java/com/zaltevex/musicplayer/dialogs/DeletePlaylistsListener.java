@@ -32,7 +32,7 @@ public final class DeletePlaylistsListener implements DialogInterface.OnClickLis
         if (fragment != null) {
             // Set even when deletePlaylists returns false, so the list reloads after a partial
             // deletion too.
-            fragment.reloadScheduled = true;
+            fragment.skipNextReload = true;
         }
         dialog.dismiss();
     }

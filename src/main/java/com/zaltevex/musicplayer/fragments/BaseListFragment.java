@@ -26,7 +26,7 @@ import com.zaltevex.musicplayer.activities.BaseActivity;
 public abstract class BaseListFragment<T> extends Fragment implements LoaderManager.LoaderCallbacks, MusicView<T> {
 
     /**
-     * Values returned by getLayoutType. They choose the layout inflated in a(LayoutInflater,
+     * Values returned by getLayoutType. They choose the layout inflated in onCreateView(LayoutInflater,
      * ViewGroup).
      */
     protected static final int VIEW_ARTIST = 2;
@@ -40,7 +40,7 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
     private BaseListFragment<T>.ReloadObserver observer;
     private Button retryButton;
     private View errorContainer;
-    public boolean reloadScheduled = false;
+    public boolean skipNextReload = false;
     public boolean reloadEnabled = true;
 
     /**
@@ -82,14 +82,14 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
         // The views must be looked up first, because setupRecyclerView and the loader callbacks
         // use recyclerView and emptyText.
         setupRecyclerView();
-        initLoader();
+        restartLoader();
         return view;
     }
 
     /**
      * Throws IllegalStateException when called while the fragment has no host.
      */
-    public final void initLoader() {
+    public final void restartLoader() {
         LoaderManager loaderManager = getLoaderManager();
         loaderManager.restartLoader(0, null, this);
     }
@@ -186,7 +186,7 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
                 loadingView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 errorContainer.setVisibility(View.GONE);
-                initLoader();
+                restartLoader();
             }
         });
     }
@@ -238,14 +238,14 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
         @Override
         public final void onChange(boolean selfChange, Uri uri) {
             // Each change cancels the pending reload, so a burst collapses into one reload 1000 ms
-            // after the last change. While reloadScheduled is true, one change only clears the
+            // after the last change. While skipNextReload is true, one change only clears the
             // flag and posts nothing. With reloadEnabled false, changes are dropped.
             handler.removeCallbacks(this);
             if (reloadEnabled) {
-                if (!reloadScheduled) {
+                if (!skipNextReload) {
                     handler.postDelayed(this, 1000);
                 }
-                reloadScheduled = false;
+                skipNextReload = false;
             }
         }
 
@@ -258,7 +258,7 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
                     // The adapter is cleared before the loader restarts, so the reloaded items are
                     // not appended to the old ones.
                     resetAdapter();
-                    initLoader();
+                    restartLoader();
                 }
             }
         }
