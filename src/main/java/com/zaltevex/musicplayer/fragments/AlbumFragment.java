@@ -38,7 +38,7 @@ public final class AlbumFragment extends BaseListFragment {
 
     /**
      * Lists the albums whose artist column equals this artist's name. The artist is read back from
-     * the "artist" argument in a(Bundle).
+     * the "artist" argument in onCreate(Bundle).
      */
     public static AlbumFragment createForArtist(Artist artist) {
         AlbumFragment fragment = new AlbumFragment();
@@ -268,7 +268,7 @@ public final class AlbumFragment extends BaseListFragment {
     }
 
     /**
-     * Callbacks into the host. Every host must implement this, which a(Context) enforces.
+     * Callbacks into the host. Every host must implement this, which onAttach(Context) enforces.
      */
     public interface AlbumListener {
         void onAlbumSelected(Album album);

@@ -245,7 +245,7 @@ public final class ArtistFragment extends BaseListFragment {
     }
 
     /**
-     * Callbacks into the host. Every host must implement this, which a(Context) enforces.
+     * Callbacks into the host. Every host must implement this, which onAttach(Context) enforces.
      */
     public interface ArtistListener {
         void onArtistSelected(Artist artist);

@@ -81,7 +81,7 @@ public final class BetaSignupDialog extends DialogFragment {
         Dialog d = getDialog();
         if (getDialog() != null && d.getWindow() != null) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. They are applied after
-            // super.c().
+            // super.onStart().
             d.getWindow().setLayout(-1, -2);
         }
     }

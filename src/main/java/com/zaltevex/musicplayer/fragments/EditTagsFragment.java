@@ -377,7 +377,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
     {
         super.onDetach();
 
-        // Clears the host reference set in a(Context).
+        // Clears the host reference set in onAttach(Context).
         listener = null;
     }
 

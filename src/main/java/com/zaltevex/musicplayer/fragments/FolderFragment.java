@@ -164,7 +164,8 @@ public final class FolderFragment extends Fragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // This needs listener to be already set by a(Context), or it throws NullPointerException.
+        // This needs listener to be already set by onAttach(Context), or it throws
+        // NullPointerException.
         this.listener.registerFragment(this);
     }
 

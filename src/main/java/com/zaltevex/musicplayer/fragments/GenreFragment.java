@@ -148,8 +148,8 @@ public final class GenreFragment extends BaseListFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // searchQuery stays null unless r_2 holds "queryText", which only newSearchInstance puts
-        // there.
+        // searchQuery stays null unless the arguments hold "queryText", which only
+        // newSearchInstance puts there.
         if (getArguments() != null) {
             this.searchQuery = getArguments().getString("queryText");
         }
