@@ -146,7 +146,7 @@ public final class ArtistFragment extends BaseListFragment {
             });
         } else {
             // search results are shown in a single horizontal row
-            layoutManager = new GridLayoutManager(getActivity(), 1, 0, false);
+            layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(layoutManager);
         }

@@ -82,7 +82,7 @@ public final class BetaSignupDialog extends DialogFragment {
         if (getDialog() != null && d.getWindow() != null) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. They are applied after
             // super.onStart().
-            d.getWindow().setLayout(-1, -2);
+            d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

@@ -62,16 +62,16 @@ public final class FolderFragment extends Fragment {
     }
 
     private void showFileList() {
-        this.recyclerView.setVisibility(0);
-        this.badStateContainer.setVisibility(8);
-        this.loadingContainer.setVisibility(8);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.badStateContainer.setVisibility(View.GONE);
+        this.loadingContainer.setVisibility(View.GONE);
     }
 
     private void showError(String str) {
-        this.recyclerView.setVisibility(8);
-        this.loadingContainer.setVisibility(8);
-        this.badStateContainer.setVisibility(0);
-        this.retryButton.setVisibility(0);
+        this.recyclerView.setVisibility(View.GONE);
+        this.loadingContainer.setVisibility(View.GONE);
+        this.badStateContainer.setVisibility(View.VISIBLE);
+        this.retryButton.setVisibility(View.VISIBLE);
         this.badStateImage.setImageResource(R.drawable.ic_error_white_48dp);
         this.badStateImage.setContentDescription(getString(R.string.errorIcon));
         this.badStateText.setText(str);
@@ -80,19 +80,19 @@ public final class FolderFragment extends Fragment {
         this.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                FolderFragment.this.loadingContainer.setVisibility(0);
-                FolderFragment.this.recyclerView.setVisibility(8);
-                FolderFragment.this.badStateContainer.setVisibility(8);
+                FolderFragment.this.loadingContainer.setVisibility(View.VISIBLE);
+                FolderFragment.this.recyclerView.setVisibility(View.GONE);
+                FolderFragment.this.badStateContainer.setVisibility(View.GONE);
                 FolderFragment.this.loadStorageRoot();
             }
         });
     }
 
     private void showEmptyFolder() {
-        this.recyclerView.setVisibility(8);
-        this.loadingContainer.setVisibility(8);
-        this.retryButton.setVisibility(8);
-        this.badStateContainer.setVisibility(0);
+        this.recyclerView.setVisibility(View.GONE);
+        this.loadingContainer.setVisibility(View.GONE);
+        this.retryButton.setVisibility(View.GONE);
+        this.badStateContainer.setVisibility(View.VISIBLE);
         this.badStateText.setText(R.string.folderEmpty);
         this.badStateImage.setImageResource(R.drawable.ic_hourglass_empty_white_48dp);
         this.badStateImage.setContentDescription(getString(R.string.emptyIcon));
@@ -139,8 +139,8 @@ public final class FolderFragment extends Fragment {
         this.badStateText = (TextView) inflate.findViewById(R.id.badStateText);
         this.loadingContainer = inflate.findViewById(R.id.loadingContainer);
         this.retryButton = (Button) inflate.findViewById(R.id.retryBtn);
-        this.recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(17694720));
-        this.recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(17694720));
+        this.recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+        this.recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         loadStorageRoot();
         return inflate;
     }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
 
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.activities.BaseActivity;
@@ -88,8 +89,8 @@ public final class GenreFragment extends BaseListFragment {
             // Custom item animation is used only when browsing. In search mode the list does not
             // scroll on its own, because nested scrolling is turned off.
             this.recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
-            this.recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(17694720));
-            this.recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(17694720));
+            this.recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+            this.recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         } else {
             this.recyclerView.setNestedScrollingEnabled(false);
         }
@@ -161,8 +162,8 @@ public final class GenreFragment extends BaseListFragment {
             showEmpty();
         } else if (getActivity() instanceof SearchActivity) {
             SearchActivity searchActivity = (SearchActivity) getActivity();
-            searchActivity.loadingContainer.setVisibility(8);
-            searchActivity.genresContainer.setVisibility(0);
+            searchActivity.loadingContainer.setVisibility(View.GONE);
+            searchActivity.genresContainer.setVisibility(View.VISIBLE);
         }
     }
 
