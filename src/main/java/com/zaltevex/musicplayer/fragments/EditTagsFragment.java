@@ -28,7 +28,6 @@ import com.zaltevex.musicplayer.models.Track;
 import java.io.File;
 import java.io.IOException;
 import java.util.NoSuchElementException;
-import java.util.UUID;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -424,7 +423,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                             Uri imageUri = Uri.parse("file://" + imagePath);
 
                             // Generate the glide request
-                            DrawableTypeRequest request = (DrawableTypeRequest) requestManager.from(Uri.class).load(imageUri);
+                            DrawableTypeRequest request = requestManager.load(imageUri);
                             request.into(albumArtView);
                         }
                         catch (Exception e)
@@ -541,9 +540,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                         // from an older cached copy.
                         byte[] art = trackFile.getTag().getFirstArtwork().getBinaryData();
 
-                        ((DrawableTypeRequest) ((DrawableTypeRequest) requestManager.from(byte[].class)
-                                .signature(new com.bumptech.glide.signature.StringSignature(UUID.randomUUID().toString()))
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)).load(art))
+                        requestManager.load(art)
                                 .placeholder(R.drawable.bg_default_album_art).into(albumArtView);
                     }
 
