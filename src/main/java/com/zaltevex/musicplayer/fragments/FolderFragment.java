@@ -49,14 +49,14 @@ public final class FolderFragment extends Fragment {
     }
 
     // Counts the media store audio entries whose path starts with the given path
-    static int countAudioFiles(FolderFragment folderFragment, String str) {
+    static int countAudioFiles(FolderFragment fragment, String pathPrefix) {
         int count;
-        Cursor query = folderFragment.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_data LIKE ?", new String[]{str + "%"}, null);
-        if (query == null || query.isClosed()) {
+        Cursor cursor = fragment.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_data LIKE ?", new String[]{pathPrefix + "%"}, null);
+        if (cursor == null || cursor.isClosed()) {
             count = 0;
         } else {
-            count = query.getCount();
-            query.close();
+            count = cursor.getCount();
+            cursor.close();
         }
         return count;
     }
@@ -67,14 +67,14 @@ public final class FolderFragment extends Fragment {
         this.loadingContainer.setVisibility(View.GONE);
     }
 
-    private void showError(String str) {
+    private void showError(String message) {
         this.recyclerView.setVisibility(View.GONE);
         this.loadingContainer.setVisibility(View.GONE);
         this.badStateContainer.setVisibility(View.VISIBLE);
         this.retryButton.setVisibility(View.VISIBLE);
         this.badStateImage.setImageResource(R.drawable.ic_error_white_48dp);
         this.badStateImage.setContentDescription(getString(R.string.errorIcon));
-        this.badStateText.setText(str);
+        this.badStateText.setText(message);
         // Retry always reloads the storage root, not the directory that failed. The loading view
         // is shown first because the reload may return without changing any view.
         this.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -110,16 +110,16 @@ public final class FolderFragment extends Fragment {
      * error view without touching the adapter or currentDirectory.
      */
     private void loadStorageRoot() {
-        String file = Environment.getExternalStorageDirectory().toString();
+        String rootPath = Environment.getExternalStorageDirectory().toString();
         String externalStorageState = Environment.getExternalStorageState();
         if ("mounted".equals(externalStorageState) || "mounted_ro".equals(externalStorageState)) {
             // This clears the adapter's rows before the root listing is added.
             this.adapter = prepareAdapter();
-            this.currentDirectory = new File(file);
-            File[] listFiles = this.currentDirectory.listFiles(new MusicFileFilter());
-            if (listFiles != null) {
-                new StringBuilder("Size of list").append(listFiles.length);
-                loadDirectory(listFiles, this.adapter);
+            this.currentDirectory = new File(rootPath);
+            File[] files = this.currentDirectory.listFiles(new MusicFileFilter());
+            if (files != null) {
+                new StringBuilder("Size of list").append(files.length);
+                loadDirectory(files, this.adapter);
                 showFileList();
                 return;
             }
@@ -130,19 +130,19 @@ public final class FolderFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_folder, viewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_folder, container, false);
         this.comparator = new FileComparator();
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
-        this.badStateContainer = inflate.findViewById(R.id.badStateContainer);
-        this.badStateImage = (ImageView) inflate.findViewById(R.id.badStateImage);
-        this.badStateText = (TextView) inflate.findViewById(R.id.badStateText);
-        this.loadingContainer = inflate.findViewById(R.id.loadingContainer);
-        this.retryButton = (Button) inflate.findViewById(R.id.retryBtn);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        this.badStateContainer = view.findViewById(R.id.badStateContainer);
+        this.badStateImage = (ImageView) view.findViewById(R.id.badStateImage);
+        this.badStateText = (TextView) view.findViewById(R.id.badStateText);
+        this.loadingContainer = view.findViewById(R.id.loadingContainer);
+        this.retryButton = (Button) view.findViewById(R.id.retryBtn);
         this.recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         this.recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         loadStorageRoot();
-        return inflate;
+        return view;
     }
 
     @Override
@@ -173,33 +173,33 @@ public final class FolderFragment extends Fragment {
      * Adds a breadcrumb for the parent, then scans the entries. The breadcrumb is skipped when the
      * parent is null, "/", the string "null" or has no slash.
      */
-    public final void loadDirectory(File[] fileArr, FolderAdapter folderAdapter) {
-        new StringBuilder("loadDirectory: ").append(fileArr.length);
+    public final void loadDirectory(File[] files, FolderAdapter folderAdapter) {
+        new StringBuilder("loadDirectory: ").append(files.length);
         String parent = this.currentDirectory.getParent();
         if (!(parent == null || parent.equals("null") || parent.equals("/") || !parent.contains("/"))) {
             // The label keeps the leading slash. For example, for /storage/emulated/0/Music the
             // parent is /storage/emulated/0 and the label is "/0". The item carries the full
             // parent path.
-            String substring = parent.substring(parent.lastIndexOf("/"));
-            folderAdapter.addItem(new FileItem(substring, "breadcrumb", null, this.currentDirectory.getParent(), 0));
+            String label = parent.substring(parent.lastIndexOf("/"));
+            folderAdapter.addItem(new FileItem(label, "breadcrumb", null, this.currentDirectory.getParent(), 0));
         }
         // An empty listing shows the empty view and starts no scan. The breadcrumb added above
         // stays in the adapter.
-        if (fileArr.length == 0) {
+        if (files.length == 0) {
             showEmptyFolder();
             return;
         }
         // Sorting happens before the scan because rows are published in array order. This puts
         // folders first, then files, each in case-insensitive name order.
-        Arrays.sort(fileArr, this.comparator);
+        Arrays.sort(files, this.comparator);
         // A previous scan could still publish rows into the adapter that is now being reused, so
         // it is cancelled first.
         cancelLoadTask();
-        this.loadTask = new FileScanTask(this, fileArr).execute(new Void[0]);
+        this.loadTask = new FileScanTask(this, files).execute(new Void[0]);
     }
 
-    public final void playFiles(String[] strArr) {
-        this.listener.queueItems(strArr, 5, false, true);
+    public final void playFiles(String[] paths) {
+        this.listener.queueItems(paths, 5, false, true);
     }
 
     /**
@@ -211,7 +211,7 @@ public final class FolderFragment extends Fragment {
         boolean navigated;
         try {
             cancelLoadTask();
-            FolderAdapter prepareAdapter = prepareAdapter();
+            FolderAdapter folderAdapter = prepareAdapter();
             String parent = this.currentDirectory.getParent();
             if (parent == null || parent.equals("null") || parent.equals("/") || currentDirectory.equals(Environment.getExternalStorageDirectory())) {
                 if (reloadRootAtTop) {
@@ -221,13 +221,13 @@ public final class FolderFragment extends Fragment {
                 navigated = false;
             } else {
                 this.currentDirectory = new File(parent);
-                File[] listFiles = this.currentDirectory.listFiles(new MusicFileFilter());
-                if (listFiles == null) {
+                File[] files = this.currentDirectory.listFiles(new MusicFileFilter());
+                if (files == null) {
                     showError(getString(R.string.errorReadFolder));
                     return true;
                 }
-                new StringBuilder("Size of list").append(listFiles.length);
-                loadDirectory(listFiles, prepareAdapter);
+                new StringBuilder("Size of list").append(files.length);
+                loadDirectory(files, folderAdapter);
                 navigated = true;
             }
             return navigated;
@@ -265,7 +265,7 @@ public final class FolderFragment extends Fragment {
     }
 
     public interface FolderInteractionListener {
-        void registerFragment(FolderFragment folderFragment);
+        void registerFragment(FolderFragment fragment);
 
         void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
     }
@@ -278,15 +278,15 @@ public final class FolderFragment extends Fragment {
         private final File[] files;
         private final FolderFragment folder;
 
-        FileScanTask(FolderFragment folderFragment, File[] fileArr) {
-            this.folder = folderFragment;
-            this.files = fileArr;
+        FileScanTask(FolderFragment folder, File[] files) {
+            this.folder = folder;
+            this.files = files;
         }
 
         // Returns 0 on error or cancellation, 1 when audio was found, 2 when none was found
         private Integer scanFiles() {
             int nothingFound = 1;
-            Integer valueOf;
+            Integer result;
             try {
                 for (File file : this.files) {
                     // This check runs before every entry, so a cancelled scan does no further
@@ -299,47 +299,47 @@ public final class FolderFragment extends Fragment {
                     new StringBuilder("Audio file count for: ").append(file.getAbsolutePath()).append(" is ").append(audioCount);
                     if (audioCount != 0) {
                         String name = file.getName();
-                        String str = file.isDirectory() ? "folder" : "file";
+                        String type = file.isDirectory() ? "folder" : "file";
                         String path = file.getPath();
                         String absolutePath = file.getAbsolutePath();
                         long lastModified = file.lastModified();
-                        FileItem[] fileItemArr = new FileItem[1];
-                        fileItemArr[0] = new FileItem(name, str, path, absolutePath, lastModified);
-                        publishProgress(fileItemArr);
+                        FileItem[] items = new FileItem[1];
+                        items[0] = new FileItem(name, type, path, absolutePath, lastModified);
+                        publishProgress(items);
                         // A single hit is enough to turn the final result from 2 (empty) into 1.
                         nothingFound = 0;
                     }
                 }
                 if (nothingFound != 0) {
-                    valueOf = Integer.valueOf(2);
+                    result = Integer.valueOf(2);
                 } else {
-                    valueOf = Integer.valueOf(1);
+                    result = Integer.valueOf(1);
                 }
             } catch (Exception e) {
                 FirebaseCrash.log("Catched stuff:" + e.toString());
                 e.toString();
-                valueOf = Integer.valueOf(0);
+                result = Integer.valueOf(0);
             }
-            return valueOf;
+            return result;
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             return scanFiles();
         }
 
         @Override
-        protected final void onCancelled(Object obj) {
+        protected final void onCancelled(Object result) {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            Integer num = (Integer) obj;
-            new StringBuilder("onPostExecute status: ").append(num);
-            int intValue = num.intValue();
-            if (intValue == 0) {
+        protected final void onPostExecute(Object result) {
+            Integer status = (Integer) result;
+            new StringBuilder("onPostExecute status: ").append(status);
+            int code = status.intValue();
+            if (code == 0) {
                 this.folder.showError(this.folder.getString(R.string.errorReadFolder));
-            } else if (intValue == 1) {
+            } else if (code == 1) {
                 this.folder.showFileList();
             } else {
                 this.folder.showEmptyFolder();
@@ -347,13 +347,13 @@ public final class FolderFragment extends Fragment {
         }
 
         @Override
-        protected final void onProgressUpdate(Object[] objArr) {
-            FileItem[] fileItemArr = (FileItem[]) objArr;
+        protected final void onProgressUpdate(Object[] values) {
+            FileItem[] items = (FileItem[]) values;
             new StringBuilder("onProgressUpdate isCancelled: ").append(isCancelled());
             // A cancelled task drops late rows. Without this, rows from an old directory could
             // land in the shared adapter after a new listing began.
             if (!isCancelled()) {
-                this.folder.adapter.addItem(fileItemArr[0]);
+                this.folder.adapter.addItem(items[0]);
             }
         }
     }
@@ -363,15 +363,15 @@ public final class FolderFragment extends Fragment {
         }
 
         @Override
-        public final int compare(Object obj, Object obj2) {
+        public final int compare(Object first, Object second) {
             // This is ordered by a string prefix: "false" sorts before "true", so directories
             // (isFile false) come before files. For example, "falsemusic" sorts before
             // "truea.mp3".
-            File file = (File) obj;
-            File file2 = (File) obj2;
-            String valueOf = String.valueOf(file.isFile());
-            String valueOf2 = String.valueOf(file2.isFile());
-            return (valueOf + file.getName().toLowerCase()).compareTo(valueOf2 + file2.getName().toLowerCase());
+            File firstFile = (File) first;
+            File secondFile = (File) second;
+            String firstIsFile = String.valueOf(firstFile.isFile());
+            String secondIsFile = String.valueOf(secondFile.isFile());
+            return (firstIsFile + firstFile.getName().toLowerCase()).compareTo(secondIsFile + secondFile.getName().toLowerCase());
         }
     }
 }
