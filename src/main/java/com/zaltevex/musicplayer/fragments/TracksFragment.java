@@ -49,7 +49,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 	private LocalBroadcastManager broadcastManager;
 	private TrackEditReceiver trackEditReceiver;
 
-	private TrackListListener mListener;
+	private TrackListListener listener;
 	private int titleColor, bodyColor;
 
 	private Album album;
@@ -57,10 +57,10 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 	private String[] selectionArgs = null;
 	private Genre genre;
 	SectionedTrackAdapter adapter;
-	private boolean needsReload, sortByDateAdded = false;
+	private boolean firstBatch, sortByDateAdded = false;
 	private Playlist playlist;
 	private SmartPlaylist smartPlaylist;
-	private List<SmartCondition> ruleTracks;
+	private List<SmartCondition> playStatConditions;
 	private boolean loaded = false;
 	public String query;
 	// Play (0), play next (1), add to queue (2), add to playlist (3) or share (4) of the evaluated
@@ -171,10 +171,10 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 		// A playlist that comes from a smart playlist is queried over all media, so only a plain
 		// playlist reads the playlist member table.
 		boolean playlistTracksOnly = playlist != null && smartPlaylist == null;
-		boolean useSource = genre != null;
+		boolean isGenre = genre != null;
 		// Set before the load starts so the first track the new task delivers clears the rows from
 		// the previous load in onItemAdded.
-		needsReload = true;
+		firstBatch = true;
 		AsyncTask task;
 		if (smartPlaylist != null) {
 			// The unit is matched against the localized strings, so any other text falls back to
@@ -185,11 +185,11 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 			} else if (smartPlaylist.limitUnit.equals(getString(R.string.mb))) {
 				limitUnit = 2;
 			}
-			task = MediaLoader.loadTracksAsync(this, cursor, playlistTracksOnly, useSource, ruleTracks, smartPlaylist.matchType, smartPlaylist.shouldLimit, smartPlaylist.limitValue, limitUnit);
+			task = MediaLoader.loadTracksAsync(this, cursor, playlistTracksOnly, isGenre, playStatConditions, smartPlaylist.matchType, smartPlaylist.shouldLimit, smartPlaylist.limitValue, limitUnit);
 		} else {
 			// Without a smart playlist there are no rules, match type or limit; -1 is passed for
 			// both limit value and unit.
-			task = MediaLoader.loadTracksAsync(this, cursor, playlistTracksOnly, useSource, null, null, false, -1, -1);
+			task = MediaLoader.loadTracksAsync(this, cursor, playlistTracksOnly, isGenre, null, null, false, -1, -1);
 		}
 		return task;
 	}
@@ -197,8 +197,8 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		if (enqueueAction == -1) mListener.detachView();
-		mListener = null;
+		if (enqueueAction == -1) listener.detachView();
+		listener = null;
 	}
 
 	public void setColors(int title, int body) {
@@ -218,7 +218,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 		super.onAttach(context);
 		// The host activity must implement TrackListListener; any other host fails here on attach.
 		if (context instanceof TrackListListener) {
-			mListener = (TrackListListener) context;
+			listener = (TrackListListener) context;
 		} else {
 			throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
 		}
@@ -257,14 +257,14 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 		Track track = (Track) item;
 		// Tracks arrive one at a time. Only the first one after startTask clears the old rows, so
 		// the old list stays on screen until new data comes in.
-		if (needsReload) {
+		if (firstBatch) {
 			super.onItemAdded(track);
 			adapter.tracks.clear();
 			adapter.notifyDataSetChanged();
-			mListener.onTracksCleared();
-			needsReload = false;
+			listener.onTracksCleared();
+			firstBatch = false;
 		}
-		mListener.onTrackAdded();
+		listener.onTrackAdded();
 		adapter.tracks.add(track);
 		adapter.notifyItemInserted(adapter.tracks.size() - 1);
 	}
@@ -351,21 +351,21 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 			if (enqueueAction != -1) {
 				ArrayList<Track> tracks = new ArrayList<>(adapter.tracks);
 				if (enqueueAction == 0) {
-					mListener.playTracks(tracks, 0);
+					listener.playTracks(tracks, 0);
 				} else if (enqueueAction == 1) {
-					for (int i = tracks.size() - 1; i >= 0; i--) mListener.playNext(tracks.get(i));
+					for (int i = tracks.size() - 1; i >= 0; i--) listener.playNext(tracks.get(i));
 				} else if (enqueueAction == 3) {
 					PlaylistManager.showAddToPlaylistMenu(getActivity(), tracks.toArray(new Track[tracks.size()]), anchorView);
 				} else if (enqueueAction == 4) {
 					AlarmHelper.shareTracks(getActivity(), playlist.name, tracks.toArray(new Track[tracks.size()]));
 				} else {
-					for (Track track : tracks) mListener.enqueueTrack(track);
+					for (Track track : tracks) listener.enqueueTrack(track);
 				}
 				getFragmentManager().beginTransaction().remove(this).commit();
 				return;
 			}
 			// The listener gets the list in its final order, after any sort or shuffle.
-			mListener.setTracks(adapter.tracks);
+			listener.setTracks(adapter.tracks);
 		}
 	}
 
@@ -445,9 +445,9 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 		}
 		// In grid mode this adapter is set again inside the layout listener, once the column count
 		// is known.
-		adapter = new SectionedTrackAdapter((BaseActivity) getActivity(), mListener, titleColor, bodyColor, this);
+		adapter = new SectionedTrackAdapter((BaseActivity) getActivity(), listener, titleColor, bodyColor, this);
 		recyclerView.setAdapter(adapter);
-		if (enqueueAction == -1) mListener.attachView(this);
+		if (enqueueAction == -1) listener.attachView(this);
 	}
 
 	@Override
@@ -552,16 +552,16 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 			for (SmartCondition condition : conditions) {
 				String columnId = condition.getColumn().value;
 				// these rules are applied to the loaded tracks, not in the query
-				boolean additionalSelectionArgs = columnId.equals("LAST_PLAYED") || columnId.equals("PLAY_COUNT")
+				boolean checkedAfterLoad = columnId.equals("LAST_PLAYED") || columnId.equals("PLAY_COUNT")
 						|| columnId.equals("SKIP_COUNT");
 
 				// These conditions are collected for MediaLoader through startTask and add nothing
 				// to the SQL.
-				if (additionalSelectionArgs) {
-					if (ruleTracks == null) {
-						ruleTracks = new ArrayList<>();
+				if (checkedAfterLoad) {
+					if (playStatConditions == null) {
+						playStatConditions = new ArrayList<>();
 					}
-					ruleTracks.add(condition);
+					playStatConditions.add(condition);
 					continue;
 				}
 
@@ -623,19 +623,19 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 				}
 
 				// Example: with "%" as both prefix and suffix, "love" becomes "%love%".
-				String selectionArgs = condition.getOperator().displayName + value1 + condition.getOperator().shortName;
+				String selectionArg = condition.getOperator().displayName + value1 + condition.getOperator().shortName;
 
 				if (condition.getColumn().value.equals("AUDIO_TYPE")) {
-					selectionArgs = "1";
+					selectionArg = "1";
 				}
 
-				tempSelectionArgs.add(selectionArgs);
+				tempSelectionArgs.add(selectionArg);
 
 				// Arguments are appended in placeholder order, so the extra value must follow the
 				// first value of the same condition.
 				if ((value2 != null && !value2.isEmpty())) {
-					selectionArgs = condition.getOperator().displayName + value2 + condition.getOperator().shortName;
-					tempSelectionArgs.add(selectionArgs);
+					selectionArg = condition.getOperator().displayName + value2 + condition.getOperator().shortName;
+					tempSelectionArgs.add(selectionArg);
 					new StringBuilder("add selectionArgs getValue2 is not null: ").append(condition.extra);
 				}
 			}
