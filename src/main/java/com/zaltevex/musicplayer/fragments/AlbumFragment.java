@@ -181,9 +181,9 @@ public final class AlbumFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onItemAdded(Object t) {
+    public final void onItemAdded(Object item) {
         // Assumes the load task delivers only Album objects.
-        Album album = (Album) t;
+        Album album = (Album) item;
         // The old albums are dropped here rather than when the load starts, so a reload never
         // shows an empty list in between.
         if (firstBatch) {

@@ -164,9 +164,9 @@ public final class ArtistFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onItemAdded(Object t) {
+    public final void onItemAdded(Object item) {
         // Assumes the load task delivers only Artist objects.
-        Artist artist = (Artist) t;
+        Artist artist = (Artist) item;
         // The old artists are dropped only when the first new one arrives, so a reload never shows
         // an empty list in between.
         if (firstBatch) {

@@ -29,11 +29,11 @@ public final class BetaSignupDialog extends DialogFragment {
      * Null input returns false instead of throwing. Otherwise the whole sequence must match
      * Patterns.EMAIL_ADDRESS; merely containing an address is not enough.
      */
-    public static final boolean isValidEmail(CharSequence target) {
-        if (target == null) {
+    public static final boolean isValidEmail(CharSequence email) {
+        if (email == null) {
             return false;
         }
-        return Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     @Override
@@ -78,11 +78,11 @@ public final class BetaSignupDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog d = getDialog();
-        if (getDialog() != null && d.getWindow() != null) {
+        Dialog dialog = getDialog();
+        if (getDialog() != null && dialog.getWindow() != null) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. They are applied after
             // super.onStart().
-            d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

@@ -89,13 +89,13 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
         String trackTotal = trackTotalField.getText().toString();
         String trackComment = commentField.getText().toString();
 
-        AudioFile f;
+        AudioFile trackFile;
         // Holds the values that were set, keyed by MediaStore column names.
         ContentValues trackData = new ContentValues();
 
         try
         {
-            f = AudioFileIO.read(audioFile);
+            trackFile = AudioFileIO.read(audioFile);
         }
         catch (CannotReadException | TagException | IOException | ReadOnlyFileException | InvalidAudioFrameException e)
         {
@@ -106,7 +106,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
         }
 
         // Get tags
-        Tag tag = f.getTag();
+        Tag tag = trackFile.getTag();
 
         // Set the properties
         if (tag == null)
@@ -321,15 +321,15 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                 ContentValues values = new ContentValues();
 
                 // The MediaStore album-art row is replaced here, before commit() writes the file.
-                ContentResolver res = getActivity().getContentResolver();
+                ContentResolver resolver = getActivity().getContentResolver();
 
                 // Delete the previous image if it exists
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                 Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, Long.parseLong(track.albumID));
 
-                int d = res.delete(albumArtUri, null, null);
+                int deletedCount = resolver.delete(albumArtUri, null, null);
                 StringBuilder buffer = new StringBuilder();
-                buffer.append("No of album arts deleted is ").append(d);
+                buffer.append("No of album arts deleted is ").append(deletedCount);
 
                 // The new row maps the album id to the picked image's file path, not to the
                 // artwork embedded in the tag.
@@ -337,13 +337,13 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                 values.put("_data", artPath);
 
                 // Add the image to the database
-                Uri newUri = res.insert(sArtworkUri, values);
+                Uri newUri = resolver.insert(sArtworkUri, values);
                 buffer.append("Inserted Uri is ").append(newUri);
             }
 
             // This is the only write to the audio file. All tag changes made above reach the file
             // together here.
-            f.commit();
+            trackFile.commit();
         }
         catch (CannotWriteException | FieldDataInvalidException e)
         {

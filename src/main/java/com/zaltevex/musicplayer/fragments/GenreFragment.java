@@ -34,10 +34,10 @@ public final class GenreFragment extends BaseListFragment {
         return fragment;
     }
 
-    public static GenreFragment newSearchInstance(String str) {
+    public static GenreFragment newSearchInstance(String query) {
         GenreFragment fragment = new GenreFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("queryText", str);
+        bundle.putString("queryText", query);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -178,8 +178,8 @@ public final class GenreFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onItemAdded(Object obj) {
-        Genre genre = (Genre) obj;
+    public final void onItemAdded(Object item) {
+        Genre genre = (Genre) item;
         // The first result of a load clears rows left from a previous load before appending. Later
         // results only append.
         if (this.awaitingFirstResult) {

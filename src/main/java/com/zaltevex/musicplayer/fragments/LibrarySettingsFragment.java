@@ -30,26 +30,26 @@ public final class LibrarySettingsFragment extends PreferenceFragment
          * The scanner holds only a weak reference, so a running scan does not keep the fragment
          * alive.
          */
-        private WeakReference<LibrarySettingsFragment> activityRef;
+        private WeakReference<LibrarySettingsFragment> fragmentRef;
         private String filePath;
         private final String mimeType;
 
         private MediaScannerConnection connection;
 
-        LibraryScanner(LibrarySettingsFragment activity, String filePath, String mimeType)
+        LibraryScanner(LibrarySettingsFragment fragment, String filePath, String mimeType)
         {
-            this.activityRef = new WeakReference<>(activity);
+            this.fragmentRef = new WeakReference<>(fragment);
             this.filePath = filePath;
             this.mimeType = mimeType;
             // The connection is opened right away. The scan itself starts in
             // onMediaScannerConnected.
-            this.connection = new MediaScannerConnection(activity.getActivity(), this);
+            this.connection = new MediaScannerConnection(fragment.getActivity(), this);
             this.connection.connect();
         }
 
         private LibrarySettingsFragment getOwner()
         {
-            return activityRef == null ? null : activityRef.get();
+            return fragmentRef == null ? null : fragmentRef.get();
         }
 
         final void release()
@@ -63,7 +63,7 @@ public final class LibrarySettingsFragment extends PreferenceFragment
             }
 
             filePath = null;
-            activityRef = null;
+            fragmentRef = null;
         }
 
         @Override
@@ -75,8 +75,8 @@ public final class LibrarySettingsFragment extends PreferenceFragment
         @Override
         public final void onScanCompleted(final String path, final Uri uri)
         {
-            final LibrarySettingsFragment activity = getOwner();
-            if (activity == null)
+            final LibrarySettingsFragment fragment = getOwner();
+            if (fragment == null)
             {
                 release();
                 return;
@@ -84,30 +84,30 @@ public final class LibrarySettingsFragment extends PreferenceFragment
 
             // The toast and dialog work is posted to the UI thread. This happens only while the
             // fragment is still added and has a host.
-            if (activity.isAdded() && activity.getActivity() != null)
+            if (fragment.isAdded() && fragment.getActivity() != null)
             {
-                activity.getActivity().runOnUiThread(new Runnable()
+                fragment.getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public final void run()
                     {
                         // The host must be SettingsActivity, or this cast throws.
-                        SettingsActivity settingsAct = (SettingsActivity) activity.getActivity();
+                        SettingsActivity settingsActivity = (SettingsActivity) fragment.getActivity();
 
                         // Dismiss the progress dialog if there is one
-                        if (activity.progressDialog != null && activity.progressDialog.isShowing())
+                        if (fragment.progressDialog != null && fragment.progressDialog.isShowing())
                         {
-                            activity.progressDialog.dismiss();
-                            activity.progressDialog = null;
+                            fragment.progressDialog.dismiss();
+                            fragment.progressDialog = null;
                         }
 
-                        Toast.makeText(settingsAct, activity.getString(R.string.rescanComplete), Toast.LENGTH_LONG).show();
+                        Toast.makeText(settingsActivity, fragment.getString(R.string.rescanComplete), Toast.LENGTH_LONG).show();
 
                         // Flags the settings activity once a rescan has finished.
-                        settingsAct.shouldRefresh = true;
+                        settingsActivity.shouldRefresh = true;
 
                         // Log the library rescan
-                        settingsAct.logSelectContent("library_rescan", "settings_item");
+                        settingsActivity.logSelectContent("library_rescan", "settings_item");
                     }
                 });
             }
@@ -150,11 +150,11 @@ public final class LibrarySettingsFragment extends PreferenceFragment
                 try
                 {
                     // Setup the library scan
-                    String fileName;
+                    String rootPath;
                     File externalStorageDir = Environment.getExternalStorageDirectory();
-                    fileName = externalStorageDir.getAbsolutePath();
+                    rootPath = externalStorageDir.getAbsolutePath();
 
-                    scanner = new LibraryScanner(LibrarySettingsFragment.this, fileName, "audio/*");
+                    scanner = new LibraryScanner(LibrarySettingsFragment.this, rootPath, "audio/*");
                     progressDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.rescanningLibrary));
                 }
                 catch (Exception e)

@@ -56,7 +56,7 @@ public final class PlaylistFragment extends BaseListFragment {
      * stored and the preference flag is unset, so they are created at most once, even if the user
      * later deletes them all.
      */
-    private void addDefaultSmartPlaylists() {
+    private void addSmartPlaylists() {
         Settings settings = new Settings(getActivity());
         SmartPlaylistDao dao = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao;
         org.greenrobot.greendao.query.LazyList<SmartPlaylist> results = org.greenrobot.greendao.query.QueryBuilder.internalCreate(dao)
@@ -118,13 +118,13 @@ public final class PlaylistFragment extends BaseListFragment {
      * "play" matches "Most Played". Unnamed entries are skipped.
      */
     private void addPlaylists(List<SmartPlaylist> playlists) {
-        for (SmartPlaylist p : playlists) {
-            if (p != null) {
+        for (SmartPlaylist smartPlaylist : playlists) {
+            if (smartPlaylist != null) {
                 if (queryText == null) {
-                    adapter.addPlaylist(new Playlist(p.name, p.id));
+                    adapter.addPlaylist(new Playlist(smartPlaylist.name, smartPlaylist.id));
                 } else {
-                    if (p.name != null && p.name.toLowerCase().contains(queryText.toLowerCase())) {
-                        adapter.addPlaylist(new Playlist(p.name, p.id));
+                    if (smartPlaylist.name != null && smartPlaylist.name.toLowerCase().contains(queryText.toLowerCase())) {
+                        adapter.addPlaylist(new Playlist(smartPlaylist.name, smartPlaylist.id));
                     }
                 }
             }
@@ -221,7 +221,7 @@ public final class PlaylistFragment extends BaseListFragment {
             waitingForLoad = false;
             // Smart playlists are added right after the clear, so they come before the MediaStore
             // playlists.
-            addDefaultSmartPlaylists();
+            addSmartPlaylists();
         }
 
         adapter.addPlaylist(playlist);
@@ -266,7 +266,7 @@ public final class PlaylistFragment extends BaseListFragment {
         // content is shown when any exist.
         if (queryText == null) {
             adapter.clearPlaylists();
-            addDefaultSmartPlaylists();
+            addSmartPlaylists();
 
             if (adapter.getItemCount() > 0) {
                 showContent();
@@ -278,7 +278,7 @@ public final class PlaylistFragment extends BaseListFragment {
             // Search mode casts the host to SearchActivity, so it must be one.
             SearchActivity searchActivity = (SearchActivity) getActivity();
             adapter.clearPlaylists();
-            addDefaultSmartPlaylists();
+            addSmartPlaylists();
 
             if (adapter.getItemCount() > 0) {
                 showContent();
@@ -314,8 +314,8 @@ public final class PlaylistFragment extends BaseListFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        SpacingItemDecoration mDecoration = new SpacingItemDecoration(getActivity(), R.dimen.cardSpacing);
-        recyclerView.addItemDecoration(mDecoration);
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.cardSpacing);
+        recyclerView.addItemDecoration(itemDecoration);
 
         adapter = new PlaylistAdapter((BaseActivity) getActivity(), listener, this);
         recyclerView.setAdapter(adapter);
