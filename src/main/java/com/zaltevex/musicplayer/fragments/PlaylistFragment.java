@@ -59,8 +59,8 @@ public final class PlaylistFragment extends BaseListFragment {
     private void addSmartPlaylists() {
         Settings settings = new Settings(getActivity());
         SmartPlaylistDao dao = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao;
-        org.greenrobot.greendao.query.LazyList<SmartPlaylist> results = org.greenrobot.greendao.query.QueryBuilder.internalCreate(dao)
-                .where(new org.greenrobot.greendao.query.WhereCondition.PropertyCondition(SmartPlaylistDao.Properties.name, " IS NOT NULL"))
+        org.greenrobot.greendao.query.LazyList<SmartPlaylist> results = dao.queryBuilder()
+                .where(SmartPlaylistDao.Properties.name.isNotNull())
                 .orderAsc(SmartPlaylistDao.Properties.name).build().listLazy();
 
         if (!results.isEmpty()) {
