@@ -253,8 +253,7 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
         public final void run() {
             // reload only while the fragment is added, far enough in its lifecycle and shown
             if (BaseListFragment.this.isResumed()) {
-                Fragment fragment = BaseListFragment.this;
-                if (fragment.isVisible()) {
+                if (BaseListFragment.this.isVisible()) {
                     // The adapter is cleared before the loader restarts, so the reloaded items are
                     // not appended to the old ones.
                     resetAdapter();

@@ -187,10 +187,9 @@ public final class GenreFragment extends BaseListFragment {
             this.adapter.clear();
             this.awaitingFirstResult = false;
         }
-        GenreAdapter genreAdapter = this.adapter;
-        genreAdapter.genres.add(genre);
+        this.adapter.genres.add(genre);
         // After the add, the new row's index is size - 1.
-        genreAdapter.notifyItemInserted(genreAdapter.genres.size() - 1);
+        this.adapter.notifyItemInserted(this.adapter.genres.size() - 1);
     }
 
     public interface GenreInteractionListener {

@@ -245,7 +245,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 				// A parentId other than -1 marks a playlist built from a smart playlist; its rules
 				// are looked up by that id in the app's smart playlist map.
 				if (playlist.parentId != -1) {
-					smartPlaylist = (SmartPlaylist) ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao.load(Long.valueOf(playlist.parentId));
+					smartPlaylist = ((BaseActivity) getActivity()).getMusicApp().smartPlaylistDao.load(playlist.parentId);
 				}
 			}
 		}
@@ -331,7 +331,6 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 				if (isSortLastPlayed || isSortPlayCount || isSortSkipCount) {
 					new StringBuilder("start sort").append(smartPlaylist.selectedBy);
 					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
-					SectionedTrackAdapter adapter = this.adapter;
 					LongSparseArray<Long> keys = new LongSparseArray<>();
 
 					Collections.sort(adapter.tracks, new TrackComparator(adapter, keys, isSortPlayCount, isSortSkipCount, isSortLastPlayed));
@@ -342,7 +341,6 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 					alertDialog.dismiss();
 				} else if (sortBy.equals(getString(R.string.random))) {
 					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
-					SectionedTrackAdapter adapter = this.adapter;
 					Collections.shuffle(adapter.tracks);
 					adapter.notifyDataSetChanged();
 					alertDialog.dismiss();
@@ -655,7 +653,6 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 		public void onReceive(Context context, Intent intent) {
 			Track track = intent.getParcelableExtra("com.zaltevex.musicplayer.playback.MusicService.EDITED_TRACK");
 			if (track != null) {
-				SectionedTrackAdapter adapter = TracksFragment.this.adapter;
 				new StringBuilder("trackEdited:").append(track.id);
 				// Tracks are matched with Track.equals, and edits to tracks not in this list are
 				// ignored.
