@@ -75,8 +75,8 @@ public final class PlaylistFragment extends BaseListFragment {
             List<SmartPlaylist> smartPlaylists = new ArrayList<>();
 
             SmartPlaylist playlist = new SmartPlaylist();
-            // Each default sorts descending, with no limit (limitEnabled false, limit 0) and no
-            // filter. The sort keys and units are localized strings.
+            // Each default sorts descending, with no limit (shouldLimit false, limitValue 0) and
+            // no filter. The sort keys and units are localized strings.
             playlist.selectedBy = getString(R.string.playCount);
             playlist.sortOrder = descending;
             playlist.name = getString(R.string.mostPlayed);
