@@ -234,7 +234,7 @@ public final class AlbumFragment extends BaseListFragment {
         // are done.
         if (query == null) {
             super.refresh();
-            emptyText.setText(R.string.errorTracks);
+            badStateText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onAlbumsLoaded();
         }
@@ -261,7 +261,7 @@ public final class AlbumFragment extends BaseListFragment {
     public final void showEmpty() {
         if (query == null) {
             super.showEmpty();
-            emptyText.setText(R.string.emptyAlbum);
+            badStateText.setText(R.string.emptyAlbum);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onAlbumsLoaded();
         }

@@ -214,7 +214,7 @@ public final class ArtistFragment extends BaseListFragment {
         // are done.
         if (query == null) {
             super.refresh();
-            emptyText.setText(R.string.errorTracks);
+            badStateText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onArtistsLoaded();
         }
@@ -238,7 +238,7 @@ public final class ArtistFragment extends BaseListFragment {
     public final void showEmpty() {
         if (query == null) {
             super.showEmpty();
-            emptyText.setText(R.string.emptyArtist);
+            badStateText.setText(R.string.emptyArtist);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onArtistsLoaded();
         }

@@ -33,13 +33,13 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
     protected static final int VIEW_ALBUM = 3;
 
     RecyclerView recyclerView;
-    private ImageView errorImage;
-    protected TextView emptyText;
+    private ImageView badStateImage;
+    protected TextView badStateText;
     private AsyncTask loadTask;
     private View loadingView;
     private BaseListFragment<T>.ReloadObserver observer;
     private Button retryButton;
-    private View errorContainer;
+    private View badStateContainer;
     public boolean skipNextReload = false;
     public boolean reloadEnabled = true;
 
@@ -74,13 +74,13 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
             layoutID = R.layout.fragment_base_grid_loading;
         View view = inflater.inflate(layoutID, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        errorContainer = view.findViewById(R.id.badStateContainer);
-        errorImage = (ImageView) view.findViewById(R.id.badStateImage);
-        emptyText = (TextView) view.findViewById(R.id.badStateText);
+        badStateContainer = view.findViewById(R.id.badStateContainer);
+        badStateImage = (ImageView) view.findViewById(R.id.badStateImage);
+        badStateText = (TextView) view.findViewById(R.id.badStateText);
         loadingView = view.findViewById(R.id.loadingContainer);
         retryButton = (Button) view.findViewById(R.id.retryBtn);
         // The views must be looked up first, because setupRecyclerView and the loader callbacks
-        // use recyclerView and emptyText.
+        // use recyclerView and badStateText.
         setupRecyclerView();
         restartLoader();
         return view;
@@ -96,7 +96,7 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
 
     final void showContent() {
         recyclerView.setVisibility(View.VISIBLE);
-        errorContainer.setVisibility(View.GONE);
+        badStateContainer.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -175,17 +175,17 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
     public void refresh() {
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
-        errorContainer.setVisibility(View.VISIBLE);
+        badStateContainer.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.VISIBLE);
-        errorImage.setImageResource(R.drawable.ic_error_white_48dp);
-        errorImage.setContentDescription(getString(R.string.errorIcon));
+        badStateImage.setImageResource(R.drawable.ic_error_white_48dp);
+        badStateImage.setContentDescription(getString(R.string.errorIcon));
         // Retry shows the loading view and restarts the same loader.
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                errorContainer.setVisibility(View.GONE);
+                badStateContainer.setVisibility(View.GONE);
                 restartLoader();
             }
         });
@@ -208,9 +208,9 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
-        errorContainer.setVisibility(View.VISIBLE);
-        errorImage.setImageResource(R.drawable.ic_hourglass_empty_white_48dp);
-        errorImage.setContentDescription(getString(R.string.emptyIcon));
+        badStateContainer.setVisibility(View.VISIBLE);
+        badStateImage.setImageResource(R.drawable.ic_hourglass_empty_white_48dp);
+        badStateImage.setContentDescription(getString(R.string.emptyIcon));
     }
 
     @Override

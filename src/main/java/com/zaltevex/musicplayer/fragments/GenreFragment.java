@@ -124,7 +124,7 @@ public final class GenreFragment extends BaseListFragment {
     public final void refresh() {
         if (this.searchQuery == null) {
             super.refresh();
-            this.emptyText.setText(R.string.errorTracks);
+            this.badStateText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onGenresLoaded();
         }
@@ -171,7 +171,7 @@ public final class GenreFragment extends BaseListFragment {
     public final void showEmpty() {
         if (this.searchQuery == null) {
             super.showEmpty();
-            this.emptyText.setText(R.string.emptyGenre);
+            this.badStateText.setText(R.string.emptyGenre);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onGenresLoaded();
         }

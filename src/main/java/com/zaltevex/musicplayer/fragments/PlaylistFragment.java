@@ -241,7 +241,7 @@ public final class PlaylistFragment extends BaseListFragment {
         // In search mode SearchActivity is notified instead of showing the error state.
         if (queryText == null) {
             super.refresh();
-            emptyText.setText(R.string.errorTracks);
+            badStateText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
                 ((SearchActivity) getActivity()).onPlaylistsLoaded();
@@ -272,7 +272,7 @@ public final class PlaylistFragment extends BaseListFragment {
                 showContent();
             } else {
                 super.showEmpty();
-                emptyText.setText(R.string.emptyPlaylist);
+                badStateText.setText(R.string.emptyPlaylist);
             }
         } else {
             // Search mode casts the host to SearchActivity, so it must be one.

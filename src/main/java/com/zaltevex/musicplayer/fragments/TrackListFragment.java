@@ -152,7 +152,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
         // after super.refresh, so it is the text shown.
         if (queryText == null) {
             super.refresh();
-            emptyText.setText(R.string.errorTracks);
+            badStateText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
                 ((SearchActivity) getActivity()).resumeIfPaused();
@@ -178,7 +178,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
     public final void showEmpty() {
         if (queryText == null) {
             super.showEmpty();
-            emptyText.setText(R.string.emptyPlaylistTracks);
+            badStateText.setText(R.string.emptyPlaylistTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
                 ((SearchActivity) getActivity()).showTimePickerDialog();

@@ -204,7 +204,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 	public void setColors(int title, int body) {
 		titleColor = title;
 		bodyColor = body;
-		emptyText.setTextColor(body);
+		badStateText.setTextColor(body);
 		adapter.subtitleColor = title;
 		adapter.titleColor = body;
 		adapter.tintEnabled = true;
@@ -299,7 +299,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 	public void refresh() {
 		if (query == null) {
 			super.refresh();
-			emptyText.setText(R.string.errorTracks);
+			badStateText.setText(R.string.errorTracks);
 		} else if (getActivity() instanceof SearchActivity) {
 			((SearchActivity) getActivity()).resumeIfPaused();
 		}
@@ -372,11 +372,11 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 		if (query == null) {
 			super.showEmpty();
 			if (genre != null) {
-				emptyText.setText(R.string.emptyGenreTracks);
+				badStateText.setText(R.string.emptyGenreTracks);
 			} else if (smartPlaylist == null) {
-				emptyText.setText(R.string.emptyTracks);
+				badStateText.setText(R.string.emptyTracks);
 			} else {
-				emptyText.setText(R.string.emptySmartPlaylistTracks);
+				badStateText.setText(R.string.emptySmartPlaylistTracks);
 			}
 		} else if (getActivity() instanceof SearchActivity) {
 			((SearchActivity) getActivity()).showTimePickerDialog();
