@@ -489,7 +489,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 			sortOrder = MediaStore.Audio.AudioColumns.TITLE + " COLLATE NOCASE ASC";
 		} else {
 			// Known smart orders return at once. Any other key falls through to the default order
-			// here and is sorted later in onTracksLoaded.
+			// here and is sorted later in onItemsLoaded.
 			if (smartPlaylist != null) {
 				String order = "ASC";
 				if (smartPlaylist.sortOrder.equals(getString(R.string.descending))) {
