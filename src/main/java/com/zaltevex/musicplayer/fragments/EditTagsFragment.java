@@ -507,8 +507,6 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                 Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 // Firing the intent through the fragment's host
-                if (getHost() == null)
-                    throw new IllegalStateException("Fragment " + EditTagsFragment.this + " not attached to Activity");
                 startActivityForResult(intent, 1000);
             }
         });
