@@ -26,7 +26,7 @@ import com.zaltevex.musicplayer.dialogs.GradientCache;
 import com.zaltevex.musicplayer.dialogs.SdkUtils;
 import com.zaltevex.musicplayer.dialogs.StatusBarHelper;
 import com.zaltevex.musicplayer.dialogs.ThemeUtils;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.glide.PaletteBitmap;
 import com.zaltevex.musicplayer.glide.PaletteBitmapTranscoder;
 import com.zaltevex.musicplayer.models.Album;
@@ -42,12 +42,12 @@ import java.util.List;
  * dereferences it without a null check.
  */
 public class AlbumActivity extends BasePlaybackActivity
-        implements TrackListFragment2.TrackListListener{
+        implements TracksFragment.TrackListListener{
 
     Album album;
     int textColor;
     /**
-     * This is the count shown in the song-count label. onListReady resets it, and each onListEmpty
+     * This is the count shown in the song-count label. onTracksCleared resets it, and each onTrackAdded
      * call raises it by one.
      */
     private int trackCount;
@@ -105,7 +105,7 @@ public class AlbumActivity extends BasePlaybackActivity
                 @Override
                 public void onClick(View v) {
                     // This is the same call as the add-to-queue button except for the last flag.
-                    onItemsChanged(selection, 2, false, true);
+                    queueItems(selection, 2, false, true);
                 }
             });
         }
@@ -139,15 +139,15 @@ public class AlbumActivity extends BasePlaybackActivity
         }
     }
     @Override
-    public final void onListEmpty() {
-        // Each call adds one and re-renders the plural label, e.g. three calls after onListReady
+    public final void onTrackAdded() {
+        // Each call adds one and re-renders the plural label, e.g. three calls after onTracksCleared
         // show the quantity-3 form.
         trackCount++; songCountView.setText(getResources().getQuantityString(R.plurals.trackCount, trackCount, trackCount)
         );
     }
 
     @Override
-    public final void onListReady() {
+    public final void onTracksCleared() {
         // Starts the count over at zero.
         trackCount = 0;
         songCountView.setText(
@@ -207,7 +207,7 @@ public class AlbumActivity extends BasePlaybackActivity
 
 
 
-        final TrackListFragment2 trackFragment = TrackListFragment2.newForAlbum( album,
+        final TracksFragment trackFragment = TracksFragment.newForAlbum( album,
                 ThemeUtils.getThemeColor(this, android.R.attr.textColorSecondary),
                 ContextCompat.getColor(this, R.color.colorWhite));
         getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, trackFragment).commit();
@@ -280,7 +280,7 @@ public class AlbumActivity extends BasePlaybackActivity
             @Override
             public void onClick(View v) {
                 final Long[] selection = new Long[]{album.id};
-                onItemsChanged(selection, 2, false, false);
+                queueItems(selection, 2, false, false);
 
             }
         });

@@ -500,7 +500,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		this.nowPlayingView = nowPlayingView;
 	}
 
-	public final void clearTracks() {
+	public final void detachView() {
 		this.nowPlayingView = null;
 	}
 
@@ -548,7 +548,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 
 	protected abstract void showTrack(Track track);
 
-	public final void showTrackMenu(Track track) {
+	public final void playTrack(Track track) {
 		ArrayList<Track> tracks = new ArrayList<>();
 		tracks.add(track);
 		Intent intent = new Intent(BasePlaybackActivity.this, PlayerActivity.class);
@@ -558,7 +558,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
 
-	public final void addToQueue(Track track) {
+	public final void editTrackInfo(Track track) {
 		// A null or empty path only shows a toast; the editor needs a file location.
 		if (track.path == null || track.path.isEmpty()) {
 			Toast.makeText(this, getString(R.string.failedToGetSongLocation), Toast.LENGTH_SHORT).show();
@@ -603,9 +603,9 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		Toast.makeText(this, getResources().getQuantityString(R.plurals.trackAddedToQueue, 1, 1), Toast.LENGTH_SHORT).show();
 	}
 
-	public final void removeTrack(Track track) {
+	public final void blacklistTrack(Track track) {
 		BlacklistEntry entry = new BlacklistEntry();
-		// Type 1 marks a track entry; onAlbumLongClicked uses 2 for albums.
+		// Type 1 marks a track entry; blacklistAlbum uses 2 for albums.
 		entry.type = 1;
 		entry.name = track.title;
 		entry.artist = track.artist;
@@ -642,7 +642,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
 
-	public final void onAlbumLongClicked(Album album) {
+	public final void blacklistAlbum(Album album) {
 		BlacklistEntry entry = new BlacklistEntry();
 		entry.type = 2;
 		entry.name = album.name;
@@ -764,8 +764,8 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		}
 	}
 
-	public final void onItemsChanged(Object[] items, int sourceType, boolean addToQueue, boolean immediatePlayback) {
-		new AddTracksTask(this, items, sourceType, immediatePlayback, addToQueue).execute();
+	public final void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow) {
+		new AddTracksTask(this, items, sourceType, playNow, playNext).execute();
 	}
 
 	/**

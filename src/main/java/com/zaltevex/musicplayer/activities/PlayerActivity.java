@@ -535,7 +535,7 @@ public class PlayerActivity extends BasePlaybackActivity {
                                 break;
                             case R.id.actionEditTrackInfo:
                                 if (currentTrack != null) {
-                                    PlayerActivity.this.addToQueue(currentTrack);
+                                    PlayerActivity.this.editTrackInfo(currentTrack);
                                     break;
                                 }
                                 Toast.makeText(PlayerActivity.this, PlayerActivity.this.getString(R.string.couldNotFetchTrack), Toast.LENGTH_SHORT).show();

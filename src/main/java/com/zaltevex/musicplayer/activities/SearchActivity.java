@@ -20,7 +20,7 @@ import com.zaltevex.musicplayer.fragments.AlbumFragment;
 import com.zaltevex.musicplayer.fragments.ArtistFragment;
 import com.zaltevex.musicplayer.fragments.GenreFragment;
 import com.zaltevex.musicplayer.fragments.PlaylistFragment;
-import com.zaltevex.musicplayer.fragments.TrackListFragment2;
+import com.zaltevex.musicplayer.fragments.TracksFragment;
 import com.zaltevex.musicplayer.models.Track;
 import com.wnafee.vector.MorphButton;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * reports back when it has loaded, and a shared panel shows the error, empty or idle message once
  * all sections are done.
  */
-public class SearchActivity extends BasePlaybackActivity implements AlbumFragment.AlbumListener, ArtistFragment.ArtistListener, GenreFragment.GenreInteractionListener, PlaylistFragment.PlaylistListener, TrackListFragment2.TrackListListener {
+public class SearchActivity extends BasePlaybackActivity implements AlbumFragment.AlbumListener, ArtistFragment.ArtistListener, GenreFragment.GenreInteractionListener, PlaylistFragment.PlaylistListener, TracksFragment.TrackListListener {
 
 
     public View loadingContainer;
@@ -144,13 +144,13 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
             final String tracksFragmentTag = "TracksFragment";
             // An existing fragment is found by its tag and reloaded with the new query. A second
             // copy is never added. The same pattern applies to each section below.
-            TrackListFragment2 tracksFragment = (TrackListFragment2) getSupportFragmentManager().findFragmentByTag(tracksFragmentTag);
+            TracksFragment tracksFragment = (TracksFragment) getSupportFragmentManager().findFragmentByTag(tracksFragmentTag);
             if (tracksFragment == null) {
-                tracksFragment = TrackListFragment2.newForSearch(query);
+                tracksFragment = TracksFragment.newForSearch(query);
                 getSupportFragmentManager().beginTransaction().replace(R.id.tracksFragmentContainer, tracksFragment, tracksFragmentTag).commit();
             } else {
                 tracksFragment.query = query;
-                tracksFragment.initLoader();
+                tracksFragment.restartLoader();
             }
 
             final String albumsFragmentTag = "AlbumsFragment";
@@ -160,7 +160,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 getSupportFragmentManager().beginTransaction().replace(R.id.albumsFragmentContainer, albumFragment, albumsFragmentTag).commit();
             } else {
                 albumFragment.query = query;
-                albumFragment.initLoader();
+                albumFragment.restartLoader();
             }
 
             final String genreFragmentTag = "GenresFragment";
@@ -170,7 +170,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 getSupportFragmentManager().beginTransaction().replace(R.id.genresFragmentContainer, genreFragment, genreFragmentTag).commit();
             } else {
                 genreFragment.searchQuery = query;
-                genreFragment.initLoader();
+                genreFragment.restartLoader();
             }
 
             final String artistsFragmentTag = "ArtistsFragment";
@@ -180,7 +180,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 getSupportFragmentManager().beginTransaction().replace(R.id.artistsFragmentContainer, artistFragment, artistsFragmentTag).commit();
             } else {
                 artistFragment.query = query;
-                artistFragment.initLoader();
+                artistFragment.restartLoader();
             }
 
             final String playlistsFragmentTag = "PlaylistsFragment";
@@ -190,7 +190,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
                 getSupportFragmentManager().beginTransaction().replace(R.id.playlistsFragmentContainer, playlistFragment, playlistsFragmentTag).commit();
             } else {
                 playlistFragment.queryText = query;
-                playlistFragment.initLoader();
+                playlistFragment.restartLoader();
             }
 
             final Bundle bundle = new Bundle();
@@ -283,12 +283,12 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
     }
 
     @Override
-    public final void onListEmpty() {
+    public final void onTrackAdded() {
 
     }
 
     @Override
-    public final void onListReady() {
+    public final void onTracksCleared() {
 
     }
 

@@ -38,7 +38,7 @@ public final class AlbumFragment extends BaseListFragment {
 
     /**
      * Lists the albums whose artist column equals this artist's name. The artist is read back from
-     * the "artist" argument in a(Bundle).
+     * the "artist" argument in onCreate(Bundle).
      */
     public static AlbumFragment createForArtist(Artist artist) {
         AlbumFragment fragment = new AlbumFragment();
@@ -161,7 +161,7 @@ public final class AlbumFragment extends BaseListFragment {
             });
         } else {
             // search results are shown in a single horizontal row
-            layoutManager = new GridLayoutManager(getActivity(), 1, 0, false);
+            layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(layoutManager);
         }
@@ -181,9 +181,9 @@ public final class AlbumFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onItemAdded(Object t) {
+    public final void onItemAdded(Object item) {
         // Assumes the load task delivers only Album objects.
-        Album album = (Album) t;
+        Album album = (Album) item;
         // The old albums are dropped here rather than when the load starts, so a reload never
         // shows an empty list in between.
         if (firstBatch) {
@@ -234,7 +234,7 @@ public final class AlbumFragment extends BaseListFragment {
         // are done.
         if (query == null) {
             super.refresh();
-            emptyText.setText(R.string.errorTracks);
+            badStateText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onNoAlbumsFound();
         }
@@ -261,20 +261,20 @@ public final class AlbumFragment extends BaseListFragment {
     public final void showEmpty() {
         if (query == null) {
             super.showEmpty();
-            emptyText.setText(R.string.emptyAlbum);
+            badStateText.setText(R.string.emptyAlbum);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onNoAlbumsFound();
         }
     }
 
     /**
-     * Callbacks into the host. Every host must implement this, which a(Context) enforces.
+     * Callbacks into the host. Every host must implement this, which onAttach(Context) enforces.
      */
     public interface AlbumListener {
         void onAlbumSelected(Album album);
 
-        void onItemsChanged(Object[] queue, int position, boolean shouldAutoPlay, boolean shuffle);
+        void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
 
-        void onAlbumLongClicked(Album album);
+        void blacklistAlbum(Album album);
     }
 }

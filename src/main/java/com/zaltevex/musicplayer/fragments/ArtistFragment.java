@@ -146,7 +146,7 @@ public final class ArtistFragment extends BaseListFragment {
             });
         } else {
             // search results are shown in a single horizontal row
-            layoutManager = new GridLayoutManager(getActivity(), 1, 0, false);
+            layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(layoutManager);
         }
@@ -164,9 +164,9 @@ public final class ArtistFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onItemAdded(Object t) {
+    public final void onItemAdded(Object item) {
         // Assumes the load task delivers only Artist objects.
-        Artist artist = (Artist) t;
+        Artist artist = (Artist) item;
         // The old artists are dropped only when the first new one arrives, so a reload never shows
         // an empty list in between.
         if (firstBatch) {
@@ -214,7 +214,7 @@ public final class ArtistFragment extends BaseListFragment {
         // are done.
         if (query == null) {
             super.refresh();
-            emptyText.setText(R.string.errorTracks);
+            badStateText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onNoArtistsFound();
         }
@@ -238,18 +238,18 @@ public final class ArtistFragment extends BaseListFragment {
     public final void showEmpty() {
         if (query == null) {
             super.showEmpty();
-            emptyText.setText(R.string.emptyArtist);
+            badStateText.setText(R.string.emptyArtist);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onNoArtistsFound();
         }
     }
 
     /**
-     * Callbacks into the host. Every host must implement this, which a(Context) enforces.
+     * Callbacks into the host. Every host must implement this, which onAttach(Context) enforces.
      */
     public interface ArtistListener {
         void onArtistSelected(Artist artist);
 
-        void onItemsChanged(Object[] queue, int position, boolean shouldAutoPlay, boolean shuffle);
+        void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
     }
 }

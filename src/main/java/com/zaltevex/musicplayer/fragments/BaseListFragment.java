@@ -26,21 +26,21 @@ import com.zaltevex.musicplayer.activities.BaseActivity;
 public abstract class BaseListFragment<T> extends Fragment implements LoaderManager.LoaderCallbacks, MusicView<T> {
 
     /**
-     * Values returned by getLayoutType. They choose the layout inflated in a(LayoutInflater,
+     * Values returned by getLayoutType. They choose the layout inflated in onCreateView(LayoutInflater,
      * ViewGroup).
      */
     protected static final int VIEW_ARTIST = 2;
     protected static final int VIEW_ALBUM = 3;
 
     RecyclerView recyclerView;
-    private ImageView errorImage;
-    protected TextView emptyText;
+    private ImageView badStateImage;
+    protected TextView badStateText;
     private AsyncTask loadTask;
     private View loadingView;
     private BaseListFragment<T>.ReloadObserver observer;
     private Button retryButton;
-    private View errorContainer;
-    public boolean reloadScheduled = false;
+    private View badStateContainer;
+    public boolean skipNextReload = false;
     public boolean reloadEnabled = true;
 
     /**
@@ -74,29 +74,29 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
             layoutID = R.layout.fragment_base_grid_loading;
         View view = inflater.inflate(layoutID, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        errorContainer = view.findViewById(R.id.badStateContainer);
-        errorImage = (ImageView) view.findViewById(R.id.badStateImage);
-        emptyText = (TextView) view.findViewById(R.id.badStateText);
+        badStateContainer = view.findViewById(R.id.badStateContainer);
+        badStateImage = (ImageView) view.findViewById(R.id.badStateImage);
+        badStateText = (TextView) view.findViewById(R.id.badStateText);
         loadingView = view.findViewById(R.id.loadingContainer);
         retryButton = (Button) view.findViewById(R.id.retryBtn);
         // The views must be looked up first, because setupRecyclerView and the loader callbacks
-        // use recyclerView and emptyText.
+        // use recyclerView and badStateText.
         setupRecyclerView();
-        initLoader();
+        restartLoader();
         return view;
     }
 
     /**
      * Throws IllegalStateException when called while the fragment has no host.
      */
-    public final void initLoader() {
+    public final void restartLoader() {
         LoaderManager loaderManager = getLoaderManager();
         loaderManager.restartLoader(0, null, this);
     }
 
     final void showContent() {
         recyclerView.setVisibility(View.VISIBLE);
-        errorContainer.setVisibility(View.GONE);
+        badStateContainer.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -175,18 +175,18 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
     public void refresh() {
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
-        errorContainer.setVisibility(View.VISIBLE);
+        badStateContainer.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.VISIBLE);
-        errorImage.setImageResource(R.drawable.ic_error_white_48dp);
-        errorImage.setContentDescription(getString(R.string.errorIcon));
+        badStateImage.setImageResource(R.drawable.ic_error_white_48dp);
+        badStateImage.setContentDescription(getString(R.string.errorIcon));
         // Retry shows the loading view and restarts the same loader.
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                errorContainer.setVisibility(View.GONE);
-                initLoader();
+                badStateContainer.setVisibility(View.GONE);
+                restartLoader();
             }
         });
     }
@@ -208,9 +208,9 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
-        errorContainer.setVisibility(View.VISIBLE);
-        errorImage.setImageResource(R.drawable.ic_hourglass_empty_white_48dp);
-        errorImage.setContentDescription(getString(R.string.emptyIcon));
+        badStateContainer.setVisibility(View.VISIBLE);
+        badStateImage.setImageResource(R.drawable.ic_hourglass_empty_white_48dp);
+        badStateImage.setContentDescription(getString(R.string.emptyIcon));
     }
 
     @Override
@@ -238,14 +238,14 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
         @Override
         public final void onChange(boolean selfChange, Uri uri) {
             // Each change cancels the pending reload, so a burst collapses into one reload 1000 ms
-            // after the last change. While reloadScheduled is true, one change only clears the
+            // after the last change. While skipNextReload is true, one change only clears the
             // flag and posts nothing. With reloadEnabled false, changes are dropped.
             handler.removeCallbacks(this);
             if (reloadEnabled) {
-                if (!reloadScheduled) {
+                if (!skipNextReload) {
                     handler.postDelayed(this, 1000);
                 }
-                reloadScheduled = false;
+                skipNextReload = false;
             }
         }
 
@@ -253,12 +253,11 @@ public abstract class BaseListFragment<T> extends Fragment implements LoaderMana
         public final void run() {
             // reload only while the fragment is added, far enough in its lifecycle and shown
             if (BaseListFragment.this.isResumed()) {
-                Fragment fragment = BaseListFragment.this;
-                if (fragment.isVisible()) {
+                if (BaseListFragment.this.isVisible()) {
                     // The adapter is cleared before the loader restarts, so the reloaded items are
                     // not appended to the old ones.
                     resetAdapter();
-                    initLoader();
+                    restartLoader();
                 }
             }
         }

@@ -28,7 +28,6 @@ import com.zaltevex.musicplayer.models.Track;
 import java.io.File;
 import java.io.IOException;
 import java.util.NoSuchElementException;
-import java.util.UUID;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -90,13 +89,13 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
         String trackTotal = trackTotalField.getText().toString();
         String trackComment = commentField.getText().toString();
 
-        AudioFile f;
+        AudioFile trackFile;
         // Holds the values that were set, keyed by MediaStore column names.
         ContentValues trackData = new ContentValues();
 
         try
         {
-            f = AudioFileIO.read(audioFile);
+            trackFile = AudioFileIO.read(audioFile);
         }
         catch (CannotReadException | TagException | IOException | ReadOnlyFileException | InvalidAudioFrameException e)
         {
@@ -107,7 +106,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
         }
 
         // Get tags
-        Tag tag = f.getTag();
+        Tag tag = trackFile.getTag();
 
         // Set the properties
         if (tag == null)
@@ -322,15 +321,15 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                 ContentValues values = new ContentValues();
 
                 // The MediaStore album-art row is replaced here, before commit() writes the file.
-                ContentResolver res = getActivity().getContentResolver();
+                ContentResolver resolver = getActivity().getContentResolver();
 
                 // Delete the previous image if it exists
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                 Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, Long.parseLong(track.albumID));
 
-                int d = res.delete(albumArtUri, null, null);
+                int deletedCount = resolver.delete(albumArtUri, null, null);
                 StringBuilder buffer = new StringBuilder();
-                buffer.append("No of album arts deleted is ").append(d);
+                buffer.append("No of album arts deleted is ").append(deletedCount);
 
                 // The new row maps the album id to the picked image's file path, not to the
                 // artwork embedded in the tag.
@@ -338,13 +337,13 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                 values.put("_data", artPath);
 
                 // Add the image to the database
-                Uri newUri = res.insert(sArtworkUri, values);
+                Uri newUri = resolver.insert(sArtworkUri, values);
                 buffer.append("Inserted Uri is ").append(newUri);
             }
 
             // This is the only write to the audio file. All tag changes made above reach the file
             // together here.
-            f.commit();
+            trackFile.commit();
         }
         catch (CannotWriteException | FieldDataInvalidException e)
         {
@@ -377,7 +376,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
     {
         super.onDetach();
 
-        // Clears the host reference set in a(Context).
+        // Clears the host reference set in onAttach(Context).
         listener = null;
     }
 
@@ -424,7 +423,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                             Uri imageUri = Uri.parse("file://" + imagePath);
 
                             // Generate the glide request
-                            DrawableTypeRequest request = (DrawableTypeRequest) requestManager.from(Uri.class).load(imageUri);
+                            DrawableTypeRequest request = requestManager.load(imageUri);
                             request.into(albumArtView);
                         }
                         catch (Exception e)
@@ -508,8 +507,6 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                 Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 // Firing the intent through the fragment's host
-                if (getHost() == null)
-                    throw new IllegalStateException("Fragment " + EditTagsFragment.this + " not attached to Activity");
                 startActivityForResult(intent, 1000);
             }
         });
@@ -541,9 +538,7 @@ public final class EditTagsFragment extends android.support.v4.app.DialogFragmen
                         // from an older cached copy.
                         byte[] art = trackFile.getTag().getFirstArtwork().getBinaryData();
 
-                        ((DrawableTypeRequest) ((DrawableTypeRequest) requestManager.from(byte[].class)
-                                .signature(new com.bumptech.glide.signature.StringSignature(UUID.randomUUID().toString()))
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)).load(art))
+                        requestManager.load(art)
                                 .placeholder(R.drawable.bg_default_album_art).into(albumArtView);
                     }
 

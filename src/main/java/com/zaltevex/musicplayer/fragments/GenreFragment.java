@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
 
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.activities.BaseActivity;
@@ -33,10 +34,10 @@ public final class GenreFragment extends BaseListFragment {
         return fragment;
     }
 
-    public static GenreFragment newSearchInstance(String str) {
+    public static GenreFragment newSearchInstance(String query) {
         GenreFragment fragment = new GenreFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("queryText", str);
+        bundle.putString("queryText", query);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -88,8 +89,8 @@ public final class GenreFragment extends BaseListFragment {
             // Custom item animation is used only when browsing. In search mode the list does not
             // scroll on its own, because nested scrolling is turned off.
             this.recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
-            this.recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(17694720));
-            this.recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(17694720));
+            this.recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+            this.recyclerView.getItemAnimator().setRemoveDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         } else {
             this.recyclerView.setNestedScrollingEnabled(false);
         }
@@ -123,7 +124,7 @@ public final class GenreFragment extends BaseListFragment {
     public final void refresh() {
         if (this.searchQuery == null) {
             super.refresh();
-            this.emptyText.setText(R.string.errorTracks);
+            this.badStateText.setText(R.string.errorTracks);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onNoGenresFound();
         }
@@ -148,8 +149,8 @@ public final class GenreFragment extends BaseListFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // searchQuery stays null unless r_2 holds "queryText", which only newSearchInstance puts
-        // there.
+        // searchQuery stays null unless the arguments hold "queryText", which only
+        // newSearchInstance puts there.
         if (getArguments() != null) {
             this.searchQuery = getArguments().getString("queryText");
         }
@@ -161,8 +162,8 @@ public final class GenreFragment extends BaseListFragment {
             showEmpty();
         } else if (getActivity() instanceof SearchActivity) {
             SearchActivity searchActivity = (SearchActivity) getActivity();
-            searchActivity.loadingContainer.setVisibility(8);
-            searchActivity.genresContainer.setVisibility(0);
+            searchActivity.loadingContainer.setVisibility(View.GONE);
+            searchActivity.genresContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -170,15 +171,15 @@ public final class GenreFragment extends BaseListFragment {
     public final void showEmpty() {
         if (this.searchQuery == null) {
             super.showEmpty();
-            this.emptyText.setText(R.string.emptyGenre);
+            this.badStateText.setText(R.string.emptyGenre);
         } else if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).onNoGenresFound();
         }
     }
 
     @Override
-    public final void onItemAdded(Object obj) {
-        Genre genre = (Genre) obj;
+    public final void onItemAdded(Object item) {
+        Genre genre = (Genre) item;
         // The first result of a load clears rows left from a previous load before appending. Later
         // results only append.
         if (this.awaitingFirstResult) {
@@ -186,15 +187,14 @@ public final class GenreFragment extends BaseListFragment {
             this.adapter.clear();
             this.awaitingFirstResult = false;
         }
-        GenreAdapter genreAdapter = this.adapter;
-        genreAdapter.genres.add(genre);
+        this.adapter.genres.add(genre);
         // After the add, the new row's index is size - 1.
-        genreAdapter.notifyItemInserted(genreAdapter.genres.size() - 1);
+        this.adapter.notifyItemInserted(this.adapter.genres.size() - 1);
     }
 
     public interface GenreInteractionListener {
         void onGenreSelected(Genre genre);
 
-        void onItemsChanged(Object[] items, int type, boolean firstOption, boolean secondOption);
+        void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
     }
 }

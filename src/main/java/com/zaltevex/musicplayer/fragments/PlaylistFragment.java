@@ -56,11 +56,11 @@ public final class PlaylistFragment extends BaseListFragment {
      * stored and the preference flag is unset, so they are created at most once, even if the user
      * later deletes them all.
      */
-    private void addDefaultSmartPlaylists() {
+    private void addSmartPlaylists() {
         Settings settings = new Settings(getActivity());
         SmartPlaylistDao dao = ((BaseActivity) getActivity()).getDaoSession().smartPlaylistDao;
-        org.greenrobot.greendao.query.LazyList<SmartPlaylist> results = org.greenrobot.greendao.query.QueryBuilder.internalCreate(dao)
-                .where(new org.greenrobot.greendao.query.WhereCondition.PropertyCondition(SmartPlaylistDao.Properties.name, " IS NOT NULL"))
+        org.greenrobot.greendao.query.LazyList<SmartPlaylist> results = dao.queryBuilder()
+                .where(SmartPlaylistDao.Properties.name.isNotNull())
                 .orderAsc(SmartPlaylistDao.Properties.name).build().listLazy();
 
         if (!results.isEmpty()) {
@@ -75,8 +75,8 @@ public final class PlaylistFragment extends BaseListFragment {
             List<SmartPlaylist> smartPlaylists = new ArrayList<>();
 
             SmartPlaylist playlist = new SmartPlaylist();
-            // Each default sorts descending, with no limit (limitEnabled false, limit 0) and no
-            // filter. The sort keys and units are localized strings.
+            // Each default sorts descending, with no limit (shouldLimit false, limitValue 0) and
+            // no filter. The sort keys and units are localized strings.
             playlist.selectedBy = getString(R.string.playCount);
             playlist.sortOrder = descending;
             playlist.name = getString(R.string.mostPlayed);
@@ -118,13 +118,13 @@ public final class PlaylistFragment extends BaseListFragment {
      * "play" matches "Most Played". Unnamed entries are skipped.
      */
     private void addPlaylists(List<SmartPlaylist> playlists) {
-        for (SmartPlaylist p : playlists) {
-            if (p != null) {
+        for (SmartPlaylist smartPlaylist : playlists) {
+            if (smartPlaylist != null) {
                 if (queryText == null) {
-                    adapter.addPlaylist(new Playlist(p.name, p.id));
+                    adapter.addPlaylist(new Playlist(smartPlaylist.name, smartPlaylist.id));
                 } else {
-                    if (p.name != null && p.name.toLowerCase().contains(queryText.toLowerCase())) {
-                        adapter.addPlaylist(new Playlist(p.name, p.id));
+                    if (smartPlaylist.name != null && smartPlaylist.name.toLowerCase().contains(queryText.toLowerCase())) {
+                        adapter.addPlaylist(new Playlist(smartPlaylist.name, smartPlaylist.id));
                     }
                 }
             }
@@ -221,7 +221,7 @@ public final class PlaylistFragment extends BaseListFragment {
             waitingForLoad = false;
             // Smart playlists are added right after the clear, so they come before the MediaStore
             // playlists.
-            addDefaultSmartPlaylists();
+            addSmartPlaylists();
         }
 
         adapter.addPlaylist(playlist);
@@ -241,7 +241,7 @@ public final class PlaylistFragment extends BaseListFragment {
         // In search mode SearchActivity is notified instead of showing the error state.
         if (queryText == null) {
             super.refresh();
-            emptyText.setText(R.string.errorTracks);
+            badStateText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
                 ((SearchActivity) getActivity()).onNoPlaylistsFound();
@@ -266,19 +266,19 @@ public final class PlaylistFragment extends BaseListFragment {
         // content is shown when any exist.
         if (queryText == null) {
             adapter.clearPlaylists();
-            addDefaultSmartPlaylists();
+            addSmartPlaylists();
 
             if (adapter.getItemCount() > 0) {
                 showContent();
             } else {
                 super.showEmpty();
-                emptyText.setText(R.string.emptyPlaylist);
+                badStateText.setText(R.string.emptyPlaylist);
             }
         } else {
             // Search mode casts the host to SearchActivity, so it must be one.
             SearchActivity searchActivity = (SearchActivity) getActivity();
             adapter.clearPlaylists();
-            addDefaultSmartPlaylists();
+            addSmartPlaylists();
 
             if (adapter.getItemCount() > 0) {
                 showContent();
@@ -314,8 +314,8 @@ public final class PlaylistFragment extends BaseListFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        SpacingItemDecoration mDecoration = new SpacingItemDecoration(getActivity(), R.dimen.cardSpacing);
-        recyclerView.addItemDecoration(mDecoration);
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.cardSpacing);
+        recyclerView.addItemDecoration(itemDecoration);
 
         adapter = new PlaylistAdapter((BaseActivity) getActivity(), listener, this);
         recyclerView.setAdapter(adapter);
@@ -360,7 +360,7 @@ public final class PlaylistFragment extends BaseListFragment {
 
     public interface PlaylistListener {
         void onPlaylistSelected(Playlist playlist);
-        void onItemsChanged(Object[] items, int delay, boolean isTrack, boolean isException);
+        void queueItems(Object[] items, int sourceType, boolean playNext, boolean playNow);
     }
 
     final class SmartPlaylistReceiver extends BroadcastReceiver {

@@ -51,7 +51,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
         return fragment;
     }
 
-    private TrackListFragment2.TrackListListener listener;
+    private TracksFragment.TrackListListener listener;
     private String queryText;
 
     @Override
@@ -91,8 +91,8 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
     @Override
     public final void onDetach() {
         super.onDetach();
-        // The host is told to drop its tracks while the reference is still held.
-        listener.clearTracks();
+        // The host is told to detach this view while the reference is still held.
+        listener.detachView();
         listener = null;
     }
 
@@ -102,8 +102,8 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
 
         // The host activity must implement TrackListListener; attaching to any other context fails
         // immediately.
-        if (context instanceof TrackListFragment2.TrackListListener) {
-            listener = (TrackListFragment2.TrackListListener) context;
+        if (context instanceof TracksFragment.TrackListListener) {
+            listener = (TracksFragment.TrackListListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -134,10 +134,10 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
         if (firstLoad) {
             super.onItemAdded(track);
             adapter.clearTracks();
-            listener.onListReady();
+            listener.onTracksCleared();
             firstLoad = false;
         }
-        listener.onListEmpty();
+        listener.onTrackAdded();
         adapter.addTrack(track);
     }
 
@@ -152,7 +152,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
         // after super.refresh, so it is the text shown.
         if (queryText == null) {
             super.refresh();
-            emptyText.setText(R.string.errorTracks);
+            badStateText.setText(R.string.errorTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
                 ((SearchActivity) getActivity()).showSearchError();
@@ -178,7 +178,7 @@ public final class TrackListFragment extends BaseListFragment implements Playbac
     public final void showEmpty() {
         if (queryText == null) {
             super.showEmpty();
-            emptyText.setText(R.string.emptyPlaylistTracks);
+            badStateText.setText(R.string.emptyPlaylistTracks);
         } else {
             if (getActivity() instanceof SearchActivity) {
                 ((SearchActivity) getActivity()).showEmptySearch();

@@ -44,12 +44,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class TrackListFragment2 extends BaseListFragment implements PlaybackListener {
+public final class TracksFragment extends BaseListFragment implements PlaybackListener {
 
 	private LocalBroadcastManager broadcastManager;
 	private TrackEditReceiver trackEditReceiver;
 
-	private TrackListListener mListener;
+	private TrackListListener listener;
 	private int titleColor, bodyColor;
 
 	private Album album;
@@ -57,10 +57,10 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	private String[] selectionArgs = null;
 	private Genre genre;
 	SectionedTrackAdapter adapter;
-	private boolean needsReload, sortByDateAdded = false;
+	private boolean firstBatch, sortByDateAdded = false;
 	private Playlist playlist;
 	private SmartPlaylist smartPlaylist;
-	private List<SmartCondition> ruleTracks;
+	private List<SmartCondition> playStatConditions;
 	private boolean loaded = false;
 	public String query;
 	// Play (0), play next (1), add to queue (2), add to playlist (3) or share (4) of the evaluated
@@ -75,14 +75,14 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	 * removes itself.
 	 */
 	public static void enqueue(BaseActivity activity, Playlist playlist, int action, View anchor) {
-		TrackListFragment2 fragment = newForPlaylist(playlist);
+		TracksFragment fragment = newForPlaylist(playlist);
 		fragment.getArguments().putInt("enqueueAction", action);
 		fragment.anchorView = anchor;
 		activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commit();
 	}
 
-	public static TrackListFragment2 newInstance() {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newInstance() {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putInt("titleTextColor", 0);
 		args.putInt("bodyTextColor", 0);
@@ -90,8 +90,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForAlbum(Album album, int titleColor, int bodyColor) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForAlbum(Album album, int titleColor, int bodyColor) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("album", album);
 		args.putInt("titleTextColor", titleColor);
@@ -100,8 +100,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForArtist(Artist artist, int titleColor, int bodyColor) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForArtist(Artist artist, int titleColor, int bodyColor) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("artist", artist);
 		args.putInt("titleTextColor", titleColor);
@@ -110,8 +110,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForGenre(Genre genre) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForGenre(Genre genre) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("genre", genre);
 		args.putInt("titleTextColor", 0);
@@ -120,8 +120,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForPlaylist(Playlist playlist) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForPlaylist(Playlist playlist) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("playlist", playlist);
 		args.putInt("titleTextColor", 0);
@@ -130,8 +130,8 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		return fragment;
 	}
 
-	public static TrackListFragment2 newForSearch(String queryText) {
-		TrackListFragment2 fragment = new TrackListFragment2();
+	public static TracksFragment newForSearch(String queryText) {
+		TracksFragment fragment = new TracksFragment();
 		Bundle args = new Bundle();
 		args.putString("queryText", queryText);
 		args.putInt("titleTextColor", 0);
@@ -171,10 +171,10 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		// A playlist that comes from a smart playlist is queried over all media, so only a plain
 		// playlist reads the playlist member table.
 		boolean playlistTracksOnly = playlist != null && smartPlaylist == null;
-		boolean useSource = genre != null;
+		boolean isGenre = genre != null;
 		// Set before the load starts so the first track the new task delivers clears the rows from
 		// the previous load in onItemAdded.
-		needsReload = true;
+		firstBatch = true;
 		AsyncTask task;
 		if (smartPlaylist != null) {
 			// The unit is matched against the localized strings, so any other text falls back to
@@ -185,11 +185,11 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			} else if (smartPlaylist.limitUnit.equals(getString(R.string.mb))) {
 				limitUnit = 2;
 			}
-			task = MediaLoader.loadTracksAsync(this, cursor, playlistTracksOnly, useSource, ruleTracks, smartPlaylist.matchType, smartPlaylist.shouldLimit, smartPlaylist.limitValue, limitUnit);
+			task = MediaLoader.loadTracksAsync(this, cursor, playlistTracksOnly, isGenre, playStatConditions, smartPlaylist.matchType, smartPlaylist.shouldLimit, smartPlaylist.limitValue, limitUnit);
 		} else {
 			// Without a smart playlist there are no rules, match type or limit; -1 is passed for
 			// both limit value and unit.
-			task = MediaLoader.loadTracksAsync(this, cursor, playlistTracksOnly, useSource, null, null, false, -1, -1);
+			task = MediaLoader.loadTracksAsync(this, cursor, playlistTracksOnly, isGenre, null, null, false, -1, -1);
 		}
 		return task;
 	}
@@ -197,14 +197,14 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		if (enqueueAction == -1) mListener.clearTracks();
-		mListener = null;
+		if (enqueueAction == -1) listener.detachView();
+		listener = null;
 	}
 
 	public void setColors(int title, int body) {
 		titleColor = title;
 		bodyColor = body;
-		emptyText.setTextColor(body);
+		badStateText.setTextColor(body);
 		adapter.subtitleColor = title;
 		adapter.titleColor = body;
 		adapter.tintEnabled = true;
@@ -218,7 +218,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		super.onAttach(context);
 		// The host activity must implement TrackListListener; any other host fails here on attach.
 		if (context instanceof TrackListListener) {
-			mListener = (TrackListListener) context;
+			listener = (TrackListListener) context;
 		} else {
 			throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
 		}
@@ -245,7 +245,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// A parentId other than -1 marks a playlist built from a smart playlist; its rules
 				// are looked up by that id in the app's smart playlist map.
 				if (playlist.parentId != -1) {
-					smartPlaylist = (SmartPlaylist) ((BaseActivity) getActivity()).getDaoSession().smartPlaylistDao.load(Long.valueOf(playlist.parentId));
+					smartPlaylist = ((BaseActivity) getActivity()).getDaoSession().smartPlaylistDao.load(playlist.parentId);
 				}
 			}
 		}
@@ -257,14 +257,14 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		Track track = (Track) item;
 		// Tracks arrive one at a time. Only the first one after startTask clears the old rows, so
 		// the old list stays on screen until new data comes in.
-		if (needsReload) {
+		if (firstBatch) {
 			super.onItemAdded(track);
 			adapter.tracks.clear();
 			adapter.notifyDataSetChanged();
-			mListener.onListReady();
-			needsReload = false;
+			listener.onTracksCleared();
+			firstBatch = false;
 		}
-		mListener.onListEmpty();
+		listener.onTrackAdded();
 		adapter.tracks.add(track);
 		adapter.notifyItemInserted(adapter.tracks.size() - 1);
 	}
@@ -299,7 +299,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	public void refresh() {
 		if (query == null) {
 			super.refresh();
-			emptyText.setText(R.string.errorTracks);
+			badStateText.setText(R.string.errorTracks);
 		} else if (getActivity() instanceof SearchActivity) {
 			((SearchActivity) getActivity()).showSearchError();
 		}
@@ -331,7 +331,6 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				if (isSortLastPlayed || isSortPlayCount || isSortSkipCount) {
 					new StringBuilder("start sort").append(smartPlaylist.selectedBy);
 					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
-					SectionedTrackAdapter adapter = this.adapter;
 					LongSparseArray<Long> keys = new LongSparseArray<>();
 
 					Collections.sort(adapter.tracks, new TrackComparator(adapter, keys, isSortPlayCount, isSortSkipCount, isSortLastPlayed));
@@ -342,7 +341,6 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					alertDialog.dismiss();
 				} else if (sortBy.equals(getString(R.string.random))) {
 					android.support.v7.app.AlertDialog alertDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.sortingSongs));
-					SectionedTrackAdapter adapter = this.adapter;
 					Collections.shuffle(adapter.tracks);
 					adapter.notifyDataSetChanged();
 					alertDialog.dismiss();
@@ -351,21 +349,21 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			if (enqueueAction != -1) {
 				ArrayList<Track> tracks = new ArrayList<>(adapter.tracks);
 				if (enqueueAction == 0) {
-					mListener.playTracks(tracks, 0);
+					listener.playTracks(tracks, 0);
 				} else if (enqueueAction == 1) {
-					for (int i = tracks.size() - 1; i >= 0; i--) mListener.playNext(tracks.get(i));
+					for (int i = tracks.size() - 1; i >= 0; i--) listener.playNext(tracks.get(i));
 				} else if (enqueueAction == 3) {
 					PlaylistManager.showAddToPlaylistMenu(getActivity(), tracks.toArray(new Track[tracks.size()]), anchorView);
 				} else if (enqueueAction == 4) {
 					AlarmHelper.shareTracks(getActivity(), playlist.name, tracks.toArray(new Track[tracks.size()]));
 				} else {
-					for (Track track : tracks) mListener.enqueueTrack(track);
+					for (Track track : tracks) listener.enqueueTrack(track);
 				}
 				getFragmentManager().beginTransaction().remove(this).commit();
 				return;
 			}
 			// The listener gets the list in its final order, after any sort or shuffle.
-			mListener.setTracks(adapter.tracks);
+			listener.setTracks(adapter.tracks);
 		}
 	}
 
@@ -374,11 +372,11 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		if (query == null) {
 			super.showEmpty();
 			if (genre != null) {
-				emptyText.setText(R.string.emptyGenreTracks);
+				badStateText.setText(R.string.emptyGenreTracks);
 			} else if (smartPlaylist == null) {
-				emptyText.setText(R.string.emptyTracks);
+				badStateText.setText(R.string.emptyTracks);
 			} else {
-				emptyText.setText(R.string.emptySmartPlaylistTracks);
+				badStateText.setText(R.string.emptySmartPlaylistTracks);
 			}
 		} else if (getActivity() instanceof SearchActivity) {
 			((SearchActivity) getActivity()).showEmptySearch();
@@ -445,9 +443,9 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		}
 		// In grid mode this adapter is set again inside the layout listener, once the column count
 		// is known.
-		adapter = new SectionedTrackAdapter((BaseActivity) getActivity(), mListener, titleColor, bodyColor, this);
+		adapter = new SectionedTrackAdapter((BaseActivity) getActivity(), listener, titleColor, bodyColor, this);
 		recyclerView.setAdapter(adapter);
-		if (enqueueAction == -1) mListener.attachView(this);
+		if (enqueueAction == -1) listener.attachView(this);
 	}
 
 	@Override
@@ -491,7 +489,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			sortOrder = MediaStore.Audio.AudioColumns.TITLE + " COLLATE NOCASE ASC";
 		} else {
 			// Known smart orders return at once. Any other key falls through to the default order
-			// here and is sorted later in onTracksLoaded.
+			// here and is sorted later in onItemsLoaded.
 			if (smartPlaylist != null) {
 				String order = "ASC";
 				if (smartPlaylist.sortOrder.equals(getString(R.string.descending))) {
@@ -552,16 +550,16 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			for (SmartCondition condition : conditions) {
 				String columnId = condition.getColumn().value;
 				// these rules are applied to the loaded tracks, not in the query
-				boolean additionalSelectionArgs = columnId.equals("LAST_PLAYED") || columnId.equals("PLAY_COUNT")
+				boolean checkedAfterLoad = columnId.equals("LAST_PLAYED") || columnId.equals("PLAY_COUNT")
 						|| columnId.equals("SKIP_COUNT");
 
 				// These conditions are collected for MediaLoader through startTask and add nothing
 				// to the SQL.
-				if (additionalSelectionArgs) {
-					if (ruleTracks == null) {
-						ruleTracks = new ArrayList<>();
+				if (checkedAfterLoad) {
+					if (playStatConditions == null) {
+						playStatConditions = new ArrayList<>();
 					}
-					ruleTracks.add(condition);
+					playStatConditions.add(condition);
 					continue;
 				}
 
@@ -623,19 +621,19 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				}
 
 				// Example: with "%" as both prefix and suffix, "love" becomes "%love%".
-				String selectionArgs = condition.getOperator().displayName + value1 + condition.getOperator().shortName;
+				String selectionArg = condition.getOperator().displayName + value1 + condition.getOperator().shortName;
 
 				if (condition.getColumn().value.equals("AUDIO_TYPE")) {
-					selectionArgs = "1";
+					selectionArg = "1";
 				}
 
-				tempSelectionArgs.add(selectionArgs);
+				tempSelectionArgs.add(selectionArg);
 
 				// Arguments are appended in placeholder order, so the extra value must follow the
 				// first value of the same condition.
 				if ((value2 != null && !value2.isEmpty())) {
-					selectionArgs = condition.getOperator().displayName + value2 + condition.getOperator().shortName;
-					tempSelectionArgs.add(selectionArgs);
+					selectionArg = condition.getOperator().displayName + value2 + condition.getOperator().shortName;
+					tempSelectionArgs.add(selectionArg);
 					new StringBuilder("add selectionArgs getValue2 is not null: ").append(condition.extra);
 				}
 			}
@@ -655,7 +653,6 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 		public void onReceive(Context context, Intent intent) {
 			Track track = intent.getParcelableExtra("com.zaltevex.musicplayer.playback.MusicService.EDITED_TRACK");
 			if (track != null) {
-				SectionedTrackAdapter adapter = TrackListFragment2.this.adapter;
 				new StringBuilder("trackEdited:").append(track.id);
 				// Tracks are matched with Track.equals, and edits to tracks not in this list are
 				// ignored.
@@ -671,26 +668,26 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 	 * Implemented by the host activity, which onAttach checks.
 	 */
 	public interface TrackListListener {
-		void onListReady();
+		void onTracksCleared();
 
 		void setTracks(List<Track> tracks);
 
-		void clearTracks();
+		void detachView();
 
-		void playTracks(ArrayList<Track> tracks, int i);
+		void playTracks(ArrayList<Track> tracks, int position);
 
 		void enqueueTrack(Track track);
 
 		void playNext(Track track);
 
-		void addToQueue(Track track);
+		void editTrackInfo(Track track);
 
-		void removeTrack(Track track);
+		void blacklistTrack(Track track);
 
-		void showTrackMenu(Track currentTrack);
+		void playTrack(Track track);
 
-		void attachView(PlaybackListener trackListFragment);
+		void attachView(PlaybackListener playbackListener);
 
-		void onListEmpty();
+		void onTrackAdded();
 	}
 }
