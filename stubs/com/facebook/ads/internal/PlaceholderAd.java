@@ -1,6 +1,6 @@
 package com.facebook.ads.internal;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAdViewAttributes;
 
 /**
  * Part of the Facebook Audience Network stand-in (an ad service, not rebuilt here): the one
@@ -17,12 +17,12 @@ public final class PlaceholderAd {
     }
 
     /** Whether the ad brings its own view attributes; the placeholder does not. */
-    public boolean h() {
+    public boolean isNativeConfigEnabled() {
         return false;
     }
 
     /** The ad's own view attributes: none. */
-    public l o() {
+    public NativeAdViewAttributes getAdViewAttributes() {
         return null;
     }
 }

@@ -32,12 +32,12 @@ import okhttp3.Response;
 import co.mobiwise.library.ProgressLayout;
 
 import com.bumptech.glide.MemoryCategory;
-import com.facebook.ads.c_2;
-import com.facebook.ads.d;
-import com.facebook.ads.internal.g_2;
-import com.facebook.ads.j$1;
-import com.facebook.ads.k;
-import com.facebook.ads.l;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.internal.AdTemplate;
+import com.facebook.ads.NativeAdLoadListener;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
 import com.google.gson.Gson;
 import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
@@ -72,7 +72,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("deprecation")
-public abstract class BasePlaybackActivity extends BaseActivity implements c_2, EditTagsFragment.OnTagsUpdatedListener {
+public abstract class BasePlaybackActivity extends BaseActivity implements AdListener, EditTagsFragment.OnTagsUpdatedListener {
 
 	public MusicService musicService;
 	PlaybackListener nowPlayingView;
@@ -100,8 +100,8 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	private int thumbnailCornerRadius;
 
 	private LinearLayout adContainer;
-	private com.facebook.ads.j nativeAd;
-	private l adConfig;
+	private com.facebook.ads.NativeAd nativeAd;
+	private NativeAdViewAttributes adConfig;
 
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -221,7 +221,7 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 		if (nativeAd != null) {
 			// Clears the field loadNativeAd pointed at this activity, so the ad holds no reference
 			// after destroy.
-			nativeAd.d = null;
+			nativeAd.adListener = null;
 		}
 		if (mediaScanner != null) {
 			// Releases the scanner's connection and its context and track references so they are
@@ -705,33 +705,33 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 	}
 
 	private void loadNativeAd(String adUnitId) {
-		d.a(getString(R.string.testDeviceID));
+		AdSettings.addTestDevice(getString(R.string.testDeviceID));
 		adContainer = (LinearLayout) findViewById(R.id.adContainer);
-		nativeAd = new com.facebook.ads.j(BasePlaybackActivity.this, adUnitId);
+		nativeAd = new com.facebook.ads.NativeAd(BasePlaybackActivity.this, adUnitId);
 		nativeAd.j_3 = true;
-		nativeAd.d = BasePlaybackActivity.this;
-		com.facebook.ads.j ad = nativeAd;
-		EnumSet<com.facebook.ads.j.b_2> mediaTypes = EnumSet.of(com.facebook.ads.j.b_2.NONE);
-		if (ad.f) {
+		nativeAd.adListener = BasePlaybackActivity.this;
+		com.facebook.ads.NativeAd ad = nativeAd;
+		EnumSet<com.facebook.ads.NativeAd.MediaCacheFlag> mediaTypes = EnumSet.of(com.facebook.ads.NativeAd.MediaCacheFlag.NONE);
+		if (ad.loadRequested) {
 			throw new IllegalStateException("loadAd cannot be called more than once");
 		}
-		ad.k = System.currentTimeMillis();
-		ad.f = true;
-		g_2 placementType = g_2.NATIVE_UNKNOWN;
-		ad.e = new com.facebook.ads.internal.b_2(ad.b, ad.c, placementType, com.facebook.ads.internal.l.a_2.NATIVE,
-				com.facebook.ads.j.a);
-		ad.e.a(new j$1(ad, mediaTypes));
-		ad.e.b();
+		ad.loadRequestTime = System.currentTimeMillis();
+		ad.loadRequested = true;
+		AdTemplate template = AdTemplate.NATIVE_UNKNOWN;
+		ad.adController = new com.facebook.ads.internal.DisplayAdController(ad.context, ad.placementId, template, com.facebook.ads.internal.server.AdPlacementType.NATIVE,
+				com.facebook.ads.NativeAd.ADS_PER_LOAD);
+		ad.adController.setListener(new NativeAdLoadListener(ad, mediaTypes));
+		ad.adController.loadAd();
 	}
 
 	// Ad listener
 	@Override
-	public final void a(com.facebook.ads.b_2 error) {
-		new StringBuilder("onError: ").append(error.i);
+	public final void onError(com.facebook.ads.AdError error) {
+		new StringBuilder("onError: ").append(error.errorMessage);
 	}
 
 	@Override
-	public final void f_() {
+	public final void onAdLoaded() {
 		// Colors come from the theme and the bar's text so the ad matches. If a theme lookup gives
 		// -1 or the bar views are missing, adConfig keeps its earlier value, or a fresh default is
 		// used when it is null.
@@ -739,29 +739,29 @@ public abstract class BasePlaybackActivity extends BaseActivity implements c_2, 
 			int windowBgColor = ThemeUtils.getThemeColorOrDefault(this, android.R.attr.windowBackground);
 			int accentColor = ThemeUtils.getThemeColorOrDefault(this, R.attr.colorAccent);
 			if (windowBgColor != -1 && accentColor != -1 && nowPlayingTitle != null && nowPlayingArtist != null) {
-				adConfig = new l();
-				adConfig.b = windowBgColor;
-				adConfig.c = nowPlayingTitle.getCurrentTextColor();
-				adConfig.e = accentColor;
-				adConfig.f = -1;
-				adConfig.g = -1;
-				adConfig.d_3 = nowPlayingArtist.getCurrentTextColor();
-				adConfig.a = TypefaceCache.getTypeface(this, "regular");
+				adConfig = new NativeAdViewAttributes();
+				adConfig.backgroundColor = windowBgColor;
+				adConfig.titleTextColor = nowPlayingTitle.getCurrentTextColor();
+				adConfig.buttonColor = accentColor;
+				adConfig.buttonTextColor = -1;
+				adConfig.buttonBorderColor = -1;
+				adConfig.descriptionTextColor = nowPlayingArtist.getCurrentTextColor();
+				adConfig.typeface = TypefaceCache.getTypeface(this, "regular");
 			}
-			com.facebook.ads.j ad = nativeAd;
-			k.a_2 height = k.a_2.HEIGHT_100;
-			l viewConfig = adConfig;
-			if (ad.a() && ad.g_3.h()) {
-				if (!ad.a()) {
+			com.facebook.ads.NativeAd ad = nativeAd;
+			NativeAdView.Type height = NativeAdView.Type.HEIGHT_100;
+			NativeAdViewAttributes viewConfig = adConfig;
+			if (ad.isAdLoaded() && ad.loadedAd.isNativeConfigEnabled()) {
+				if (!ad.isAdLoaded()) {
 					viewConfig = null;
 				} else {
-					viewConfig = ad.g_3.o();
+					viewConfig = ad.loadedAd.getAdViewAttributes();
 				}
 			} else if (viewConfig == null) {
-				viewConfig = new l();
+				viewConfig = new NativeAdViewAttributes();
 			}
-			ad.h = height;
-			com.facebook.ads.internal.i.a_2 adView = new com.facebook.ads.internal.i.a_2(this, ad, height, viewConfig);
+			ad.viewType = height;
+			com.facebook.ads.internal.i.NativeAdTemplateView adView = new com.facebook.ads.internal.i.NativeAdTemplateView(this, ad, height, viewConfig);
 			adContainer.addView(adView);
 		}
 	}

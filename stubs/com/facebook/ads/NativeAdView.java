@@ -2,19 +2,19 @@ package com.facebook.ads;
 
 /**
  * Stand-in for the Facebook Audience Network native ad view types (an ad service, not rebuilt
- * here): a_2 gives the template heights in dp.
+ * here): Type gives the template heights in dp.
  */
-public final class k {
+public final class NativeAdView {
 
-    private k() {
+    private NativeAdView() {
     }
 
-    public enum a_2 {
+    public enum Type {
         HEIGHT_100(100);
 
         public final int heightDp;
 
-        a_2(int heightDp) {
+        Type(int heightDp) {
             this.heightDp = heightDp;
         }
     }

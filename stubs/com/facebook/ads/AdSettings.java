@@ -5,16 +5,16 @@ import java.util.Set;
 
 /**
  * Stand-in for the Facebook Audience Network ad settings (an ad service, not rebuilt here):
- * a(id) registers a test device, whose ads are marked as test ads.
+ * addTestDevice registers a test device, whose ads are marked as test ads.
  */
-public final class d {
+public final class AdSettings {
 
     static final Set<String> testDevices = new HashSet<>();
 
-    private d() {
+    private AdSettings() {
     }
 
-    public static void a(String deviceId) {
+    public static void addTestDevice(String deviceId) {
         testDevices.add(deviceId);
     }
 
