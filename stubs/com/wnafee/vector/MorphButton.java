@@ -46,7 +46,7 @@ public class MorphButton extends View {
     }
 
     /** Sets the state; with animate the shape morphs to it, else it changes at once. */
-    public void a(MorphState newState, boolean animate) {
+    public void setState(MorphState newState, boolean animate) {
         state = newState;
         float target = newState == MorphState.START ? 0f : 1f;
         if (animator != null) {

@@ -72,7 +72,7 @@ public class AlbumActivity extends BasePlaybackActivity
 
     @Override
     public final void onPlayStateChanged(MorphButton.MorphState state) {
-        playPauseButton.a(state, true);
+        playPauseButton.setState(state, true);
     }
 
     /**

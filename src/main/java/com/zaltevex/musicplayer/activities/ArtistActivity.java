@@ -70,7 +70,7 @@ public class ArtistActivity extends BasePlaybackActivity implements AlbumFragmen
 
     @Override
     public final void onPlayStateChanged(MorphButton.MorphState state) {
-        playPauseButton.a(state, true);
+        playPauseButton.setState(state, true);
     }
 
     /**

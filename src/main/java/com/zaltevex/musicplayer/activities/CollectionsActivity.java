@@ -38,7 +38,7 @@ public class CollectionsActivity extends BasePlaybackActivity implements TrackLi
 
     @Override
     public final void onPlayStateChanged(MorphButton.MorphState state) {
-        playPauseButton.a(state, true);
+        playPauseButton.setState(state, true);
     }
 
     @Override

@@ -665,7 +665,7 @@ public class MainActivity extends BasePlaybackActivity
 	@Override
 	public void onPlayStateChanged(MorphButton.MorphState state)
 	{
-		playPauseButton.a(state, true);
+		playPauseButton.setState(state, true);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class NowPlayingActivity extends BasePlaybackActivity implements Playback
 
     @Override
     public final void onPlayStateChanged(MorphButton.MorphState state) {
-        playPauseButton.a(state, true);
+        playPauseButton.setState(state, true);
     }
 
     @Override

@@ -263,7 +263,7 @@ public class SearchActivity extends BasePlaybackActivity implements AlbumFragmen
 
     @Override
     public final void onPlayStateChanged(MorphButton.MorphState state) {
-        playPauseButton.a(state, true);
+        playPauseButton.setState(state, true);
     }
 
     @Override
