@@ -7,10 +7,10 @@ import com.zaltevex.musicplayer.R;
 import com.zaltevex.musicplayer.dialogs.AlarmHelper;
 import com.zaltevex.musicplayer.dialogs.SleepTimer;
 
-public final class SleepTimerFragment extends mobi.upod.timedurationpicker.b_2
+public final class SleepTimerFragment extends mobi.upod.timedurationpicker.TimeDurationPickerDialogFragment
 {
     @Override
-    protected final long t()
+    protected final long getInitialDuration()
     {
         SleepTimer sleepTimer = SleepTimer.getInstance(getActivity());
 
@@ -22,7 +22,7 @@ public final class SleepTimerFragment extends mobi.upod.timedurationpicker.b_2
     }
 
     @Override
-    public final void a(long duration)
+    public final void onDurationSet(long duration)
     {
         final android.support.v4.app.FragmentActivity activity = getActivity();
 

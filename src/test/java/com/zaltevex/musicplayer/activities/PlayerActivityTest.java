@@ -301,10 +301,10 @@ public class PlayerActivityTest {
         assertNotNull(picker);
         // The timer is one per process: its alarm manager is the one the alarm goes to.
         ShadowAlarmManager alarms = shadowOf(SleepTimer.getInstance(app).alarmManager);
-        picker.a(2000);
+        picker.onDurationSet(2000);
         assertEquals(app.getString(R.string.timeGreaterTwoSeconds), ShadowToast.getTextOfLatestToast());
         assertNull(alarms.getNextScheduledAlarm());
-        picker.a(60000);
+        picker.onDurationSet(60000);
         assertEquals(app.getString(R.string.sleepTimerSet), ShadowToast.getTextOfLatestToast());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 50000);

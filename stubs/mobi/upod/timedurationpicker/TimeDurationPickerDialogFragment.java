@@ -10,20 +10,20 @@ import android.widget.NumberPicker;
 
 /**
  * Stand-in for the TimeDurationPicker library's dialog fragment (served by no registry): shows
- * hours, minutes and seconds pickers set to t(), and passes the chosen duration in milliseconds
- * to a(long) when the user confirms.
+ * hours, minutes and seconds pickers set to getInitialDuration(), and passes the chosen duration
+ * in milliseconds to onDurationSet(long) when the user confirms.
  */
-public abstract class b_2 extends DialogFragment {
+public abstract class TimeDurationPickerDialogFragment extends DialogFragment {
 
     /** The duration in milliseconds that the pickers show first. */
-    protected abstract long t();
+    protected abstract long getInitialDuration();
 
     /** Called with the chosen duration in milliseconds. */
-    public abstract void a(long duration);
+    public abstract void onDurationSet(long duration);
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        long seconds = Math.max(0, t()) / 1000;
+        long seconds = Math.max(0, getInitialDuration()) / 1000;
         LinearLayout pickers = new LinearLayout(getActivity());
         pickers.setOrientation(LinearLayout.HORIZONTAL);
         final NumberPicker hours = addPicker(pickers, 99, seconds / 3600);
@@ -34,7 +34,7 @@ public abstract class b_2 extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a(((hours.getValue() * 60L + minutes.getValue()) * 60L + secs.getValue()) * 1000L);
+                        onDurationSet(((hours.getValue() * 60L + minutes.getValue()) * 60L + secs.getValue()) * 1000L);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
