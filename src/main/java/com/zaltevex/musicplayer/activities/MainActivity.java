@@ -590,8 +590,8 @@ public class MainActivity extends BasePlaybackActivity
 	protected void onStart()
 	{
 		super.onStart();
-		com.a.a.b_2.a(this);
-		com.a.a.b_2.b(this);
+		com.a.a.RatePrompt.countLaunch(this);
+		com.a.a.RatePrompt.showRateDialogIfDue(this);
 	}
 
 	@Override

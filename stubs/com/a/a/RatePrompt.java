@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 /**
- * Stand-in for the rate-this-app prompt library (served by no registry). a(ctx) counts launches
- * and keeps the first launch time in preferences; b(ctx) shows a plain rate dialog once both the
- * launch count and the days since then are past their thresholds, unless the user has already
- * rated or declined. "Later" starts the count again.
+ * Stand-in for the rate-this-app prompt library (served by no registry). countLaunch(ctx) counts
+ * launches and keeps the first launch time in preferences; showRateDialogIfDue(ctx) shows a plain
+ * rate dialog once both the launch count and the days since then are past their thresholds,
+ * unless the user has already rated or declined. "Later" starts the count again.
  */
-public final class b_2 {
+public final class RatePrompt {
 
     private static final String PREFS = "rate_prompt";
     private static final String KEY_INSTALL_TIME = "install_time";
@@ -23,7 +23,7 @@ public final class b_2 {
     private static final int MIN_LAUNCHES = 10;
     private static final long MIN_DAYS = 7;
 
-    private b_2() {
+    private RatePrompt() {
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -31,7 +31,7 @@ public final class b_2 {
     }
 
     /** Call on each start: counts the launch and stores the first launch time. */
-    public static void a(Context context) {
+    public static void countLaunch(Context context) {
         SharedPreferences prefs = prefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         if (!prefs.contains(KEY_INSTALL_TIME)) {
@@ -41,7 +41,7 @@ public final class b_2 {
     }
 
     /** Shows the rate dialog when due; returns whether it was shown. */
-    public static boolean b(final Context context) {
+    public static boolean showRateDialogIfDue(final Context context) {
         final SharedPreferences prefs = prefs(context);
         long days = (System.currentTimeMillis() - prefs.getLong(KEY_INSTALL_TIME, System.currentTimeMillis())) / 86400000L;
         if (prefs.getBoolean(KEY_DONE, false) || prefs.getInt(KEY_LAUNCHES, 0) < MIN_LAUNCHES || days < MIN_DAYS) {
