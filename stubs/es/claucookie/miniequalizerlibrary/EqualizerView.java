@@ -11,7 +11,8 @@ import android.view.View;
 
 /**
  * Stand-in for the Mini Equalizer library's EqualizerView (served by no registry): three bars in
- * the theme's accent colour. a() makes them rise and fall; b() stops them where they stand.
+ * the theme's accent colour. animateBars() makes them rise and fall; stopBars() stops them where
+ * they stand.
  */
 public class EqualizerView extends View {
 
@@ -47,7 +48,7 @@ public class EqualizerView extends View {
     }
 
     /** Starts the bars moving. */
-    public void a() {
+    public void animateBars() {
         if (!animating) {
             animating = true;
             if (getWindowToken() != null) {
@@ -57,7 +58,7 @@ public class EqualizerView extends View {
     }
 
     /** Stops the bars at their current heights. */
-    public void b() {
+    public void stopBars() {
         animating = false;
         removeCallbacks(frame);
     }

@@ -331,13 +331,13 @@ public final class SectionedTrackAdapter extends RecyclerView.Adapter<SectionedT
         if (currentTrack != null && currentTrack.equals(track)) {
             viewHolder.equalizerView.setVisibility(View.VISIBLE);
             if (playing) {
-                viewHolder.equalizerView.a();
+                viewHolder.equalizerView.animateBars();
             } else {
-                viewHolder.equalizerView.b();
+                viewHolder.equalizerView.stopBars();
             }
         } else {
             viewHolder.equalizerView.setVisibility(View.GONE);
-            viewHolder.equalizerView.b();
+            viewHolder.equalizerView.stopBars();
         }
     }
 

@@ -203,11 +203,11 @@ public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.Vie
         // from a previous track.
         if (currentTrack != null && currentTrack.equals(track)) {
             holder.equalizerView.setVisibility(View.VISIBLE);
-            if (playing) holder.equalizerView.a();
-            else holder.equalizerView.b();
+            if (playing) holder.equalizerView.animateBars();
+            else holder.equalizerView.stopBars();
         } else {
             holder.equalizerView.setVisibility(View.GONE);
-            holder.equalizerView.b();
+            holder.equalizerView.stopBars();
         }
     }
 
