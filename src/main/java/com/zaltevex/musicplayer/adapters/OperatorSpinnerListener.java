@@ -26,7 +26,7 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Operator operator = (Operator) adapterView.getSelectedItem();
-        if (operator.symbol.equals(adapter.activity.getString(R.string.isInTheRange))) {
+        if (operator.name.equals(adapter.activity.getString(R.string.isInTheRange))) {
             final int visibility = View.VISIBLE;
             viewHolder.operator2Label.setVisibility(visibility);
             viewHolder.secondValueField.setVisibility(visibility);

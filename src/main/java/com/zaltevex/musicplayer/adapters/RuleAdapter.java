@@ -224,7 +224,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
         }
 
         /* Add an example value for the custom value */
-        if (!operator.symbol.equals(adapter.activity.getString(R.string.isInTheRange))) {
+        if (!operator.name.equals(adapter.activity.getString(R.string.isInTheRange))) {
             // Skipped for the range operator so the begin and end hints set by
             // OperatorSpinnerListener stay in place.
             final Context context = adapter.activity;

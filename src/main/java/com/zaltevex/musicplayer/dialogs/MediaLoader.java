@@ -190,7 +190,7 @@ public final class MediaLoader {
                     // Columns other than these three leave shouldInclude unchanged.
                     switch (column.value) {
                       case "LAST_PLAYED":
-                        switch (operator.label.trim()) {
+                        switch (operator.sqlOperator.trim()) {
                           case "=":
                             // Integer.parseInt in the other columns throws NumberFormatException
                             // on a non-numeric condition value.
@@ -216,7 +216,7 @@ public final class MediaLoader {
                         shouldInclude = combineConditions(shouldInclude, decision, ANDMode);
                         break;
                       case "SKIP_COUNT":
-                        switch (operator.label.trim()) {
+                        switch (operator.sqlOperator.trim()) {
                           case "=":
                             decision = smartTrackEntity.skipCount == Integer.parseInt(condition.value);
                             break;
@@ -509,7 +509,7 @@ public final class MediaLoader {
    */
   static boolean doesTrackMatchPlayCount(Operator operator, SmartCondition condition, SmartTrackEntity smartTrackEntity) {
     boolean decision;
-    switch (operator.label.trim()) {
+    switch (operator.sqlOperator.trim()) {
             case "=":
               decision = smartTrackEntity.playCount == Integer.parseInt(condition.value);
                     break;

@@ -611,19 +611,19 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 
 				selection += column + " ";
 
-				String operator = condition.getOperator().label;
+				String operator = condition.getOperator().sqlOperator;
 				selection += operator + " ? ";
 
 				// A two-part operator adds a second placeholder on the same column, for example
 				// "duration > ? AND duration < ?", which needs the extra value as a second
 				// argument.
-				if (condition.getOperator().sqlOperator != null) {
+				if (condition.getOperator().secondSqlOperator != null) {
 					selection += "AND " + column + " ";
-					selection += condition.getOperator().sqlOperator + " ?";
+					selection += condition.getOperator().secondSqlOperator + " ?";
 				}
 
 				// Example: with "%" as both prefix and suffix, "love" becomes "%love%".
-				String selectionArgs = condition.getOperator().displayName + value1 + condition.getOperator().shortName;
+				String selectionArgs = condition.getOperator().valuePrefix + value1 + condition.getOperator().valueSuffix;
 
 				if (condition.getColumn().value.equals("AUDIO_TYPE")) {
 					selectionArgs = "1";
@@ -634,7 +634,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// Arguments are appended in placeholder order, so the extra value must follow the
 				// first value of the same condition.
 				if ((value2 != null && !value2.isEmpty())) {
-					selectionArgs = condition.getOperator().displayName + value2 + condition.getOperator().shortName;
+					selectionArgs = condition.getOperator().valuePrefix + value2 + condition.getOperator().valueSuffix;
 					tempSelectionArgs.add(selectionArgs);
 					new StringBuilder("add selectionArgs getValue2 is not null: ").append(condition.extra);
 				}

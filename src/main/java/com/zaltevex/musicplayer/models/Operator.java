@@ -1,42 +1,42 @@
 package com.zaltevex.musicplayer.models;
 
 /**
- * Equality and hashing use only symbol and label. id, sqlOperator, displayName and shortName are
- * ignored.
+ * Equality and hashing use only name and sqlOperator. id, secondSqlOperator, valuePrefix and
+ * valueSuffix are ignored.
  */
 public class Operator {
 
     Long id;
-    public String symbol;
-    public String label;
+    public String name;
     public String sqlOperator;
-    public String displayName;
-    public String shortName;
+    public String secondSqlOperator;
+    public String valuePrefix;
+    public String valueSuffix;
 
     public Operator() {}
 
     /**
      * id comes last in this parameter list, not first as the field order suggests.
      */
-    public Operator(String symbol, String label, String sqlOperatar, String displayName,
-                    String shortName, Long id) {
+    public Operator(String name, String sqlOperator, String secondSqlOperator, String valuePrefix,
+                    String valueSuffix, Long id) {
         this.id = id;
-        this.symbol = symbol;
-        this.label = label;
-        this.sqlOperator = sqlOperatar;
-        this.displayName = displayName;
-        this.shortName = shortName;
+        this.name = name;
+        this.sqlOperator = sqlOperator;
+        this.secondSqlOperator = secondSqlOperator;
+        this.valuePrefix = valuePrefix;
+        this.valueSuffix = valueSuffix;
     }
 
     /**
-     * Leaves id and sqlOperator null.
+     * Leaves id and secondSqlOperator null.
      */
-    public Operator(String symbol, String label, String displayName, String shortName) {
-        this.symbol = symbol;
-        this.label = label;
-        this.sqlOperator = null;
-        this.displayName = displayName;
-        this.shortName = shortName;
+    public Operator(String name, String sqlOperator, String valuePrefix, String valueSuffix) {
+        this.name = name;
+        this.sqlOperator = sqlOperator;
+        this.secondSqlOperator = null;
+        this.valuePrefix = valuePrefix;
+        this.valueSuffix = valueSuffix;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class Operator {
         if (object != null && Operator.class.isAssignableFrom(object.getClass()))
         {
             Operator check = (Operator) object;
-            sameSame = (this.symbol == null ? check.symbol == null : this.symbol.equals(check.symbol))
-                       && (this.label == null ? check.label == null : this.label.equals(check.label));
+            sameSame = (this.name == null ? check.name == null : this.name.equals(check.name))
+                       && (this.sqlOperator == null ? check.sqlOperator == null : this.sqlOperator.equals(check.sqlOperator));
         }
 
         return sameSame;
@@ -58,15 +58,15 @@ public class Operator {
     public int hashCode()
     {
         int hash = 3;
-        hash = 53 * hash + (null == symbol ? 0 : symbol.hashCode());
-        hash = 53 * hash + (null == label ? 0 : label.hashCode());
+        hash = 53 * hash + (null == name ? 0 : name.hashCode());
+        hash = 53 * hash + (null == sqlOperator ? 0 : sqlOperator.hashCode());
         return hash;
     }
 
 
     @Override
     public String toString() {
-        return symbol;
+        return name;
     }
 
 }

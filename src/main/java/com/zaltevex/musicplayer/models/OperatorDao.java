@@ -50,14 +50,14 @@ public class OperatorDao extends org.greenrobot.greendao.AbstractDao<Operator, L
   @Override
   public final void readEntity(Cursor cursor, Operator entity, int offset) {
     Operator operator = ((Operator) entity);
-    // Fields map by position, not name: symbol to NAME, label to OPERATOR_VALUE, sqlOperator to
-    // OPERATOR_VALUE2, displayName to VALUE_PREFIX, shortName to VALUE_SUFFIX. Keep this order in
-    // the bind methods, b and Properties.
-    operator.symbol = (cursor.isNull(0) ? null : cursor.getString(0));
-    operator.label = (cursor.isNull(1) ? null : cursor.getString(1));
-    operator.sqlOperator = (cursor.isNull(2) ? null : cursor.getString(2));
-    operator.displayName = (cursor.isNull(3) ? null : cursor.getString(3));
-    operator.shortName = (cursor.isNull(4) ? null : cursor.getString(4));
+    // Fields map by position, not name: name to NAME, sqlOperator to OPERATOR_VALUE,
+    // secondSqlOperator to OPERATOR_VALUE2, valuePrefix to VALUE_PREFIX, valueSuffix to
+    // VALUE_SUFFIX. Keep this order in the bind methods, the other readEntity and Properties.
+    operator.name = (cursor.isNull(0) ? null : cursor.getString(0));
+    operator.sqlOperator = (cursor.isNull(1) ? null : cursor.getString(1));
+    operator.secondSqlOperator = (cursor.isNull(2) ? null : cursor.getString(2));
+    operator.valuePrefix = (cursor.isNull(3) ? null : cursor.getString(3));
+    operator.valueSuffix = (cursor.isNull(4) ? null : cursor.getString(4));
     operator.id = (cursor.isNull(5) ? null : Long.valueOf(cursor.getLong(5)));
     return;
   }
@@ -71,20 +71,20 @@ public class OperatorDao extends org.greenrobot.greendao.AbstractDao<Operator, L
   protected final void bindValues(SQLiteStatement statement, Operator entity) {
     Operator operator = ((Operator) entity);
     statement.clearBindings();
-    if (operator.symbol != null) {
-      statement.bindString(1, operator.symbol);
-    }
-    if (operator.label != null) {
-      statement.bindString(2, operator.label);
+    if (operator.name != null) {
+      statement.bindString(1, operator.name);
     }
     if (operator.sqlOperator != null) {
-      statement.bindString(3, operator.sqlOperator);
+      statement.bindString(2, operator.sqlOperator);
     }
-    if (operator.displayName != null) {
-      statement.bindString(4, operator.displayName);
+    if (operator.secondSqlOperator != null) {
+      statement.bindString(3, operator.secondSqlOperator);
     }
-    if (operator.shortName != null) {
-      statement.bindString(5, operator.shortName);
+    if (operator.valuePrefix != null) {
+      statement.bindString(4, operator.valuePrefix);
+    }
+    if (operator.valueSuffix != null) {
+      statement.bindString(5, operator.valueSuffix);
     }
     if (operator.id != null) {
       statement.bindLong(6, operator.id.longValue());
@@ -99,20 +99,20 @@ public class OperatorDao extends org.greenrobot.greendao.AbstractDao<Operator, L
   protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, Operator entity) {
     Operator operator = ((Operator) entity);
     statement.clearBindings();
-    if (operator.symbol != null) {
-      statement.bindString(1, operator.symbol);
-    }
-    if (operator.label != null) {
-      statement.bindString(2, operator.label);
+    if (operator.name != null) {
+      statement.bindString(1, operator.name);
     }
     if (operator.sqlOperator != null) {
-      statement.bindString(3, operator.sqlOperator);
+      statement.bindString(2, operator.sqlOperator);
     }
-    if (operator.displayName != null) {
-      statement.bindString(4, operator.displayName);
+    if (operator.secondSqlOperator != null) {
+      statement.bindString(3, operator.secondSqlOperator);
     }
-    if (operator.shortName != null) {
-      statement.bindString(5, operator.shortName);
+    if (operator.valuePrefix != null) {
+      statement.bindString(4, operator.valuePrefix);
+    }
+    if (operator.valueSuffix != null) {
+      statement.bindString(5, operator.valueSuffix);
     }
     if (operator.id != null) {
       statement.bindLong(6, operator.id.longValue());

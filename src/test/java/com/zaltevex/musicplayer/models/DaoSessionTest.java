@@ -122,7 +122,7 @@ public class DaoSessionTest {
         assertEquals(1, rules.size());
         assertEquals("rock", rules.get(0).value);
         assertEquals("album", rules.get(0).getColumn().value);
-        assertEquals(" LIKE ", rules.get(0).getOperator().label);
-        assertEquals("%", rules.get(0).getOperator().displayName);
+        assertEquals(" LIKE ", rules.get(0).getOperator().sqlOperator);
+        assertEquals("%", rules.get(0).getOperator().valuePrefix);
     }
 }
