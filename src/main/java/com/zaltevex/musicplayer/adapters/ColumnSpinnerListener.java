@@ -34,7 +34,7 @@ final class ColumnSpinnerListener implements AdapterView.OnItemSelectedListener 
         // position indexes adapter.columns, the same list the spinner's adapter was built from in
         // onBindViewHolder.
         Column column = adapter.columns.get(position);
-        int type = column.position;
+        int type = column.operatorGroup;
         final ArrayList<Operator> operators = new ArrayList<Operator>();
         Operator op;
         // Every column defined in RuleAdapter uses type 0, 1 or 2.

@@ -106,7 +106,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
         String value;
         do {
             value = cursor.getString(index);
-            if (column.value.equals(MediaStore.Audio.AudioColumns.DATA)) {
+            if (column.columnName.equals(MediaStore.Audio.AudioColumns.DATA)) {
                 /* Strip the file name so only the folder remains. */
                 final int lastSeparatorIndex = value.lastIndexOf(File.separatorChar);
                 // e.g. "/music/rock/a.mp3" gives "/music/rock". A value without a separator is
@@ -153,7 +153,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
         rule.setColumn(column);
         rule.setOperator(operator);
 
-        String columnName = column.value;
+        String columnName = column.columnName;
         /* Configure the list of suggested values for the chosen column. */
         switch (columnName) {
             case "SKIP_COUNT":
@@ -485,7 +485,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
                         .append((Object) s);
                 SmartCondition rule = items.get(position);
                 new StringBuilder("At position: ").append(position).append(", value = ")
-                        .append(rule.value).append(", columnName = ").append(rule.getColumn().value)
+                        .append(rule.value).append(", columnName = ").append(rule.getColumn().columnName)
                         .append(", id = ").append(rule.id);
                 items.get(position).value = s.toString();
             }
@@ -512,7 +512,7 @@ public final class RuleAdapter extends SwipeDragAdapter<SmartCondition, Recycler
                         .append((Object) s);
                 SmartCondition rule = items.get(position);
                 new StringBuilder("At position: ").append(position).append(", value = ")
-                        .append(rule.value).append(", columnName = ").append(rule.getColumn().value)
+                        .append(rule.value).append(", columnName = ").append(rule.getColumn().columnName)
                         .append(", id = ").append(rule.id);
                 items.get(position).extra = s.toString();
             }

@@ -184,11 +184,11 @@ public final class MediaLoader {
                     boolean decision;
                     Operator operator = condition.getOperator();
                     final Column column = condition.getColumn();
-                    new StringBuilder().append("shouldIncludeTrack: ").append(column.value);
+                    new StringBuilder().append("shouldIncludeTrack: ").append(column.columnName);
                     new StringBuilder().append("shouldIncludeTrack: count: ").append(conditions.size());
 
                     // Columns other than these three leave shouldInclude unchanged.
-                    switch (column.value) {
+                    switch (column.columnName) {
                       case "LAST_PLAYED":
                         switch (operator.sqlOperator.trim()) {
                           case "=":
@@ -240,7 +240,7 @@ public final class MediaLoader {
                       case "PLAY_COUNT":
                         shouldInclude = combineConditions(shouldInclude, doesTrackMatchPlayCount(operator, condition, smartTrackEntity), ANDMode);
                         new StringBuilder().append("shouldIncludeTrack: PLAY_COUNT: ").append(doesTrackMatchPlayCount(operator, condition, smartTrackEntity));
-                        new StringBuilder().append("shouldIncludeTrack: PLAY_COUNT: ").append(column.value).append(" ").append(shouldInclude);
+                        new StringBuilder().append("shouldIncludeTrack: PLAY_COUNT: ").append(column.columnName).append(" ").append(shouldInclude);
                         break;
                     }
                   }

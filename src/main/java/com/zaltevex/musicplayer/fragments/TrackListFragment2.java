@@ -550,7 +550,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 			ArrayList<String> tempSelectionArgs = new ArrayList<>();
 			new StringBuilder("added count: ").append(conditions.size());
 			for (SmartCondition condition : conditions) {
-				String columnId = condition.getColumn().value;
+				String columnId = condition.getColumn().columnName;
 				// these rules are applied to the loaded tracks, not in the query
 				boolean additionalSelectionArgs = columnId.equals("LAST_PLAYED") || columnId.equals("PLAY_COUNT")
 						|| columnId.equals("SKIP_COUNT");
@@ -570,7 +570,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 					selection += andOr;
 				}
 
-				String column = condition.getColumn().value;
+				String column = condition.getColumn().columnName;
 				String value1 = condition.value;
 				String value2 = condition.extra;
 
@@ -625,7 +625,7 @@ public final class TrackListFragment2 extends BaseListFragment implements Playba
 				// Example: with "%" as both prefix and suffix, "love" becomes "%love%".
 				String selectionArgs = condition.getOperator().valuePrefix + value1 + condition.getOperator().valueSuffix;
 
-				if (condition.getColumn().value.equals("AUDIO_TYPE")) {
+				if (condition.getColumn().columnName.equals("AUDIO_TYPE")) {
 					selectionArgs = "1";
 				}
 

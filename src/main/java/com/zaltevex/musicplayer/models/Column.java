@@ -1,33 +1,33 @@
 package com.zaltevex.musicplayer.models;
 
 /**
- * Equality and hashing use only name and value. Two columns with different id or position compare
- * equal.
+ * Equality and hashing use only name and columnName. Two columns with different id or
+ * operatorGroup compare equal.
  */
 public class Column {
 
     Long id;
     String name;
-    public String value;
-    public int position;
+    public String columnName;
+    public int operatorGroup;
 
     public Column(){
     }
 
     /**
-     * The third argument is stored in position.
+     * The third argument is stored in operatorGroup.
      */
-    public Column(String name, String value, int type){
+    public Column(String name, String columnName, int operatorGroup){
         this.name = name;
-        this.value = value;
-        this.position = type;
+        this.columnName = columnName;
+        this.operatorGroup = operatorGroup;
     }
 
-    public Column(Long id, String name, String value, int type){
+    public Column(Long id, String name, String columnName, int operatorGroup){
         this.id = id;
         this.name = name;
-        this.value = value;
-        this.position = type;
+        this.columnName = columnName;
+        this.operatorGroup = operatorGroup;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class Column {
         if (object != null && Column.class.isAssignableFrom(object.getClass()))
         {
             Column check = (Column) object;
-            sameSame = (this.value == null ? check.value == null : this.value.equals(check.value))
+            sameSame = (this.columnName == null ? check.columnName == null : this.columnName.equals(check.columnName))
                     && (this.name == null ? check.name == null : this.name.equals(check.name));
         }
 
@@ -50,7 +50,7 @@ public class Column {
     {
         int hash = 3;
         // Hashes the same two fields that equals compares, so equal columns hash alike.
-        hash = 53 * hash + (null == value ? 0 : value.hashCode());
+        hash = 53 * hash + (null == columnName ? 0 : columnName.hashCode());
         hash = 53 * hash + (null == name ? 0 : name.hashCode());
         return hash;
     }

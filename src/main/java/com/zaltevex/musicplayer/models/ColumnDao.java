@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 /**
- * Maps Column to the COLUMN table. Here _id comes first, so the indices run id 0, name 1, value 2,
- * position 3.
+ * Maps Column to the COLUMN table. Here _id comes first, so the indices run id 0, name 1,
+ * columnName 2, operatorGroup 3.
  */
 public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long> {
   public static final String TABLENAME = "COLUMN";
@@ -53,11 +53,11 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
   public final void readEntity(Cursor cursor, Column entity, int offset) {
     Column column = ((Column) entity);
     column.id = (cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)));
-    // Fields map by position, not by name: name goes to TEXT_NAME, value to COLUMN_NAME and
-    // position to OPERATOR_GROUP.
+    // Fields map by position, not by name: name goes to TEXT_NAME, columnName to COLUMN_NAME and
+    // operatorGroup to OPERATOR_GROUP.
     column.name = (cursor.isNull(1) ? null : cursor.getString(1));
-    column.value = (cursor.isNull(2) ? null : cursor.getString(2));
-    column.position = cursor.getInt(3);
+    column.columnName = (cursor.isNull(2) ? null : cursor.getString(2));
+    column.operatorGroup = cursor.getInt(3);
     return;
   }
 
@@ -75,10 +75,10 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
     if (column.name != null) {
       statement.bindString(2, column.name);
     }
-    if (column.value != null) {
-      statement.bindString(3, column.value);
+    if (column.columnName != null) {
+      statement.bindString(3, column.columnName);
     }
-    statement.bindLong(4, ((long) column.position));
+    statement.bindLong(4, ((long) column.operatorGroup));
     return;
   }
 
@@ -95,10 +95,10 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
     if (column.name != null) {
       statement.bindString(2, column.name);
     }
-    if (column.value != null) {
-      statement.bindString(3, column.value);
+    if (column.columnName != null) {
+      statement.bindString(3, column.columnName);
     }
-    statement.bindLong(4, ((long) column.position));
+    statement.bindLong(4, ((long) column.operatorGroup));
     return;
   }
 

@@ -218,6 +218,6 @@ public class SmartPlaylistEditorTest {
     }
 
     private static String rule(SmartCondition condition) {
-        return condition.getColumn().value + condition.getOperator().sqlOperator + condition.value;
+        return condition.getColumn().columnName + condition.getOperator().sqlOperator + condition.value;
     }
 }

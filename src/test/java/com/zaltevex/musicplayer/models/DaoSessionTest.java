@@ -121,7 +121,7 @@ public class DaoSessionTest {
         List<SmartCondition> rules = stored.getSmartConditions();
         assertEquals(1, rules.size());
         assertEquals("rock", rules.get(0).value);
-        assertEquals("album", rules.get(0).getColumn().value);
+        assertEquals("album", rules.get(0).getColumn().columnName);
         assertEquals(" LIKE ", rules.get(0).getOperator().sqlOperator);
         assertEquals("%", rules.get(0).getOperator().valuePrefix);
     }
