@@ -66,7 +66,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
     public final void onBindViewHolder(final ViewHolder viewHolder, int position) {
         final Playlist playlist = playlists.get(position);
         viewHolder.nameView.setText(playlist.name);
-        viewHolder.trackCountView.setText(resources.getQuantityString(R.plurals.trackCount, playlist.type, Integer.valueOf(playlist.type)));
+        viewHolder.trackCountView.setText(resources.getQuantityString(R.plurals.trackCount, playlist.trackCount, Integer.valueOf(playlist.trackCount)));
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) { listener.onPlaylistSelected(playlist); }
         });

@@ -22,28 +22,28 @@ public class Playlist implements Parcelable {
   public final long id;
   public String name;
   public final long parentId;
-  public final int type;
+  public final int trackCount;
 
-  public Playlist(long id, String name, long dateAdded, int type) {
+  public Playlist(long id, String name, long dateAdded, int trackCount) {
     super();
     this.id = id;
     this.name = name;
     this.dateAdded = dateAdded;
-    this.type = type;
+    this.trackCount = trackCount;
     // Only the (name, parentId) constructor sets a parent; here parentId is always -1.
     this.parentId = -1;
     return;
   }
 
   /**
-   * Field order must match writeToParcel: id, name, dateAdded, type, parentId.
+   * Field order must match writeToParcel: id, name, dateAdded, trackCount, parentId.
    */
   private Playlist(Parcel parcel) {
     super();
     this.id = parcel.readLong();
     this.name = parcel.readString();
     this.dateAdded = parcel.readLong();
-    this.type = parcel.readInt();
+    this.trackCount = parcel.readInt();
     this.parentId = parcel.readLong();
     return;
   }
@@ -55,14 +55,14 @@ public class Playlist implements Parcelable {
 
   /**
    * Builds a playlist from a name and a parent id alone: id is fixed at -40, and dateAdded and
-   * type at 0.
+   * trackCount at 0.
    */
   public Playlist(String name, long parentId) {
     super();
     this.id = -40;
     this.name = name;
     this.dateAdded = 0;
-    this.type = 0;
+    this.trackCount = 0;
     this.parentId = parentId;
     return;
   }
@@ -92,7 +92,7 @@ public class Playlist implements Parcelable {
     parcel.writeLong(this.id);
     parcel.writeString(this.name);
     parcel.writeLong(this.dateAdded);
-    parcel.writeInt(this.type);
+    parcel.writeInt(this.trackCount);
     parcel.writeLong(this.parentId);
     return;
   }
