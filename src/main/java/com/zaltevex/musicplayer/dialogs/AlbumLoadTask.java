@@ -29,7 +29,7 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
     final BlacklistDao blacklistDao = musicView.getBaseActivity().getMusicApp().blacklistDao;
     // Taken once so albums can skip the per-row lookup when nothing is blacklisted.
     long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
-      .where(BlacklistDao.Properties.Type.eq("2"))
+      .where(BlacklistDao.Properties.type.eq("2"))
       .count();
 
     if(!rows.isClosed() && rows.moveToFirst()) {
@@ -55,7 +55,7 @@ public final class AlbumLoadTask extends AsyncTask<Void, Album, Void> {
         //if blacklist length is 0, don't worry check and just add all albums
         if(blacklistLength != 0){
           isAllowed = QueryBuilder.internalCreate(blacklistDao)
-            .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("2"))
+            .where(BlacklistDao.Properties.blacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.type.eq("2"))
             .count() == 0;
         }
         if(isAllowed) {

@@ -70,7 +70,7 @@ public final class MediaLoader {
             // Computed once, so the per-track blacklist lookup can be skipped entirely when this
             // is 0.
             long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
-                .where(BlacklistDao.Properties.Type.eq("1"))
+                .where(BlacklistDao.Properties.type.eq("1"))
                 .count();
 
             // Durations are in milliseconds. Even with the setting off, tracks of duration 0 or
@@ -130,7 +130,7 @@ public final class MediaLoader {
                 boolean isAllowed = true;
                 if (blacklistLength != 0) {
                   isAllowed = QueryBuilder.internalCreate(blacklistDao)
-                      .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+                      .where(BlacklistDao.Properties.blacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.type.eq("1"))
                       .count() == 0;
                 }
 
@@ -340,7 +340,7 @@ public final class MediaLoader {
         //count blacklisted tracks
         final BlacklistDao blacklistDao = activity.getMusicApp().blacklistDao;
         long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
-                .where(BlacklistDao.Properties.Type.eq("1"))
+                .where(BlacklistDao.Properties.type.eq("1"))
                 .count();
         //load track settings
         boolean hideShortClip = settings.isHideShortClips();
@@ -379,7 +379,7 @@ public final class MediaLoader {
                     //if blacklist length is 0, don't worry check and just add all tracks
                     if(blacklistLength != 0){
                         isAllowed = QueryBuilder.internalCreate(blacklistDao)
-                                .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+                                .where(BlacklistDao.Properties.blacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.type.eq("1"))
                                 .count() == 0;
                     }
                     if(isAllowed){
@@ -561,7 +561,7 @@ public final class MediaLoader {
 //count blacklisted tracks
     final BlacklistDao blacklistDao = activity.getMusicApp().blacklistDao;
     long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
-      .where(BlacklistDao.Properties.Type.eq("1"))
+      .where(BlacklistDao.Properties.type.eq("1"))
       .count();
 
     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
@@ -612,7 +612,7 @@ public final class MediaLoader {
         //if blacklist length is 0, don't worry check and just add all tracks
         if (blacklistLength != 0) {
           isAllowed = QueryBuilder.internalCreate(blacklistDao)
-            .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+            .where(BlacklistDao.Properties.blacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.type.eq("1"))
             .count() == 0;
         }
         if (isAllowed) {

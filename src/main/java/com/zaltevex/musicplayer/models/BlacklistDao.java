@@ -112,10 +112,10 @@ public class BlacklistDao extends org.greenrobot.greendao.AbstractDao<BlacklistE
   }
 
   public static class Properties {
-    public final static org.greenrobot.greendao.Property BlacklistId = new org.greenrobot.greendao.Property(0, Long.TYPE, "blacklistId", false, "BLACKLIST_ID");
+    public final static org.greenrobot.greendao.Property blacklistId = new org.greenrobot.greendao.Property(0, Long.TYPE, "blacklistId", false, "BLACKLIST_ID");
     public final static org.greenrobot.greendao.Property name = new org.greenrobot.greendao.Property(1, String.class, "name", false, "NAME");
     public final static org.greenrobot.greendao.Property artist = new org.greenrobot.greendao.Property(2, String.class, "artist", false, "ARTIST");
-    public final static org.greenrobot.greendao.Property Type = new org.greenrobot.greendao.Property(3, Integer.TYPE, "type", false, "TYPE");
+    public final static org.greenrobot.greendao.Property type = new org.greenrobot.greendao.Property(3, Integer.TYPE, "type", false, "TYPE");
     /**
      * This is the only primary-key property, and its ordinal 4 must equal the cursor index of _id.
      */

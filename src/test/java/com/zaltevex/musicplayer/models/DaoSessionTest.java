@@ -60,9 +60,9 @@ public class DaoSessionTest {
         session.insertOrReplace(entry);
 
         assertEquals(1, session.blacklistDao.queryBuilder()
-                .where(BlacklistDao.Properties.BlacklistId.eq("42"), BlacklistDao.Properties.Type.eq("1")).count());
+                .where(BlacklistDao.Properties.blacklistId.eq("42"), BlacklistDao.Properties.type.eq("1")).count());
         assertEquals(0, session.blacklistDao.queryBuilder()
-                .where(BlacklistDao.Properties.BlacklistId.eq("42"), BlacklistDao.Properties.Type.eq("2")).count());
+                .where(BlacklistDao.Properties.blacklistId.eq("42"), BlacklistDao.Properties.type.eq("2")).count());
         assertEquals("Noise", session.blacklistDao.loadAll().get(0).name);
 
         session.delete(entry);
