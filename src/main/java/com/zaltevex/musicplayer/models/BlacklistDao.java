@@ -38,20 +38,19 @@ public class BlacklistDao extends org.greenrobot.greendao.AbstractDao<BlacklistE
   // Returns the entity's primary key.
   @Override
   public final Long getKey(BlacklistEntry entity) {
-    return (entity == null ? null : ((BlacklistEntry) entity).id);
+    return (entity == null ? null : entity.id);
   }
 
   // Stores the row id assigned on insert.
   @Override
   protected final Long updateKeyAfterInsert(BlacklistEntry entity, long rowId) {
-    ((BlacklistEntry) entity).id = Long.valueOf(rowId);
+    entity.id = Long.valueOf(rowId);
     return Long.valueOf(rowId);
   }
 
   // Fills an existing entity from the cursor.
   @Override
-  public final void readEntity(Cursor cursor, BlacklistEntry entity, int offset) {
-    BlacklistEntry entry = ((BlacklistEntry) entity);
+  public final void readEntity(Cursor cursor, BlacklistEntry entry, int offset) {
     entry.blacklistId = cursor.getLong(0);
     entry.name = (cursor.isNull(1) ? null : cursor.getString(1));
     entry.artist = (cursor.isNull(2) ? null : cursor.getString(2));
@@ -66,8 +65,7 @@ public class BlacklistDao extends org.greenrobot.greendao.AbstractDao<BlacklistE
    * positions.
    */
   @Override
-  protected final void bindValues(SQLiteStatement statement, BlacklistEntry entity) {
-    BlacklistEntry entry = ((BlacklistEntry) entity);
+  protected final void bindValues(SQLiteStatement statement, BlacklistEntry entry) {
     statement.clearBindings();
     statement.bindLong(1, entry.blacklistId);
     if (entry.name != null) {
@@ -88,8 +86,7 @@ public class BlacklistDao extends org.greenrobot.greendao.AbstractDao<BlacklistE
    * Uses the same positions as the SQLiteStatement variant; keep the two in step.
    */
   @Override
-  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, BlacklistEntry entity) {
-    BlacklistEntry entry = ((BlacklistEntry) entity);
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, BlacklistEntry entry) {
     statement.clearBindings();
     statement.bindLong(1, entry.blacklistId);
     if (entry.name != null) {

@@ -38,20 +38,19 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
   // Returns the entity's primary key.
   @Override
   public final Long getKey(Column entity) {
-    return (entity == null ? null : ((Column) entity).id);
+    return (entity == null ? null : entity.id);
   }
 
   // Stores the row id assigned on insert.
   @Override
   protected final Long updateKeyAfterInsert(Column entity, long rowId) {
-    ((Column) entity).id = Long.valueOf(rowId);
+    entity.id = Long.valueOf(rowId);
     return Long.valueOf(rowId);
   }
 
   // Fills an existing entity from the cursor.
   @Override
-  public final void readEntity(Cursor cursor, Column entity, int offset) {
-    Column column = ((Column) entity);
+  public final void readEntity(Cursor cursor, Column column, int offset) {
     column.id = (cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)));
     // Fields map by position, not by name: name goes to TEXT_NAME, columnName to COLUMN_NAME and
     // operatorGroup to OPERATOR_GROUP.
@@ -66,8 +65,7 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
    * position 1 NULL, so SQLite assigns the row id.
    */
   @Override
-  protected final void bindValues(SQLiteStatement statement, Column entity) {
-    Column column = ((Column) entity);
+  protected final void bindValues(SQLiteStatement statement, Column column) {
     statement.clearBindings();
     if (column.id != null) {
       statement.bindLong(1, column.id.longValue());
@@ -86,8 +84,7 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
    * Mirrors the SQLiteStatement variant; the positions must match.
    */
   @Override
-  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, Column entity) {
-    Column column = ((Column) entity);
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, Column column) {
     statement.clearBindings();
     if (column.id != null) {
       statement.bindLong(1, column.id.longValue());

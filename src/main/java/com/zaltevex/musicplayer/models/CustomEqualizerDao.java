@@ -38,20 +38,19 @@ public class CustomEqualizerDao extends org.greenrobot.greendao.AbstractDao<Cust
   // Returns the entity's primary key.
   @Override
   public final Long getKey(CustomEqualizer entity) {
-    return (entity == null ? null : ((CustomEqualizer) entity).id);
+    return (entity == null ? null : entity.id);
   }
 
   // Stores the row id assigned on insert.
   @Override
   protected final Long updateKeyAfterInsert(CustomEqualizer entity, long rowId) {
-    ((CustomEqualizer) entity).id = Long.valueOf(rowId);
+    entity.id = Long.valueOf(rowId);
     return Long.valueOf(rowId);
   }
 
   // Fills an existing entity from the cursor.
   @Override
-  public final void readEntity(Cursor cursor, CustomEqualizer entity, int offset) {
-    CustomEqualizer equalizer = ((CustomEqualizer) entity);
+  public final void readEntity(Cursor cursor, CustomEqualizer equalizer, int offset) {
     equalizer.name = (cursor.isNull(0) ? null : cursor.getString(0));
     equalizer.value = (cursor.isNull(1) ? null : cursor.getString(1));
     // Any nonzero stored value reads as true, not just 1.
@@ -65,8 +64,7 @@ public class CustomEqualizerDao extends org.greenrobot.greendao.AbstractDao<Cust
    * keep the last entity's value. A null id leaves _id NULL, so SQLite assigns one.
    */
   @Override
-  protected final void bindValues(SQLiteStatement statement, CustomEqualizer entity) {
-    CustomEqualizer equalizer = ((CustomEqualizer) entity);
+  protected final void bindValues(SQLiteStatement statement, CustomEqualizer equalizer) {
     statement.clearBindings();
     if (equalizer.name != null) {
       statement.bindString(1, equalizer.name);
@@ -85,8 +83,7 @@ public class CustomEqualizerDao extends org.greenrobot.greendao.AbstractDao<Cust
    * Mirrors the SQLiteStatement variant; keep the positions in step.
    */
   @Override
-  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, CustomEqualizer entity) {
-    CustomEqualizer equalizer = ((CustomEqualizer) entity);
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, CustomEqualizer equalizer) {
     statement.clearBindings();
     if (equalizer.name != null) {
       statement.bindString(1, equalizer.name);

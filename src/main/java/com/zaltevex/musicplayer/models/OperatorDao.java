@@ -36,20 +36,19 @@ public class OperatorDao extends org.greenrobot.greendao.AbstractDao<Operator, L
   // Returns the entity's primary key.
   @Override
   public final Long getKey(Operator entity) {
-    return (entity == null ? null : ((Operator) entity).id);
+    return (entity == null ? null : entity.id);
   }
 
   // Stores the row id assigned on insert.
   @Override
   protected final Long updateKeyAfterInsert(Operator entity, long rowId) {
-    ((Operator) entity).id = Long.valueOf(rowId);
+    entity.id = Long.valueOf(rowId);
     return Long.valueOf(rowId);
   }
 
   // Fills an existing entity from the cursor.
   @Override
-  public final void readEntity(Cursor cursor, Operator entity, int offset) {
-    Operator operator = ((Operator) entity);
+  public final void readEntity(Cursor cursor, Operator operator, int offset) {
     // Fields map by position, not name: name to NAME, sqlOperator to OPERATOR_VALUE,
     // secondSqlOperator to OPERATOR_VALUE2, valuePrefix to VALUE_PREFIX, valueSuffix to
     // VALUE_SUFFIX. Keep this order in the bind methods, the other readEntity and Properties.
@@ -68,8 +67,7 @@ public class OperatorDao extends org.greenrobot.greendao.AbstractDao<Operator, L
    * assign.
    */
   @Override
-  protected final void bindValues(SQLiteStatement statement, Operator entity) {
-    Operator operator = ((Operator) entity);
+  protected final void bindValues(SQLiteStatement statement, Operator operator) {
     statement.clearBindings();
     if (operator.name != null) {
       statement.bindString(1, operator.name);
@@ -96,8 +94,7 @@ public class OperatorDao extends org.greenrobot.greendao.AbstractDao<Operator, L
    * Mirrors the SQLiteStatement variant; the positions must match.
    */
   @Override
-  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, Operator entity) {
-    Operator operator = ((Operator) entity);
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, Operator operator) {
     statement.clearBindings();
     if (operator.name != null) {
       statement.bindString(1, operator.name);

@@ -45,13 +45,13 @@ public class SmartConditionDao extends org.greenrobot.greendao.AbstractDao<Smart
   // Returns the entity's primary key.
   @Override
   public final Long getKey(SmartCondition entity) {
-    return (entity == null ? null : ((SmartCondition) entity).id);
+    return (entity == null ? null : entity.id);
   }
 
   // Stores the row id assigned on insert.
   @Override
   protected final Long updateKeyAfterInsert(SmartCondition entity, long rowId) {
-    ((SmartCondition) entity).id = Long.valueOf(rowId);
+    entity.id = Long.valueOf(rowId);
     return Long.valueOf(rowId);
   }
 
@@ -76,8 +76,7 @@ public class SmartConditionDao extends org.greenrobot.greendao.AbstractDao<Smart
 
   // Fills an existing entity from the cursor.
   @Override
-  public final void readEntity(Cursor cursor, SmartCondition entity, int offset) {
-    SmartCondition condition = ((SmartCondition) entity);
+  public final void readEntity(Cursor cursor, SmartCondition condition, int offset) {
     condition.id = (cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)));
     condition.playlistId = cursor.getLong(1);
     condition.columnId = cursor.getLong(2);
@@ -89,8 +88,7 @@ public class SmartConditionDao extends org.greenrobot.greendao.AbstractDao<Smart
   }
 
   @Override
-  protected final void bindValues(SQLiteStatement statement, SmartCondition entity) {
-    SmartCondition condition = ((SmartCondition) entity);
+  protected final void bindValues(SQLiteStatement statement, SmartCondition condition) {
     // Bindings are cleared first because a null id, value or extra is skipped. The three ids are
     // longs and are always bound. A null id leaves _id NULL, so SQLite assigns it.
     statement.clearBindings();
@@ -113,8 +111,7 @@ public class SmartConditionDao extends org.greenrobot.greendao.AbstractDao<Smart
    * Mirrors the SQLiteStatement variant; the positions must match.
    */
   @Override
-  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, SmartCondition entity) {
-    SmartCondition condition = ((SmartCondition) entity);
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, SmartCondition condition) {
     statement.clearBindings();
     if (condition.id != null) {
       statement.bindLong(1, condition.id.longValue());
@@ -139,8 +136,7 @@ public class SmartConditionDao extends org.greenrobot.greendao.AbstractDao<Smart
 
   // Attaches the session and this DAO to a loaded entity.
   @Override
-  protected final void attachEntity(SmartCondition entity) {
-    SmartCondition condition = ((SmartCondition) entity);
+  protected final void attachEntity(SmartCondition condition) {
     // The base step runs before the session and DAO are set.
     super.attachEntity(condition);
     condition.session = this.session;

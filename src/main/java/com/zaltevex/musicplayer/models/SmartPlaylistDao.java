@@ -77,23 +77,21 @@ public class SmartPlaylistDao extends org.greenrobot.greendao.AbstractDao<SmartP
 
     /** @inheritdoc */
     @Override
-    public final Long getKey(SmartPlaylist o) {
-        SmartPlaylist entity = (SmartPlaylist) o;
+    public final Long getKey(SmartPlaylist entity) {
         // A null entity yields a null key instead of throwing.
         return entity != null ? entity.id : null;
     }
 
     /** @inheritdoc */
     @Override
-    protected final Long updateKeyAfterInsert(SmartPlaylist o, long rowId) {
-        ((SmartPlaylist) o).id = rowId;
+    protected final Long updateKeyAfterInsert(SmartPlaylist entity, long rowId) {
+        entity.id = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
-    public final void readEntity(Cursor cursor, SmartPlaylist o, int offset) {
-        SmartPlaylist entity = (SmartPlaylist) o;
+    public final void readEntity(Cursor cursor, SmartPlaylist entity, int offset) {
         entity.id = cursor.isNull(0) ? null : cursor.getLong(0);
         entity.name = cursor.isNull(1) ? null : cursor.getString(1);
         // SHOULD_LIMIT holds 0 or 1; any nonzero value reads back as true.
@@ -107,8 +105,7 @@ public class SmartPlaylistDao extends org.greenrobot.greendao.AbstractDao<SmartP
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, SmartPlaylist o) {
-        SmartPlaylist entity = (SmartPlaylist) o;
+    protected final void bindValues(SQLiteStatement stmt, SmartPlaylist entity) {
         // Null fields are skipped below rather than bound. Without clearing, a value left from the
         // previous entity at that position would be written again.
         stmt.clearBindings();
@@ -151,8 +148,7 @@ public class SmartPlaylistDao extends org.greenrobot.greendao.AbstractDao<SmartP
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SmartPlaylist o) {
-        SmartPlaylist entity = (SmartPlaylist) o;
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SmartPlaylist entity) {
         // Same positions and null-skipping as the SQLiteStatement version above; a change to one
         // must be made in both.
         stmt.clearBindings();
@@ -209,8 +205,7 @@ public class SmartPlaylistDao extends org.greenrobot.greendao.AbstractDao<SmartP
 
     /** Attaches the entity to this DAO's session. */
     @Override
-    protected final void attachEntity(SmartPlaylist o) {
-        SmartPlaylist entity = (SmartPlaylist) o;
+    protected final void attachEntity(SmartPlaylist entity) {
         super.attachEntity(entity);
         // Attaching the session and DAO is what lets refresh() and getSmartConditions() work;
         // without them both throw.

@@ -67,22 +67,20 @@ public class SmartTrackDao extends org.greenrobot.greendao.AbstractDao<SmartTrac
 
     /** @inheritdoc */
     @Override
-    public final Long getKey(SmartTrackEntity o) {
-        SmartTrackEntity entity = (SmartTrackEntity) o;
+    public final Long getKey(SmartTrackEntity entity) {
         return entity != null ? entity.id : null;
     }
 
     /** @inheritdoc */
     @Override
-    protected final Long updateKeyAfterInsert(SmartTrackEntity o, long rowId) {
-        ((SmartTrackEntity) o).id = rowId;
+    protected final Long updateKeyAfterInsert(SmartTrackEntity entity, long rowId) {
+        entity.id = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
-    public final void readEntity(Cursor cursor, SmartTrackEntity o, int offset) {
-        SmartTrackEntity entity = (SmartTrackEntity) o;
+    public final void readEntity(Cursor cursor, SmartTrackEntity entity, int offset) {
         entity.smartTrackId = cursor.getLong(0);
         entity.playCount = cursor.getInt(1);
         entity.lastPlayed = cursor.getLong(2);
@@ -94,8 +92,7 @@ public class SmartTrackDao extends org.greenrobot.greendao.AbstractDao<SmartTrac
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, SmartTrackEntity o) {
-        SmartTrackEntity entity = (SmartTrackEntity) o;
+    protected final void bindValues(SQLiteStatement stmt, SmartTrackEntity entity) {
         // Needed because id may be left unbound when it is null.
         stmt.clearBindings();
         stmt.bindLong(1, entity.smartTrackId);
@@ -113,8 +110,7 @@ public class SmartTrackDao extends org.greenrobot.greendao.AbstractDao<SmartTrac
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SmartTrackEntity o) {
-        SmartTrackEntity entity = (SmartTrackEntity) o;
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SmartTrackEntity entity) {
         stmt.clearBindings();
         // Same positions as the SQLiteStatement version; keep both in step.
         stmt.bindLong(1, entity.smartTrackId);

@@ -77,22 +77,20 @@ public class TrackDao extends org.greenrobot.greendao.AbstractDao<Track, Long> {
 
     /** @inheritdoc */
     @Override
-    public final Long getKey(Track o) {
-        Track entity = (Track) o;
+    public final Long getKey(Track entity) {
         return entity != null ? entity.id : null;
     }
 
     /** @inheritdoc */
     @Override
-    protected final Long updateKeyAfterInsert(Track o, long rowId) {
-        ((Track) o).id = rowId;
+    protected final Long updateKeyAfterInsert(Track entity, long rowId) {
+        entity.id = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
-    public final void readEntity(Cursor cursor, Track o, int offset) {
-        Track entity = (Track) o;
+    public final void readEntity(Cursor cursor, Track entity, int offset) {
         entity.id = cursor.isNull(0) ? null : cursor.getLong(0);
         entity.artist = cursor.isNull(1) ? null : cursor.getString(1);
         entity.title = cursor.isNull(2) ? null : cursor.getString(2);
@@ -110,8 +108,7 @@ public class TrackDao extends org.greenrobot.greendao.AbstractDao<Track, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, Track o) {
-        Track entity = (Track) o;
+    protected final void bindValues(SQLiteStatement stmt, Track entity) {
         // Null text fields are skipped, not bound, so old bindings must be cleared first or they
         // would leak into this row.
         stmt.clearBindings();
@@ -157,8 +154,7 @@ public class TrackDao extends org.greenrobot.greendao.AbstractDao<Track, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, Track o) {
-        Track entity = (Track) o;
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, Track entity) {
         // Same positions and null-skipping as the SQLiteStatement version; keep both in step.
         stmt.clearBindings();
 
