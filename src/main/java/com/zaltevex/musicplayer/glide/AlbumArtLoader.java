@@ -19,8 +19,7 @@ final class AlbumArtLoader implements com.bumptech.glide.load.model.stream.Strea
     }
 
     @Override
-    public com.bumptech.glide.load.data.DataFetcher getResourceFetcher(final AlbumArt data, final int width, final int height) {
-        final AlbumArt model = (AlbumArt) data;
+    public com.bumptech.glide.load.data.DataFetcher getResourceFetcher(final AlbumArt model, final int width, final int height) {
 
         return new com.bumptech.glide.load.data.DataFetcher() {
 

@@ -8,9 +8,7 @@ import java.io.InputStream;
 
 final class ArtworkLoader implements com.bumptech.glide.load.model.stream.StreamModelLoader<ArtworkKey> {
     @Override
-    public com.bumptech.glide.load.data.DataFetcher getResourceFetcher(final ArtworkKey model, final int width, final int height) {
-
-        final ArtworkKey key = (ArtworkKey) model;
+    public com.bumptech.glide.load.data.DataFetcher getResourceFetcher(final ArtworkKey key, final int width, final int height) {
 
         return new com.bumptech.glide.load.data.DataFetcher() {
 
