@@ -26,7 +26,7 @@ public class PaletteBitmapTranscoder implements com.bumptech.glide.load.resource
 
         final Bitmap bitmap = bitmapResource.get();
 
-        // Both branches set the same value 24; the flag only decides whether builder.b is cleared
+        // Both branches set the same value 24; the flag only decides whether its filters are cleared
         // first.
         if (this.clearPaletteFilters) {
             final android.support.v7.graphics.Palette.Builder builder = new android.support.v7.graphics.Palette.Builder(bitmap);
