@@ -24,24 +24,24 @@ import java.util.regex.Pattern;
 public final class TrackArtworkFetcher {
     private final OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
-    public InputStream openTrackImage(final String param, final int w, final int h) {
-        new StringBuilder("Uri: ").append(param).append(" width: ").append(w).append(" height: ").append(h);
+    public InputStream openTrackImage(final String trackKey, final int w, final int h) {
+        new StringBuilder("Uri: ").append(trackKey).append(" width: ").append(w).append(" height: ").append(h);
 
         // The value "NULL_DONT_LOAD" means no image is wanted, so nothing is fetched.
-        if (param.equals("NULL_DONT_LOAD")) return null;
+        if (trackKey.equals("NULL_DONT_LOAD")) return null;
 
         String artistName = null;
         String trackName = null;
 
         // The parameter is either a track name or "artist<s3parat0r>track"
-        if (param.contains("<s3parat0r>")) {
+        if (trackKey.contains("<s3parat0r>")) {
             // Only the first two parts are used: "Band<s3parat0r>Song" gives artist "Band" and
             // track "Song". Without the separator the artist stays null.
-            final String[] params = param.split("<s3parat0r>", -1);
-            artistName = params[0];
-            trackName = params[1];
+            final String[] parts = trackKey.split("<s3parat0r>", -1);
+            artistName = parts[0];
+            trackName = parts[1];
         } else {
-            trackName = param;
+            trackName = trackKey;
         }
 
         // Lookup order is Spotify with the raw names, then Last.fm with the raw names, then
