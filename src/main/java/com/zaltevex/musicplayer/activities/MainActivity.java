@@ -587,8 +587,8 @@ public class MainActivity extends BasePlaybackActivity
 	protected void onStart()
 	{
 		super.onStart();
-		com.a.a.b_2.a(this);
-		com.a.a.b_2.b(this);
+		com.a.a.RatePrompt.countLaunch(this);
+		com.a.a.RatePrompt.showRateDialogIfDue(this);
 	}
 
 	@Override
@@ -662,7 +662,7 @@ public class MainActivity extends BasePlaybackActivity
 	@Override
 	public void onPlayStateChanged(MorphButton.MorphState state)
 	{
-		playPauseButton.a(state, true);
+		playPauseButton.setState(state, true);
 	}
 
 	/**

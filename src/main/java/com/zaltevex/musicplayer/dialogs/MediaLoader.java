@@ -70,7 +70,7 @@ public final class MediaLoader {
             // Computed once, so the per-track blacklist lookup can be skipped entirely when this
             // is 0.
             long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
-                .where(BlacklistDao.Properties.Type.eq("1"))
+                .where(BlacklistDao.Properties.type.eq("1"))
                 .count();
 
             // Durations are in milliseconds. Even with the setting off, tracks of duration 0 or
@@ -130,7 +130,7 @@ public final class MediaLoader {
                 boolean isAllowed = true;
                 if (blacklistLength != 0) {
                   isAllowed = QueryBuilder.internalCreate(blacklistDao)
-                      .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+                      .where(BlacklistDao.Properties.blacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.type.eq("1"))
                       .count() == 0;
                 }
 
@@ -184,13 +184,13 @@ public final class MediaLoader {
                     boolean decision;
                     Operator operator = condition.getOperator();
                     final Column column = condition.getColumn();
-                    new StringBuilder().append("shouldIncludeTrack: ").append(column.value);
+                    new StringBuilder().append("shouldIncludeTrack: ").append(column.columnName);
                     new StringBuilder().append("shouldIncludeTrack: count: ").append(conditions.size());
 
                     // Columns other than these three leave shouldInclude unchanged.
-                    switch (column.value) {
+                    switch (column.columnName) {
                       case "LAST_PLAYED":
-                        switch (operator.label.trim()) {
+                        switch (operator.sqlOperator.trim()) {
                           case "=":
                             // Integer.parseInt in the other columns throws NumberFormatException
                             // on a non-numeric condition value.
@@ -216,7 +216,7 @@ public final class MediaLoader {
                         shouldInclude = combineConditions(shouldInclude, decision, ANDMode);
                         break;
                       case "SKIP_COUNT":
-                        switch (operator.label.trim()) {
+                        switch (operator.sqlOperator.trim()) {
                           case "=":
                             decision = smartTrackEntity.skipCount == Integer.parseInt(condition.value);
                             break;
@@ -240,7 +240,7 @@ public final class MediaLoader {
                       case "PLAY_COUNT":
                         shouldInclude = combineConditions(shouldInclude, doesTrackMatchPlayCount(operator, condition, smartTrackEntity), ANDMode);
                         new StringBuilder().append("shouldIncludeTrack: PLAY_COUNT: ").append(doesTrackMatchPlayCount(operator, condition, smartTrackEntity));
-                        new StringBuilder().append("shouldIncludeTrack: PLAY_COUNT: ").append(column.value).append(" ").append(shouldInclude);
+                        new StringBuilder().append("shouldIncludeTrack: PLAY_COUNT: ").append(column.columnName).append(" ").append(shouldInclude);
                         break;
                     }
                   }
@@ -340,7 +340,7 @@ public final class MediaLoader {
         //count blacklisted tracks
         final BlacklistDao blacklistDao = activity.getDaoSession().blacklistDao;
         long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
-                .where(BlacklistDao.Properties.Type.eq("1"))
+                .where(BlacklistDao.Properties.type.eq("1"))
                 .count();
         //load track settings
         boolean hideShortClip = settings.isHideShortClips();
@@ -379,7 +379,7 @@ public final class MediaLoader {
                     //if blacklist length is 0, don't worry check and just add all tracks
                     if(blacklistLength != 0){
                         isAllowed = QueryBuilder.internalCreate(blacklistDao)
-                                .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+                                .where(BlacklistDao.Properties.blacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.type.eq("1"))
                                 .count() == 0;
                     }
                     if(isAllowed){
@@ -509,7 +509,7 @@ public final class MediaLoader {
    */
   static boolean doesTrackMatchPlayCount(Operator operator, SmartCondition condition, SmartTrackEntity smartTrackEntity) {
     boolean decision;
-    switch (operator.label.trim()) {
+    switch (operator.sqlOperator.trim()) {
             case "=":
               decision = smartTrackEntity.playCount == Integer.parseInt(condition.value);
                     break;
@@ -561,7 +561,7 @@ public final class MediaLoader {
 //count blacklisted tracks
     final BlacklistDao blacklistDao = activity.getDaoSession().blacklistDao;
     long blacklistLength = QueryBuilder.internalCreate(blacklistDao)
-      .where(BlacklistDao.Properties.Type.eq("1"))
+      .where(BlacklistDao.Properties.type.eq("1"))
       .count();
 
     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
@@ -612,7 +612,7 @@ public final class MediaLoader {
         //if blacklist length is 0, don't worry check and just add all tracks
         if (blacklistLength != 0) {
           isAllowed = QueryBuilder.internalCreate(blacklistDao)
-            .where(BlacklistDao.Properties.BlacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.Type.eq("1"))
+            .where(BlacklistDao.Properties.blacklistId.eq(String.valueOf(id)), BlacklistDao.Properties.type.eq("1"))
             .count() == 0;
         }
         if (isAllowed) {

@@ -548,7 +548,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 			ArrayList<String> tempSelectionArgs = new ArrayList<>();
 			new StringBuilder("added count: ").append(conditions.size());
 			for (SmartCondition condition : conditions) {
-				String columnId = condition.getColumn().value;
+				String columnId = condition.getColumn().columnName;
 				// these rules are applied to the loaded tracks, not in the query
 				boolean checkedAfterLoad = columnId.equals("LAST_PLAYED") || columnId.equals("PLAY_COUNT")
 						|| columnId.equals("SKIP_COUNT");
@@ -568,7 +568,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 					selection += andOr;
 				}
 
-				String column = condition.getColumn().value;
+				String column = condition.getColumn().columnName;
 				String value1 = condition.value;
 				String value2 = condition.extra;
 
@@ -609,21 +609,21 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 
 				selection += column + " ";
 
-				String operator = condition.getOperator().label;
+				String operator = condition.getOperator().sqlOperator;
 				selection += operator + " ? ";
 
 				// A two-part operator adds a second placeholder on the same column, for example
 				// "duration > ? AND duration < ?", which needs the extra value as a second
 				// argument.
-				if (condition.getOperator().sqlOperator != null) {
+				if (condition.getOperator().secondSqlOperator != null) {
 					selection += "AND " + column + " ";
-					selection += condition.getOperator().sqlOperator + " ?";
+					selection += condition.getOperator().secondSqlOperator + " ?";
 				}
 
 				// Example: with "%" as both prefix and suffix, "love" becomes "%love%".
-				String selectionArg = condition.getOperator().displayName + value1 + condition.getOperator().shortName;
+				String selectionArg = condition.getOperator().valuePrefix + value1 + condition.getOperator().valueSuffix;
 
-				if (condition.getColumn().value.equals("AUDIO_TYPE")) {
+				if (condition.getColumn().columnName.equals("AUDIO_TYPE")) {
 					selectionArg = "1";
 				}
 
@@ -632,7 +632,7 @@ public final class TracksFragment extends BaseListFragment implements PlaybackLi
 				// Arguments are appended in placeholder order, so the extra value must follow the
 				// first value of the same condition.
 				if ((value2 != null && !value2.isEmpty())) {
-					selectionArg = condition.getOperator().displayName + value2 + condition.getOperator().shortName;
+					selectionArg = condition.getOperator().valuePrefix + value2 + condition.getOperator().valueSuffix;
 					tempSelectionArgs.add(selectionArg);
 					new StringBuilder("add selectionArgs getValue2 is not null: ").append(condition.extra);
 				}

@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 /**
- * Maps Column to the COLUMN table. Here _id comes first, so the indices run id 0, name 1, value 2,
- * position 3.
+ * Maps Column to the COLUMN table. Here _id comes first, so the indices run id 0, name 1,
+ * columnName 2, operatorGroup 3.
  */
 public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long> {
   public static final String TABLENAME = "COLUMN";
@@ -38,26 +38,25 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
   // Returns the entity's primary key.
   @Override
   public final Long getKey(Column entity) {
-    return (entity == null ? null : ((Column) entity).id);
+    return (entity == null ? null : entity.id);
   }
 
   // Stores the row id assigned on insert.
   @Override
   protected final Long updateKeyAfterInsert(Column entity, long rowId) {
-    ((Column) entity).id = Long.valueOf(rowId);
+    entity.id = Long.valueOf(rowId);
     return Long.valueOf(rowId);
   }
 
   // Fills an existing entity from the cursor.
   @Override
-  public final void readEntity(Cursor cursor, Column entity, int offset) {
-    Column column = ((Column) entity);
+  public final void readEntity(Cursor cursor, Column column, int offset) {
     column.id = (cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)));
-    // Fields map by position, not by name: name goes to TEXT_NAME, value to COLUMN_NAME and
-    // position to OPERATOR_GROUP.
+    // Fields map by position, not by name: name goes to TEXT_NAME, columnName to COLUMN_NAME and
+    // operatorGroup to OPERATOR_GROUP.
     column.name = (cursor.isNull(1) ? null : cursor.getString(1));
-    column.value = (cursor.isNull(2) ? null : cursor.getString(2));
-    column.position = cursor.getInt(3);
+    column.columnName = (cursor.isNull(2) ? null : cursor.getString(2));
+    column.operatorGroup = cursor.getInt(3);
     return;
   }
 
@@ -66,8 +65,7 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
    * position 1 NULL, so SQLite assigns the row id.
    */
   @Override
-  protected final void bindValues(SQLiteStatement statement, Column entity) {
-    Column column = ((Column) entity);
+  protected final void bindValues(SQLiteStatement statement, Column column) {
     statement.clearBindings();
     if (column.id != null) {
       statement.bindLong(1, column.id.longValue());
@@ -75,10 +73,10 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
     if (column.name != null) {
       statement.bindString(2, column.name);
     }
-    if (column.value != null) {
-      statement.bindString(3, column.value);
+    if (column.columnName != null) {
+      statement.bindString(3, column.columnName);
     }
-    statement.bindLong(4, ((long) column.position));
+    statement.bindLong(4, ((long) column.operatorGroup));
     return;
   }
 
@@ -86,8 +84,7 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
    * Mirrors the SQLiteStatement variant; the positions must match.
    */
   @Override
-  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, Column entity) {
-    Column column = ((Column) entity);
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement statement, Column column) {
     statement.clearBindings();
     if (column.id != null) {
       statement.bindLong(1, column.id.longValue());
@@ -95,10 +92,10 @@ public class ColumnDao extends org.greenrobot.greendao.AbstractDao<Column, Long>
     if (column.name != null) {
       statement.bindString(2, column.name);
     }
-    if (column.value != null) {
-      statement.bindString(3, column.value);
+    if (column.columnName != null) {
+      statement.bindString(3, column.columnName);
     }
-    statement.bindLong(4, ((long) column.position));
+    statement.bindLong(4, ((long) column.operatorGroup));
     return;
   }
 

@@ -60,9 +60,9 @@ public class DaoSessionTest {
         session.insertOrReplace(entry);
 
         assertEquals(1, session.blacklistDao.queryBuilder()
-                .where(BlacklistDao.Properties.BlacklistId.eq("42"), BlacklistDao.Properties.Type.eq("1")).count());
+                .where(BlacklistDao.Properties.blacklistId.eq("42"), BlacklistDao.Properties.type.eq("1")).count());
         assertEquals(0, session.blacklistDao.queryBuilder()
-                .where(BlacklistDao.Properties.BlacklistId.eq("42"), BlacklistDao.Properties.Type.eq("2")).count());
+                .where(BlacklistDao.Properties.blacklistId.eq("42"), BlacklistDao.Properties.type.eq("2")).count());
         assertEquals("Noise", session.blacklistDao.loadAll().get(0).name);
 
         session.delete(entry);
@@ -121,8 +121,8 @@ public class DaoSessionTest {
         List<SmartCondition> rules = stored.getSmartConditions();
         assertEquals(1, rules.size());
         assertEquals("rock", rules.get(0).value);
-        assertEquals("album", rules.get(0).getColumn().value);
-        assertEquals(" LIKE ", rules.get(0).getOperator().label);
-        assertEquals("%", rules.get(0).getOperator().displayName);
+        assertEquals("album", rules.get(0).getColumn().columnName);
+        assertEquals(" LIKE ", rules.get(0).getOperator().sqlOperator);
+        assertEquals("%", rules.get(0).getOperator().valuePrefix);
     }
 }
