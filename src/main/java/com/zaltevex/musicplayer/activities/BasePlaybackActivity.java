@@ -769,8 +769,8 @@ public abstract class BasePlaybackActivity extends BaseActivity implements AdLis
 	}
 
 	/**
-	 * Only the first track is reported to onTrackAdded. An empty list still notifies and toasts,
-	 * with a count of 0. For example, 3 tracks pick the quantity-3 plural.
+	 * Only the first track is reported to broadcastTrackIfQueueEmpty. An empty list still notifies
+	 * and toasts, with a count of 0. For example, 3 tracks pick the quantity-3 plural.
 	 */
 	final void addToQueue(ArrayList<Track> trackList) {
 		if (musicService != null && serviceBound) {

@@ -215,8 +215,8 @@ public final class TrackAdapter extends SwipeDragAdapter<Track, RecyclerView.Vie
     public void onItemMove(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         TrackViewHolder holder = (TrackViewHolder) viewHolder;
         TrackViewHolder targetHolder = (TrackViewHolder) target;
-        // The fragment's flags are set before the order changes: a reload is marked pending but
-        // disabled.
+        // The fragment's flags are set before the order changes: the next reload is skipped and
+        // reloads are disabled.
         if (dataSource != null) {
             dataSource.skipNextReload = true;
             dataSource.reloadEnabled = false;

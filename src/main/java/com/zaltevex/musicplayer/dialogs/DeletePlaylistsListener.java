@@ -30,8 +30,8 @@ public final class DeletePlaylistsListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         PlaylistManager.deletePlaylists(this.context, this.playlists, this.positions, this.remover);
         if (fragment != null) {
-            // Set even when deletePlaylists returns false, so the list reloads after a partial
-            // deletion too.
+            // Set even when deletePlaylists returns false, so the next change does not reload the
+            // list after a partial deletion either.
             fragment.skipNextReload = true;
         }
         dialog.dismiss();
